@@ -1,0 +1,1983 @@
+package unnamed;
+
+import controller.GameMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends Scene {
+
+    public static int[] boxOffsets = null;
+    public static int[] boxOpened = null;
+    public static short[][] expressionStats = null;
+    public static String[][] expressionNames = null;
+    public static byte[] missionData = null;
+    public static String[] subMissionList = null;
+    public static String[] missionList = null;
+    public static int[] subMissionStates = null;
+    public static int[] missionStates = null;
+    public static int[][] bugbearData = null;
+    public static int[][] bugbearPathA = null;
+    public static int[][] bugbearPathB = null;
+    public static int[][] triggerZones = null;
+    public static int[][] triggerEvents = null;
+    public static byte[][] zoneRects = null;
+    public static byte[][] zoneEvents = null;
+    public static String[] labels = {"楚天问", "青  鸾", "日冕镜"};
+    public EquipUpgradeScreen menuScreen = null;
+    public ShopMenu shopScreen = null;
+    public GuideScreen saveScreen = null;
+    public ItemMenu dialogScreen = null;
+    public Achievements inventoryScreen = new Achievements();
+    public BattleScreen battleScreen = null;
+    public Animation heroAnimation = new Animation("/animationFile/herofly", 0);
+    public static Animation[] sprites = null;
+    public static Animation[] activeSprites = null;
+    public static Actor2[] heroes = null;
+    public static Npc[] effects = null;
+    public static Npc[] enemies = null;
+    public static Monster[] triggers = null;
+    public static boolean canTrigger = true;
+    public static boolean loading = false;
+    public static boolean autoMode = false;
+    public boolean autoFlag = false;
+    public static int loadState = 0;
+    public int hintTimer = 0;
+    public Image hintImage = null;
+    public Image glowImage = null;
+    public Image[] boxImages = null;
+    public static int sceneState = 0;
+    public static int subState = 0;
+    public static int weatherState = 0;
+    public static Image[] rainImages = null;
+    public static int[][] rainData = null;
+    public static Npc weatherAnimation = null;
+    public static int weatherCols = 0;
+    public static short[] weatherPositions = null;
+    public static int sceneId = 0;
+    public static boolean showBossBar = false;
+    public static Animation bossBar = new Animation("/animationFile/newmission", 0);
+    public static int[][] effectQueue = null;
+    public static int[] effectTimers = null;
+    public static int[] effectYs = null;
+    private DataInputStream dataStream = null;
+    private byte[] dataBytes = null;
+    public static GameScreen instance = null;
+    public static boolean dialogOpen = false;
+    public String toastText = "";
+    public Animation cacheImageHolder = null;
+    public Image[] cacheImages = null;
+    public int frameCounter = 0;
+    private boolean moveToggle = false;
+    // Probe points (x, y pairs) around the hero used for collision checks
+    private byte[] touchOffsets = {-12, -8, 12, -8, -12, 4, 12, 4, 0, -8, 0, 4};
+
+    static {
+        loadExpressions();
+        loadMissionList();
+        loadBugbears();
+        loadBoxes();
+    }
+
+    public GameScreen(MainCanvas canvas) {
+        this.game = canvas;
+        new ScriptSystem(this);
+    }
+
+    public final boolean isFinished() {
+        System.out.println("iPercent=" + this.step);
+
+        if (GameConfig.state != 0) {
+            try {
+                switch (this.step) {
+                    case 0: {
+                        sceneState = 0;
+                        sceneId = 0;
+                        this.dataBytes = SaveStore.readRecord(GameConfig.state);
+                        this.dataStream = new DataInputStream(new ByteArrayInputStream(this.dataBytes));
+                        break;
+                    }
+                    case 3: {
+                        GameConfig.scale = this.dataStream.readInt();
+                        GameConfig.phase = -1;
+                        ScriptSystem.loadScene();
+                        ScriptSystem.heroCol = this.dataStream.readInt();
+                        ScriptSystem.heroRow = this.dataStream.readInt();
+                        sceneId = this.dataStream.readByte();
+                        ScriptSystem.musicId = this.dataStream.readByte();
+                        GameScreen.initScene(sceneId);
+                        break;
+                    }
+                    case 5: {
+                        GameScreen.heroes = new Actor2[this.dataStream.readByte()];
+
+                        int index = 0;
+                        while (index < GameScreen.heroes.length) {
+                            GameScreen.heroes[index] = MainMenuScreen.heroes[this.dataStream.readByte()];
+                            ++index;
+                        }
+
+                        index = 0;
+                        while (index < MainMenuScreen.heroes.length) {
+                            MainMenuScreen.heroes[index].load(this.dataStream);
+                            ++index;
+                        }
+
+                        index = 0;
+                        while (index < GameScreen.effects.length) {
+                            GameScreen.effects[index].x = this.dataStream.readInt();
+                            GameScreen.effects[index].y = this.dataStream.readInt();
+                            GameScreen.effects[index].spawnX = this.dataStream.readInt();
+                            GameScreen.effects[index].spawnY = this.dataStream.readInt();
+                            GameScreen.effects[index].setAction(this.dataStream.readInt());
+                            ++index;
+                        }
+                        break;
+                    }
+                    case 6: {
+                        ItemMenu.itemKindCount = this.dataStream.readShort();
+                        ItemMenu.usedSlots = this.dataStream.readShort();
+                        ItemMenu.inventory = null;
+                        ItemMenu.inventory = new short[ItemMenu.itemKindCount][2];
+
+                        int row = 0;
+                        while (row < ItemMenu.inventory.length) {
+                            int column = 0;
+                            while (column < 2) {
+                                ItemMenu.inventory[row][column] = this.dataStream.readShort();
+                                ++column;
+                            }
+
+                            ++row;
+                        }
+
+                        ItemMenu.gold = this.dataStream.readInt();
+                        ItemMenu.bonus = this.dataStream.readInt();
+                        break;
+                    }
+                    case 7: {
+                        short missionCount = this.dataStream.readShort();
+                        missionData = null;
+                        missionData = new byte[missionCount];
+
+                        int index = 0;
+                        while (index < missionCount) {
+                            missionData[index] = this.dataStream.readByte();
+                            ++index;
+                        }
+
+                        this.dataStream.readInt();
+
+                        index = 0;
+                        while (index < boxOpened.length) {
+                            boxOpened[index] = this.dataStream.readByte();
+                            ++index;
+                        }
+
+                        index = 0;
+                        while (index < enemies.length) {
+                            if (boxOpened[boxOffsets[GameConfig.scale] + index] == 1) {
+                                enemies[index].setAction(2);
+                            }
+
+                            ++index;
+                        }
+                        break;
+                    }
+                    case 9: {
+                        int index = 0;
+                        while (index < GameScreen.missionStates.length) {
+                            GameScreen.missionStates[index] = this.dataStream.readByte();
+                            ++index;
+                        }
+
+                        index = 0;
+                        while (index < GameScreen.subMissionStates.length) {
+                            GameScreen.subMissionStates[index] = this.dataStream.readByte();
+                            ++index;
+                        }
+
+                        index = 0;
+                        while (index < Achievements.slots.length) {
+                            int slot = 0;
+                            while (slot < Achievements.slots[index].length) {
+                                Achievements.slots[index][slot].active = this.dataStream.readByte() == 0;
+                                ++slot;
+                            }
+
+                            ++index;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        this.dataBytes = null;
+                        this.dataBytes = SaveStore.readRecord(5);
+
+                        if (this.dataBytes != null) {
+                            int index = 0;
+                            while (index < SmsPurchaseScreen.usageCounts.length) {
+                                SmsPurchaseScreen.usageCounts[index] = this.dataBytes[index * 2];
+                                SmsPurchaseScreen.purchaseCounts[index] = this.dataBytes[index * 2 + 1];
+                                ++index;
+                            }
+
+                            switch (SmsPurchaseScreen.usageCounts[2]) {
+                                case 1: {
+                                    index = 0;
+                                    while (index < MainMenuScreen.heroes.length) {
+                                        MainMenuScreen.heroes[index].direction = 400;
+                                        ++index;
+                                    }
+
+                                    break;
+                                }
+                                case 2: {
+                                    index = 0;
+                                    while (index < MainMenuScreen.heroes.length) {
+                                        MainMenuScreen.heroes[index].direction = 700;
+                                        ++index;
+                                    }
+
+                                    break;
+                                }
+                                case 3: {
+                                    index = 0;
+                                    while (index < MainMenuScreen.heroes.length) {
+                                        MainMenuScreen.heroes[index].direction = 1000;
+                                        ++index;
+                                    }
+
+                                    break;
+                                }
+                                default: {
+                                    break;
+                                }
+                            }
+                        }
+
+                        GameConfig.state = 0;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            finally {
+                try {
+                    if (this.dataStream != null) {
+                        this.dataBytes = null;
+                        this.dataStream.close();
+                    }
+                }
+                catch (IOException exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+        else {
+            switch (this.step) {
+                case 0: {
+                    sceneState = 0;
+                    sceneId = 0;
+                    break;
+                }
+                case 1: {
+                    ScriptSystem.loadScene();
+                    break;
+                }
+                case 5: {
+                    GameConfig.state = 0;
+                    break;
+                }
+            }
+        }
+
+        switch (this.step) {
+            case 11: {
+                ScriptSystem.game = this;
+                MapView.loadMap();
+                break;
+            }
+            case 12: {
+                GameScreen.refreshFlags();
+                break;
+            }
+            case 13: {
+                int index = 0;
+                while (index < MainMenuScreen.heroes.length) {
+                    MainMenuScreen.heroes[index].visible = false;
+                    ++index;
+                }
+
+                index = 0;
+                while (index < GameScreen.heroes.length) {
+                    GameScreen.heroes[index].phase = 0;
+                    GameScreen.heroes[index].setPos(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY);
+                    GameScreen.heroes[index].setAction(GameScreen.heroes[0].action);
+                    GameScreen.heroes[index].setFrame(GameScreen.heroes[0].frame);
+                    GameScreen.heroes[index].active = true;
+                    GameScreen.heroes[index].visible = true;
+                    GameScreen.heroes[index].advance();
+                    ++index;
+                }
+
+                break;
+            }
+            case 15: {
+                int triggerCount = GameScreen.triggers == null ? 0 : GameScreen.triggers.length;
+                int effectCount = GameScreen.effects == null ? 0 : GameScreen.effects.length;
+                int enemyCount = GameScreen.enemies == null ? 0 : GameScreen.enemies.length;
+                System.out.println(triggerCount);
+                System.out.println(effectCount);
+                System.out.println(enemyCount);
+                GameScreen.sprites = new Animation[1 + triggerCount + effectCount + enemyCount];
+                GameScreen.activeSprites = new Animation[triggerCount + effectCount + enemyCount];
+
+                int index = 0;
+                while (index < 1) {
+                    GameScreen.sprites[index] = MainMenuScreen.heroes[index];
+                    ++index;
+                }
+
+                int offset = 1;
+                if (effectCount != 0) {
+                    System.arraycopy(GameScreen.effects, 0, GameScreen.sprites, 1, GameScreen.effects.length);
+                    offset = 1 + effectCount;
+                }
+
+                if (triggerCount != 0) {
+                    System.arraycopy(GameScreen.triggers, 0, GameScreen.sprites, offset, GameScreen.triggers.length);
+                    offset += triggerCount;
+                }
+
+                if (enemyCount != 0) {
+                    System.arraycopy(GameScreen.enemies, 0, GameScreen.sprites, offset, GameScreen.enemies.length);
+                }
+
+                System.arraycopy(GameScreen.sprites, 1, GameScreen.activeSprites, 0, GameScreen.activeSprites.length);
+
+                index = 0;
+                while (index < GameScreen.sprites.length) {
+                    GameScreen.sprites[index].advance();
+                    ++index;
+                }
+
+                break;
+            }
+            case 16: {
+                GameScreen.updateEntities();
+                this.hintTimer = 0;
+                this.hintImage = GfxUtil.loadImage("/gamemenu/35.png");
+                this.glowImage = GfxUtil.loadImage("/yingzi.png");
+
+                this.boxImages = new Image[8];
+                int index = 0;
+                while (index < 7) {
+                    this.boxImages[index] = GfxUtil.loadImage("/gamemenu/box" + index + ".png");
+                    ++index;
+                }
+
+                this.boxImages[7] = GfxUtil.loadImage("/gamemenu/boxshuzi.png");
+                GameConfig.data.midiFile = ScriptSystem.musicId + ".mid";
+                ScriptSystem.musicType = 0;
+
+                if (GameConfig.loaded) {
+                    GameConfig.data.stop();
+                    GameConfig.data.play(-1);
+                    GameConfig.data.resume();
+                }
+
+                return true;
+            }
+            default: {
+                break;
+            }
+        }
+
+        ++this.step;
+        return false;
+    }
+
+    public static void refreshFlags() {
+        int index = 0;
+        while (index < GameScreen.effects.length) {
+            int scriptCount = GameScreen.effects[index].scriptIndices.length;
+            GameScreen.effects[index].visible = true;
+            GameScreen.effects[index].stage = 0;
+
+            int script = 0;
+            while (script < scriptCount) {
+                byte state = GameScreen.missionData[(GameScreen.effects[index].scriptIndices[script])];
+
+                if (state == 5) {
+                    GameScreen.effects[index].visible = false;
+                    break;
+                }
+                else if (state >= 0 && state <= 3 && state > GameScreen.effects[index].stage) {
+                    GameScreen.effects[index].stage = state;
+                }
+
+                script += 3;
+            }
+
+            ++index;
+        }
+    }
+
+    public final void onKey(int keyCode) {
+        if (!this.toastText.equals("")) {
+            this.toastText = "";
+            return;
+        }
+
+        keyCode = KeyInput.normalizeKey(keyCode);
+        if (GameScreen.loading) {
+            return;
+        }
+
+        switch (GameScreen.sceneState) {
+            case 0: {
+                switch (keyCode) {
+                    case -7: {
+                        break;
+                    }
+                    case -6: {
+                        this.dialogScreen = new ItemMenu();
+                        this.dialogScreen.reset();
+                        this.dialogScreen.tick = 0;
+                        this.dialogScreen.subState = 0;
+                        GameScreen.sceneState = 3;
+                        GameScreen.dialogOpen = true;
+                        break;
+                    }
+                    case 49: {
+                        GameScreen.autoMode = !GameScreen.autoMode;
+                        break;
+                    }
+                    case 51: {
+                        if (GameScreen.missionData[15] == 5) {
+                            this.inventoryScreen.open();
+                            GameScreen.sceneState = 10;
+                        }
+                        else {
+                            this.toastText = "暂未开启";
+                        }
+                        break;
+                    }
+                    case 55: {
+                        this.onKey(-6);
+                        this.onKey(-3);
+                        this.onKey(-3);
+                        this.onKey(-5);
+                    }
+                }
+
+                break;
+            }
+            case 1: {
+                ScriptSystem.onNavigate(keyCode);
+                break;
+            }
+            case 3: {
+                this.dialogScreen.onKey(keyCode);
+                break;
+            }
+            case 4: {
+                this.battleScreen.handleKey(keyCode);
+                break;
+            }
+            case 11: {
+                this.saveScreen.handleKey(keyCode);
+                break;
+            }
+            case 9: {
+                this.shopScreen.onKey(keyCode);
+                break;
+            }
+            case 10: {
+                this.inventoryScreen.onKey(keyCode);
+                break;
+            }
+            case 7: {
+                this.menuScreen.handleKey(keyCode);
+                break;
+            }
+        }
+    }
+
+    public final void onPointer(int keyCode) {
+        if (GameScreen.loading) {
+            return;
+        }
+
+        switch (GameScreen.sceneState) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                ScriptSystem.onAction(keyCode);
+                break;
+            }
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        try {
+            switch (GameScreen.subState) {
+                case 0: {
+                    if (ScriptSystem.regsSet) {
+                        ++ScriptSystem.regs[3];
+                        if (ScriptSystem.regs[3] % 2 == 0) {
+                            graphics.translate(-ScriptSystem.regs[0], -ScriptSystem.regs[1]);
+                        }
+                        else {
+                            graphics.translate(ScriptSystem.regs[0], ScriptSystem.regs[1]);
+                        }
+                    }
+
+                    MapView.render(graphics);
+
+                    int index = 0;
+                    while (index < GameScreen.sprites.length) {
+                        if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 8) != 0) {
+                            if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
+                                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                            }
+
+                            GameScreen.sprites[index].render(graphics);
+                        }
+
+                        ++index;
+                    }
+
+                    index = 0;
+                    while (index < GameScreen.sprites.length) {
+                        if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 12) == 0) {
+                            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                            if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
+                                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                            }
+
+                            if ((GameScreen.sprites[index]) instanceof Actor2 && GameScreen.autoMode) {
+                                if (GameScreen.sprites[index].name.indexOf("hero01") != -1) {
+                                    this.heroAnimation.setAction(GameScreen.sprites[index].action % 4);
+                                    this.heroAnimation.setFrame(this.frameCounter % 6);
+                                    this.heroAnimation.draw(graphics, GameScreen.sprites[index].x, GameScreen.sprites[index].y);
+                                }
+                            }
+                            else {
+                                GameScreen.sprites[index].render(graphics);
+                            }
+
+                            MapView.drawOverlay(graphics, GameScreen.sprites[index].x, GameScreen.sprites[index].y);
+                        }
+
+                        ++index;
+                    }
+
+                    index = 0;
+                    while (index < GameScreen.sprites.length) {
+                        if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 4) != 0) {
+                            if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
+                                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                            }
+
+                            GameScreen.sprites[index].render(graphics);
+                        }
+
+                        ++index;
+                    }
+
+                    if (this.hintImage != null) {
+                        graphics.setClip(0, 10, GameConfig.screenWidth, 39);
+                        graphics.drawImage(this.hintImage, GameConfig.halfWidth, 10, 1 | 16);
+                        graphics.setColor(16638384);
+                        graphics.drawString(ScriptSystem.sceneName, GameConfig.halfWidth, 20, 1 | 16);
+
+                        ++this.hintTimer;
+                        if (this.hintTimer > 30) {
+                            this.hintImage = null;
+                        }
+                    }
+
+                    if (GameScreen.showBossBar) {
+                        GameScreen.bossBar.draw(graphics, 120, 20);
+                    }
+
+                    if (ScriptSystem.regsSet) {
+                        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+
+                        if (ScriptSystem.regs[2] <= ScriptSystem.regs[3]) {
+                            ScriptSystem.regsSet = false;
+                        }
+                    }
+
+                    break;
+                }
+                case 4: {
+                    this.battleScreen.render(graphics);
+                    break;
+                }
+            }
+
+            if (GameScreen.subState == 0) {
+                GameScreen.drawWeather(graphics, GameScreen.sceneId);
+            }
+
+            if (GameScreen.dialogOpen) {
+                this.dialogScreen.paint(graphics);
+            }
+
+            switch (GameScreen.sceneState) {
+                case 1: {
+                    ScriptSystem.render(graphics);
+                    break;
+                }
+                case 11: {
+                    this.saveScreen.paint(graphics);
+                    break;
+                }
+                case 9: {
+                    this.shopScreen.paint(graphics);
+                    break;
+                }
+                case 10: {
+                    this.inventoryScreen.render(graphics);
+                    break;
+                }
+                case 7: {
+                    this.menuScreen.paint(graphics);
+                    break;
+                }
+            }
+
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+
+            int left = 0;
+            int top = 0;
+            if (GameScreen.effectQueue != null) {
+                int entry = 0;
+                while (entry < GameScreen.effectQueue.length) {
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    graphics.drawImage(this.boxImages[0], 0, GameScreen.effectYs[entry], 0);
+                    left = this.boxImages[0].getWidth();
+                    graphics.drawImage(this.boxImages[GameScreen.effectQueue[entry][0]], left, GameScreen.effectYs[entry], 0);
+
+                    top = this.boxImages[GameScreen.effectQueue[entry][0]].getWidth() + left;
+                    graphics.drawImage(this.boxImages[1], top, GameScreen.effectYs[entry] + 3, 0);
+                    left = top + this.boxImages[1].getWidth();
+
+                    GfxUtil.drawTiledDigits(graphics, this.boxImages[7], left, GameScreen.effectYs[entry] + 2, 7, 10, GfxUtil.countDigits(GameScreen.effectQueue[entry][1]), GameScreen.effectQueue[entry][1]);
+                    ++entry;
+                }
+            }
+
+            if (GameScreen.loading) {
+                switch (GameScreen.loadState) {
+                    case 0:
+                    case 7:
+                    case 10: {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        if (GameScreen.loadState == 7) {
+                            GameScreen.loadState = 8;
+                        }
+                        else if (GameScreen.loadState == 0) {
+                            GameScreen.loadState = 4;
+                        }
+                        else if (GameScreen.loadState == 10) {
+                            GameScreen.loadState = 11;
+                        }
+
+                        break;
+                    }
+                    case 1: {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        GameScreen.loadState = 0;
+                        GameScreen.loading = false;
+                        break;
+                    }
+                    case 4: {
+                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(0);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+
+                        if (GameScreen.sceneState == 4) {
+                            GameScreen.loadState = 3;
+                        }
+                        else if (GameScreen.sceneState == 1) {
+                            GameScreen.loadState = 5;
+                        }
+                        else if (GameScreen.sceneState == 0) {
+                            GameScreen.loadState = 2;
+                        }
+
+                        break;
+                    }
+                    case 8: {
+                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        GameScreen.loadState = 6;
+                        break;
+                    }
+                    case 11: {
+                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                    }
+                }
+            }
+
+            if (!this.toastText.equals("")) {
+                left = (GameConfig.screenWidth - 176) / 2;
+                top = GameConfig.halfHeight - 15;
+                graphics.setClip(left, top, 176, 26);
+                graphics.setColor(7723);
+                graphics.fillRect(left, top, 176, 26);
+                graphics.setColor(6788237);
+                graphics.fillRect(left + 1, top + 1, 174, 24);
+                graphics.setColor(14914);
+                graphics.fillRect(left + 2, top + 2, 172, 22);
+                graphics.setColor(12832398);
+                graphics.drawString(this.toastText, GameConfig.halfWidth, top + 2, 1 | 16);
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    }
+
+    public static void releaseResources(int weatherType) {
+        switch (weatherType) {
+            case 1: {
+                GameScreen.weatherCols = 0;
+                GameScreen.weatherPositions = null;
+
+                if (GameScreen.weatherAnimation != null) {
+                    GameScreen.weatherAnimation.release();
+                    GameScreen.weatherAnimation = null;
+                }
+
+                int index = 0;
+                while (index < GameScreen.rainImages.length) {
+                    GameScreen.rainImages[index] = null;
+                    ++index;
+                }
+
+                GameScreen.rainImages = null;
+                GameScreen.rainData = null;
+                break;
+            }
+            case 2: {
+                GameScreen.weatherAnimation.release();
+                GameScreen.weatherAnimation = null;
+                break;
+            }
+        }
+
+        System.gc();
+    }
+
+    public static void initScene(int weatherType) {
+        switch (weatherType) {
+            case 1: {
+                GameScreen.weatherCols = GameConfig.screenWidth / 20 * 32;
+                GameScreen.weatherPositions = new short[20];
+
+                int cell = 0;
+                int index = 0;
+                while (index < 20) {
+                    cell = GfxUtil.randomBelow(GameScreen.weatherCols);
+                    GameScreen.weatherPositions[index] = ((short) (cell % 12 * 20));
+                    GameScreen.weatherPositions[index + 1] = ((short) (cell / 12 * 10));
+                    index += 2;
+                }
+
+                GameScreen.weatherAnimation = new Npc("/animationFile/rainy", 0);
+                int[][] pixels = new int[2][GameConfig.screenWidth << 4];
+
+                index = 0;
+                while (index < GameConfig.screenWidth << 4) {
+                    pixels[0][index] = pixels[0][index] | 1711276032;
+                    pixels[1][index] = pixels[1][index] | 872415232;
+                    ++index;
+                }
+
+                GameScreen.rainImages = new Image[2];
+                GameScreen.rainImages[1] = Image.createRGBImage(pixels[0], GameConfig.screenWidth, 16, true);
+                GameScreen.rainImages[0] = Image.createRGBImage(pixels[1], GameConfig.screenWidth, 16, true);
+                int[] cells = new int[GameConfig.screenWidth / 20 * (GameConfig.screenHeight / 10)];
+                GameScreen.rainData = new int[2][cells.length * 1 / 6 * 2];
+                int last = cells.length - 1;
+
+                index = 0;
+                while (index < cells.length) {
+                    cells[index] = index + 1;
+                    ++index;
+                }
+
+                // Shuffle half of the cells into the tail of the array
+                index = 0;
+                while (index < cells.length >> 1) {
+                    int picked = GfxUtil.randomBelow(cells.length);
+                    int swap = cells[picked];
+                    cells[picked] = cells[last];
+                    cells[last] = swap;
+                    --last;
+
+                    ++index;
+                }
+
+                int drop = 0;
+                int cellIndex = 0;
+                while (drop < GameScreen.rainData[0].length) {
+                    GameScreen.rainData[0][drop] = 20 * (cells[cellIndex] % 12 + 1);
+                    GameScreen.rainData[0][drop + 1] = 10 * (cells[cellIndex] / 12 + 1);
+
+                    // The high 16 bits keep the start position each drop is reset to
+                    if (GameScreen.rainData[0][drop + 1] - (GameConfig.screenWidth - GameScreen.rainData[0][drop] << 1) < 0) {
+                        GameScreen.rainData[0][drop] = GameScreen.rainData[0][drop] | GameScreen.rainData[0][drop] + (GameScreen.rainData[0][drop + 1] >> 1) << 16;
+                    }
+                    else {
+                        GameScreen.rainData[0][drop + 1] = GameScreen.rainData[0][drop + 1] | GameScreen.rainData[0][drop + 1] - (GameConfig.screenWidth - GameScreen.rainData[0][drop] << 1) << 16;
+                        GameScreen.rainData[0][drop] = GameScreen.rainData[0][drop] | GameConfig.screenWidth << 16;
+                    }
+
+                    int speed = 3 + 5 * GfxUtil.randomBelow(3);
+                    GameScreen.rainData[1][drop] = speed;
+                    speed = 5 + GfxUtil.randomBelow(15);
+                    GameScreen.rainData[1][drop + 1] = speed;
+
+                    drop += 2;
+                    ++cellIndex;
+                }
+
+                GameScreen.weatherState = 1;
+                break;
+            }
+            case 2: {
+                GameScreen.rainData = new int[1][3];
+                GameScreen.rainData[0][0] = MapView.mapX * 24 + GameConfig.screenWidth + 30;
+                GameScreen.rainData[0][1] = MapView.mapY * 24 + GfxUtil.randomBelow(GameConfig.screenHeight);
+                GameScreen.rainData[0][2] = 2 + GfxUtil.randomBelow(4);
+
+                GameScreen.weatherAnimation = new Npc("/animationFile/yun", 0);
+                GameScreen.weatherAnimation.setAction(0);
+                break;
+            }
+        }
+
+        GameScreen.sceneId = weatherType;
+        System.gc();
+    }
+
+    private static void drawWeather(Graphics graphics, int weatherType) {
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+
+        switch (weatherType) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                if (GameScreen.weatherState == 1 && GfxUtil.randomBelow(100) < 5) {
+                    GameScreen.weatherState = -2;
+                }
+
+                int rows = GameConfig.screenHeight >> 4;
+
+                switch (GameScreen.weatherState) {
+                    case -2: {
+                        graphics.setColor(16777215);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+
+                        ++GameScreen.weatherState;
+                        break;
+                    }
+                    case -1: {
+                        ++GameScreen.weatherState;
+                        break;
+                    }
+                    case 0: {
+                        ++GameScreen.weatherState;
+                        break;
+                    }
+                    case 1: {
+                        int row = 0;
+                        while (row < rows) {
+                            graphics.drawImage(GameScreen.rainImages[GameScreen.weatherState], 0, row << 4, 16 | 4);
+                            ++row;
+                        }
+
+                        break;
+                    }
+                }
+
+                graphics.setColor(14345455);
+
+                int length = GameScreen.rainData[0].length;
+                int drop = 0;
+                while (drop < length) {
+                    GameScreen.rainData[0][drop] = GameScreen.rainData[0][drop] - GameScreen.rainData[1][drop + 1];
+                    GameScreen.rainData[0][drop + 1] = GameScreen.rainData[0][drop + 1] + (GameScreen.rainData[1][drop + 1] << 1);
+                    GfxUtil.drawLineSegment(graphics, GameScreen.rainData[1][drop] & 65535, GameScreen.rainData[0][drop] & 65535, (GameScreen.rainData[0][drop + 1] & 65535) - 13);
+
+                    if ((GameScreen.rainData[0][drop] & 4095) < 6 || (GameScreen.rainData[0][drop + 1] & 4095) > GameConfig.screenHeight || GfxUtil.randomBelow(100) < 10) {
+                        int value = GameScreen.rainData[0][drop] >> 16;
+                        GameScreen.rainData[0][drop] = GameScreen.rainData[0][drop] & -65536 | value & 65535;
+                        value = GameScreen.rainData[0][drop + 1] >> 16;
+                        GameScreen.rainData[0][drop + 1] = GameScreen.rainData[0][drop + 1] & -65536 | value & 65535;
+                        value = 3 + 5 * GfxUtil.randomBelow(3);
+                        GameScreen.rainData[1][drop] = value;
+                        value = 5 + GfxUtil.randomBelow(15);
+                        GameScreen.rainData[1][drop + 1] = value;
+                    }
+
+                    drop += 2;
+                }
+
+                int index = 0;
+                while (index < 20) {
+                    GameScreen.weatherAnimation.draw(graphics, GameScreen.weatherPositions[index], GameScreen.weatherPositions[index + 1]);
+                    index += 2;
+                }
+
+                GameScreen.weatherAnimation.tickFrame();
+
+                if (GameScreen.weatherAnimation.isFinished()) {
+                    index = 0;
+                    while (index < 20) {
+                        int cell = GfxUtil.randomBelow(GameScreen.weatherCols);
+                        GameScreen.weatherPositions[index] = ((short) (cell % 12 * 20));
+                        GameScreen.weatherPositions[index + 1] = ((short) (cell / 12 * 10));
+                        index += 2;
+                    }
+
+                    GameScreen.weatherAnimation.setAction(GfxUtil.randomBelow(3));
+                    return;
+                }
+
+                break;
+            }
+            case 2: {
+                int cloud = 0;
+                while (cloud < GameScreen.rainData.length) {
+                    int screenX = GameScreen.rainData[cloud][0] + MapView.cameraX - MapView.mapX * 24;
+                    int screenY = GameScreen.rainData[cloud][1] + MapView.cameraY - MapView.mapY * 24;
+                    GameScreen.weatherAnimation.draw(graphics, screenX, screenY);
+                    GameScreen.rainData[cloud][0] = GameScreen.rainData[cloud][0] - GameScreen.rainData[cloud][2];
+
+                    if (screenX < -70 || screenY > GameConfig.screenHeight + 30 || screenY < -30) {
+                        GameScreen.rainData[0][0] = MapView.mapX * 24 + GameConfig.screenWidth + 30;
+                        GameScreen.rainData[0][1] = MapView.mapY * 24 + GfxUtil.randomBelow(GameConfig.screenHeight);
+                        GameScreen.rainData[cloud][2] = 2 + GfxUtil.randomBelow(4);
+                    }
+
+                    ++cloud;
+                }
+
+                break;
+            }
+        }
+    }
+
+    private void releaseCache() {
+        int index = 0;
+        while (this.cacheImages != null && index < this.cacheImages.length) {
+            this.cacheImages[index] = null;
+            ++index;
+        }
+
+        this.cacheImages = null;
+        if (this.cacheImageHolder != null) {
+            this.cacheImageHolder.release();
+            this.cacheImageHolder = null;
+        }
+    }
+
+    public final void update() {
+        try {
+            if (!GameScreen.loading) {
+                ++this.frameCounter;
+                if (this.frameCounter > 1000000) {
+                    this.frameCounter = 0;
+                }
+
+                if (GameScreen.dialogOpen) {
+                    this.dialogScreen.update();
+                }
+
+                switch (GameScreen.sceneState) {
+                    case 0: {
+                        this.moveHero(KeyInput.keyState, true);
+                        GameScreen.updateEntities();
+
+                        if (GameScreen.showBossBar && GameScreen.bossBar.tickFrame() && GameScreen.bossBar.action == 0) {
+                            GameScreen.bossBar.setAction(1);
+                        }
+
+                        break;
+                    }
+                    case 1: {
+                        ScriptSystem.updateEffects();
+                        break;
+                    }
+                    case 4: {
+                        this.battleScreen.update();
+                        break;
+                    }
+                    case 11: {
+                        this.saveScreen.update();
+                        break;
+                    }
+                    case 10: {
+                        this.inventoryScreen.update();
+                        break;
+                    }
+                }
+            }
+            else {
+                switch (GameScreen.loadState) {
+                    case 2: {
+                        this.battleScreen = new BattleScreen();
+                        this.battleScreen.initBattle();
+
+                        BattleScreen.randomSpawn = true;
+                        BattleScreen.autoHeal = true;
+
+                        GameScreen.subState = 4;
+                        GameScreen.sceneState = 4;
+                        GameScreen.loadState = 1;
+                        break;
+                    }
+                    case 3: {
+                        this.battleScreen.resetBattle();
+                        System.gc();
+
+                        GameConfig.data.midiFile = ScriptSystem.musicId + ".mid";
+
+                        if (GameConfig.loaded) {
+                            GameConfig.data.stop();
+                            GameConfig.data.play(-1);
+                            GameConfig.data.resume();
+                        }
+
+                        MapView.resetView();
+                        GameScreen.subState = 0;
+                        GameScreen.sceneState = 0;
+                        GameScreen.loadState = 1;
+                        break;
+                    }
+                    case 5: {
+                        if (GameScreen.subState == 0) {
+                            this.battleScreen = new BattleScreen();
+                            this.battleScreen.initBattle();
+                            GameScreen.subState = 4;
+                            GameScreen.loadState = 1;
+                        }
+                        else if (GameScreen.subState == 4) {
+                            GameScreen.subState = 0;
+                            GameScreen.loadState = 1;
+                        }
+
+                        break;
+                    }
+                    case 6: {
+                        this.battleScreen.resetBattle();
+                        System.gc();
+                        GameConfig.data.midiFile = ScriptSystem.musicId + ".mid";
+
+                        if (GameConfig.loaded) {
+                            GameConfig.data.stop();
+                            GameConfig.data.play(-1);
+                            GameConfig.data.resume();
+                        }
+
+                        MapView.resetView();
+
+                        GameScreen.subState = 0;
+                        GameScreen.sceneState = 1;
+                        GameScreen.loadState = 1;
+                        break;
+                    }
+                    case 11: {
+                        GameConfig.data.midiFile = "5.mid";
+
+                        if (GameConfig.loaded) {
+                            GameConfig.data.stop();
+                            GameConfig.data.play(-1);
+                            GameConfig.data.resume();
+                        }
+
+                        GameScreen.loadState = 1;
+                    }
+                }
+            }
+
+            if (GameScreen.effectQueue != null) {
+                int entry = 0;
+
+                while (entry < GameScreen.effectTimers.length) {
+                    ++GameScreen.effectTimers[entry];
+                    if (GameScreen.effectYs[entry] != 20 + entry * 15) {
+                        GameScreen.effectYs[entry] -= 3;
+                    }
+
+                    ++entry;
+                }
+            }
+
+            while (GameScreen.effectQueue != null && GameScreen.effectTimers[0] == 30) {
+                if (GameScreen.effectTimers.length == 1) {
+                    GameScreen.effectQueue = null;
+                    GameScreen.effectTimers = null;
+                    GameScreen.effectYs = null;
+                    continue;
+                }
+
+                int[][] queue = new int[GameScreen.effectQueue.length - 1][2];
+                int[] timers = new int[GameScreen.effectQueue.length - 1];
+                int[] ys = new int[GameScreen.effectQueue.length - 1];
+                int entry = 1;
+                while (entry < GameScreen.effectQueue.length) {
+                    queue[entry - 1] = GameScreen.effectQueue[entry];
+                    timers[entry - 1] = GameScreen.effectTimers[entry];
+                    ys[entry - 1] = GameScreen.effectYs[entry];
+                    ++entry;
+                }
+
+                GameScreen.effectQueue = queue;
+                GameScreen.effectTimers = timers;
+                GameScreen.effectYs = ys;
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void moveHero(int keys, boolean tryAlternate) {
+        int direction = -1;
+        int hit = 0;
+
+        if ((keys & 1) != 0) {
+            direction = 0;
+
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY - MapView.scrollStep)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY - MapView.scrollStep)) == 100
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY - MapView.scrollStep)) == 1
+                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y - MapView.scrollStep, 4, 1)) == -1) {
+                if (tryAlternate) {
+                    this.moveHero(this.moveToggle ? 8 : 4, false);
+                }
+                else {
+                    this.moveToggle = !this.moveToggle;
+                }
+
+                return;
+            }
+            else if (hit == 0) {
+                if (GameScreen.heroes[0].tileY > 0) {
+                    GameScreen.heroes[0].move(0, -MapView.scrollStep, 0);
+                }
+                else {
+                    GameScreen.heroes[0].move(0, 0, 0);
+                }
+
+                if (GameScreen.heroes[0].y < GameConfig.halfHeight) {
+                    MapView.scrollCamera(0);
+                }
+            }
+        }
+        else if ((keys & 2) != 0) {
+            direction = 1;
+
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY + MapView.scrollStep)) == 1
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY + MapView.scrollStep)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY + MapView.scrollStep)) == 100
+                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y + MapView.scrollStep, 5, 0)) == -1) {
+                if (tryAlternate) {
+                    this.moveHero(this.moveToggle ? 8 : 4, false);
+                }
+                else {
+                    this.moveToggle = !this.moveToggle;
+                }
+
+                return;
+            }
+            else if (hit == 0) {
+                if (GameScreen.heroes[0].tileY < MapView.mapHeight) {
+                    GameScreen.heroes[0].move(0, MapView.scrollStep, 1);
+                }
+                else {
+                    GameScreen.heroes[0].move(0, 0, 1);
+                }
+
+                if (GameScreen.heroes[0].y > GameConfig.halfHeight) {
+                    MapView.scrollCamera(1);
+                }
+            }
+        }
+        else if ((keys & 4) != 0) {
+            direction = 2;
+
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX - MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX - MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX - MapView.scrollStep, GameScreen.heroes[0].tileY)) == 100
+                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x - MapView.scrollStep, GameScreen.heroes[0].y, 6, 3)) == -1) {
+                if (tryAlternate) {
+                    this.moveHero(this.moveToggle ? 1 : 2, false);
+                }
+                else {
+                    this.moveToggle = !this.moveToggle;
+                }
+
+                return;
+            }
+            else if (hit == 0) {
+                if (GameScreen.heroes[0].tileX > 0) {
+                    GameScreen.heroes[0].move(-MapView.scrollStep, 0, 2);
+                }
+                else {
+                    GameScreen.heroes[0].move(0, 0, 2);
+                }
+
+                if (GameScreen.heroes[0].x < GameConfig.halfWidth) {
+                    MapView.scrollCamera(2);
+                }
+            }
+        }
+        else if ((keys & 8) != 0) {
+            direction = 3;
+
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX + MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX + MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX + MapView.scrollStep, GameScreen.heroes[0].tileY)) == 100
+                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x + MapView.scrollStep, GameScreen.heroes[0].y, 7, 2)) == -1) {
+                if (tryAlternate) {
+                    this.moveHero(this.moveToggle ? 1 : 2, false);
+                }
+                else {
+                    this.moveToggle = !this.moveToggle;
+                }
+
+                return;
+            }
+            else if (hit == 0) {
+                if (GameScreen.heroes[0].tileX < MapView.mapWidth) {
+                    GameScreen.heroes[0].move(MapView.scrollStep, 0, 3);
+                }
+                else {
+                    GameScreen.heroes[0].move(0, 0, 3);
+                }
+
+                if (GameScreen.heroes[0].x > GameConfig.halfWidth) {
+                    MapView.scrollCamera(3);
+                }
+            }
+        }
+
+        if (direction >= 0 && hit == 0) {
+            if (GameScreen.heroes[0].action != direction) {
+                GameScreen.heroes[0].setAction(direction);
+            }
+        }
+        else if (direction == -1) {
+            int index = 0;
+            while (index < GameScreen.heroes.length) {
+                if ((GameScreen.heroes[index].action >= 8) || GameScreen.heroes[index].action < 4) {
+                    GameScreen.heroes[index].setAction(GameScreen.heroes[index].action % 4 + 4);
+                }
+
+                ++index;
+            }
+        }
+
+        if (hit == 10000) {
+            GameScreen.heroes[0].setAction(direction + 4);
+            return;
+        }
+
+        if (hit >= 1) {
+            GameScreen.heroes[0].setAction(direction + 4);
+            int index = 1;
+            while (index < GameScreen.heroes.length) {
+                GameScreen.heroes[index].setAction(GameScreen.heroes[index].action % 4 + 4);
+                ++index;
+            }
+
+            ScriptSystem.onKeyPressed(hit);
+            GameScreen.sceneState = 1;
+
+            if (GameScreen.autoMode) {
+                if (this.autoFlag) {
+                    this.autoFlag = false;
+                }
+                else {
+                    GameScreen.autoMode = false;
+                }
+            }
+        }
+
+        if (hit >= 50) {
+            ScriptSystem.onKeyPressed(hit);
+            GameScreen.sceneState = 1;
+
+            if (GameScreen.autoMode) {
+                if (this.autoFlag) {
+                    this.autoFlag = false;
+                    return;
+                }
+
+                GameScreen.autoMode = false;
+            }
+        }
+    }
+
+    public static final void updateEntities() {
+        int index = 0;
+        while (index < GameScreen.sprites.length) {
+            GameScreen.sprites[index].advance();
+            if (GameScreen.sprites[index].needsUpdate && (GameScreen.sprites[index].ready)) {
+                GameScreen.sprites[index].tickFrame();
+            }
+
+            ++index;
+        }
+
+        index = 0;
+        while (index < GameScreen.enemies.length) {
+            if (GameScreen.enemies[index].action == 1 && GameScreen.enemies[index].isFinished()) {
+                GameScreen.enemies[index].setAction(2);
+            }
+
+            ++index;
+        }
+
+        // Insertion sort by y (then depth) so nearer sprites are drawn last
+        Animation swap = null;
+        index = 1;
+        while (index < GameScreen.sprites.length) {
+            int current = index;
+            int previous = index - 1;
+            while (true) {
+                if (GameScreen.sprites[current].y < GameScreen.sprites[previous].y || GameScreen.sprites[current].y == GameScreen.sprites[previous].y && GameScreen.sprites[current].depth > GameScreen.sprites[previous].depth) {
+                    swap = GameScreen.sprites[current];
+                    GameScreen.sprites[current] = GameScreen.sprites[previous];
+                    GameScreen.sprites[previous] = swap;
+
+                    --previous;
+                    if (previous >= 0) {
+                        --current;
+                        if (current >= 0) {
+                            continue;
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            ++index;
+        }
+
+        if (GameScreen.triggers != null && GameScreen.sceneState == 0) {
+            index = 0;
+            while (index < GameScreen.triggers.length) {
+                if (GameScreen.triggers[index].active) {
+                    GameScreen.triggers[index].moveTo(0, 0);
+                    if (GameScreen.canTrigger && GameScreen.triggers[index].contains(GameScreen.heroes[0].x, GameScreen.heroes[0].y)) {
+                        if (GameScreen.autoMode) {
+                            GameScreen.triggers[index].fleeing = true;
+                            return;
+                        }
+
+                        GameScreen.triggers[index].active = false;
+                        GameScreen.triggers[index].advance();
+                        BattleScreen.hardMode = GameScreen.triggers[index].aggressive;
+                        GameScreen.loading = true;
+                        GameScreen.loadState = 0;
+                        return;
+                    }
+                }
+
+                ++index;
+            }
+        }
+    }
+
+    private static int checkZoneHit(int x, int y) {
+        int zone = 0;
+        while (zone < GameScreen.zoneRects.length) {
+            if (x + 11 >= GameScreen.zoneRects[zone][0] * 24 && x - 11 <= GameScreen.zoneRects[zone][2] * 24 + 24 && y + 4 >= GameScreen.zoneRects[zone][1] * 24 && y - 10 < GameScreen.zoneRects[zone][3] * 24 + 24) {
+                int event = 0;
+                while (event < GameScreen.zoneEvents[zone].length) {
+                    if (GameScreen.missionData[(GameScreen.zoneEvents[zone][event])] == GameScreen.zoneEvents[zone][(event + 1)]) {
+                        ScriptSystem.startScript = GameScreen.zoneEvents[zone][(event + 2)];
+                        return 2;
+                    }
+
+                    event += 3;
+                }
+
+                GameConfig.scale = GameScreen.zoneRects[zone][4];
+                GameConfig.phase = GameScreen.zoneRects[zone][5];
+                GameMIDlet.canvas.switchScene(GameConfig.scale == 0 ? 11 : 4);
+            }
+
+            ++zone;
+        }
+
+        return 0;
+    }
+
+    private static int checkTriggerHit(int x, int y) {
+        int zone = 0;
+        while (zone < GameScreen.triggerZones.length) {
+            switch (GameScreen.triggerZones[zone][4]) {
+                case 0: {
+                    if (x + 11 < GameScreen.triggerZones[zone][0] * 24 || x - 11 > GameScreen.triggerZones[zone][2] * 24 + 24 || y + 4 < GameScreen.triggerZones[zone][1] * 24 || y - 10 >= GameScreen.triggerZones[zone][3] * 24 + 24) {
+                        break;
+                    }
+
+                    int event = 0;
+                    while (event < GameScreen.triggerEvents[zone].length) {
+                        if (GameScreen.missionData[(GameScreen.triggerEvents[zone][event])] == GameScreen.triggerEvents[zone][(event + 1)]) {
+                            ScriptSystem.startScript = GameScreen.triggerEvents[zone][(event + 2)];
+                            return 2;
+                        }
+
+                        event += 3;
+                    }
+
+                    break;
+                }
+                case 1: {
+                    if (x + 11 >= GameScreen.triggerZones[zone][0] * 24 && x - 11 <= GameScreen.triggerZones[zone][2] * 24 + 24 && y + 4 >= GameScreen.triggerZones[zone][1] * 24 && y - 10 < GameScreen.triggerZones[zone][3] * 24 + 24) {
+                        break;
+                    }
+
+                    int event = 0;
+                    while (event < GameScreen.triggerEvents[zone].length) {
+                        if (GameScreen.missionData[(GameScreen.triggerEvents[zone][event])] == GameScreen.triggerEvents[zone][(event + 1)]) {
+                            ScriptSystem.startScript = GameScreen.triggerEvents[zone][(event + 2)];
+                            return 2;
+                        }
+
+                        event += 3;
+                    }
+
+                    break;
+                }
+                case 2: {
+                    if (x + 11 < GameScreen.triggerZones[zone][0] * 24 || x - 11 > GameScreen.triggerZones[zone][2] * 24 + 24 || y + 4 < GameScreen.triggerZones[zone][1] * 24 || y - 20 >= GameScreen.triggerZones[zone][3] * 24 + 24) {
+                        break;
+                    }
+
+                    int event = 0;
+                    while (event < GameScreen.triggerEvents[zone].length) {
+                        if (GameScreen.missionData[(GameScreen.triggerEvents[zone][event])] == GameScreen.triggerEvents[zone][(event + 1)]) {
+                            ScriptSystem.startScript = GameScreen.triggerEvents[zone][(event + 2)];
+                            return 2;
+                        }
+                        else if (GameScreen.missionData[(GameScreen.triggerEvents[zone][event])] != 5) {
+                            event += 3;
+                            continue;
+                        }
+
+                        return 0;
+                    }
+
+                    return 100;
+                }
+            }
+
+            ++zone;
+        }
+
+        return 0;
+    }
+
+    private int checkEnemyHit(int x, int y, int heroAction, int targetAction) {
+        int index = 0;
+        while (index < GameScreen.effects.length) {
+            int probe = 0;
+            while (probe < 12) {
+                if (GameScreen.effects[index].type == 1 && (GameScreen.effects[index].flags & 2) != 0 && (GameScreen.effects[index].active) && GameScreen.effects[index].visible && GameScreen.effects[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
+                    GameScreen.heroes[0].setAction(heroAction);
+                    int result = GameScreen.effects[index].interact();
+
+                    int hero = 1;
+                    while (hero < GameScreen.heroes.length) {
+                        GameScreen.heroes[hero].setAction(GameScreen.heroes[hero].action % 4 + 4);
+                        ++hero;
+                    }
+
+                    if (GameScreen.effects[index].flags == 4 && result == -1) {
+                        return result;
+                    }
+
+                    GameScreen.effects[index].setAction(targetAction);
+                    return result;
+                }
+
+                probe += 2;
+            }
+
+            ++index;
+        }
+
+        index = 0;
+        while (index < GameScreen.enemies.length) {
+            int probe = 0;
+            while (probe < 12) {
+                if (GameScreen.enemies[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
+                    if (GameScreen.enemies[index].action == 0) {
+                        GameScreen.enemies[index].setAction(1);
+
+                        if (GfxUtil.randomBelow(100) < 80) {
+                            int amount = 100 + GfxUtil.randomBelow(21);
+                            GameScreen.addEffect(5, amount);
+                            ItemMenu.gold += amount;
+                        }
+                        else if (GfxUtil.randomBelow(100) < 5) {
+                            GameScreen.addEffect(3, 1);
+                            ++ItemMenu.bonus;
+                        }
+                        else if (GfxUtil.randomBelow(100) < 20) {
+                            GameScreen.addEffect(5, 200);
+                            ItemMenu.gold += 200;
+                        }
+                        else if (GfxUtil.randomBelow(100) < 70) {
+                            ItemMenu.addItem(140, 3);
+                            GameScreen.addEffect(2, 3);
+                        }
+                        else {
+                            GameScreen.addEffect(4, 5);
+                            ItemMenu.addItem(141, 5);
+                        }
+
+                        GameScreen.boxOpened[(GameScreen.boxOffsets[GameConfig.scale] + index)] = 1;
+                    }
+
+                    return 0;
+                }
+
+                probe += 2;
+            }
+
+            ++index;
+        }
+
+        return 0;
+    }
+
+    public final void release() {
+        int index = 0;
+        while (GameScreen.effects != null && index < GameScreen.effects.length) {
+            GameScreen.effects[index].release();
+            GameScreen.effects[index] = null;
+            ++index;
+        }
+
+        GameScreen.effects = null;
+
+        index = 0;
+        while (GameScreen.enemies != null && index < GameScreen.enemies.length) {
+            GameScreen.enemies[index].release();
+            GameScreen.enemies[index] = null;
+            ++index;
+        }
+
+        GameScreen.effects = null;
+
+        index = 0;
+        while (GameScreen.triggers != null && index < GameScreen.triggers.length) {
+            GameScreen.triggers[index].release();
+            GameScreen.triggers[index] = null;
+            ++index;
+        }
+
+        GameScreen.triggers = null;
+
+        index = 0;
+        while (GameScreen.sprites != null && index < GameScreen.sprites.length) {
+            GameScreen.sprites[index] = null;
+            ++index;
+        }
+
+        GameScreen.sprites = null;
+
+        index = 0;
+        while (GameScreen.activeSprites != null && index < GameScreen.activeSprites.length && GameScreen.activeSprites[index] != null) {
+            GameScreen.activeSprites[index] = null;
+            ++index;
+        }
+
+        GameScreen.activeSprites = null;
+        MapView.clearMap();
+        if (GameScreen.subState == 4) {
+            this.battleScreen.resetBattle();
+        }
+
+        ScriptSystem.reset();
+
+        if (this.dialogScreen != null) {
+            this.dialogScreen.releaseImages();
+        }
+
+        if (this.menuScreen != null) {
+            this.menuScreen.reset();
+        }
+
+        GameScreen.releaseResources(GameScreen.sceneId);
+        GameScreen.sceneId = 0;
+        this.releaseCache();
+        GameConfig.data.stop();
+        GameScreen.canTrigger = true;
+        GameScreen.sceneState = 0;
+        GameScreen.subState = 0;
+        GameScreen.loading = false;
+        GameScreen.loadState = 0;
+        GameScreen.sceneId = 0;
+        this.hintTimer = 0;
+        this.hintImage = null;
+        GameScreen.dialogOpen = false;
+    }
+
+    private static void loadExpressions() {
+        DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
+
+        try {
+            short count = stream.readShort();
+            GameScreen.expressionStats = null;
+            GameScreen.expressionNames = null;
+            GameScreen.expressionStats = new short[count][7];
+            GameScreen.expressionNames = new String[count][2];
+
+            int index = 0;
+            while (index < GameScreen.expressionStats.length) {
+                GameScreen.expressionNames[index][0] = stream.readUTF();
+                GameScreen.expressionNames[index][1] = stream.readUTF() + "。" + stream.readUTF();
+                GameScreen.expressionStats[index][0] = stream.readShort();
+                GameScreen.expressionStats[index][1] = stream.readShort();
+                GameScreen.expressionStats[index][2] = stream.readShort();
+                GameScreen.expressionStats[index][3] = stream.readShort();
+                GameScreen.expressionStats[index][4] = stream.readShort();
+                GameScreen.expressionStats[index][5] = stream.readShort();
+                GameScreen.expressionStats[index][6] = stream.readShort();
+
+                String bonus = "";
+
+                switch (GameScreen.expressionStats[index][0] & 255) {
+                    case 0:
+                    case 1:
+                    case 2: {
+                        if (GameScreen.expressionStats[index][2] != 0) {
+                            bonus += ("武力+" + GameScreen.expressionStats[index][2]);
+                        }
+
+                        if (GameScreen.expressionStats[index][3] != 0) {
+                            bonus += (" 灵力+" + GameScreen.expressionStats[index][3]);
+                        }
+
+                        if (GameScreen.expressionStats[index][4] != 0) {
+                            bonus += (" 会心+" + GameScreen.expressionStats[index][4] / 100);
+                        }
+
+                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        break;
+                    }
+                    case 3:
+                    case 4:
+                    case 5: {
+                        if (GameScreen.expressionStats[index][2] != 0) {
+                            bonus += ("防御+" + GameScreen.expressionStats[index][2]);
+                        }
+
+                        if (GameScreen.expressionStats[index][3] != 0) {
+                            bonus += (" 御魔+" + GameScreen.expressionStats[index][3]);
+                        }
+
+                        if (GameScreen.expressionStats[index][4] != 0) {
+                            bonus += (" 气血+" + GameScreen.expressionStats[index][4]);
+                        }
+
+                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        break;
+                    }
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11: {
+                        if (GameScreen.expressionStats[index][2] != 0) {
+                            bonus += ("气血+" + GameScreen.expressionStats[index][2]);
+                        }
+
+                        if (GameScreen.expressionStats[index][3] != 0) {
+                            bonus += (" 御魔+" + GameScreen.expressionStats[index][3]);
+                        }
+
+                        if (GameScreen.expressionStats[index][4] != 0) {
+                            bonus += (" 魔力+" + GameScreen.expressionStats[index][4]);
+                        }
+
+                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        break;
+                    }
+                    case 12: {
+                        if (GameScreen.expressionStats[index][2] != 0) {
+                            bonus += ("气血+" + GameScreen.expressionStats[index][2]);
+                        }
+
+                        if (GameScreen.expressionStats[index][3] != 0) {
+                            bonus += (" 魔力+" + GameScreen.expressionStats[index][3]);
+                        }
+
+                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        break;
+                    }
+                    case 13: {
+                        if (GameScreen.expressionStats[index][2] != 0) {
+                            bonus += ("武力+" + GameScreen.expressionStats[index][2]);
+                        }
+
+                        if (GameScreen.expressionStats[index][3] != 0) {
+                            bonus += (" 灵力+" + GameScreen.expressionStats[index][3]);
+                        }
+
+                        if (GameScreen.expressionStats[index][4] != 0) {
+                            bonus += (" 会心+" + GameScreen.expressionStats[index][4] / 100);
+                        }
+
+                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        break;
+                    }
+                }
+
+                ++index;
+            }
+
+            System.out.println("-------------------------Expression load over!------------------------->>>OK");
+        }
+        catch (Exception exception) {
+            System.out.println("Expression init Error:at GameScreen static block");
+        }
+        finally {
+            try {
+                stream.close();
+            }
+            catch (Exception exception) {
+                System.out.println("Expression init Error:at GameScreen static block");
+            }
+        }
+    }
+
+    private static void addEffect(int kind, int amount) {
+        if (GameScreen.effectQueue == null) {
+            GameScreen.effectQueue = new int[1][2];
+            GameScreen.effectTimers = new int[1];
+            GameScreen.effectYs = new int[1];
+            GameScreen.effectQueue[0][0] = kind;
+            GameScreen.effectQueue[0][1] = amount;
+            GameScreen.effectTimers[0] = 0;
+            GameScreen.effectYs[0] = 20;
+        }
+        else {
+            int[][] queue = new int[GameScreen.effectQueue.length + 1][2];
+            int[] timers = new int[GameScreen.effectQueue.length + 1];
+            int[] ys = new int[GameScreen.effectQueue.length + 1];
+
+            int entry = 0;
+            while (entry < GameScreen.effectQueue.length) {
+                queue[entry] = GameScreen.effectQueue[entry];
+                timers[entry] = GameScreen.effectTimers[entry];
+                ys[entry] = GameScreen.effectYs[entry];
+                ++entry;
+            }
+
+            queue[(queue.length - 1)][0] = kind;
+            queue[(queue.length - 1)][1] = amount;
+            timers[queue.length - 1] = 0;
+            ys[queue.length - 1] = GameScreen.effectYs[GameScreen.effectYs.length - 1] + 15;
+            GameScreen.effectQueue = queue;
+            GameScreen.effectTimers = timers;
+            GameScreen.effectYs = ys;
+        }
+    }
+
+    public static void loadMission() {
+        DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMission.sys"));
+
+        try {
+            int count = stream.readUnsignedByte();
+            GameScreen.missionData = null;
+            GameScreen.missionData = new byte[count];
+
+            int index = 0;
+            while (index < count) {
+                GameScreen.missionData[index] = stream.readByte();
+                ++index;
+            }
+        }
+        catch (Exception exception) {
+            System.out.println("Mission init Error:at GameScreen static block");
+        }
+        finally {
+            try {
+                stream.close();
+            }
+            catch (Exception exception) {
+                System.out.println("Mission init Error:at GameScreen static block");
+            }
+        }
+    }
+
+    private static void loadMissionList() {
+        if (GameScreen.missionList == null) {
+            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMissionList.sys"));
+
+            int count = 0;
+            try {
+                GameScreen.missionList = new String[(count = stream.readShort()) * 2];
+                GameScreen.missionStates = new int[count];
+
+                int index = 0;
+                while (index < count) {
+                    GameScreen.missionList[index * 2] = stream.readUTF();
+                    GameScreen.missionList[index * 2 + 1] = stream.readUTF();
+                    ++index;
+                }
+
+                GameScreen.subMissionList = new String[(count = stream.readShort()) * 2];
+                GameScreen.subMissionStates = new int[count];
+
+                index = 0;
+                while (index < count) {
+                    GameScreen.subMissionList[index * 2] = stream.readUTF();
+                    GameScreen.subMissionList[index * 2 + 1] = stream.readUTF();
+                    ++index;
+                }
+
+                System.out.println("-------------------------MissionList load over!-------------------->>>OK");
+            }
+            catch (Exception exception) {
+                System.out.println("MissionList init Error:at GameScreen static block");
+            }
+            finally {
+                try {
+                    stream.close();
+                }
+                catch (Exception exception) {
+                    System.out.println("MissionList init Error:at GameScreen static block");
+                }
+            }
+        }
+    }
+
+    private static void loadBugbears() {
+        if (GameScreen.bugbearData == null) {
+            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/scene/XBugbear.sys"));
+
+            int count = 0;
+            try {
+                GameScreen.bugbearData = new int[(count = stream.readShort())][12];
+                GameScreen.bugbearPathA = new int[count][];
+                GameScreen.bugbearPathB = new int[count][];
+
+                int bugbear = 0;
+                int field = 0;
+                while (bugbear < count) {
+                    field = 0;
+                    while (field < 12) {
+                        if (field == 0) {
+                            GameScreen.bugbearData[bugbear][field] = stream.readInt();
+                        }
+                        else {
+                            GameScreen.bugbearData[bugbear][field] = stream.readShort();
+                        }
+
+                        ++field;
+                    }
+
+                    GameScreen.bugbearPathB[bugbear] = new int[stream.readShort() * 2];
+
+                    field = 0;
+                    while (field < GameScreen.bugbearPathB[bugbear].length) {
+                        GameScreen.bugbearPathB[bugbear][field] = stream.readShort();
+                        ++field;
+                    }
+
+                    GameScreen.bugbearPathA[bugbear] = new int[stream.readShort() * 2];
+
+                    field = 0;
+                    while (field < GameScreen.bugbearPathA[bugbear].length) {
+                        GameScreen.bugbearPathA[bugbear][field] = stream.readShort();
+                        ++field;
+                    }
+
+                    ++bugbear;
+                }
+
+                System.out.println("-------------------------Bugbear load over!-------------------->>>OK");
+            }
+            catch (Exception exception) {
+                System.out.println("Bugbear init Error:at GameScreen static block");
+                System.out.println(exception);
+            }
+            finally {
+                try {
+                    stream.close();
+                }
+                catch (Exception exception) {
+                    System.out.println("Bugbear init Error:at GameScreen static block");
+                    System.out.println(exception);
+                }
+            }
+        }
+    }
+
+    private static void loadBoxes() {
+        if (GameScreen.boxOpened == null) {
+            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/scene/box.bin"));
+
+            try {
+                GameScreen.boxOpened = new int[stream.readInt()];
+                GameScreen.boxOffsets = new int[stream.readInt()];
+                int index = 0;
+                while (index < GameScreen.boxOffsets.length) {
+                    GameScreen.boxOffsets[index] = stream.readInt();
+                    ++index;
+                }
+            }
+            catch (Exception exception) {
+                return;
+            }
+        }
+    }
+}

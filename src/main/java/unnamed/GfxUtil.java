@@ -1,0 +1,379 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GfxUtil {
+    public static void drawTiledDigits(Graphics g, Image img, int x, int y, int cellW, int cellH, int digits, int value) {
+        int radix = 10;
+        for (int i = 0; i < digits - 1; i++) radix *= 10;
+        for (int i = 0; i < digits; i++) {
+            g.setClip(x + i * cellW, y, cellW, cellH);
+            g.drawImage(img, x + i * cellW - cellW * (value % radix / (radix / 10)), y, 0);
+            radix /= 10;
+        }
+    }
+
+    public static void drawTiledDigitsSpaced(Graphics g, Image img, int x, int y, int cellW, int cellH, int digits, int value, int stride) {
+        int radix = 10;
+        for (int i = 0; i < digits - 1; i++) radix *= 10;
+        for (int i = 0; i < digits; i++) {
+            g.setClip(x + i * stride, y, cellW, cellH);
+            g.drawImage(img, x + i * stride - cellW * (value % radix / (radix / 10)), y, 0);
+            radix /= 10;
+        }
+    }
+
+    public static void drawTiledDigitsRight(Graphics g, Image img, int x, int y, int cellW, int cellH, int digits, int value, int stride) {
+        int radix = 10;
+        for (int i = 0; i < digits - 1; i++) radix *= 10;
+        for (int i = 0; i < digits; i++) {
+            g.setClip(x - (digits - i) * stride, y, cellW, cellH);
+            g.drawImage(img, x - (digits - i) * stride - cellW * (value % radix / (radix / 10)), y, 0);
+            radix /= 10;
+        }
+    }
+
+    public static int digitCount(int value) {
+        int count = 0;
+        while (value > 9) {
+            value /= 10;
+            count++;
+        }
+        return count + 1;
+    }
+
+
+    public static void wrapText(Vector out, String text, int maxWidth, int mode) {
+        if (mode == 0) {
+            int start = 0, end = 0;
+            for (int i = 0; i < text.length(); i++) {
+                if (i == text.length() - 1) {
+                    end = i + 1;
+                    if (font.substringWidth(text, start, end - start) >= maxWidth) {
+                        out.addElement(text.substring(start, end - 1));
+                        out.addElement(text.substring(end - 1, end));
+                    }
+                    else {
+                        out.addElement(text.substring(start, end));
+                    }
+                }
+                else {
+                    end = i + 1;
+                    if (font.substringWidth(text, start, end - start) >= maxWidth) {
+                        out.addElement(text.substring(start, end - 1));
+                        start = i;
+                    }
+                }
+            }
+        }
+        else if (mode == 1) {
+            Vector words = new Vector();
+            int start = 0, end = 0;
+            String s = text;
+            char delim = ' ';
+            int from = 0;
+            while ((end = s.indexOf(delim, from)) != -1) {
+                words.addElement(text.substring(start, end));
+                start = end + 1;
+                from = start;
+            }
+            StringBuffer line = new StringBuffer();
+            for (int i = 0; i < words.size(); i++) {
+                if (font.stringWidth(line.toString()) + font.stringWidth((String)words.elementAt(i)) > maxWidth) {
+                    out.addElement(line.toString());
+                    line.delete(0, line.length());
+                }
+                line.append((String)words.elementAt(i)).append(' ');
+                if (i == words.size() - 1) {
+                    out.addElement(line.toString());
+                    line.delete(0, line.length());
+                }
+            }
+        }
+    }
+
+    public static void wrapTextByWidth(Vector out, String text, int maxWidth) {
+        int start = 0, end = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (i == text.length() - 1) {
+                end = i + 1;
+                if (font.substringWidth(text, start, end - start) >= maxWidth) {
+                    out.addElement(text.substring(start, end - 1));
+                    out.addElement(text.substring(end - 1, end));
+                }
+                else {
+                    out.addElement(text.substring(start, end));
+                }
+            }
+            else {
+                end = i + 1;
+                if (font.substringWidth(text, start, end - start) >= maxWidth) {
+                    out.addElement(text.substring(start, end - 1));
+                    start = i;
+                }
+            }
+        }
+    }
+
+
+    public static void drawNumber(Graphics g, Image img, int value, int x, int y, int cellW, int cellH, boolean rightAlign) {
+        int pos = 0;
+        int radix = 1;
+        if (rightAlign) x += Integer.toString(value).length() * cellW;
+        for (int i = 0; value / radix != 0 || i == 0; radix *= 10, i++) {
+            g.setClip(x - i * cellW, y, cellW, cellH);
+            g.drawImage(img, x - i * cellW - value / radix % 10 * cellW, y, 20);
+        }
+    }
+
+
+    public static void drawNumberAligned(Graphics g, Image img, int value, int x, int y, int cellW, int cellH, int stride, boolean rightAlign) {
+        int pos = 0;
+        if (rightAlign)
+            x = x + (Integer.toString(value).length() * stride - stride);
+        else
+            x -= stride;
+        for (int i = 0, radix = 1; value / radix != 0 || i == 0; radix *= 10, i++) {
+            g.setClip(x - i * stride, y, cellW, cellH);
+            g.drawImage(img, x - i * stride - value / radix % 10 * cellW, y, 20);
+        }
+    }
+
+
+    public static final Random random = new Random();
+
+    public static final int randomRange(int min, int max) {
+        int r = (random.nextInt() >>> 1) % (max - min + 1) + min;
+        return r;
+    }
+
+    public static final int randomBelow(int bound) {
+        int r = (random.nextInt() >>> 1) % bound;
+        return r;
+    }
+
+
+    public static final void drawLineSegment(Graphics g, int len, int x, int y) {
+        g.setColor(0xFFFFFF);
+        g.drawLine(x, y, x - (len - 1), y + (len << 1) - 1);
+    }
+
+
+    static {
+        // sine of 0..90 degrees, scaled by 100000
+        int[] sinTable = {
+            0, 1745, 3490, 5234, 6976, 8716, 10453, 12187, 13917, 15643,
+            17365, 19081, 20791, 22495, 24192, 25882, 27564, 29237, 30902, 32557,
+            34202, 35837, 37461, 39073, 40674, 42262, 43837, 45399, 46947, 48481,
+            50000, 51504, 52992, 54464, 55919, 57358, 58779, 60182, 61566, 62932,
+            64279, 65606, 66913, 68200, 69466, 70711, 71934, 73135, 74314, 75471,
+            76604, 77715, 78801, 79864, 80902, 81915, 82904, 83867, 84805, 85717,
+            86603, 87462, 88295, 89101, 89879, 90631, 91355, 92050, 92718, 93358,
+            93969, 94552, 95106, 95630, 96126, 96593, 97030, 97437, 97815, 98163,
+            98481, 98769, 99027, 99255, 99452, 99619, 99756, 99863, 99939, 99985,
+            100000
+        };
+        // PNG signature start and IEND chunk bytes
+        int[] pngSignature = {137, 80, 78, 71};
+        int[] pngEnd = {73, 69, 78, 68, 174, 66, 96, 130};
+    }
+
+
+    public static final short bytesToShort(byte b1, byte b0) {
+        short value = 0;
+        value |= (short)((b1 & 255) << 8) & -1;
+        value |= (short)(b0 & 255) & -1;
+        return value;
+    }
+
+    public static final int bytesToInt(byte b3, byte b2, byte b1, byte b0) {
+        int value = 0;
+        value |= ((b3 & 255) << 24) & -1;
+        value |= ((b2 & 255) << 16) & -1;
+        value |= ((b1 & 255) << 8) & -1;
+        value |= (b0 & 255) & -1;
+        return value;
+    }
+
+
+    public static void drawBeveledBox(Graphics g, int outer, int border, int inner, int fg, int x, int y, int w, int h) {
+        g.setClip(x, y, w, h);
+        g.setColor(outer);
+        g.fillRect(x, y, w, h);
+
+        g.setColor(border);
+        g.drawRect(x, y, w - 1, h - 1);
+
+        g.setColor(inner);
+        g.drawRect(x + 1, y + 1, w - 3, h - 3);
+
+        g.setColor(fg);
+        g.drawRect(x + 2, y + 2, w - 5, h - 5);
+    }
+
+    public static void drawButton(Graphics g, int x, int y, int w, int h, int c) {
+        g.setClip(x, y, w, h);
+        g.setColor(72223);
+        g.fillRect(x, y, w, h);
+
+        g.setColor(7504511);
+        g.fillRect(x + 2, y + 2, w - 4, h - 4);
+
+        g.setColor(10146503);
+        g.drawLine(x + 2, y + 2, x + 2, y + 2);
+        g.drawLine(x + w - 3, y + 2, x + w - 3, y + 2);
+        g.drawLine(x + 2, y + h - 3, x + 2, y + h - 3);
+        g.drawLine(x + w - 3, y + h - 3, x + w - 3, y + h - 3);
+        g.setColor(9939622);
+        g.drawLine(x + 2, y + 2, x + w - 3, y + 2);
+
+        g.setColor(3040867);
+        g.fillRect(x + 3, y + 3, w - 6, h - 6);
+
+        g.setColor(928556);
+        g.fillRect(x + 6, y + 6, w - 12, h - 12);
+
+        g.setColor(3040867);
+        g.drawLine(x + 6, y + 6, x + 6, y + 6);
+        g.drawLine(x + w - 7, y + 6, x + w - 7, y + 6);
+        g.drawLine(x + 6, y + h - 7, x + 6, y + h - 7);
+        g.drawLine(x + w - 7, y + h - 7, x + w - 7, y + h - 7);
+        g.setColor(9939622);
+        g.drawLine(x + 7, y + h - 7, x + w - 8, y + h - 7);
+        g.setColor(c);
+        g.fillRect(x + 7, y + 7, w - 14, h - 14);
+    }
+
+
+    public static Font font = Font.getFont(0, 0, 8);
+    public static int lineHeight = font.getHeight() + 3;
+    public static int cjkCharWidth = font.charWidth('我');
+
+
+ public static void drawScrollBar(Graphics g, int x, int y, int total, int page, int index, int height, Image sprites) {
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        if (sprites == null) {
+            g.setColor(16449433);
+            g.drawLine(x, y - 2, x, y + page + 2);
+            g.setColor(16760846);
+            g.drawRect(x - 1, y - 3, 2, page + 6);
+
+            int segments = total - height;
+            if (segments <= 0) segments = 1;
+            int segSize = (page << 16) / segments;
+            g.setColor(16449433);
+            g.fillRect(x, y + (index * segSize >> 16), 1, segSize >> 16 < 0 ? 1 : segSize >> 16);
+            g.setColor(16747520);
+            g.drawRect(x - 1, y - 1 + (index * segSize >> 16), 2, (segSize >> 16 < 0 ? 1 : segSize >> 16) + 2);
+        }
+        else {
+            g.setClip(x, y - 14, 14, 14);
+            g.drawImage(sprites, x, y - 14, 0);
+
+            g.setClip(x, y + page, 14, 14);
+            g.drawImage(sprites, x - 14, y + page, 0);
+
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            g.setColor(925727);
+            g.fillRect(x + 4, y, 6, page);
+
+            int segments = total - height;
+            if (segments <= 0) segments = 1;
+            int thumbSize = page / segments;
+            int offset = 0;
+            int track;
+            int steps;
+            // the thumb is at least 17 pixels long; the remaining track is shared by the other steps
+            if (thumbSize < 17) {
+                thumbSize = 17;
+                track = page - 17 << 16;
+                steps = segments - 1;
+            }
+            else {
+                track = page << 16;
+                steps = segments;
+            }
+            int segSize = track / steps;
+            if (thumbSize > 17) {
+                g.setClip(x + 2, y + (index * segSize >> 16), 10, 9);
+                g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16), 0);
+                for (int i = 9; i < thumbSize - 6; i += 2) {
+                    g.setClip(x + 2, y + (index * segSize >> 16) + i, 10, 2);
+                    g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16) + i - 9, 0);
+                }
+                g.setClip(x + 2, y + (index * segSize >> 16) + thumbSize - 6, 10, 6);
+                g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16) + thumbSize - 6 - 11, 0);
+            }
+            else {
+                g.setClip(x + 2, y + (index * segSize >> 16), 10, 17);
+                g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16), 0);
+            }
+        }
+    }
+
+
+    public static void drawImageOffsetX(Graphics g, Image img, int index, int x, int y, int appW, int appH) {
+        g.setClip(x, y, appW, appH);
+        g.drawImage(img, x - index * appW, y, 20);
+    }
+
+    public static void drawImageOffsetY(Graphics g, Image img, int index, int x, int y, int appW, int appH) {
+        g.setClip(x, y, appW, appH);
+        g.drawImage(img, x, y - index * appH, 20);
+    }
+
+
+    public static void drawImageRegion(Graphics g, Image img, int col, int row, int width, int height, int srcX, int srcY, int destInvert) {
+        g.drawRegion(img, col, row, width, height, destInvert, srcX, srcY, 0);
+    }
+
+
+    public static int scaleValue(int value1, int value2, int max) {
+        return (int)(1000L * value1 * value2 / (1000L * max));
+    }
+
+
+    public static Image loadImage(String path) {
+        try {
+            return Image.createImage(path);
+        } catch (Exception e) {
+            System.out.println("loading image error! " + path);
+            return null;
+        }
+    }
+
+
+    public static byte[][] toUtf16Bytes(String[] strings) {
+        byte[][] result = new byte[strings.length][];
+
+        for (int i = 0; i < strings.length; i++) {
+            char[] chars = strings[i].toCharArray();
+
+            result[i] = new byte[chars.length * 2];
+
+            for (int j = 0; j < chars.length; j++) {
+                char c = chars[j];
+                byte high = (byte)(c >> 8);
+                byte low = (byte)(c & 0xFF);
+
+                result[i][j * 2] = high;
+                result[i][j * 2 + 1] = low;
+            }
+        }
+
+        return result;
+    }
+
+    public static boolean isLevelUnlocked(int level) {
+        boolean unlocked = ItemMenu.gold >= level;
+        if (!unlocked && SmsPurchaseScreen.usageCounts[7] == 1) {
+            MainCanvas.splashRenderer.onPointer(0);
+        }
+        return ItemMenu.gold >= level;
+    }
+}

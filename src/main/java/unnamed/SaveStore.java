@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveStore {
+
+  private static String storeName = "rpg001";
+
+  private static RecordStore recordStore = null;
+
+  // -----------------------------------------------------------------------
+  // loadState — reconstruct GameConfig.table strings from persistent record 1
+  // -----------------------------------------------------------------------
+  public static void loadState() {
+    byte[] buf = null;
+    int i = 0;
+    int j = 0;
+    ByteArrayOutputStream bos = null;
+    DataOutputStream dos = null;
+    DataInputStream dis = null;
+    ByteArrayInputStream bis = null;
+
+    try {
+      // Open existing store; throws if it doesn't exist yet
+      recordStore = RecordStore.openRecordStore(storeName, false);
+      buf = recordStore.getRecord(1);
+
+      bis = new ByteArrayInputStream(buf);
+      dis = new DataInputStream(bis);
+      for (i = 0; i < 3; i++) {
+        for (j = 0; j < 3; j++) {
+          GameConfig.table[i][j] = dis.readUTF();
+        }
+      }
+
+    } catch (Exception e) {
+      // Store or table record missing — create it with default values
+      try {
+        recordStore = RecordStore.openRecordStore(storeName, true);
+
+        // Default "no record" display strings
+        GameConfig.table[0][0] = "无记录";   // "No record"
+        GameConfig.table[0][1] = "-/-/-";
+        GameConfig.table[0][2] = "-:-:-";
+        GameConfig.table[1][0] = "无记录";
+        GameConfig.table[1][1] = "-/-/-";
+        GameConfig.table[1][2] = "-:-:-";
+        GameConfig.table[2][0] = "无记录";
+        GameConfig.table[2][1] = "-/-/-";
+        GameConfig.table[2][2] = "-:-:-";
+
+        // The table is written through dos into its own buffer, so bos stays empty
+        bos = new ByteArrayOutputStream();
+        dos = new DataOutputStream(new ByteArrayOutputStream());
+        for (i = 0; i < 3; i++) {
+          for (j = 0; j < 3; j++) {
+            dos.writeUTF(GameConfig.table[i][j]);
+          }
+        }
+
+        // Add the buffer of bos as record 1
+        buf = bos.toByteArray();
+        recordStore.addRecord(buf, 0, buf.length);
+
+        // Pre-allocate 8 more records (2 .. 9); each write uses the length of buf
+        recordStore.addRecord(new byte[1], 0, buf.length);
+        recordStore.addRecord(new byte[1], 0, buf.length);
+        recordStore.addRecord(new byte[1], 0, buf.length);
+        recordStore.addRecord(new byte[1], 0, buf.length);
+        recordStore.addRecord(new byte[1], 0, buf.length);
+        recordStore.addRecord(new byte[1], 0, buf.length);
+        recordStore.addRecord(new byte[1], 0, buf.length);
+        recordStore.addRecord(new byte[1], 0, buf.length);
+
+        // Pre-allocate 56 further records from a 0xFF marker byte, again with the length of buf
+        byte[] marker = new byte[1];
+        marker[0] = -1;
+        for (i = 0; i < 56; i++) {
+          recordStore.addRecord(marker, 0, buf.length);
+        }
+
+      } catch (Exception e2) {
+        e2.printStackTrace();
+      }
+
+    } finally {
+      try {
+        if (dos != null) dos.close();
+        if (dis != null) dis.close();
+        if (recordStore != null) recordStore.closeRecordStore();
+      } catch (Exception e3) {
+        e3.printStackTrace();
+      }
+    }
+  }
+
+  // -----------------------------------------------------------------------
+  // readRecord — read game save slot (returns raw bytes for given record id)
+  // -----------------------------------------------------------------------
+  public static byte[] readRecord(int slotIndex) {
+    byte[] result = null;
+
+    try {
+      recordStore = RecordStore.openRecordStore(storeName, false);
+      result = recordStore.getRecord(slotIndex);
+
+    } catch (Exception e) {
+      // Store or record not found — return null
+    } finally {
+      try {
+        if (recordStore != null) recordStore.closeRecordStore();
+      } catch (Exception e2) {
+        e2.printStackTrace();
+      }
+    }
+
+    return result;
+  }
+
+  // -----------------------------------------------------------------------
+  // writeRecord — save game slot and persist current GameConfig.table to record 1
+  // -----------------------------------------------------------------------
+  public static void writeRecord(int slotIndex, byte[] data) {
+    ByteArrayOutputStream bos = null;
+    DataOutputStream dos = null;
+
+    try {
+      recordStore = RecordStore.openRecordStore(storeName, false);
+
+      // Re-serialize current GameConfig.table and update record 1
+      bos = new ByteArrayOutputStream();
+      dos = new DataOutputStream(bos);
+      for (int i = 0; i < 3; i++) {
+        for (int j = 0; j < 3; j++) {
+          dos.writeUTF(GameConfig.table[i][j]);
+        }
+      }
+      byte[] tableData = bos.toByteArray();
+      recordStore.setRecord(1, tableData, 0, tableData.length);
+
+      // Write the game save data to record slotIndex+2 (skip table record)
+      recordStore.setRecord(slotIndex + 2, data, 0, data.length);
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      try {
+        if (dos != null) dos.close();
+        if (recordStore != null) recordStore.closeRecordStore();
+      } catch (Exception e2) {
+        e2.printStackTrace();
+      }
+    }
+  }
+}

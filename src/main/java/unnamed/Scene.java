@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Scene {
+
+    public MainCanvas game = null;
+
+    public int step = 0;
+
+    public abstract void render(Graphics g);
+
+    public abstract void update();
+
+    public abstract void onKey(int keys);
+
+    public abstract void onPointer(int pointer);
+
+    public abstract void release();
+
+    public abstract boolean isFinished();
+
+}

@@ -1,0 +1,1478 @@
+package unnamed;
+
+import controller.GameMIDlet;
+
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScriptSystem {
+    public static String sceneName = "";
+    public static byte mapCols = 0;
+    public static byte musicId = 0;
+    public static byte musicType = 0; // 0=midi, 1=mp3
+    public static int heroCol = 0;
+    public static int heroRow = 0;
+    public static byte[] sceneFlags = null;
+    public static Hashtable scripts = new Hashtable();
+    public static byte[][] currentScript = null;
+    public static int startScript = 0;
+    public static int dialogX = 0;
+    public static int dialogY = GameConfig.screenHeight - 60;
+    public static int charsShown = 0;
+    public static Image pressImage = null;
+    public static Image dialogBox = GfxUtil.loadImage("/dialogbox.png");
+    public static Image nameBox = GfxUtil.loadImage("/heronamebox.png");
+    public static boolean scriptDone = false;
+    public static int[] scriptRegs = new int[4];
+    public static Vector pendingList = new Vector();
+    public static int overlayColor = -1;
+    public static boolean regsSet = false;
+    public static char[] textChars = null;
+    public static int[] colorRanges = null;
+    public static int textOffset = 0;
+    public static String dialogText = "";
+    public static int linesPerPage = 0;
+    public static boolean pageFull = false;
+    public static boolean bubbleVisible = false;
+    public static Animation cacheAnim = null;
+    public static Animation bubbleAnim = new Animation("/animationFile/paopao2", 0);
+    public static Animation effectAnim = null;
+    public static Animation buttonAnim = null;
+    public static int focusIndex = 0;
+    public static StringBuffer textBuilder = new StringBuffer();
+    public static boolean waiting = false;
+    public static int selectedItem = 0;
+    private static Slot[] effects = new Slot[5];
+    private static int bannerHeight = 0;
+    public static int bannerState = 0;
+    public static GameScreen game = null;
+
+    public ScriptSystem(GameScreen gameScreen) {
+        game = gameScreen;
+    }
+
+    private static Slot allocEffect() {
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i] == null) {
+                effects[i] = new Slot();
+                return effects[i];
+            }
+            if (effects[i].dirty) {
+                effects[i].dirty = false;
+                return effects[i];
+            }
+        }
+        Slot[] newEffects = new Slot[effects.length + 10];
+        System.arraycopy(effects, 0, newEffects, 0, effects.length);
+        effects = null;
+        effects = newEffects;
+        effects[effects.length - 10] = new Slot();
+        return effects[effects.length - 10];
+    }
+
+    public static int panelIndex = 0;
+    public static CgScene panel = null;
+    public static TextPanel subtitle = null;
+    public static final void render(Graphics graphics) {
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        if (overlayColor != -1) {
+            graphics.setColor(overlayColor);
+            graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, bannerHeight);
+        graphics.fillRect(0, GameConfig.screenHeight - bannerHeight, GameConfig.screenWidth, bannerHeight);
+        if (bannerState == 1) {
+            if (bannerHeight < 24) {
+                bannerHeight += 4;
+                return;
+            }
+            bannerState = 0;
+        } else if (bannerState == 2) {
+            if (bannerHeight > 0) {
+                bannerHeight -= 4;
+                return;
+            }
+            bannerState = 0;
+        }
+        int clipX2 = 0;
+        int clipY2 = 0;
+        int bubbleX = 0;
+        int bubbleY = 0;
+        graphics.setFont(GfxUtil.font);
+        int i = 0;
+        while (i < effects.length) {
+            if (effects[i] == null || effects[i].dirty) {
+                ++i;
+                continue;
+            }
+            switch (effects[i].count) {
+                case 0: {
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    if (bubbleVisible) {
+                        if (bubbleAnim != null && GameScreen.subState != 4) {
+                            bubbleAnim.draw(graphics, getAnimation(focusIndex).x, getAnimation(focusIndex).y);
+                            if (bubbleAnim.action != 0) {
+                                if (bubbleAnim.nextFrame()) {
+                                    bubbleVisible = false;
+                                }
+                                return;
+                            }
+                            bubbleAnim.nextFrame();
+                        } else {
+                            bubbleVisible = false;
+                        }
+                    }
+                    if (effectAnim != null) {
+                        effectAnim.draw(graphics, dialogX, dialogY);
+                    }
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    graphics.drawImage(dialogBox, 0, GameConfig.screenHeight, 36);
+                    int col = 0;
+                    int pos = textOffset;
+                    // first line, characters fade in over five frames
+                    while (col < linesPerPage && pos < textChars.length && col < charsShown) {
+                        int alpha = charsShown - col >= 5 ? 5 : charsShown - col;
+                        graphics.setColor(
+                                (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha,
+                                (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha,
+                                (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha
+                        );
+                        if (colorRanges != null) {
+                            for (int k = 0; k < colorRanges.length; k += 3) {
+                                if (pos < colorRanges[k] || pos > colorRanges[k + 1]) {
+                                    continue;
+                                }
+                                graphics.setColor(
+                                        (colorRanges[k + 2] >> 16 & 0xff) / 5 * alpha,
+                                        (colorRanges[k + 2] >> 8 & 0xff) / 5 * alpha,
+                                        (colorRanges[k + 2] & 0xff) / 5 * alpha
+                                );
+                                break;
+                            }
+                        }
+                        graphics.drawChar(textChars[pos], dialogX + 12 + col * GfxUtil.cjkCharWidth, dialogY + 7, 20);
+                        ++col;
+                        ++pos;
+                    }
+                    if (col >= linesPerPage) {
+                        pos = textOffset + linesPerPage;
+                        int j = 0;
+                        while (j < linesPerPage && pos < textChars.length && j < charsShown - linesPerPage) {
+                            int alpha = charsShown - linesPerPage - j >= 5 ? 5 : charsShown - linesPerPage - j;
+                            graphics.setColor(
+                                    (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha,
+                                    (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha,
+                                    (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha
+                            );
+                            if (colorRanges != null) {
+                                for (int k = 0; k < colorRanges.length; k += 3) {
+                                    if (pos < colorRanges[k] || pos > colorRanges[k + 1]) {
+                                        continue;
+                                    }
+                                    graphics.setColor(
+                                            (colorRanges[k + 2] >> 16 & 0xff) / 5 * alpha,
+                                            (colorRanges[k + 2] >> 8 & 0xff) / 5 * alpha,
+                                            (colorRanges[k + 2] & 0xff) / 5 * alpha
+                                    );
+                                    break;
+                                }
+                            }
+                            graphics.drawChar(textChars[pos], dialogX + 12 + j * GfxUtil.cjkCharWidth, dialogY + 27, 20);
+                            ++j;
+                            ++pos;
+                        }
+                    }
+                    if (charsShown < (linesPerPage << 1) + 6) {
+                        charsShown++;
+                    }
+                    pageFull = false;
+                    if (charsShown == (linesPerPage << 1) + 6 || pos >= textChars.length) {
+                        pageFull = true;
+                    }
+                    if (pageFull) {
+                        GfxUtil.drawImageOffsetX(graphics, pressImage, blinkFrame % 4, GameConfig.screenWidth - 16, GameConfig.screenHeight - 18, 12, 13);
+                    }
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    graphics.drawImage(nameBox, GameConfig.screenWidth, dialogY - 26, 24);
+                    graphics.setColor(0xfcf4cf);
+                    graphics.drawString(dialogText, GameConfig.screenWidth - 50, dialogY - 24, 17);
+                    break;
+                }
+                case 6: {
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    graphics.setColor(effects[i].values[0]);
+                    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    graphics.setColor(effects[i].values[1]);
+                    graphics.setFont(GfxUtil.font);
+                    int m = 0;
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    for (; m < textChars.length && m < charsShown; ++m) {
+                        int alpha = charsShown - m >= 5 ? 5 : charsShown - m;
+                        graphics.setColor(alpha * 3355443);
+                        if (colorRanges != null) {
+                            for (int k = 0; k < colorRanges.length; k += 3) {
+                                if (m < colorRanges[k] || m > colorRanges[k + 1]) {
+                                    continue;
+                                }
+                                graphics.setColor(
+                                        (colorRanges[k + 2] >> 16 & 0xff) / 5 * alpha,
+                                        (colorRanges[k + 2] >> 8 & 0xff) / 5 * alpha,
+                                        (colorRanges[k + 2] & 0xff) / 5 * alpha
+                                );
+                                break;
+                            }
+                        }
+                        graphics.drawChar(textChars[m], 10 + m % linesPerPage * GfxUtil.cjkCharWidth, effects[i].values[2] + m / linesPerPage * 24, 20);
+                    }
+                    if (++charsShown > m + 20) {
+                        effects[i].dirty = true;
+                    }
+                    break;
+                }
+                case 7: {
+                    clipX2 = 170;
+                    bubbleX = GameConfig.halfWidth - 85;
+                    bubbleY = GameConfig.halfHeight - 16 - (lines.length - 1) * 10;
+                    clipY2 = 32 + (lines.length - 1) * 20;
+                    graphics.setClip(bubbleX, bubbleY, clipX2, clipY2);
+                    graphics.setColor(0x1E2B);
+                    graphics.fillRect(bubbleX, bubbleY, clipX2, clipY2);
+                    graphics.setColor(0x67948D);
+                    graphics.fillRect(bubbleX + 1, bubbleY + 1, clipX2 - 2, clipY2 - 2);
+                    graphics.setColor(0x3A42);
+                    graphics.fillRect(bubbleX + 2, bubbleY + 2, clipX2 - 4, clipY2 - 4);
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    graphics.setColor(0xc3ce8e);
+                    for (int n = 0; n < lines.length; ++n) {
+                        graphics.drawString(lines[n], GameConfig.halfWidth, GameConfig.halfHeight - 9 - (lines.length - 1) * 10 + n * 20, 17);
+                    }
+                    break;
+                }
+                case 18: {
+                    bubbleAnim.setAction(effects[i].values[1]);
+                    bubbleAnim.setFrame(effects[i].values[2]++);
+                    bubbleAnim.draw(graphics, getAnimation(effects[i].values[0]).x, getAnimation(effects[i].values[0]).y);
+                    break;
+                }
+                case 39: {
+                    bubbleX = effects[i].values[0];
+                    bubbleY = effects[i].values[1];
+                    clipX2 = effects[i].values[2];
+                    clipY2 = effects[i].values[3];
+                    graphics.setClip(bubbleX, bubbleY, clipX2, clipY2);
+                    graphics.setColor(0x1E2B);
+                    graphics.fillRect(bubbleX, bubbleY, clipX2, clipY2);
+                    graphics.setColor(0x67948D);
+                    graphics.fillRect(bubbleX + 1, bubbleY + 1, clipX2 - 2, clipY2 - 2);
+                    graphics.setColor(0x3A42);
+                    graphics.fillRect(bubbleX + 2, bubbleY + 2, clipX2 - 4, clipY2 - 4);
+                    int pos = 6;
+                    int line = 0;
+                    // each option: a length followed by its characters, centred when shorter than a line
+                    for (int option = 0; option < effects[i].values[4]; ++option) {
+                        int col = 0;
+                        int firstLine = line;
+                        int remaining = effects[i].values[pos++] + 1;
+                        int indent = remaining - 1 >= linesPerPage ? 0 : (linesPerPage - (remaining - 1)) * GfxUtil.cjkCharWidth / 2;
+                        graphics.setColor(0xc3ce8e);
+                        while (--remaining != 0) {
+                            graphics.drawChar((char) effects[i].values[pos++], effects[i].values[0] + 8 + indent + col * GfxUtil.cjkCharWidth, effects[i].values[1] + 8 + line * GfxUtil.lineHeight, 0);
+                            if (++col == (remaining == 1 ? linesPerPage + 1 : linesPerPage)) {
+                                col = 0;
+                                ++line;
+                                indent = remaining - 1 >= linesPerPage ? 0 : (linesPerPage - (remaining - 1)) * GfxUtil.cjkCharWidth / 2;
+                            }
+                        }
+                        ++line;
+                        if (effects[i].values[5] == option) {
+                            graphics.setColor(0xfff685);
+                            graphics.drawRect(effects[i].values[0] + 4, effects[i].values[1] + 6 + firstLine * GfxUtil.lineHeight, effects[i].values[2] - 9, (line - firstLine) * GfxUtil.lineHeight);
+                        }
+                    }
+                    break;
+                }
+                case 41: {
+                    for (int row = 0; row < (GameConfig.screenHeight >> 4) + 1; ++row) {
+                        graphics.drawRGB(effects[i].values, 3, GameConfig.screenWidth, 0, row << 4, GameConfig.screenWidth, 16, true);
+                    }
+                    break;
+                }
+                case 47: {
+                    buttonAnim.nextFrame();
+                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    switch (effects[i].values[1]) {
+                        case -1: {
+                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x, getAnimation(effects[i].values[0]).y - 64);
+                            break;
+                        }
+                        case -2: {
+                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x, getAnimation(effects[i].values[0]).y + 5);
+                            break;
+                        }
+                        case -3: {
+                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x - 30, getAnimation(effects[i].values[0]).y - 20);
+                            break;
+                        }
+                        case -4: {
+                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x + 30, getAnimation(effects[i].values[0]).y - 20);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 51: {
+                    panel.render(graphics);
+                    break;
+                }
+                case 52: {
+                    subtitle.drawPanel(graphics);
+                    break;
+                }
+            }
+            ++i;
+        }
+    }
+    public static String initStage = "";
+    public static int opCode = 0;
+    private static void runScript() {
+        String s1 = "";
+        try {
+            boolean rerun = false;
+            if (scriptIndex < currentScript.length) {
+                charsShown = 0;
+                byte[] script = currentScript[scriptIndex++];
+                int i = 0;
+                while (i < script.length) {
+                    opCode = script[i++];
+                    // non-negative opcodes start a dialog line, negative ones are commands
+                    if (opCode >= 0) {
+                        if (effectAnim != null) {
+                            effectAnim.release();
+                            effectAnim = null;
+                        }
+                        byte b = script[i++];
+                        if (opCode > 0) {
+                            effectAnim = new Animation("/animationFile/ap" + opCode, 0);
+                            effectAnim.setAction(b);
+                        }
+                        focusIndex = script[i++];
+                        bubbleVisible = (b = script[i++]) != -1;
+                        if (bubbleVisible) {
+                            bubbleAnim.setAction(b);
+                        }
+                        textOffset = 0;
+                        colorRanges = null;
+                        if ((b = script[i++]) > 0) {
+                            colorRanges = new int[b * 3];
+                            int k = 0;
+                            for (int j = 0; j < colorRanges.length; j += 3) {
+                                colorRanges[k++] = script[i++];
+                                colorRanges[k++] = script[i++];
+                                colorRanges[k] = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                                k++;
+                            }
+                        }
+                        short s;
+                        // speaker name ends with the marker -230
+                        while ((s = GfxUtil.bytesToShort(script[i++], script[i++])) != -230) {
+                            textBuilder.append((char) s);
+                        }
+                        dialogText = "";
+                        dialogText = textBuilder.toString();
+                        textBuilder.delete(0, textBuilder.length());
+                        textChars = null;
+                        textChars = new char[script.length - i >> 1];
+                        for (int j = 0; i < script.length; ++j) {
+                            s = GfxUtil.bytesToShort(script[i++], script[i++]);
+                            textChars[j] = (char) s;
+                        }
+                        linesPerPage = (GameConfig.screenWidth - 8) / GfxUtil.font.charWidth('\u6211') - 1;
+                        allocEffect().count = 0;
+                        continue;
+                    }
+                    opCode = -opCode;
+                    switch (opCode) {
+                        case 1: {
+                            byte b = script[i++];
+                            int amount = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                            if (b >= 0) {
+                                ItemMenu.consumeItem(b, amount);
+                                break;
+                            }
+                            switch (b) {
+                                case -1: {
+                                    if (!GfxUtil.isLevelUnlocked(amount)) {
+                                        GameScreen.sceneState = 0;
+                                        game.toastText = "\u91d1\u94b1\u4e0d\u8db3";
+                                        break;
+                                    }
+                                    ItemMenu.gold -= amount;
+                                }
+                            }
+                            break;
+                        }
+                        case 2: {
+                            int item = script[i++] & 0xff;
+                            if (item > 200) {
+                                int stat = item - 256;
+                                byte hero = script[i++];
+                                short value = GfxUtil.bytesToShort(script[i++], script[i++]);
+                                GameScreen.heroes[hero].addStat(stat, value);
+                                break;
+                            }
+                            ItemMenu.addItem(item, script[i++]);
+                            break;
+                        }
+                        case 3: {
+                            Slot slot = allocEffect();
+                            slot.count = 3;
+                            slot.values = new int[]{script[i++]};
+                            break;
+                        }
+                        case 4: {
+                            overlayColor = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                            break;
+                        }
+                        case 5: {
+                            Slot slot = allocEffect();
+                            slot.count = 5;
+                            slot.values = new int[4];
+                            int dx = script[i++] - MapView.cameraCol();
+                            int dy = script[i++] - MapView.cameraRow();
+                            MapView.scrollSpeed = script[i++];
+                            slot.values[0] = Math.abs(dx) * 24 / MapView.scrollSpeed;
+                            slot.values[1] = dx == 0 ? 0 : (dx > 0 ? 3 : 2);
+                            slot.values[2] = Math.abs(dy) * 24 / MapView.scrollSpeed;
+                            slot.values[3] = dy == 0 ? 0 : (dy > 0 ? 1 : 0);
+                            break;
+                        }
+                        case 6: {
+                            Slot slot = allocEffect();
+                            slot.count = 6;
+                            slot.values = new int[3];
+                            slot.values[0] = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                            slot.values[1] = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                            colorRanges = null;
+                            byte b;
+                            if ((b = script[i++]) > 0) {
+                                colorRanges = new int[b * 3];
+                                int k = 0;
+                                for (int j = 0; j < colorRanges.length; j += 3) {
+                                    colorRanges[k++] = script[i++];
+                                    colorRanges[k++] = script[i++];
+                                    colorRanges[k] = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                                    k++;
+                                }
+                            }
+                            textChars = null;
+                            textChars = new char[script.length - i >> 1];
+                            int j = 0;
+                            while (i < script.length) {
+                                short s = GfxUtil.bytesToShort(script[i++], script[i++]);
+                                textChars[j] = (char) s;
+                                ++j;
+                            }
+                            linesPerPage = (GameConfig.screenWidth - 20) / GfxUtil.cjkCharWidth;
+                            slot.values[2] = GameConfig.screenHeight - textChars.length / linesPerPage * 24 - 24 >> 1;
+                            break;
+                        }
+                        case 7: {
+                            allocEffect().count = 7;
+                            colorRanges = null;
+                            byte b;
+                            if ((b = script[i++]) > 0) {
+                                colorRanges = new int[b * 3];
+                                int k = 0;
+                                for (int j = 0; j < colorRanges.length; j += 3) {
+                                    colorRanges[k++] = script[i++];
+                                    colorRanges[k++] = script[i++];
+                                    colorRanges[k] = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                                    k++;
+                                }
+                            }
+                            textChars = null;
+                            textChars = new char[script.length - i >> 1];
+                            int j = 0;
+                            while (i < script.length) {
+                                short s = GfxUtil.bytesToShort(script[i++], script[i++]);
+                                textChars[j] = (char) s;
+                                ++j;
+                            }
+                            int perLine = 160 / GfxUtil.cjkCharWidth;
+                            int col = 0;
+                            int lineCount = 1;
+                            // '\\' and '/' force a line break
+                            for (int k = 0; k < textChars.length; ++k) {
+                                if (textChars[k] == '\\' || textChars[k] == '/') {
+                                    ++lineCount;
+                                    col = 0;
+                                    continue;
+                                }
+                                ++col;
+                                if ((col %= perLine) != 0 || k == textChars.length - 1) continue;
+                                ++lineCount;
+                            }
+                            lines = new String[lineCount];
+                            j = 0;
+                            for (int k = 0; k < lines.length; ++k) {
+                                col = 0;
+                                while (j < textChars.length) {
+                                    if (textChars[j] == '\\' || textChars[j] == '/') {
+                                        ++j;
+                                        break;
+                                    }
+                                    lines[k] = col == 0 ? String.valueOf(textChars[j]) : new StringBuffer().append(lines[k]).append(textChars[j]).toString();
+                                    ++col;
+                                    if ((col %= perLine) != 0 || j == textChars.length - 1) {
+                                        ++j;
+                                        continue;
+                                    }
+                                    ++j;
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 8: {
+                            byte target = script[i++];
+                            byte action = script[i++];
+                            getAnimation(target).setAction(action);
+                            byte frame = script[i++];
+                            getAnimation(target).setFrame(frame);
+                            break;
+                        }
+                        case 9: {
+                            Slot slot = allocEffect();
+                            slot.count = 9;
+                            byte target = script[i++];
+                            byte direction = script[i++];
+                            byte action = script[i++];
+                            getAnimation(target).setAction(action);
+                            slot.values = new int[]{target, direction, script[i++], script[i++]};
+                            break;
+                        }
+                        case 10: {
+                            byte target = script[i++];
+                            int x = script[i++] * 24 + 12;
+                            int y = script[i++] * 24 + 24;
+                            getAnimation(target).setPosition(x, y);
+                            getAnimation(target).updateBounds();
+                            getAnimation(target).setAction(script[i++]);
+                            getAnimation(target).moved = true;
+                            GameScreen.updateEntities();
+                            break;
+                        }
+                        case 11: {
+                            byte target = script[i++];
+                            getAnimation(target).pixelX = GfxUtil.bytesToShort(script[i++], script[i++]);
+                            getAnimation(target).pixelY = GfxUtil.bytesToShort(script[i++], script[i++]);
+                            getAnimation(target).updateBounds();
+                            getAnimation(target).setAction(script[i++]);
+                            getAnimation(target).moved = true;
+                            GameScreen.updateEntities();
+                            break;
+                        }
+                        case 12: {
+                            byte target = script[i++];
+                            getAnimation(target).setPosition(-1000, -1000);
+                            getAnimation(target).updateBounds();
+                            break;
+                        }
+                        case 13: {
+                            byte target = script[i++];
+                            byte action = script[i++];
+                            getAnimation(target).setAction(action);
+                            break;
+                        }
+                        case 14: {
+                            byte target = script[i++];
+                            byte frames;
+                            if ((frames = script[i++]) == -1) {
+                                getAnimation(target).looping = true;
+                                break;
+                            }
+                            Slot slot = allocEffect();
+                            slot.count = 14;
+                            slot.values = new int[]{target, frames};
+                            break;
+                        }
+                        case 15: {
+                            getAnimation(script[i++]).looping = false;
+                            break;
+                        }
+                        case 16: {
+                            getAnimation(script[i++]).cameraFollow = true;
+                            break;
+                        }
+                        case 17: {
+                            getAnimation(script[i++]).cameraFollow = false;
+                            break;
+                        }
+                        case 18: {
+                            Slot slot = allocEffect();
+                            slot.count = 18;
+                            slot.values = new int[]{script[i++], script[i++], 0};
+                            break;
+                        }
+                        case 19: {
+                            byte target = script[i++];
+                            for (int j = 0; j < effects.length; ++j) {
+                                if (effects[j] == null || effects[j].count != 18 || effects[j].values[0] != target) continue;
+                                effects[j].dirty = true;
+                                break;
+                            }
+                            break;
+                        }
+                        case 20: {
+                            GameConfig.scale = script[i++];
+                            GameConfig.phase = script[i++];
+                            GameMIDlet.instance.changeScreen(4);
+                            break;
+                        }
+                        case 21: {
+                            int flag = script[i++];
+                            byte value = script[i++];
+                            if (flag < 0) {
+                                flag += 256;
+                            }
+                            GameScreen.missionData[flag] = value;
+                            GameScreen.refreshFlags();
+                            break;
+                        }
+                        case 22: {
+                            scriptRegs[0] = script[i++];
+                            scriptRegs[1] = script[i++];
+                            scriptRegs[2] = script[i++];
+                            scriptRegs[3] = 0;
+                            regsSet = true;
+                            break;
+                        }
+                        case 23: {
+                            byte monsterCount = script[i++];
+                            BattleScreen.monsters = new Enemy[monsterCount];
+                            BattleScreen.monsterTypes = new byte[monsterCount * 2];
+                            for (int k = 0; k < monsterCount * 2; k += 2) {
+                                BattleScreen.monsterTypes[k] = script[i++];
+                                BattleScreen.monsterTypes[k + 1] = script[i++];
+                            }
+                            byte rewardCount = script[i++];
+                            BattleScreen.rewards = null;
+                            // reward entries are skipped
+                            for (int j = 0; j < rewardCount; ++j) {
+                                i++;
+                            }
+                            BattleScreen.autoHeal = script[i++] != 0;
+                            BattleScreen.randomSpawn = false;
+                            GameScreen.loading = true;
+                            break;
+                        }
+                        case 24: {
+                            GameScreen.loading = true;
+                            return;
+                        }
+                        case 25: {
+                            BattleScreen.retryCode = new int[]{GfxUtil.bytesToShort(script[i++], script[i++]), script[i++]};
+                            GameScreen.sceneState = GameScreen.subState;
+                            break;
+                        }
+                        case 26: {
+                            game.menuScreen = null;
+                            game.menuScreen = new EquipUpgradeScreen();
+                            game.menuScreen.open(script[i]);
+                            GameScreen.sceneState = 7;
+                            return;
+                        }
+                        case 27: {
+                            boolean inParty = false;
+                            byte heroId = script[i++];
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                if (GameScreen.heroes[k].id != heroId) continue;
+                                inParty = true;
+                                break;
+                            }
+                            if (inParty) {
+                                for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                    GameScreen.heroes[k].trailIndex = 0;
+                                }
+                                break;
+                            }
+                            Actor2[] actors = new Actor2[GameScreen.heroes.length + 1];
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                actors[k] = GameScreen.heroes[k];
+                            }
+                            actors[actors.length - 1] = MainMenuScreen.heroes[heroId];
+                            GameScreen.heroes = actors;
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                GameScreen.heroes[k].trailIndex = 0;
+                            }
+                            break;
+                        }
+                        case 28: {
+                            byte heroId = script[i++];
+                            for (int j = 0; j < GameScreen.heroes.length; ++j) {
+                                GameScreen.heroes[j].trailIndex = 0;
+                                GameScreen.heroes[j].setPosition(GameScreen.heroes[0].baseX, GameScreen.heroes[0].baseY);
+                                GameScreen.heroes[j].setAction(GameScreen.heroes[0].action);
+                                GameScreen.heroes[j].setFrame(GameScreen.heroes[0].frame);
+                            }
+                            Actor2[] actors = new Actor2[GameScreen.heroes.length - 1];
+                            int j = 0;
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                if (GameScreen.heroes[k].id == heroId) continue;
+                                actors[j++] = GameScreen.heroes[k];
+                            }
+                            GameScreen.heroes = actors;
+                            break;
+                        }
+                        case 29: {
+                            GameScreen.releaseResources(GameScreen.sceneId);
+                            GameScreen.initScene(script[i++]);
+                            break;
+                        }
+                        case 30: {
+                            musicId = script[i++];
+                            musicType = script[i++];
+                            GameConfig.data.fileName = musicType == 0 ? new StringBuffer().append(musicId).append(".mid").toString() : new StringBuffer().append(musicId).append(".mp3").toString();
+                            GameConfig.data.stop();
+                            if (GameConfig.loaded) {
+                                GameConfig.data.setLoopCount(-1);
+                                GameConfig.data.play();
+                                break;
+                            }
+                            break;
+                        }
+                        case 31: {
+                            int[] array;
+                            int index;
+                            byte b;
+                            if ((b = script[i++]) < GameScreen.missionStates.length) {
+                                array = GameScreen.missionStates;
+                                index = b;
+                            } else {
+                                array = GameScreen.subMissionStates;
+                                index = b - GameScreen.missionStates.length;
+                            }
+                            array[index] = 1;
+                            GameScreen.showBossBar = true;
+                            break;
+                        }
+                        case 32: {
+                            byte b;
+                            if ((b = script[i++]) >= GameScreen.missionStates.length) {
+                                GameScreen.subMissionStates[b - GameScreen.missionStates.length] = 2;
+                                break;
+                            }
+                            GameScreen.missionStates[b] = 2;
+                            break;
+                        }
+                        case 34:
+                        case 35:
+                        case 36: {
+                            // conditional branch: test the condition, otherwise skip to the next branch or the end marker
+                            if (!waiting) {
+                                check: while (true) {
+                                    i = 2;
+                                    byte kind;
+                                    if ((kind = script[1]) == 2) {
+                                        if (selectedItem == script[i++]) {
+                                            waiting = true;
+                                            break;
+                                        }
+                                    }
+                                    if (kind == 3 && BattleScreen.battleResult == script[i++]) {
+                                        waiting = true;
+                                        break;
+                                    }
+                                    if (kind == 4) {
+                                        byte flagCount = script[i++];
+                                        for (int j = 0; j < flagCount; ++j) {
+                                            int flag;
+                                            if ((flag = script[i++]) < 0) {
+                                                flag += 256;
+                                            }
+                                            if (GameScreen.missionData[flag] != script[i++]) {
+                                                break check;
+                                            }
+                                        }
+                                        waiting = true;
+                                        break;
+                                    }
+                                    do {
+                                        opCode = -(script = currentScript[scriptIndex++])[0];
+                                        if (opCode == 37) {
+                                            waiting = false;
+                                            break check;
+                                        }
+                                        if (opCode == 36) {
+                                            waiting = true;
+                                            break check;
+                                        }
+                                    } while (opCode != 35);
+                                }
+                            } else {
+                                do {
+                                    opCode = -(script = currentScript[scriptIndex++])[0];
+                                } while (opCode != 37);
+                                waiting = false;
+                            }
+                            rerun = true;
+                            continue;
+                        }
+                        case 37: {
+                            waiting = false;
+                            break;
+                        }
+                        case 38: {
+                            GameMIDlet.instance.changeScreen(3);
+                            return;
+                        }
+                        case 39: {
+                            int lineCount = 0;
+                            linesPerPage = 160 / GfxUtil.cjkCharWidth;
+                            Slot slot = allocEffect();
+                            slot.count = 39;
+                            byte options = script[i++];
+                            int chars = script[i++] & 0xff;
+                            slot.values = null;
+                            slot.values = new int[6 + options + chars];
+                            slot.values[4] = options;
+                            slot.values[5] = 0;
+                            int pos = 6;
+                            for (int k = 0; k < options; ++k) {
+                                int length = script[i++] & 0xff;
+                                slot.values[pos++] = length;
+                                for (int m = 0; m < length; ++m) {
+                                    slot.values[pos++] = GfxUtil.bytesToShort(script[i++], script[i++]);
+                                }
+                                lineCount += length / linesPerPage + (length % linesPerPage == 0 ? 0 : 1);
+                            }
+                            slot.values[0] = GameConfig.screenWidth - 176 >> 1;
+                            slot.values[1] = GameConfig.screenHeight - lineCount * GfxUtil.lineHeight - 16 >> 1;
+                            slot.values[2] = 176;
+                            slot.values[3] = lineCount * GfxUtil.lineHeight + 16;
+                            break;
+                        }
+                        case 41: {
+                            int color = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
+                            int alpha = script[i++] == 0 ? 0 : 255;
+                            Slot slot = allocEffect();
+                            slot.count = 41;
+                            slot.values = new int[GameConfig.screenWidth * 16 + 3];
+                            slot.values[0] = alpha == 0 ? 1 : -1;
+                            slot.values[1] = alpha;
+                            for (int j = 3; j < slot.values.length; ++j) {
+                                slot.values[j] = alpha << 24 | color & 0xffffff;
+                            }
+                            break;
+                        }
+                        case 42: {
+                            startScript = script[i++];
+                            playScriptAt(script[i]);
+                            return;
+                        }
+                        case 43: {
+                            bannerState = 1;
+                            break;
+                        }
+                        case 44: {
+                            bannerState = 2;
+                            break;
+                        }
+                        case 45: {
+                            allocEffect().count = 45;
+                            buttonAnim = new Animation("/animationFile/anniu", 0);
+                            break;
+                        }
+                        case 46: {
+                            for (int j = 0; j < effects.length; ++j) {
+                                if (effects[j] == null || effects[j].count != 45) continue;
+                                effects[j].dirty = true;
+                            }
+                            if (buttonAnim != null) {
+                                buttonAnim.release();
+                                buttonAnim = null;
+                            }
+                            break;
+                        }
+                        case 47: {
+                            Slot slot = allocEffect();
+                            slot.count = 47;
+                            slot.values = new int[]{script[i++], 0};
+                            switch (script[i++]) {
+                                case 0: {
+                                    slot.values[1] = -1;
+                                    buttonAnim.setAction(2);
+                                    break;
+                                }
+                                case 1: {
+                                    slot.values[1] = -2;
+                                    buttonAnim.setAction(8);
+                                    break;
+                                }
+                                case 2: {
+                                    slot.values[1] = -3;
+                                    buttonAnim.setAction(4);
+                                    break;
+                                }
+                                case 3: {
+                                    slot.values[1] = -4;
+                                    buttonAnim.setAction(6);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 48: {
+                            ++i;
+                            break;
+                        }
+                        case 49: {
+                            byte state = script[i++];
+                            byte event = script[i++];
+                            // codes 1..7 are passed on negated
+                            if (event >= 1 && event <= 7) {
+                                event = (byte) -event;
+                            }
+                            GameScreen.sceneState = state;
+                            GameScreen.instance.startEvent(event);
+                            GameScreen.sceneState = 1;
+                            break;
+                        }
+                        case 50: {
+                            byte b = script[i++];
+                            MainCanvas.splashRenderer.start(b);
+                            break;
+                        }
+                        case 51: {
+                            panelIndex = script[i++];
+                            allocEffect().count = 51;
+                            panel = new CgScene(panelIndex);
+                            break;
+                        }
+                        case 52: {
+                            i++;
+                            String[] texts = new String[script[i++] & 0xff];
+                            for (int j = 0; j < texts.length; ++j) {
+                                byte length = script[i++];
+                                for (int k = 0; k < length; ++k) {
+                                    texts[j] = k == 0 ? String.valueOf((char) GfxUtil.bytesToShort(script[i++], script[i++])) : (new StringBuffer().append(texts[j]).append((char) GfxUtil.bytesToShort(script[i++], script[i++])).toString());
+                                }
+                            }
+                            allocEffect().count = 52;
+                            subtitle = new TextPanel(texts);
+                            break;
+                        }
+                        case 53: {
+                            Actor2.applyEvent(script[i++]);
+                            break;
+                        }
+                    }
+                }
+            } else {
+                scriptDone = true;
+                GameScreen.sceneState = GameScreen.subState;
+            }
+            if (rerun) {
+                runScript();
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("ScriptSystem have a Error at: update()->SS_NATRAL:").append(s1).append("-------------->>Error").toString());
+            e.printStackTrace();
+            return;
+        }
+    }
+    private static void clearEffects() {
+        for (int count = 0; count < effects.length; ++count) {
+            if (effects[count] == null) continue;
+            effects[count].dirty = true;
+        }
+    }
+    public static final boolean onKeyPressed(int key) {
+        if (key > 1) {
+            playScriptAt(0);
+            return true;
+        }
+        return false;
+    }
+    public static final void onNavigate(int direction) {
+        for (int count = 0; count < effects.length; ++count) {
+            if (effects[count] == null || effects[count].dirty) continue;
+            switch (effects[count].count) {
+                case 0: {
+                    if (bubbleVisible && bubbleAnim.action != 0) break;
+                    if (pageFull) {
+                        if (textOffset + (linesPerPage << 1) < textChars.length) {
+                            charsShown = 0;
+                            textOffset += linesPerPage << 1;
+                            break;
+                        }
+                        effects[count].dirty = true;
+                        break;
+                    }
+                    charsShown = (linesPerPage << 1) + 6;
+                    break;
+                }
+                case 39: {
+                    switch (direction) {
+                        case -5: {
+                            selectedItem = effects[count].values[5];
+                            effects[count].dirty = true;
+                            break;
+                        }
+                        case -2: {
+                            effects[count].values[5] = ++effects[count].values[5] >= effects[count].values[4] ? 0 : effects[count].values[5];
+                            break;
+                        }
+                        case -1: {
+                            effects[count].values[5] = --effects[count].values[5] < 0 ? effects[count].values[4] - 1 : effects[count].values[5];
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    if (charsShown < textChars.length) {
+                        charsShown = textChars.length;
+                        break;
+                    }
+                    if (charsShown > textChars.length + 10) {
+                        effects[count].dirty = true;
+                    }
+                    break;
+                }
+                case 7: {
+                    if (charsShown <= 7) break;
+                    effects[count].dirty = true;
+                    break;
+                }
+                case 52: {
+                    if (direction == -6) {
+                        effects[count].dirty = true;
+                        break;
+                    }
+                    if (direction != -7) break;
+                    effects[count].dirty = true;
+                    GameScreen.sceneState = 0;
+                    break;
+                }
+                case 51: {
+                    if (direction == -7) {
+                        if (panel.isFinished()) {
+                            effects[count].dirty = true;
+                        }
+                        break;
+                    }
+                    panel.onKey(direction);
+                }
+            }
+        }
+    }
+    public static final void onAction(int action) {
+        for (int count = 0; count < effects.length; ++count) {
+            if (effects[count] == null || effects[count].dirty) continue;
+            switch (effects[count].count) {
+                case 47: {
+                    if (KeyInput.normalizeKey(action) != effects[count].values[1]) break;
+                    effects[count].dirty = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    public static final void updateEffects() {
+        if (bannerState != 0) {
+            return;
+        }
+        boolean runNext = true;
+        for (int count = 0; count < effects.length; ++count) {
+            if (effects[count] == null || effects[count].dirty) continue;
+            boolean next;
+            switch (effects[count].count) {
+                case 0: {
+                    if (++blinkFrame > 100000) {
+                        blinkFrame = 0;
+                    }
+                    next = false;
+                    break;
+                }
+                case 3: {
+                    if (--effects[count].values[0] <= 0) {
+                        effects[count].dirty = true;
+                    }
+                    next = false;
+                    break;
+                }
+                case 5: {
+                    if (effects[count].values[0] > 0) {
+                        --effects[count].values[0];
+                        MapView.scroll(effects[count].values[1]);
+                    }
+                    if (effects[count].values[2] > 0) {
+                        --effects[count].values[2];
+                        MapView.scroll(effects[count].values[3]);
+                    }
+                    if (effects[count].values[0] <= 0 && effects[count].values[2] <= 0) {
+                        MapView.scrollSpeed = MapView.defaultScrollSpeed;
+                        effects[count].dirty = true;
+                    }
+                    next = false;
+                    break;
+                }
+                case 6: {
+                    next = false;
+                    break;
+                }
+                case 7: {
+                    if (++charsShown > 20) {
+                        effects[count].dirty = true;
+                    }
+                    next = false;
+                    break;
+                }
+                case 9: {
+                    getAnimation(effects[count].values[0]).move(effects[count].values[1], effects[count].values[2]);
+                    getAnimation(effects[count].values[0]).nextFrame();
+                    getAnimation(effects[count].values[0]).updateBounds();
+                    getAnimation(effects[count].values[0]).moved = true;
+                    if (getAnimation(effects[count].values[0]).cameraFollow) {
+                        MapView.scrollSpeed = effects[count].values[2];
+                        MapView.scroll(effects[count].values[1]);
+                    }
+                    if (--effects[count].values[3] <= 0) {
+                        MapView.scrollSpeed = MapView.defaultScrollSpeed;
+                        effects[count].dirty = true;
+                    }
+                    next = false;
+                    break;
+                }
+                case 14: {
+                    getAnimation(effects[count].values[0]).nextFrame();
+                    if (--effects[count].values[1] <= 0) {
+                        effects[count].dirty = true;
+                    }
+                    next = false;
+                    break;
+                }
+                case 39: {
+                    next = false;
+                    break;
+                }
+                case 41: {
+                    effects[count].values[1] = effects[count].values[1] + effects[count].values[0] * 25;
+                    int n = 3;
+                    while (n < effects[count].values.length) {
+                        effects[count].values[n] = effects[count].values[1] << 24 | effects[count].values[n++] & 0xffffff;
+                    }
+                    if (++effects[count].values[2] == 10) {
+                        effects[count].dirty = true;
+                        if (effects[count].values[0] == 1) {
+                            overlayColor = effects[count].values[3] & 0xffffff;
+                        }
+                    } else {
+                        runNext = false;
+                    }
+                    if (effects[count].values[0] == -1 && overlayColor != -1) {
+                        overlayColor = -1;
+                    }
+                    continue;
+                }
+                case 45: {
+                    game.moveHero(KeyInput.keyState, true);
+                    GameScreen.updateEntities();
+                    continue;
+                }
+                case 47: {
+                    next = false;
+                    break;
+                }
+                case 51:
+                    panel.update();
+                case 52: {
+                    next = false;
+                    break;
+                }
+                default: {
+                    continue;
+                }
+            }
+            runNext = next;
+        }
+        GameScreen.updateEntities();
+        if (runNext) {
+            runScript();
+        }
+    }
+
+    private static Animation getAnimation(int index) {
+        if (index >= 0) {
+            return GameScreen.activeSprites[index];
+        }
+        return GameScreen.heroes[Math.abs(index) - 1];
+    }
+
+    public static int fontColor = 0;
+    public static int textColor = 0xffffff;
+    public static String[] lines = null;
+    public static int blinkFrame = 0;
+    public static final void reset() {
+        sceneName = "";
+        mapCols = 0;
+        musicId = 0;
+        heroCol = 0;
+        heroRow = 0;
+        if (scripts != null) {
+            scripts.clear();
+        }
+        startScript = 0;
+        charsShown = 0;
+        pressImage = null;
+        pendingList.removeAllElements();
+        overlayColor = -1;
+        regsSet = false;
+        textChars = null;
+        colorRanges = null;
+        textOffset = 0;
+        dialogText = "";
+        linesPerPage = 0;
+        pageFull = false;
+        if (cacheAnim != null) {
+            cacheAnim.release();
+            cacheAnim = null;
+        }
+        opCode = 0;
+        scriptIndex = 0;
+        blinkFrame = 0;
+        waiting = false;
+        selectedItem = -1;
+        bannerState = 0;
+    }
+    public static final void playScriptAt(int scriptId) {
+        scriptDone = false;
+        ensurePressImage();
+        clearEffects();
+        waiting = false;
+        scriptIndex = scriptId;
+        currentScript = (byte[][]) scripts.get(Integer.toString(startScript));
+    }
+    public static final void playScriptData(byte[][] script) {
+        scriptDone = false;
+        ensurePressImage();
+        clearEffects();
+        waiting = false;
+        scriptIndex = 0;
+        currentScript = script;
+    }
+    private static void ensurePressImage() {
+        if (pressImage == null) {
+            pressImage = GfxUtil.loadImage("/press.png");
+        }
+    }
+    public static int scriptIndex = 0;
+    public static final void loadScene() {
+        boolean found = false;
+        DataInputStream din = new DataInputStream(" ".getClass().getResourceAsStream(new StringBuffer().append("/scene/").append(GameConfig.scale).append(".sbin").toString()));
+        byte scriptVersion = 0;
+        try {
+            System.out.println("===1");
+            sceneName = din.readUTF();
+            mapCols = din.readByte();
+            musicId = din.readByte();
+            din.readByte();
+            GameScreen.triggers = null;
+            byte flagCount;
+            if ((flagCount = din.readByte()) != 0) {
+                scriptVersion = din.readByte();
+                sceneFlags = new byte[flagCount - 1];
+                for (int i = 0; i < flagCount - 1; ++i) {
+                    sceneFlags[i] = din.readByte();
+                }
+            }
+            System.out.println("===2");
+            byte entryCount = din.readByte();
+            System.out.println("===3");
+            // only the entry point matching the current phase is used, the rest are skipped
+            for (int i = 0; i < entryCount; ++i) {
+                if (i == GameConfig.phase) {
+                    heroCol = din.readByte();
+                    heroRow = din.readByte();
+                    int col = din.readByte();
+                    int row = din.readByte();
+                    if (col == 0 && row == 0) {
+                        col = heroCol;
+                        row = heroRow;
+                    }
+                    MainMenuScreen.heroes[0].setPosition(col * 24 + 12, row * 24 + 24);
+                    MainMenuScreen.heroes[0].setAction(din.readByte() + 4);
+                    byte conditionCount = din.readByte();
+                    found = false;
+                    for (int j = 0; j < conditionCount; ++j) {
+                        int flag = din.readByte();
+                        byte value = din.readByte();
+                        byte scriptId = din.readByte();
+                        if (flag < 0) {
+                            flag += 256;
+                        }
+                        if (!found && GameScreen.missionData[flag] == value) {
+                            startScript = scriptId;
+                            found = true;
+                        }
+                    }
+                    continue;
+                }
+                din.readByte();
+                din.readByte();
+                din.readByte();
+                din.readByte();
+                din.readByte();
+                din.skip(din.readByte() * 3);
+            }
+            System.out.println("===4");
+            byte zoneCount;
+            GameScreen.zoneRects = new byte[zoneCount = din.readByte()][6];
+            GameScreen.zoneEvents = new byte[zoneCount][];
+            for (int i = 0; i < zoneCount; ++i) {
+                for (int j = 0; j < 6; ++j) {
+                    GameScreen.zoneRects[i][j] = din.readByte();
+                }
+                byte eventCount = din.readByte();
+                GameScreen.zoneEvents[i] = new byte[eventCount * 3];
+                for (int j = 0; j < GameScreen.zoneEvents[i].length; ++j) {
+                    GameScreen.zoneEvents[i][j] = din.readByte();
+                }
+            }
+            System.out.println("===5");
+            byte npcCount = din.readByte();
+            GameScreen.effects = null;
+            GameScreen.effects = new Npc[npcCount];
+            for (int i = 0; i < GameScreen.effects.length; ++i) {
+                GameScreen.effects[i] = new Npc(new StringBuffer().append("/animationFile/").append(din.readUTF()).toString(), 0);
+                GameScreen.effects[i].initialAction = din.readByte();
+                GameScreen.effects[i].setAction(GameScreen.effects[i].initialAction);
+                int x = din.readByte() * 24 + 12;
+                int y = din.readByte() * 24 + 24;
+                if (x == 12 && y == 12) {
+                    x = -10000;
+                }
+                GameScreen.effects[i].setPosition(x, y);
+                GameScreen.effects[i].id = 50 + i;
+                GameScreen.effects[i].solid = true;
+                GameScreen.effects[i].facing = din.readByte();
+                if (GameScreen.effects[i].facing == 0) {
+                    GameScreen.effects[i].facing = 3;
+                } else if (GameScreen.effects[i].facing == 3) {
+                    GameScreen.effects[i].facing = 0;
+                }
+                GameScreen.effects[i].behavior = 1;
+                byte eventCount = din.readByte();
+                GameScreen.effects[i].eventData = new int[eventCount * 3];
+                for (int j = 0; j < eventCount; ++j) {
+                    GameScreen.effects[i].eventData[j * 3] = din.readByte();
+                    if (GameScreen.effects[i].eventData[j * 3] < 0) {
+                        GameScreen.effects[i].eventData[j * 3] = 256 - Math.abs(GameScreen.effects[i].eventData[j * 3]);
+                    }
+                    GameScreen.effects[i].eventData[j * 3 + 1] = din.readByte();
+                    GameScreen.effects[i].eventData[j * 3 + 2] = din.readByte();
+                }
+            }
+            System.out.println("===6");
+            byte boxCount;
+            GameScreen.enemies = new Npc[boxCount = din.readByte()];
+            for (int i = 0; i < boxCount; ++i) {
+                int x = din.readByte() * 24 + 12;
+                int y = din.readByte() * 24 + 24;
+                byte boxType = din.readByte();
+                GameScreen.enemies[i] = new Npc(new StringBuffer().append("/animationFile/box").append(boxType).toString(), 0);
+                GameScreen.enemies[i].setPosition(x, y);
+                GameScreen.enemies[i].moved = true;
+                GameScreen.enemies[i].solid = true;
+                GameScreen.enemies[i].facing = boxType;
+                GameScreen.enemies[i].id = 150 + i;
+                byte eventCount = din.readByte();
+                GameScreen.enemies[i].eventData = new int[eventCount * 3];
+                for (int j = 0; j < eventCount; ++j) {
+                    GameScreen.enemies[i].eventData[j * 3] = din.readByte();
+                    if (GameScreen.enemies[i].eventData[j * 3] < 0) {
+                        GameScreen.enemies[i].eventData[j * 3] = 256 - Math.abs(GameScreen.enemies[i].eventData[j * 3]);
+                    }
+                    GameScreen.enemies[i].eventData[j * 3 + 1] = din.readByte();
+                    GameScreen.enemies[i].eventData[j * 3 + 2] = din.readByte();
+                }
+                if (GameScreen.boxOpened[GameScreen.boxOffsets[GameConfig.scale] + i] != 1) continue;
+                GameScreen.enemies[i].setAction(2);
+            }
+            System.out.println("===7");
+            byte triggerCount;
+            GameScreen.triggerZones = new int[triggerCount = din.readByte()][5];
+            GameScreen.triggerEvents = new int[triggerCount][];
+            for (int i = 0; i < triggerCount; ++i) {
+                for (int j = 0; j < 5; ++j) {
+                    GameScreen.triggerZones[i][j] = din.readByte();
+                }
+                GameScreen.triggerEvents[i] = new int[din.readByte() * 3];
+                for (int j = 0; j < GameScreen.triggerEvents[i].length; ++j) {
+                    GameScreen.triggerEvents[i][j] = din.readUnsignedByte();
+                }
+            }
+            System.out.println("===8");
+            byte monsterCount;
+            GameScreen.triggers = new Monster[monsterCount = din.readByte()];
+            for (int i = 0; i < monsterCount; ++i) {
+                byte x = din.readByte();
+                byte y = din.readByte();
+                byte monsterType = din.readByte();
+                boolean aggressive = false;
+                String path2 = "/animationFile/guai";
+                if (GameScreen.missionData != null && GameScreen.missionData[15] == 5) {
+                    if (GfxUtil.randomBelow(100) < 5) {
+                        aggressive = true;
+                        path2 = new StringBuffer().append(path2).append("1").toString();
+                    } else if (scriptVersion == 1) {
+                        path2 = new StringBuffer().append(path2).append("2").toString();
+                    }
+                } else if (scriptVersion == 1) {
+                    path2 = new StringBuffer().append(path2).append("2").toString();
+                }
+                GameScreen.triggers[i] = new Monster(path2, 0, monsterType);
+                GameScreen.triggers[i].placeAt(x, y);
+                GameScreen.triggers[i].aggressive = aggressive;
+            }
+            System.out.println("===9");
+            byte scriptCount = din.readByte();
+            for (int i = 0; i < scriptCount; ++i) {
+                byte scriptId = din.readByte();
+                short lineCount;
+                byte[][] scriptData = new byte[lineCount = din.readShort()][];
+                for (int m = 0; m < lineCount; ++m) {
+                    scriptData[m] = new byte[din.readShort()];
+                    din.read(scriptData[m]);
+                }
+                scripts.put(Integer.toString(scriptId), scriptData);
+            }
+            System.out.println("==10");
+            initStage = "\u521d\u59cb\u5316\u811a\u672c\u52a8\u753b";
+            if (found) {
+                byte[][] scriptData = (byte[][]) scripts.get(Integer.toString(startScript));
+                if (scriptData.length != 1 || scriptData[0][0] != -29) {
+                    if (GameScreen.autoMode) {
+                        GameScreen.autoMode = false;
+                    }
+                }
+                playScriptAt(0);
+                GameScreen.sceneState = 1;
+            }
+            System.out.println("==10");
+            initStage = "\u521d\u59cb\u5316\u56fe\u7247";
+            System.out.println("-------------------------Script load over!!!------------------------------------>>>OK");
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("------------------------------ScriptSystem have a Error at : ").append(initStage).append("------------------------------------>>>Error").toString());
+            e.printStackTrace();
+            return;
+        }
+    }
+}
