@@ -24,7 +24,7 @@ public final void update(int tick){
 			break;
 		case 1:
 		case 8:
-			switch(game.heroes[game.heroIndex].subMode){
+			switch(game.heroes[game.heroIndex].typeIndex){
 			case 0:
 				switch(stageId){
 				case 0:
@@ -52,7 +52,7 @@ public final void update(int tick){
 			}
 			break;
 		case 2:
-			switch(game.heroes[game.heroIndex].subMode){
+			switch(game.heroes[game.heroIndex].typeIndex){
 			case 0:
 				game.heroes[game.heroIndex].advance();
 				
@@ -100,7 +100,7 @@ public final void update(int tick){
 			}
 			break;
 		case 3:
-			switch(game.heroes[game.heroIndex].subMode){
+			switch(game.heroes[game.heroIndex].typeIndex){
 			case 0:
 				if(game.heroes[game.heroIndex].advance()){	
 					game.prependAction(23,game.actionQueue);
@@ -120,7 +120,7 @@ public final void update(int tick){
 			case 1:
 			case 2:
 
-				if(game.heroes[game.heroIndex].step != game.heroes[game.heroIndex].actionScript.frames[game.heroes[game.heroIndex].mode].length-1){
+				if(game.heroes[game.heroIndex].step != game.heroes[game.heroIndex].stepCount()-1){
 					game.heroes[game.heroIndex].advance();
 				}
 				else{
@@ -336,7 +336,7 @@ public final void update(int tick){
 						if(cursor.advance()) {
 							for(int i =0;i< game.heroes.length;i++){
 								if((game.heroes[i]).alive){
-									game.heroes[i].healAmount = GameScreen.heroes[game.heroes[game.heroIndex].subMode].turnParity * Actor2.skillPower[stageId][game.skillLevel] / 100;
+									game.heroes[i].healAmount = GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].spirit * Actor2.skillPower[stageId][game.skillLevel] / 100;
 									game.heroes[i].heal();	
 								}
 							}						
@@ -386,15 +386,15 @@ public final void paint(Graphics g){
 		case 4:
 		case 5:
 		case 6:
-			if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].actionScript.frames[game.heroes[game.heroIndex].mode].length-1){	
+			if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){	
 				for(int i =0;i< game.monsters.length;i++){
-					if(!((Enemy)game.monsters[i]).hidden) 				cursor.draw(g, ((Enemy)game.monsters[i]).x ,((Enemy)game.monsters[i]).y );
+					if(!((Enemy)game.monsters[i]).gone) 				cursor.draw(g, ((Enemy)game.monsters[i]).x ,((Enemy)game.monsters[i]).y );
 				}
 			}
 			break;
 		case 7:
 		case 8:
-			if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].actionScript.frames[game.heroes[game.heroIndex].mode].length-1){				
+			if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){				
 				cursor.draw(g, game.monsters[game.monsterIndex].x,game.monsters[game.monsterIndex].y);
 			}
 			break;	
@@ -407,7 +407,7 @@ public final void paint(Graphics g){
 			switch(stageId){
 			case 0:
 				
-				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].actionScript.frames[game.heroes[game.heroIndex].mode].length-1){	
+				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){	
 					cursor.draw(g, 43 ,185);	
 					cursor.draw(g, 93 ,185);	
 					cursor.draw(g, 70 ,222);	
@@ -419,7 +419,7 @@ public final void paint(Graphics g){
 			case 1:
 			case 7:
 				
-				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].actionScript.frames[game.heroes[game.heroIndex].mode].length-1){					
+				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){					
 					cursor.draw(g, game.monsters[game.monsterIndex].x,game.monsters[game.monsterIndex].y);	
 				}
 				
@@ -428,9 +428,9 @@ public final void paint(Graphics g){
 			case 2:
 			case 11:
 
-				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].actionScript.frames[game.heroes[game.heroIndex].mode].length-1){	
+				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){	
 					for(int i =0;i< game.monsters.length;i++){
-						if(!((Enemy)game.monsters[i]).hidden) 				cursor.draw(g, ((Enemy)game.monsters[i]).x ,((Enemy)game.monsters[i]).y );
+						if(!((Enemy)game.monsters[i]).gone) 				cursor.draw(g, ((Enemy)game.monsters[i]).x ,((Enemy)game.monsters[i]).y );
 					}
 				}
 				break;
@@ -495,7 +495,7 @@ public final void updateTarget(int tick){
 				case 4:
 				case 6:
 					for(int i =0;i<game.heroes.length;i++){
-						game.monsterStrikeHero(1,i);
+						game.addAction(1,i);
 					}
 					break;
 				}
@@ -585,7 +585,7 @@ public final void updateTarget(int tick){
 			else {
 				game.monsters[game.monsterIndex].setMode(4);
 				game.monsters[game.monsterIndex].y += 100;
-				game.monsters[game.monsterIndex].jumpOffset = -100;
+				game.monsters[game.monsterIndex].bobY = -100;
 			}
 			
 			break;
@@ -698,7 +698,7 @@ public final void updateTarget(int tick){
 			switch(game.monsters[game.monsterIndex].step){
 			case 7:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 				game.offsetY = 10;
 				break;
@@ -794,11 +794,11 @@ public final void updateTarget(int tick){
 			case 5:
 			case 7:
 			case 9:
-				game.monsterStrikeHero(1,game.heroIndex);
+				game.addAction(1,game.heroIndex);
 				break;
 			case 18:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 					game.offsetY = -10;
 				}
 				break;
@@ -820,7 +820,7 @@ public final void updateTarget(int tick){
 		case 7:
 			if(game.monsters[game.monsterIndex].step == 5){
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 			}
 			if(game.monsters[game.monsterIndex].advance()) {
@@ -830,7 +830,7 @@ public final void updateTarget(int tick){
 		case 8:
 			if(game.monsters[game.monsterIndex].step == 4){
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 			}
 			if(game.monsters[game.monsterIndex].advance()) {
@@ -848,7 +848,7 @@ public final void updateTarget(int tick){
 			case 3:
 			case 5:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 				break;
 			}
@@ -873,7 +873,7 @@ public final void updateTarget(int tick){
 			case 3:
 			case 10:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 				break;
 			}
@@ -922,7 +922,7 @@ public final void updateTarget(int tick){
 			case 3:
 			case 5:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(3,i);
+					game.addAction(3,i);
 				}
 				break;
 			}
@@ -965,7 +965,7 @@ public final void updateTarget(int tick){
 			case 3:
 			case 5:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(3,i);
+					game.addAction(3,i);
 				}
 				break;
 			}
@@ -994,7 +994,7 @@ public final void updateTarget(int tick){
 			case 10:
 			case 12:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 				break;
 			}
@@ -1015,7 +1015,7 @@ public final void updateTarget(int tick){
 			case 2:
 				if(game.monsters[game.monsterIndex].step == 2){
 					for(int i =0;i<game.heroes.length;i++){
-						game.monsterStrikeHero(1,i);
+						game.addAction(1,i);
 					}
 				}
 				
@@ -1063,7 +1063,7 @@ public final void updateTarget(int tick){
 			case 13:
 			case 14:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 				break;
 			}
@@ -1082,7 +1082,7 @@ public final void updateTarget(int tick){
 			case 6:
 			case 12:
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 				break;
 			}
@@ -1100,7 +1100,7 @@ public final void updateTarget(int tick){
 			case 7:
 				game.offsetY = -10;
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 				break;
 			case 4:
@@ -1124,7 +1124,7 @@ public final void updateTarget(int tick){
 			}
 			if(savedValue % 3 == 0){
 				for(int i =0;i<game.heroes.length;i++){
-					game.monsterStrikeHero(1,i);
+					game.addAction(1,i);
 				}
 			}
 			if(savedValue == 14){
@@ -1132,7 +1132,7 @@ public final void updateTarget(int tick){
 				game.offsetX = 0;
 				savedValue = 0;
 				game.monsters[game.monsterIndex].y -= 100;
-				game.monsters[game.monsterIndex].jumpOffset = 0;
+				game.monsters[game.monsterIndex].bobY = 0;
 			}
 			break;
 		case 26:
@@ -1166,7 +1166,7 @@ public final void updateTarget(int tick){
 	private void rollAttack(int tick){
 		
 		for(int i = 0;i<game.heroes.length;i++){
-			game.heroes[i].targeted = false;
+			game.heroes[i].visible = false;
 		}
 		boolean strike = false;
 	
@@ -1185,9 +1185,9 @@ public final void updateTarget(int tick){
 				if(Actor2.skillTable[stageId][1] == 0){
 					
 					for(int i =0;i<game.heroes.length;i++){
-						if((!game.heroes[i].hasActiveEffect()) && GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].subMode].levelFor(stageId)+10]){
+						if((!game.heroes[i].hasActiveEffect()) && GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 							strike = true;
-							game.heroes[i].targeted = true;
+							game.heroes[i].visible = true;
 						}
 					}
 					
@@ -1201,8 +1201,8 @@ public final void updateTarget(int tick){
 				}
 				else{
 					if(game.heroes[game.heroIndex].hasActiveEffect() ) return;
-					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].subMode].levelFor(stageId)+10]){
-						game.heroes[game.heroIndex].targeted = true;
+					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
+						game.heroes[game.heroIndex].visible = true;
 						game.extraCounter = Actor2.skillTable[stageId][0];
 						
 						game.prependAction(41,game.actionQueue);	
@@ -1223,7 +1223,7 @@ public final void updateTarget(int tick){
 		int sub  = 0;
 		
 		for(int i = 0;i<game.monsters.length;i++){
-			game.monsters[i].targeted = false;
+			game.monsters[i].visible = false;
 		}
 		game.heroes[game.heroIndex].setMode(game.heroes[game.heroIndex].animState);
 		
@@ -1235,20 +1235,20 @@ public final void updateTarget(int tick){
 					for(int i =0;i<game.monsters.length;i++){
 						if(((Enemy)game.monsters[i]).alive )	{
 							
-							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].subMode].levelFor(stageId)+10]){
+							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 								sub = 1;							
 								
-								game.monsters[i].targeted = true;
+								game.monsters[i].visible = true;
 							}
 						}
 					}
 					
 				}
 				else{
-					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].subMode].levelFor(stageId)+10]){
+					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 						sub = 1;							
 						
-						game.monsters[game.monsterIndex].targeted = true;
+						game.monsters[game.monsterIndex].visible = true;
 					}	
 				}
 				
@@ -1263,20 +1263,20 @@ public final void updateTarget(int tick){
 					for(int i =0;i<game.heroes.length;i++){
 						if((game.heroes[i]).alive)	{
 							
-							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].subMode].levelFor(stageId)+10]){
+							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 								sub = 1;							
 								
-								game.heroes[i].targeted = true;
+								game.heroes[i].visible = true;
 							}
 						}
 					}
 					
 				}
 				else{
-					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].subMode].levelFor(stageId)+10]){
+					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 						sub = 1;							
 						
-						game.heroes[game.monsterIndex].targeted = true;
+						game.heroes[game.targetIndex].visible = true;
 					}	
 				}
 				
@@ -1308,7 +1308,7 @@ public final void updateTarget(int tick){
 	private void rollSpecial(int tick){
 		
 		for(int i = 0;i<game.heroes.length;i++){
-			game.heroes[i].targeted = false;
+			game.heroes[i].visible = false;
 		}
 			
 		game.selectedIndex = -1;
@@ -1320,7 +1320,7 @@ public final void updateTarget(int tick){
 		if(game.heroes[game.heroIndex].hasActiveEffect() ) return;
 
 		if( GfxUtil.randomBelow(100)  < game.monsters[game.monsterIndex].stats[8]){
-			game.heroes[game.heroIndex].targeted = true;
+			game.heroes[game.heroIndex].visible = true;
 			
 			game.prependAction(41,game.actionQueue);	
 			game.extraCounter = Actor2.skillTable[game.monsters[game.monsterIndex].stats[7]][0];
@@ -1465,7 +1465,7 @@ public final void updateTarget(int tick){
 
 private void attackActor(int index){
 	game.monsters[index].setMode(2);
-int value= game.calcSkillDamage(GameScreen.heroes[game.heroIndex].turnParity * Actor2.skillPower[stageId][game.skillLevel] / 100,index);	
+int value= game.calcSkillDamage(GameScreen.heroes[game.heroIndex].spirit * Actor2.skillPower[stageId][game.skillLevel] / 100,index);	
 System.out.println("value="+ value);
 	game.monsters[index].applyDamage(value);
 	game.monsters[index].stats[0] -= Math.abs(value);

@@ -46,6 +46,7 @@ public final class BattleScreen {
     public int[] candidates;
     public int attackPhase;
     public int targetIndex;
+    public int selectedIndex;
     public int savedFormation;
     public Vector messageLines;
     public byte damageMultiplier;
@@ -207,7 +208,7 @@ public final class BattleScreen {
         for (int ix = 0; ix < GameScreen.heroes.length; ix++) {
             heroes[ix] = new Hero(new StringBuffer()
                     .append("/animationFile/hero10").append(GameScreen.heroes[ix].typeIndex).toString(), 0);
-            heroes[ix].setAnim(0);
+            heroes[ix].setMode(0);
             heroes[ix].typeIndex = ix;
         }
 
@@ -261,10 +262,10 @@ public final class BattleScreen {
             byte byte0 = monsterTypes[k];
             monsters[i2x] = new Enemy(new StringBuffer()
                     .append("/animationFile/monster").append(byte0).toString(), 0, byte0);
-            monsters[i2x].setAnim(3);
+            monsters[i2x].setMode(3);
             System.out.println(new StringBuffer()
-                    .append("bugbear[j].getFrames()=").append(monsters[i2x].frameCount()).toString());
-            monsters[i2x].setAnim(0);
+                    .append("bugbear[j].getFrames()=").append(monsters[i2x].stepCount()).toString());
+            monsters[i2x].setMode(0);
             byte byte1 = monsterTypes[k + 1];
             System.arraycopy(GameScreen.bugbearData[byte1], 0, monsters[i2x].stats, 0, 9);
             monsters[i2x].stats[9] = GameScreen.bugbearData[byte1][11];
@@ -304,7 +305,7 @@ public final class BattleScreen {
                     totalGold += GameScreen.heroes[0].level / 10 + 1;
                     for (int j7 = 0; j7 < GameScreen.bugbearPathB[monsterTypes[k]].length; j7 += 2) {
                         if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[k]][j7 + 1]) {
-                            addReward(GameScreen.bugbearPathB[monsterTypes[k]][0]);
+                            addReward(GameScreen.bugbearPathB[monsterTypes[k]][j7]);
                         }
                     }
 
@@ -314,12 +315,12 @@ public final class BattleScreen {
                 rewardAmount += GameScreen.bugbearData[byte1][9];
                 for (int l6 = 0; l6 < GameScreen.bugbearPathB[monsterTypes[k]].length; l6 += 2) {
                     if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[k]][l6 + 1]) {
-                        addReward(GameScreen.bugbearPathB[monsterTypes[k]][0]);
+                        addReward(GameScreen.bugbearPathB[monsterTypes[k]][l6]);
                     }
                 }
 
             }
-            totalGold *= Options.bonusLevels[2] + 1;
+            totalGold *= SmsPurchaseScreen.usageCounts[2] + 1;
             monsters[i2x].stats[10] = monsters[i2x].stats[0];
             if (rewards == null) {
                 rewards = new short[0];
@@ -327,7 +328,7 @@ public final class BattleScreen {
             k += 2;
         }
 
-        int j1 = Options.bonusLevels[3] * 2;
+        int j1 = SmsPurchaseScreen.usageCounts[3] * 2;
         if (j1 == 0) {
             j1 = 1;
         }
@@ -339,12 +340,12 @@ public final class BattleScreen {
             monsters[j2].homeY = formationPositions[i2 / 2 - 1][j2][1];
         }
 
-        GameConfig.data.musicFile = "6.mid";
+        GameConfig.data.fileName = "6.mid";
         ScriptSystem.musicType = 0;
         if (GameConfig.loaded) {
             GameConfig.data.stop();
             GameConfig.data.play(-1);
-            GameConfig.data.start();
+            GameConfig.data.resume();
         }
         for (int j3 = 0; j3 < heroes.length; j3++) {
             heroes[j3].healAmount = 0;
@@ -490,16 +491,16 @@ public final class BattleScreen {
                             frameCounter = 0;
                             skillEffect = new Animation("/animationFile/skill01", 0);
                             if (subMenu == 0) {
-                                GameScreen.heroes[heroes[heroIndex].typeIndex].energy -= Actor2.skillCost[BattleScene.stageId][5 + skillLevel];
-                                if (GameScreen.heroes[heroes[heroIndex].typeIndex].energy < 0) {
-                                    GameScreen.heroes[heroes[heroIndex].typeIndex].energy = 0;
+                                GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
+                                    GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                 }
                                 GameScreen.heroes[heroes[heroIndex].typeIndex].mana += 10;
                                 if (GameScreen.heroes[heroes[heroIndex].typeIndex].mana >= GameScreen.heroes[heroes[heroIndex].typeIndex].maxMana) {
                                     GameScreen.heroes[heroes[heroIndex].typeIndex].mana = GameScreen.heroes[heroes[heroIndex].typeIndex].maxMana;
                                 }
                             } else {
-                                GameScreen.heroes[heroes[heroIndex].typeIndex].mana -= Actor2.skillCost[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
+                                GameScreen.heroes[heroes[heroIndex].typeIndex].mana -= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
                             }
                             continue;
                         }
@@ -520,7 +521,7 @@ public final class BattleScreen {
 
                 case 16: {
                     if (i == -5) {
-                        GameMIDlet.a.a(3);
+                        GameMIDlet.canvas.switchScene(3);
                     }
                     break;
                 }
@@ -537,11 +538,11 @@ public final class BattleScreen {
                                 prependAction(21, actionQueue);
                                 if (subMenu != 0) {
                                     Actor2 l2;
-                                    (l2 = GameScreen.heroes[heroes[heroIndex].typeIndex]).mana = l2.mana - Actor2.skillCost[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
+                                    (l2 = GameScreen.heroes[heroes[heroIndex].typeIndex]).mana = l2.mana - Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
                                 } else {
-                                    GameScreen.heroes[heroes[heroIndex].typeIndex].energy -= Actor2.skillCost[BattleScene.stageId][5 + skillLevel];
-                                    if (GameScreen.heroes[heroes[heroIndex].typeIndex].energy < 0) {
-                                        GameScreen.heroes[heroes[heroIndex].typeIndex].energy = 0;
+                                    GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                    if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
+                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                     }
                                     GameScreen.heroes[heroes[heroIndex].typeIndex].mana += 10;
                                     if (GameScreen.heroes[heroes[heroIndex].typeIndex].mana >= GameScreen.heroes[heroes[heroIndex].typeIndex].maxMana) {
@@ -553,7 +554,7 @@ public final class BattleScreen {
                                     case 0:
                                     case 1:
                                     case 2:
-                                        heroes[heroIndex].setAnim(2);
+                                        heroes[heroIndex].setMode(2);
                                         break;
 
                                     default:
@@ -686,14 +687,14 @@ public final class BattleScreen {
                             if (subMenu < 0) {
                                 subMenu = 4;
                             }
-                            menuAnim.setAnim(subMenu + 11);
+                            menuAnim.setMode(subMenu + 11);
                             prependAction(18, actionQueue);
                             completeAction(j1);
                             break;
 
                         case -2:
                         case -4:
-                            menuAnim.setAnim((subMenu << 1) + 2);
+                            menuAnim.setMode((subMenu << 1) + 2);
                             subMenu++;
                             subMenu %= 5;
                             prependAction(18, actionQueue);
@@ -708,7 +709,7 @@ public final class BattleScreen {
                     break;
 
                 case 5:
-                    menuAnim.setAnim((subMenu << 1) + 1);
+                    menuAnim.setMode((subMenu << 1) + 1);
                     prependAction(1, actionQueue);
                     completeAction(j1);
                     break;
@@ -741,14 +742,14 @@ public final class BattleScreen {
                                         heroes[l2].heal();
                                     } else {
                                         if (l1 == 1) {
-                                            int j3 = GameScreen.heroes[l2].maxEnergy * GameScreen.expressionStats[selectedItem][2] / 100;
+                                            int j3 = GameScreen.heroes[l2].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
                                             heroes[l2].tick = j3 + GameScreen.expressionStats[selectedItem][3];
                                         } else {
                                             if (l1 != 2) {
                                                 continue;
                                             }
                                             heroes[l2].healAmount = GameScreen.heroes[l2].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[l2].tick = GameScreen.heroes[l2].maxEnergy * GameScreen.expressionStats[selectedItem][2] / 100;
+                                            heroes[l2].tick = GameScreen.heroes[l2].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
                                             heroes[l2].heal();
                                         }
                                         heroes[l2].restoreMana();
@@ -764,7 +765,7 @@ public final class BattleScreen {
                                 heroes[targetIndex].healAmount = k3 + GameScreen.expressionStats[selectedItem][3];
                                 heroes[targetIndex].heal();
                             } else if (l1 == 1) {
-                                int l3 = GameScreen.heroes[targetIndex].maxEnergy * GameScreen.expressionStats[selectedItem][2] / 100;
+                                int l3 = GameScreen.heroes[targetIndex].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
                                 heroes[targetIndex].tick = l3 + GameScreen.expressionStats[selectedItem][3];
                                 heroes[targetIndex].restoreMana();
                             }
@@ -772,7 +773,7 @@ public final class BattleScreen {
                         ItemMenu.removeIndex(candidates[menuPage + menuRow]);
                         heroes[heroIndex].active = true;
                         skillFlags |= 2;
-                        heroes[heroIndex].setAnim(11);
+                        heroes[heroIndex].setMode(11);
                         frameCounter = 0;
                         attackPhase = 0;
                         prependAction(8, actionQueue);
@@ -879,7 +880,7 @@ public final class BattleScreen {
                         case 0:
                         case 4: {
                             if (i == -5) {
-                                if (subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].energy >= Actor2.skillCost[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])] : GameScreen.heroes[heroes[heroIndex].typeIndex].mana >= Actor2.skillCost[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])]) {
+                                if (subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].mp >= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])] : GameScreen.heroes[heroes[heroIndex].typeIndex].mana >= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])]) {
                                     for (int i4 = monsters.length - 1; ; i4--) {
                                         if (monsters[i4].alive) {
                                             monsterIndex = i4;
@@ -889,9 +890,9 @@ public final class BattleScreen {
                                             skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.stageId);
                                             setEffectImage(BattleScene.stageId);
                                             if (BattleScene.cursor != null) {
-                                                BattleScene.cursor.setAnim(0);
+                                                BattleScene.cursor.setMode(0);
                                             }
-                                            if (Actor2.skillData[candidates[menuPage + menuRow]][4] == 3) {
+                                            if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 3) {
                                                 int j4 = 0;
                                                 for (int k5 = 0; k5 < heroes.length; k5++) {
                                                     if (!heroes[k5].alive) {
@@ -907,14 +908,14 @@ public final class BattleScreen {
                                                 targetIndex = nextLivingHero(targetIndex);
                                                 prependAction(42, actionQueue);
                                                 completeAction(j1);
-                                            } else if (Actor2.skillData[candidates[menuPage + menuRow]][4] == 2) {
+                                            } else if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 2) {
                                                 targetIndex = heroIndex;
                                                 prependAction(42, actionQueue);
                                                 completeAction(j1);
                                                 handleKey(-5);
-                                            } else if (Actor2.skillData[candidates[menuPage + menuRow]][4] == 1) {
+                                            } else if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 1) {
                                                 targetAlive = false;
-                                                if (Actor2.skillData[candidates[menuPage + menuRow]][1] == 1) {
+                                                if (Actor2.skillTable[candidates[menuPage + menuRow]][1] == 1) {
                                                     targetIndex = heroIndex;
                                                     prependAction(42, actionQueue);
                                                     completeAction(j1);
@@ -927,20 +928,20 @@ public final class BattleScreen {
                                                     prependAction(21, actionQueue);
                                                     completeAction(j1);
                                                     if (subMenu == 0) {
-                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].energy -= Actor2.skillCost[BattleScene.stageId][5 + skillLevel];
-                                                        if (GameScreen.heroes[heroes[heroIndex].typeIndex].energy < 0) {
-                                                            GameScreen.heroes[heroes[heroIndex].typeIndex].energy = 0;
+                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                                        if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
+                                                            GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                                         }
                                                         GameScreen.heroes[heroes[heroIndex].typeIndex].mana += 10;
                                                         if (GameScreen.heroes[heroes[heroIndex].typeIndex].mana >= GameScreen.heroes[heroes[heroIndex].typeIndex].maxMana) {
                                                             GameScreen.heroes[heroes[heroIndex].typeIndex].mana = GameScreen.heroes[heroes[heroIndex].typeIndex].maxMana;
                                                         }
                                                     } else {
-                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mana -= Actor2.skillCost[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
+                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mana -= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
                                                     }
                                                 }
                                             } else {
-                                                if (Actor2.skillData[candidates[menuPage + menuRow]][1] == 1) {
+                                                if (Actor2.skillTable[candidates[menuPage + menuRow]][1] == 1) {
                                                     if (!finishLastMonster(j1)) {
                                                         prependAction(2, actionQueue);
                                                         completeAction(j1);
@@ -953,16 +954,16 @@ public final class BattleScreen {
                                                     savedY = heroes[heroIndex].y;
                                                     frameCounter = 0;
                                                     if (subMenu == 0) {
-                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].energy -= Actor2.skillCost[BattleScene.stageId][5 + skillLevel];
-                                                        if (GameScreen.heroes[heroes[heroIndex].typeIndex].energy < 0) {
-                                                            GameScreen.heroes[heroes[heroIndex].typeIndex].energy = 0;
+                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                                        if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
+                                                            GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                                         }
                                                         GameScreen.heroes[heroes[heroIndex].typeIndex].mana += 10;
                                                         if (GameScreen.heroes[heroes[heroIndex].typeIndex].mana >= GameScreen.heroes[heroes[heroIndex].typeIndex].maxMana) {
                                                             GameScreen.heroes[heroes[heroIndex].typeIndex].mana = GameScreen.heroes[heroes[heroIndex].typeIndex].maxMana;
                                                         }
                                                     } else {
-                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mana -= Actor2.skillCost[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
+                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mana -= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
                                                     }
                                                 }
                                             }
@@ -1140,7 +1141,7 @@ public final class BattleScreen {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.translate(offsetX, offsetY);
         g.drawImage(MapView.background, 0, 0, 20);
-        cursorAnim.step();
+        cursorAnim.advance();
         for (int j1 = 0; j1 < actionQueue.key.length; j1++) {
             if (actionQueue.flags[j1]) {
                 continue;
@@ -1203,7 +1204,7 @@ public final class BattleScreen {
                     g.setClip(monsters[i1].x - 3, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 5, 7);
                     g.drawImage(fightImages[30], monsters[i1].x - 53, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 0);
                     GfxUtil.drawTiledDigitsRight(g, fightImages[30], monsters[i1].x - 3, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[i1].stats[0]), monsters[i1].stats[0], 4);
-                    GfxUtil.drawImageRegion(g, fightImages[30], monsters[i1].x + 2, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[i1].stats[10]), monsters[i1].stats[10], 4);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[30], monsters[i1].x + 2, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[i1].stats[10]), monsters[i1].stats[10], 4);
                 }
             }
 
@@ -1231,12 +1232,12 @@ public final class BattleScreen {
                     g.setClip(monsters[monsterIndex].x - 3, monsters[monsterIndex].y - monsters[monsterIndex].stats[9] - 8, 5, 7);
                     g.drawImage(fightImages[30], monsters[monsterIndex].x - 53, monsters[monsterIndex].y - monsters[monsterIndex].stats[9] - 8, 0);
                     GfxUtil.drawTiledDigitsRight(g, fightImages[30], monsters[monsterIndex].x - 3, monsters[monsterIndex].y - monsters[monsterIndex].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[monsterIndex].stats[0]), monsters[monsterIndex].stats[0], 4);
-                    GfxUtil.drawImageRegion(g, fightImages[30], monsters[monsterIndex].x + 2, monsters[monsterIndex].y - monsters[monsterIndex].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[monsterIndex].stats[10]), monsters[monsterIndex].stats[10], 4);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[30], monsters[monsterIndex].x + 2, monsters[monsterIndex].y - monsters[monsterIndex].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[monsterIndex].stats[10]), monsters[monsterIndex].stats[10], 4);
                     break;
                 }
 
                 case 4: {
-                    GfxUtil.drawPanel(g, 3612693, 7222802, 16774789, 10047029, GameConfig.halfWidth - 70, GameConfig.halfHeight - 5, 140, 30);
+                    GfxUtil.drawBeveledBox(g, 3612693, 7222802, 16774789, 10047029, GameConfig.halfWidth - 70, GameConfig.halfHeight - 5, 140, 30);
                     g.setColor(16774789);
                     g.drawString(message, GameConfig.halfWidth, GameConfig.halfHeight, 17);
                     break;
@@ -1254,7 +1255,7 @@ public final class BattleScreen {
                                 break;
                             }
                             if (skillEffect != null) {
-                                skillEffect.step();
+                                skillEffect.advance();
                             }
                             if (attackMode == 1 || attackMode == 100) {
                                 for (i1 = 0; i1 < heroes.length; i1++) {
@@ -1280,11 +1281,11 @@ public final class BattleScreen {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     switch (resultState) {
                         case 0: {
-                            GfxUtil.drawBox(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - panelHeight / 2, 160, panelHeight, 1784890);
+                            GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - panelHeight / 2, 160, panelHeight, 1784890);
                             break;
                         }
                         case 1: {
-                            GfxUtil.drawBox(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - panelHeight / 2, 160, panelHeight, 1784890);
+                            GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - panelHeight / 2, 160, panelHeight, 1784890);
                             g.setColor(-1);
                             g.drawString("获得经验", GameConfig.halfWidth, GameConfig.halfHeight - panelHeight / 2 + 11, 17);
                             for (i1 = 0; i1 < GameScreen.heroes.length; i1++) {
@@ -1294,7 +1295,7 @@ public final class BattleScreen {
                             break;
                         }
                         case 2: {
-                            GfxUtil.drawBox(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 33, 160, 67, 1784890);
+                            GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 33, 160, 67, 1784890);
                             g.setColor(-1);
                             g.drawString(new StringBuffer().append(GameScreen.labels[GameScreen.heroes[currentIndex].typeIndex]).append("升级了").toString(), GameConfig.halfWidth, GameConfig.halfHeight - 33 + 11, 17);
                             g.drawString(new StringBuffer().append(heroStats[currentIndex][6]).append("级->").append(GameScreen.heroes[currentIndex].level).append("级").toString(), GameConfig.halfWidth, (GameConfig.halfHeight - 33 + 11) + 24, 17);
@@ -1302,7 +1303,7 @@ public final class BattleScreen {
                         }
 
                         case 3: {
-                            GfxUtil.drawBox(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 86, 160, 172, 1784890);
+                            GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 86, 160, 172, 1784890);
                             g.setColor(-1);
                             g.drawString(GameScreen.labels[GameScreen.heroes[currentIndex].typeIndex], GameConfig.halfWidth, GameConfig.halfHeight - 86 + 11, 17);
                             g.drawString("武力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 42, 36);
@@ -1343,7 +1344,7 @@ public final class BattleScreen {
                         }
 
                         case 4: {
-                            GfxUtil.drawBox(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - (67 + rewards.length * 21) / 2, 160, 67 + rewards.length * 21, 1784890);
+                            GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - (67 + rewards.length * 21) / 2, 160, 67 + rewards.length * 21, 1784890);
                             g.setColor(-1);
                             g.drawString("战斗获得", GameConfig.halfWidth, GameConfig.halfHeight - (67 + rewards.length * 21) / 2 + 11, 17);
                             g.drawString(new StringBuffer().append("获得:金钱").append(totalGold).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 35, 0);
@@ -1371,7 +1372,7 @@ public final class BattleScreen {
                         }
 
                     }
-                    for (i1 = 0; i1 < (GameConfig.screenHeight >> 4) + 1; i1++) {
+                    for (i1 = 0; i1 < GameConfig.screenHeight >> 4; i1++) {
                         g.drawRGB(fadeBuffer, 0, GameConfig.screenWidth, 0, i1 << 4, GameConfig.screenWidth, 16, true);
                     }
 
@@ -1382,7 +1383,7 @@ public final class BattleScreen {
                 case 21: {
                     boolean flag = false;
                     for (i1 = 0; i1 < monsters.length; i1++) {
-                        if (monsters[i1].alive && monsters[i1].state == 2) {
+                        if (monsters[i1].alive && monsters[i1].mode == 2) {
                             flag = true;
                             skillHitAnim.draw(g, monsters[i1].x, monsters[i1].y);
                         }
@@ -1390,31 +1391,31 @@ public final class BattleScreen {
 
                     if (flag) {
                         if (BattleScene.stageId != -1) {
-                            if (skillHitAnim.state == 1) {
-                                skillHitAnim.setAnim(0);
+                            if (skillHitAnim.mode == 1) {
+                                skillHitAnim.setMode(0);
                             }
-                        } else if (BattleScene.stageId == -1 && skillHitAnim.state == 0) {
-                            skillHitAnim.setAnim(1);
+                        } else if (BattleScene.stageId == -1 && skillHitAnim.mode == 0) {
+                            skillHitAnim.setMode(1);
                         }
-                        skillHitAnim.step();
+                        skillHitAnim.advance();
                     }
-                    battleEffects.render(g);
+                    battleEffects.paint(g);
                     break;
                 }
 
                 case 24:
                 case 25: {
-                    battleEffects.renderEnemyTurn(g);
+                    battleEffects.paintTarget(g);
                     break;
                 }
 
                 case 28: {
-                    battleAnimator.drawEnemyTurn(g);
+                    battleAnimator.drawCurrentEnemy(g);
                     break;
                 }
 
                 case 29: {
-                    battleAnimator.drawHeroTurn(g);
+                    battleAnimator.drawCurrentHero(g);
                     break;
                 }
 
@@ -1422,9 +1423,9 @@ public final class BattleScreen {
                     for (int i7 = 0; i7 < monsters.length; i7++) {
                         if (monsters[i7].regen != 0 && monsters[i7].alive) {
                             if (waveStep >= waveOffsets[0].length - 3) {
-                                GfxUtil.drawImageRegion(g, fightImages[28], monsters[i7].x - (GfxUtil.countDigits(monsters[i7].regen) * 14) / 2, monsters[i7].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[i7].regen), monsters[i7].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], monsters[i7].x - (GfxUtil.countDigits(monsters[i7].regen) * 14) / 2, monsters[i7].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[i7].regen), monsters[i7].regen, 14);
                             } else {
-                                GfxUtil.drawImageRegion(g, fightImages[15], monsters[i7].x - (GfxUtil.countDigits(monsters[i7].regen) * 14) / 2, monsters[i7].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[i7].regen), monsters[i7].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], monsters[i7].x - (GfxUtil.countDigits(monsters[i7].regen) * 14) / 2, monsters[i7].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[i7].regen), monsters[i7].regen, 14);
                             }
                         }
                     }
@@ -1432,9 +1433,9 @@ public final class BattleScreen {
                     for (i1 = 0; i1 < heroes.length; i1++) {
                         if (heroes[i1].regen != 0 && heroes[i1].alive) {
                             if (waveStep >= waveOffsets[0].length - 3) {
-                                GfxUtil.drawImageRegion(g, fightImages[28], heroes[i1].x - (GfxUtil.countDigits(heroes[i1].regen) * 14) / 2, heroes[i1].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i1].regen), heroes[i1].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], heroes[i1].x - (GfxUtil.countDigits(heroes[i1].regen) * 14) / 2, heroes[i1].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i1].regen), heroes[i1].regen, 14);
                             } else {
-                                GfxUtil.drawImageRegion(g, fightImages[15], heroes[i1].x - (GfxUtil.countDigits(heroes[i1].regen) * 14) / 2, heroes[i1].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i1].regen), heroes[i1].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], heroes[i1].x - (GfxUtil.countDigits(heroes[i1].regen) * 14) / 2, heroes[i1].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i1].regen), heroes[i1].regen, 14);
                             }
                         }
                     }
@@ -1443,7 +1444,7 @@ public final class BattleScreen {
                 }
 
                 case 33: {
-                    battleAnimator.drawAttack(g);
+                    battleAnimator.drawTargets(g);
                     break;
                 }
 
@@ -1471,9 +1472,9 @@ public final class BattleScreen {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     g.drawImage(fightImages[31], heroes[l1x].x, heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 17);
                 } else if (heroes[l1x].actionLog[l2][2] >= waveOffsets[0].length - 3) {
-                    GfxUtil.drawImageRegion(g, fightImages[27], (heroes[l1x].x - (GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]) * 14) / 2) + waveOffsets[heroes[l1x].actionLog[l2][1] << 1][heroes[l1x].actionLog[l2][2]], heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 14, 18, GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]), heroes[l1x].actionLog[l2][0], 14);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[l1x].x - (GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]) * 14) / 2) + waveOffsets[heroes[l1x].actionLog[l2][1] << 1][heroes[l1x].actionLog[l2][2]], heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 14, 18, GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]), heroes[l1x].actionLog[l2][0], 14);
                 } else {
-                    GfxUtil.drawImageRegion(g, fightImages[26], (heroes[l1x].x - (GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]) * 14) / 2) + waveOffsets[heroes[l1x].actionLog[l2][1] << 1][heroes[l1x].actionLog[l2][2]], heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 14, 18, GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]), heroes[l1x].actionLog[l2][0], 14);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (heroes[l1x].x - (GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]) * 14) / 2) + waveOffsets[heroes[l1x].actionLog[l2][1] << 1][heroes[l1x].actionLog[l2][2]], heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 14, 18, GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]), heroes[l1x].actionLog[l2][0], 14);
                 }
             }
 
@@ -1487,21 +1488,21 @@ public final class BattleScreen {
                 if (!monsters[i2].effectFlags[i2x]) {
                     continue;
                 }
-                if (monsters[i2].effects[i2x][0] == 0) {
+                if (monsters[i2].damageLog[i2x][0] == 0) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    g.drawImage(fightImages[14], (monsters[i2].x - (fightImages[14].getWidth()) / 2) + waveOffsets[monsters[i2].effects[i2x][1] << 1][monsters[i2].effects[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].effects[i2x][1] << 1) + 1][monsters[i2].effects[i2x][2]], 0);
+                    g.drawImage(fightImages[14], (monsters[i2].x - (fightImages[14].getWidth()) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 0);
                 } else {
-                    if (monsters[i2].effects[i2x][0] < 0) {
-                        monsters[i2].effects[i2x][0] = -monsters[i2].effects[i2x][0];
-                        if (monsters[i2].effects[i2x][2] >= waveOffsets[0].length - 3) {
-                            GfxUtil.drawImageRegion(g, fightImages[27], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].effects[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].effects[i2x][1] << 1][monsters[i2].effects[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].effects[i2x][1] << 1) + 1][monsters[i2].effects[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].effects[i2x][0]), monsters[i2].effects[i2x][0], 14);
+                    if (monsters[i2].damageLog[i2x][0] < 0) {
+                        monsters[i2].damageLog[i2x][0] = -monsters[i2].damageLog[i2x][0];
+                        if (monsters[i2].damageLog[i2x][2] >= waveOffsets[0].length - 3) {
+                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
                         } else {
-                            GfxUtil.drawImageRegion(g, fightImages[26], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].effects[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].effects[i2x][1] << 1][monsters[i2].effects[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].effects[i2x][1] << 1) + 1][monsters[i2].effects[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].effects[i2x][0]), monsters[i2].effects[i2x][0], 14);
+                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
                         }
-                    } else if (monsters[i2].effects[i2x][2] >= waveOffsets[0].length - 3) {
-                        GfxUtil.drawImageRegion(g, fightImages[27], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].effects[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].effects[i2x][1] << 1][monsters[i2].effects[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].effects[i2x][1] << 1) + 1][monsters[i2].effects[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].effects[i2x][0]), monsters[i2].effects[i2x][0], 14);
+                    } else if (monsters[i2].damageLog[i2x][2] >= waveOffsets[0].length - 3) {
+                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
                     } else {
-                        GfxUtil.drawImageRegion(g, fightImages[26], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].effects[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].effects[i2x][1] << 1][monsters[i2].effects[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].effects[i2x][1] << 1) + 1][monsters[i2].effects[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].effects[i2x][0]), monsters[i2].effects[i2x][0], 14);
+                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
                     }
                 }
             }
@@ -1590,23 +1591,23 @@ public final class BattleScreen {
         }
 
         for (int k = 0; k < heroes.length; k++) {
-            if (heroes[k].state == 1 || heroes[k].state == 8) {
-                heroes[k].step();
+            if (heroes[k].mode == 1 || heroes[k].mode == 8) {
+                heroes[k].advance();
             }
         }
 
         for (int l = 0; l < monsters.length; l++) {
-            if (monsters[l].state == 0 || monsters[l].state == 2) {
-                monsters[l].step();
+            if (monsters[l].mode == 0 || monsters[l].mode == 2) {
+                monsters[l].advance();
             }
         }
 
-        TreeNode.queueDone = false;
+        TreeNode.debug = false;
         for (int l1 = 0; l1 < actionQueue.key.length; l1++) {
             if (actionQueue.flags[l1]) {
                 continue;
             }
-            if (TreeNode.queueDone) {
+            if (TreeNode.debug) {
                 break;
             }
             switch (actionQueue.key[l1]) {
@@ -1630,6 +1631,7 @@ public final class BattleScreen {
                                     }
                                 }
 
+                                BattleScene.stageId = -1;
                                 if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].critChance()) {
                                     heroes[heroIndex].attacking = true;
                                 }
@@ -1660,17 +1662,17 @@ public final class BattleScreen {
                 }
 
                 case 1: {
-                    menuAnim.step();
+                    menuAnim.advance();
                     break;
                 }
 
                 case 5:
                 case 18: {
-                    menuAnim.step();
+                    menuAnim.advance();
                     if (menuAnim.isDone()) {
                         prependAction(1, actionQueue);
                         completeAction(l1);
-                        menuAnim.setAnim((subMenu << 1) + 1);
+                        menuAnim.setMode((subMenu << 1) + 1);
                     }
                     break;
                 }
@@ -1717,7 +1719,7 @@ public final class BattleScreen {
                                 continue;
 
                             case 3:
-                                skillEffect.step();
+                                skillEffect.advance();
                                 if (skillEffect.isDone()) {
                                     skillActive = false;
                                     skillEffect.release();
@@ -1732,10 +1734,10 @@ public final class BattleScreen {
                     }
                     switch (attackPhase) {
                         case 0:
-                            if (heroes[heroIndex].step()) {
+                            if (heroes[heroIndex].advance()) {
                                 frameCounter = 0;
                                 skillActive = true;
-                                heroes[heroIndex].setAnim(heroes[heroIndex].animState);
+                                heroes[heroIndex].setMode(heroes[heroIndex].animState);
                                 skillFlags = 0;
                                 if (skillEffect != null) {
                                     skillEffect.release();
@@ -1793,12 +1795,12 @@ public final class BattleScreen {
                             continue;
 
                         case 3:
-                            skillEffect.step();
+                            skillEffect.advance();
                             if (skillEffect.isDone()) {
                                 skillEffect.release();
                                 skillEffect = null;
                                 skillEffect = new Animation("/animationFile/skill_3", 0);
-                                heroes[heroIndex].setAnim(0);
+                                heroes[heroIndex].setMode(0);
                                 skillActive = true;
                             }
                             continue;
@@ -1810,13 +1812,13 @@ public final class BattleScreen {
 
                 case 9: {
                     for (int l5 = 0; l5 < heroes.length; l5++) {
-                        heroes[l5].step();
+                        heroes[l5].advance();
                     }
 
                     if (heroes[0].isDone()) {
                         for (int i6 = 0; i6 < heroes.length; i6++) {
-                            heroes[i6].updateState(0, this);
-                            heroes[i6].setAnim(heroes[i6].animState);
+                            heroes[i6].takeDamage(0, this);
+                            heroes[i6].setMode(heroes[i6].animState);
                         }
 
                         prependAction(5, actionQueue);
@@ -1829,7 +1831,7 @@ public final class BattleScreen {
                     boolean flag2 = true;
                     for (int l3 = 0; l3 < monsters.length; l3++) {
                         if (!monsters[l3].alive && !monsters[l3].gone) {
-                            if (!monsters[l3].step()) {
+                            if (!monsters[l3].advance()) {
                                 flag2 = false;
                             }
                         }
@@ -1886,13 +1888,13 @@ public final class BattleScreen {
                             heroes[heroIndex].y -= (heroes[heroIndex].y - monsters[monsterIndex].y) / 2;
                             switch (heroes[heroIndex].typeIndex) {
                                 case 0: {
-                                    heroes[heroIndex].setAnim(3);
+                                    heroes[heroIndex].setMode(3);
                                     break;
                                 }
 
                                 case 1:
                                 case 2: {
-                                    heroes[heroIndex].setAnim(2);
+                                    heroes[heroIndex].setMode(2);
                                     break;
                                 }
                             }
@@ -1914,13 +1916,13 @@ public final class BattleScreen {
                 }
 
                 case 22: {
-                    heroes[heroIndex].setAnim(heroes[heroIndex].animState);
+                    heroes[heroIndex].setMode(heroes[heroIndex].animState);
                     frameCounter = -1;
                     int k1 = 0;
                     for (int l6 = 0; l6 < monsters.length; l6++) {
                         if (monsters[l6].stats[0] <= 0 && monsters[l6].alive) {
                             monsters[l6].alive = false;
-                            monsters[l6].setAnim(3);
+                            monsters[l6].setMode(3);
                             k1 = 1;
                         }
                     }
@@ -1941,15 +1943,15 @@ public final class BattleScreen {
                 case 23: {
                     frameCounter = -1;
                     for (int j3 = 0; j3 < heroes.length; j3++) {
-                        heroes[j3].selected = false;
+                        heroes[j3].visible = false;
                     }
 
                     for (int k3 = 0; k3 < monsters.length; k3++) {
-                        monsters[k3].selected = false;
+                        monsters[k3].visible = false;
                     }
 
                     if (enemyPhase) {
-                        monsters[monsterIndex].setAnim(0);
+                        monsters[monsterIndex].setMode(0);
                         prependAction(26, actionQueue);
                         completeAction(l1);
                         break;
@@ -1959,7 +1961,7 @@ public final class BattleScreen {
                         heroes[heroIndex].y = savedY;
                         break;
                     }
-                    heroes[heroIndex].setAnim(heroes[heroIndex].animState);
+                    heroes[heroIndex].setMode(heroes[heroIndex].animState);
                     prependAction(22, actionQueue);
                     completeAction(l1);
                     break;
@@ -1967,7 +1969,7 @@ public final class BattleScreen {
 
                 case 24:
                 case 25: {
-                    battleEffects.finish(l1);
+                    battleEffects.updateTarget(l1);
                     break;
                 }
 
@@ -1981,12 +1983,12 @@ public final class BattleScreen {
                             if (attackMode == 1) {
                                 for (int i3 = 0; i3 < heroes.length; i3++) {
                                     if (heroes[i3].alive) {
-                                        heroes[i3].setAnim(heroes[i3].animState);
+                                        heroes[i3].setMode(heroes[i3].animState);
                                     }
                                 }
 
                             } else if (heroes[heroIndex].attacking) {
-                                heroes[heroIndex].setAnim(heroes[heroIndex].animState);
+                                heroes[heroIndex].setMode(heroes[heroIndex].animState);
                             }
                             if (!isSideDefeated(1)) {
                                 startNextRound(l1);
@@ -2073,7 +2075,7 @@ public final class BattleScreen {
                             case 14:
                                 GameConfig.scale = 98;
                                 GameConfig.phase = 0;
-                                GameMIDlet.a.a(4);
+                                GameMIDlet.canvas.switchScene(4);
                                 GameScreen.heroes[0].hp = GameScreen.heroes[0].maxHp;
                                 break;
                         }
@@ -2109,8 +2111,8 @@ public final class BattleScreen {
                                 GameScreen.heroes[j5].hp += heroes[j5].regen;
                                 if (GameScreen.heroes[j5].hp > GameScreen.heroes[j5].maxHp) {
                                     GameScreen.heroes[j5].hp = GameScreen.heroes[j5].maxHp;
-                                    heroes[j5].updateState(0, this);
-                                    heroes[j5].setAnim(heroes[j5].animState);
+                                    heroes[j5].takeDamage(0, this);
+                                    heroes[j5].setMode(heroes[j5].animState);
                                 }
                             }
                         }
@@ -2121,7 +2123,7 @@ public final class BattleScreen {
                 }
 
                 case 31: {
-                    if (monsters[monsterIndex].step()) {
+                    if (monsters[monsterIndex].advance()) {
                         monsters[monsterIndex].gone = true;
                         if (!isSideDefeated(0)) {
                             completeAction(l1);
@@ -2142,16 +2144,16 @@ public final class BattleScreen {
                         for (int i2 = 0; i2 < heroes.length; i2++) {
                             switch (heroes[i2].typeIndex) {
                                 case 0: {
-                                    if (heroes[i2].state == 9 && heroes[i2].step()) {
-                                        heroes[i2].setAnim(10);
+                                    if (heroes[i2].mode == 9 && heroes[i2].advance()) {
+                                        heroes[i2].setMode(10);
                                     }
                                     break;
                                 }
 
                                 case 1:
                                 case 2: {
-                                    if (heroes[i2].state == 6 && heroes[i2].step()) {
-                                        heroes[i2].setAnim(7);
+                                    if (heroes[i2].mode == 6 && heroes[i2].advance()) {
+                                        heroes[i2].setMode(7);
                                     }
                                     break;
                                 }
@@ -2162,7 +2164,7 @@ public final class BattleScreen {
                     for (int j2 = 0; j2 < heroes.length; j2++) {
                         switch (heroes[j2].typeIndex) {
                             case 0: {
-                                if (heroes[j2].state == 9) {
+                                if (heroes[j2].mode == 9) {
                                     flag = true;
                                 }
                                 break;
@@ -2170,7 +2172,7 @@ public final class BattleScreen {
 
                             case 1:
                             case 2: {
-                                if (heroes[j2].state == 6) {
+                                if (heroes[j2].mode == 6) {
                                     flag = true;
                                 }
                                 break;
@@ -2218,12 +2220,12 @@ public final class BattleScreen {
                         for (int k2 = 0; k2 < heroes.length; k2++) {
                             switch (heroes[k2].typeIndex) {
                                 case 0: {
-                                    if ((heroes[k2].state == 6 || heroes[k2].state == 7) && heroes[k2].step()) {
+                                    if ((heroes[k2].mode == 6 || heroes[k2].mode == 7) && heroes[k2].advance()) {
                                         if (GameScreen.heroes[heroes[k2].typeIndex].hp <= 0) {
-                                            heroes[k2].setAnim(9);
+                                            heroes[k2].setMode(9);
                                             growActionQueue(32, actionQueue);
                                         } else {
-                                            heroes[k2].setAnim(heroes[k2].animState);
+                                            heroes[k2].setMode(heroes[k2].animState);
                                         }
                                     }
                                     break;
@@ -2231,12 +2233,12 @@ public final class BattleScreen {
 
                                 case 1:
                                 case 2: {
-                                    if ((heroes[k2].state == 4 || heroes[k2].state == 5) && heroes[k2].step()) {
+                                    if ((heroes[k2].mode == 4 || heroes[k2].mode == 5) && heroes[k2].advance()) {
                                         if (GameScreen.heroes[heroes[k2].typeIndex].hp <= 0) {
-                                            heroes[k2].setAnim(6);
+                                            heroes[k2].setMode(6);
                                             growActionQueue(32, actionQueue);
                                         } else {
-                                            heroes[k2].setAnim(heroes[k2].animState);
+                                            heroes[k2].setMode(heroes[k2].animState);
                                         }
                                     }
                                     break;
@@ -2249,7 +2251,7 @@ public final class BattleScreen {
                     for (int l2 = 0; l2 < heroes.length; l2++) {
                         switch (heroes[l2].typeIndex) {
                             case 0: {
-                                if (heroes[l2].state == 6 || heroes[l2].state == 7) {
+                                if (heroes[l2].mode == 6 || heroes[l2].mode == 7) {
                                     flag1 = true;
                                 }
                                 break;
@@ -2257,7 +2259,7 @@ public final class BattleScreen {
 
                             case 1:
                             case 2: {
-                                if (heroes[l2].state == 4 || heroes[l2].state == 5) {
+                                if (heroes[l2].mode == 4 || heroes[l2].mode == 5) {
                                     flag1 = true;
                                 }
                                 break;
@@ -2293,8 +2295,8 @@ public final class BattleScreen {
                 if (!monsters[i].effectFlags[j1]) {
                     continue;
                 }
-                monsters[i].effects[j1][2]++;
-                if (monsters[i].effects[j1][2] == waveOffsets[monsters[i].effects[j1][1] << 1].length) {
+                monsters[i].damageLog[j1][2]++;
+                if (monsters[i].damageLog[j1][2] == waveOffsets[monsters[i].damageLog[j1][1] << 1].length) {
                     monsters[i].effectFlags[j1] = false;
                 }
             }
@@ -2355,8 +2357,8 @@ public final class BattleScreen {
 
     public final void playHeroEffects() {
         for (int i = 0; i < heroes.length; i++) {
-            if (heroes[i].children != null) {
-                int j = heroes[i].children.length;
+            if (heroes[i].effects != null) {
+                int j = heroes[i].effects.length;
                 for (int k = 0; k < j; k++) {
                     battleAnimator.removeEffect(heroes[i], 0);
                 }
@@ -2370,7 +2372,7 @@ public final class BattleScreen {
         int j = 0;
         for (j = 0; j < monsters.length; j++) {
             monsterIndex = j;
-            if (monsters[monsterIndex] != null && monsters[monsterIndex].alive && !monsters[monsterIndex].acted && !FightEffects.enemySkipsTurn(monsters[j])) {
+            if (monsters[monsterIndex] != null && monsters[monsterIndex].alive && !monsters[monsterIndex].acted && !FightEffects.hasStunEffect(monsters[j])) {
                 monsters[monsterIndex].acted = true;
                 frameCounter = -1;
                 prependAction(2, actionQueue);
@@ -2388,8 +2390,8 @@ public final class BattleScreen {
         for (j = 0; j < heroes.length; j++) {
             if (heroes[j].alive) {
                 heroes[j].attacking = false;
-                heroes[j].updateState(0, this);
-                heroes[j].setAnim(heroes[j].animState);
+                heroes[j].takeDamage(0, this);
+                heroes[j].setMode(heroes[j].animState);
             }
         }
 
@@ -2411,18 +2413,18 @@ public final class BattleScreen {
 
     private void startEnemyPhase(int i) {
         for (int j = 0; j < heroes.length; j++) {
-            heroes[j].selected = false;
+            heroes[j].visible = false;
         }
 
         for (int k = 0; k < monsters.length; k++) {
-            monsters[k].selected = false;
+            monsters[k].visible = false;
         }
 
         targetAlive = false;
         BattleScene.stageId = -1;
         for (int l = 0; l < heroes.length; l++) {
-            if (heroes[heroIndex] != null && heroes[heroIndex].alive && !heroes[heroIndex].active && !FightEffects.heroSkipsTurn(heroes[heroIndex])) {
-                menuAnim.setAnim(0);
+            if (heroes[heroIndex] != null && heroes[heroIndex].alive && !heroes[heroIndex].active && !FightEffects.hasStunEffect(heroes[heroIndex])) {
+                menuAnim.setMode(0);
                 subMenu = 0;
                 prependAction(5, actionQueue);
                 completeAction(i);
@@ -2436,7 +2438,7 @@ public final class BattleScreen {
                         skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.stageId);
                         setEffectImage(BattleScene.stageId);
                         if (BattleScene.cursor != null) {
-                            BattleScene.cursor.setAnim(0);
+                            BattleScene.cursor.setMode(0);
                         }
                         savedX = heroes[heroIndex].x;
                         savedY = heroes[heroIndex].y;
@@ -2477,7 +2479,7 @@ public final class BattleScreen {
     private void drawStatusPanel(Graphics g) {
         g.translate(0, 19);
         for (int i = 0; i < GameScreen.heroes.length; i++) {
-            statusAnim.setAnim(GameScreen.heroes[i].typeIndex + 3);
+            statusAnim.setMode(GameScreen.heroes[i].typeIndex + 3);
             statusAnim.draw(g, 18 + i * 78, GameConfig.screenHeight - 52);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.drawImage(fightImages[5], 3 + i * 78, GameConfig.screenHeight - 56, 0);
@@ -2491,21 +2493,21 @@ public final class BattleScreen {
             g.drawImage(fightImages[22], 41 + i * 78, (GameConfig.screenHeight - 48) + 0, 0);
             g.setClip(60 + i * 78, (GameConfig.screenHeight - 55) + 0, 5, 7);
             g.drawImage(fightImages[23], (60 + i * 78) - 50, (GameConfig.screenHeight - 55) + 0, 0);
-            GfxUtil.drawImageRegion(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 0, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxHp), GameScreen.heroes[i].maxHp, 4);
+            GfxUtil.drawTiledDigitsSpaced(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 0, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxHp), GameScreen.heroes[i].maxHp, 4);
             GfxUtil.drawTiledDigitsRight(g, fightImages[23], 60 + i * 78, (GameConfig.screenHeight - 55) + 0, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].hp), GameScreen.heroes[i].hp, 4);
-            int l = GfxUtil.scaleValue(36, GameScreen.heroes[i].energy, GameScreen.heroes[i].maxEnergy);
+            int l = GfxUtil.scaleValue(36, GameScreen.heroes[i].mp, GameScreen.heroes[i].maxMp);
             g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 10, l, 5);
             g.drawImage(fightImages[22], 41 + i * 78, ((GameConfig.screenHeight - 48) + 10) - 5, 0);
             g.setClip(60 + i * 78, (GameConfig.screenHeight - 55) + 10, 5, 7);
             g.drawImage(fightImages[23], (60 + i * 78) - 50, (GameConfig.screenHeight - 55) + 10, 0);
-            GfxUtil.drawImageRegion(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 10, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxEnergy), GameScreen.heroes[i].maxEnergy, 4);
-            GfxUtil.drawTiledDigitsRight(g, fightImages[23], 60 + i * 78, (GameConfig.screenHeight - 55) + 10, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].energy), GameScreen.heroes[i].energy, 4);
+            GfxUtil.drawTiledDigitsSpaced(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 10, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxMp), GameScreen.heroes[i].maxMp, 4);
+            GfxUtil.drawTiledDigitsRight(g, fightImages[23], 60 + i * 78, (GameConfig.screenHeight - 55) + 10, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].mp), GameScreen.heroes[i].mp, 4);
             int i1 = GfxUtil.scaleValue(36, GameScreen.heroes[i].mana, GameScreen.heroes[i].maxMana);
             g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 20, i1, 5);
             g.drawImage(fightImages[22], 41 + i * 78, ((GameConfig.screenHeight - 48) + 20) - 10, 0);
             g.setClip(60 + i * 78, (GameConfig.screenHeight - 55) + 20, 5, 7);
             g.drawImage(fightImages[23], (60 + i * 78) - 50, (GameConfig.screenHeight - 55) + 20, 0);
-            GfxUtil.drawImageRegion(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 20, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxMana), GameScreen.heroes[i].maxMana, 4);
+            GfxUtil.drawTiledDigitsSpaced(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 20, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxMana), GameScreen.heroes[i].maxMana, 4);
             GfxUtil.drawTiledDigitsRight(g, fightImages[23], 60 + i * 78, (GameConfig.screenHeight - 55) + 20, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].mana), GameScreen.heroes[i].mana, 4);
         }
 
@@ -2533,7 +2535,7 @@ public final class BattleScreen {
                 g.drawRect(5, 107, 110, 130);
                 g.setColor(-1);
                 g.drawString("名称", 15, 108, 0);
-                GfxUtil.drawListBox(g, 100, 140, candidates.length, 75, menuPage, 3, fightImages[35]);
+                GfxUtil.drawScrollBar(g, 100, 140, candidates.length, 75, menuPage, 3, fightImages[35]);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(9939622);
                 for (int l = 0; l < 5; l++) {
@@ -2541,7 +2543,7 @@ public final class BattleScreen {
                 }
 
                 for (int l1 = 0; l1 < 4 && l1 < k; l1++) {
-                    g.setColor(subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].energy < Actor2.skillCost[candidates[menuPage + l1]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + l1])] ? 6052956 : 9686489 : GameScreen.heroes[heroes[heroIndex].typeIndex].mana < Actor2.skillData[candidates[menuPage + l1]][2] ? 6052956 : 9686489);
+                    g.setColor(subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].mp < Actor2.skillTable[candidates[menuPage + l1]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + l1])] ? 6052956 : 9686489 : GameScreen.heroes[heroes[heroIndex].typeIndex].mana < Actor2.skillTable[candidates[menuPage + l1]][2] ? 6052956 : 9686489);
                     g.drawString(Actor2.skillNames[candidates[menuPage + l1]][0], 15, 130 + l1 * 24, 0);
                 }
                 drawFrame(g, 120, 100, 120, 145);
@@ -2563,7 +2565,7 @@ public final class BattleScreen {
                 g.setColor(-1);
                 g.drawString("名称", 15, 108, 0);
                 g.drawString(subMenu == 3 ? "数量" : "价钱", 100, 108, 0);
-                GfxUtil.drawListBox(g, 135, 140, candidates.length, 75, menuPage, 3, fightImages[35]);
+                GfxUtil.drawScrollBar(g, 135, 140, candidates.length, 75, menuPage, 3, fightImages[35]);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(9939622);
                 for (int i2 = 0; i2 < 5; i2++) {
@@ -2581,7 +2583,7 @@ public final class BattleScreen {
                     g.drawString(Integer.toString(ItemMenu.inventory[candidates[menuPage + i3]][1]), 110, 130 + i3 * 24, 17);
                 }
                 g.drawImage(fightImages[33], 55, GameConfig.screenHeight - 94, 0);
-                GfxUtil.drawAmount(g, fightImages[30], ItemMenu.gold, 70, GameConfig.screenHeight - 91, 5, 7, 4, true);
+                GfxUtil.drawNumberAligned(g, fightImages[30], ItemMenu.gold, 70, GameConfig.screenHeight - 91, 5, 7, 4, true);
                 drawFrame(g, 155, 100, 85, 145);
                 g.setColor(-1);
                 g.setClip(157, 102, 80, 140);
@@ -2608,11 +2610,11 @@ public final class BattleScreen {
             switch (heroes[j].typeIndex) {
                 case 1:
                 case 2:
-                    heroes[j].setAnim(4);
+                    heroes[j].setMode(4);
                     break;
 
                 case 0:
-                    heroes[j].setAnim(7);
+                    heroes[j].setMode(7);
                     break;
             }
         } else {
@@ -2623,11 +2625,11 @@ public final class BattleScreen {
 
                 case 1:
                 case 2:
-                    heroes[j].setAnim(5);
+                    heroes[j].setMode(5);
                     break;
 
                 case 0:
-                    heroes[j].setAnim(6);
+                    heroes[j].setMode(6);
                     break;
             }
         }
@@ -2646,11 +2648,11 @@ public final class BattleScreen {
             switch (heroes[j].typeIndex) {
                 case 1:
                 case 2:
-                    heroes[j].setAnim(4);
+                    heroes[j].setMode(4);
                     break;
 
                 case 0:
-                    heroes[j].setAnim(7);
+                    heroes[j].setMode(7);
                     break;
             }
         } else {
@@ -2661,11 +2663,11 @@ public final class BattleScreen {
 
                 case 1:
                 case 2:
-                    heroes[j].setAnim(5);
+                    heroes[j].setMode(5);
                     break;
 
                 case 0:
-                    heroes[j].setAnim(6);
+                    heroes[j].setMode(6);
                     break;
             }
         }
@@ -2771,7 +2773,7 @@ public final class BattleScreen {
                 return;
             }
         }
-        TreeNode.queueDone = true;
+        TreeNode.debug = true;
         TreeNode treenode = actionQueue;
         boolean marked = true;
         outer:

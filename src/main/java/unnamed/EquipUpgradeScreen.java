@@ -73,11 +73,11 @@ public final class EquipUpgradeScreen
 				{
 					int mask;
 	
-					mask = upgradeStatus(GameScreen.heroes[0].level[selected + scroll]);
+					mask = upgradeStatus(GameScreen.heroes[0].equipment[selected + scroll]);
 					if(mask == 0)
 					{
 						mode = 1;
-						loadPreview(selected + scroll, GameScreen.heroes[0].level[selected + scroll] + 1);
+						loadPreview(selected + scroll, GameScreen.heroes[0].equipment[selected + scroll] + 1);
 					} else
 					{
 						message = mask != 1 ? "已满级" : "无法升级";
@@ -121,28 +121,28 @@ public final class EquipUpgradeScreen
 			} else
 				if(key == -5 || key == -6)
 				{
-					if(ItemMenu.gold >= GameScreen.expressionStats[GameScreen.heroes[0].level[scroll + selected] + 1][1])
+					if(ItemMenu.gold >= GameScreen.expressionStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1])
 					{
 						
-						GameScreen.heroes[0].strength += deltas[0];
+						GameScreen.heroes[0].attack += deltas[0];
 						GameScreen.heroes[0].defense += deltas[1];
-						GameScreen.heroes[0].speed += deltas[2];
-						GameScreen.heroes[0].turnParity += deltas[3];
+						GameScreen.heroes[0].block += deltas[2];
+						GameScreen.heroes[0].spirit += deltas[3];
 						GameScreen.heroes[0].magicDefense += deltas[4];
 						GameScreen.heroes[0].crit += deltas[5];
-						GameScreen.heroes[0].healAmount += deltas[6];
-						GameScreen.heroes[0].energy += deltas[7];
+						GameScreen.heroes[0].maxHp += deltas[6];
+						GameScreen.heroes[0].maxMp += deltas[7];
 
-						if(GameScreen.heroes[0].healAmount < GameScreen.heroes[0].maxHeal)
-							GameScreen.heroes[0].maxHeal = GameScreen.heroes[0].healAmount;
-						if(GameScreen.heroes[0].energy < GameScreen.heroes[0].maxEnergy)
+						if(GameScreen.heroes[0].maxHp < GameScreen.heroes[0].hp)
+							GameScreen.heroes[0].hp = GameScreen.heroes[0].maxHp;
+						if(GameScreen.heroes[0].maxMp < GameScreen.heroes[0].mp)
 							{
-								GameScreen.heroes[0].maxEnergy = GameScreen.heroes[0].energy;
+								GameScreen.heroes[0].mp = GameScreen.heroes[0].maxMp;
 								
 							}
 						mode = 0;
-						ItemMenu.gold -= GameScreen.expressionStats[GameScreen.heroes[0].level[scroll + selected] + 1][1];
-						GameScreen.heroes[0].level[scroll + selected]++;
+						ItemMenu.gold -= GameScreen.expressionStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1];
+						GameScreen.heroes[0].equipment[scroll + selected]++;
 					} else
 					{
 						message =  "金钱不足";
@@ -157,7 +157,7 @@ public final class EquipUpgradeScreen
     {
 
 		g.translate((GameConfig.screenWidth - 176) / 2, (GameConfig.screenHeight - 204) / 2);
-		GfxUtil.drawPanel(g, 7, 10, 162, 197, 275010);
+		GfxUtil.drawButton(g, 7, 10, 162, 197, 275010);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(images[2], 0, 5, 0);
 		g.setColor(0xffdb8c);
@@ -172,13 +172,13 @@ public final class EquipUpgradeScreen
 			for(int i = 0; i < 6; i++)
 			{
 					g.drawImage(images[0], 88, 68 + i * 25, 17);
-		            g.setColor(ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].level[i + scroll]][6]]);
-					g.drawString(GameScreen.expressionNames[GameScreen.heroes[0].level[i + scroll]][0],
+		            g.setColor(ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].equipment[i + scroll]][6]]);
+					g.drawString(GameScreen.expressionNames[GameScreen.heroes[0].equipment[i + scroll]][0],
 							70, 68 + i * 25 - 2, 0x24);
 					
 	            // status icon strip: one 20px row per upgrade status
 	            g.setClip(25, 48 + i * 25, 100, 20);
-	        	g.drawImage(images[4], 25, 48 + i * 25 - upgradeStatus(GameScreen.heroes[0].level[i + scroll]) * 20, 0);
+	        	g.drawImage(images[4], 25, 48 + i * 25 - upgradeStatus(GameScreen.heroes[0].equipment[i + scroll]) * 20, 0);
 	        	g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			}
 			g.drawImage(images[3], 10, 68 + selected * 25 - 15, 0);
@@ -203,7 +203,7 @@ public final class EquipUpgradeScreen
 				g.drawString(labels[i + 1], 88 + (GfxUtil.cjkCharWidth / 2), 48 + (i / 2) * 20, 0);
 			}
 
-			g.drawString("升级需要" + GameScreen.expressionStats[GameScreen.heroes[0].level[scroll + selected] + 1][1], 88, 138, 17);
+			g.drawString("升级需要" + GameScreen.expressionStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1], 88, 138, 17);
 		}
 
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 204) / 2);
@@ -228,17 +228,17 @@ public final class EquipUpgradeScreen
     {
 		if(id % 10 == 9)
 			return 2;
-    	if(GameScreen.expressionStats[id + 1][5] > GameScreen.heroes[0].active)
+    	if(GameScreen.expressionStats[id + 1][5] > GameScreen.heroes[0].level)
 			return 1;
     	return 0;
     }
 
 	private void loadPreview(int index, int inc)
     {
-    	colors[0] = ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].level[selected + scroll]][6]];
-    	colors[1] = ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].level[selected + scroll] + 1][6]];
-    	labels[0] = GameScreen.expressionNames[GameScreen.heroes[0].level[selected + scroll]][0];
-    	labels[1] = GameScreen.expressionNames[GameScreen.heroes[0].level[selected + scroll] + 1][0];
+    	colors[0] = ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].equipment[selected + scroll]][6]];
+    	colors[1] = ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].equipment[selected + scroll] + 1][6]];
+    	labels[0] = GameScreen.expressionNames[GameScreen.heroes[0].equipment[selected + scroll]][0];
+    	labels[1] = GameScreen.expressionNames[GameScreen.heroes[0].equipment[selected + scroll] + 1][0];
 		deltas[0] = 0;
 		deltas[1] = 0;
 		deltas[2] = 0;
@@ -251,9 +251,9 @@ public final class EquipUpgradeScreen
     	{
     	case 0:
 		    
-			deltas[0] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][2];
-			deltas[3] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][3];
-			deltas[5] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][4];
+			deltas[0] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[3] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[5] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
 
     		labels[2] = "武力:" + GameScreen.expressionStats[inc - 1][2];
     		labels[3] = "" + GameScreen.expressionStats[inc][2];
@@ -271,9 +271,9 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 1:
-			deltas[1] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][2];
-			deltas[6] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][4];
-			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][3];
+			deltas[1] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[6] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
 			
     		labels[2] = "防御:" + GameScreen.expressionStats[inc - 1][2];
     		labels[3] = "" + GameScreen.expressionStats[inc][2];
@@ -291,9 +291,9 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 2:
-			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][2];
-			deltas[7] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][4];
-			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][3];
+			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[7] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
 
     		labels[2] = "气血:" + GameScreen.expressionStats[inc - 1][2];
     		labels[3] = "" + GameScreen.expressionStats[inc][2];
@@ -311,9 +311,9 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 3:
-			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][2];
-			deltas[7] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][4];
-			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][3];
+			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[7] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
 
     		labels[2] = "气血:" + GameScreen.expressionStats[inc - 1][2];
     		labels[3] = "" + GameScreen.expressionStats[inc][2];
@@ -331,8 +331,8 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 4:
-			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][2];
-			deltas[7] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][3];
+			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[7] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
 
     		labels[2] = "气血:" + GameScreen.expressionStats[inc - 1][2];
     		labels[3] = "" + GameScreen.expressionStats[inc][2];
@@ -349,9 +349,9 @@ public final class EquipUpgradeScreen
     		colors[7] = ItemMenu.palette[4];
     		break;
     	case 5:
-			deltas[0] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][2];
-			deltas[5] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][4];
-			deltas[3] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].level[index]][3];
+			deltas[0] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[5] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[3] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
 
     		labels[2] = "武力:" + GameScreen.expressionStats[inc - 1][2];
     		labels[3] = "" + GameScreen.expressionStats[inc][2];

@@ -29,22 +29,22 @@ public final class FightEffects
 		switch( effect )
 		{
 			case 0:
-				anEffect = new BuffEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].statIndex].attack*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new BuffEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
 				break;
 			case 1:
 				if(BattleScene.stageId == 11)
-					anEffect = new StunEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].statIndex].attack*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, level + 1, direction, command, level);		
+					anEffect = new StunEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, level + 1, direction, command, level);		
 				else
-					anEffect = new StunEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].statIndex].attack*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);		
+					anEffect = new StunEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);		
 				break;
 			case 2:
-				anEffect = new DamageOverTimeEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].statIndex].attack*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new DamageOverTimeEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
 				break;
 			case 3:
-				anEffect = new SceneManager(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].statIndex].attack*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new SceneManager(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
 				break;
 			case 4:
-				anEffect = new DrowsyEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].statIndex].attack*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new DrowsyEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
 				break;
 		}
 			
@@ -68,7 +68,7 @@ public final class FightEffects
 				anEffect = new DamageOverTimeEffect(effect, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
 				break;
 			case 3:
-				anEffect = new SceneManager(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].statIndex].attack*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, level+1, direction, command, level);
+				anEffect = new SceneManager(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, level+1, direction, command, level);
 				break;
 			case 4:
 				anEffect = new DrowsyEffect(effect, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
@@ -178,6 +178,13 @@ public final class FightEffects
 		// clear effect timer modifiers
 		for( int i = 0; i < otherInstance.effects.length; i++ )
 		{
+			// take the saved modifiers back from the stats first, as the enemy twin does
+			GameScreen.heroes[otherInstance.typeIndex].attack -= otherInstance.effects[ i ].stateTimers[ 0 ];
+			GameScreen.heroes[otherInstance.typeIndex].defense -= otherInstance.effects[ i ].stateTimers[ 1 ];
+			GameScreen.heroes[otherInstance.typeIndex].block -= otherInstance.effects[ i ].stateTimers[ 2 ];
+			GameScreen.heroes[otherInstance.typeIndex].crit -= otherInstance.effects[ i ].stateTimers[ 3 ];
+			GameScreen.heroes[otherInstance.typeIndex].spirit -= otherInstance.effects[ i ].stateTimers[ 4 ];
+			GameScreen.heroes[otherInstance.typeIndex].magicDefense -= otherInstance.effects[ i ].stateTimers[ 5 ];
 			for( int b = 0; b < 6; b++ )
 				otherInstance.effects[ i ].stateTimers[ b ] = 0;
 		}
@@ -191,12 +198,12 @@ public final class FightEffects
 					{
 						case 0:
 
-							otherInstance.effects[ i ].stateTimers[ 0 ] = GameScreen.heroes[otherInstance.statIndex].powerBonus;
-							otherInstance.effects[ i ].stateTimers[ 4 ] = GameScreen.heroes[otherInstance.statIndex].attack;
+							otherInstance.effects[ i ].stateTimers[ 0 ] = GameScreen.heroes[otherInstance.typeIndex].attack;
+							otherInstance.effects[ i ].stateTimers[ 4 ] = GameScreen.heroes[otherInstance.typeIndex].spirit;
 
 							// apply the modifiers to the hero's stats
-							GameScreen.heroes[otherInstance.statIndex].powerBonus += otherInstance.effects[ i ].stateTimers[ 0 ];
-							GameScreen.heroes[otherInstance.statIndex].attack += otherInstance.effects[ i ].stateTimers[ 4 ];
+							GameScreen.heroes[otherInstance.typeIndex].attack += otherInstance.effects[ i ].stateTimers[ 0 ];
+							GameScreen.heroes[otherInstance.typeIndex].spirit += otherInstance.effects[ i ].stateTimers[ 4 ];
 
 							break;
 					}
@@ -247,12 +254,12 @@ public final class FightEffects
 	public final void removeEffect(Hero keyobj, int index)
 	{
 		// clear any modifiers these effects may have done to the other
-		GameScreen.heroes[keyobj.statIndex].powerBonus -= keyobj.effects[ index ].stateTimers[ 0 ];
-		GameScreen.heroes[keyobj.statIndex].defense -= keyobj.effects[ index ].stateTimers[ 1 ];
-		GameScreen.heroes[keyobj.statIndex].accuracy -= keyobj.effects[ index ].stateTimers[ 2 ];
-		GameScreen.heroes[keyobj.statIndex].magic -= keyobj.effects[ index ].stateTimers[ 3 ];
-		GameScreen.heroes[keyobj.statIndex].attack -= keyobj.effects[ index ].stateTimers[ 4 ];
-		GameScreen.heroes[keyobj.statIndex].evasion -= keyobj.effects[ index ].stateTimers[ 5 ];
+		GameScreen.heroes[keyobj.typeIndex].attack -= keyobj.effects[ index ].stateTimers[ 0 ];
+		GameScreen.heroes[keyobj.typeIndex].defense -= keyobj.effects[ index ].stateTimers[ 1 ];
+		GameScreen.heroes[keyobj.typeIndex].block -= keyobj.effects[ index ].stateTimers[ 2 ];
+		GameScreen.heroes[keyobj.typeIndex].crit -= keyobj.effects[ index ].stateTimers[ 3 ];
+		GameScreen.heroes[keyobj.typeIndex].spirit -= keyobj.effects[ index ].stateTimers[ 4 ];
+		GameScreen.heroes[keyobj.typeIndex].magicDefense -= keyobj.effects[ index ].stateTimers[ 5 ];
         
         Actor[] newSet = null;
 		if( keyobj.effects.length > 1 )
@@ -342,7 +349,7 @@ public final class FightEffects
 
 		for( int i = 0; i < monsters.length; i++ )
 		{
-			if( !monsters[ i ].enabled )
+			if( !monsters[ i ].alive )
 				continue;
 			
 			for( int a = 0; monsters[ i ].effects != null && a < monsters[ i ].effects.length; a++ ){
@@ -360,7 +367,7 @@ public final class FightEffects
 		// same for the heroes
 		for( int i = 0; i < heroes.length; i++ ) {
 			
-			if( !heroes[ i ].enabled )
+			if( !heroes[ i ].alive )
 				continue;
 
 			for( int a = 0; heroes[ i ].effects != null && a < heroes[ i ].effects.length; a++ ){
@@ -381,7 +388,7 @@ public final class FightEffects
 
 		for( ; battle.monsterIndex < monsters.length; battle.monsterIndex++ ){
 
-			if( monsters[ battle.monsterIndex ].enabled && monsters[ battle.monsterIndex ].effects != null ){
+			if( monsters[ battle.monsterIndex ].alive && monsters[ battle.monsterIndex ].effects != null ){
 				for( ; battle.turnIndex < monsters[ battle.monsterIndex ].effects.length; battle.turnIndex++ ){
 					if( monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].nextAction() != 0 && !monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].dead ){
 						final int effect = monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].x;
@@ -401,12 +408,12 @@ public final class FightEffects
 						switch(battle.extraCounter){
 							case 0:
 								// move the cursor animation
-								BattleScene.cursor.setState(2);
+								BattleScene.cursor.setMode(2);
 
 								break;
 							case 2:
 								// move the cursor animation
-								BattleScene.cursor.setState(1);
+								BattleScene.cursor.setMode(1);
 
 								break;
 						}
@@ -434,7 +441,7 @@ public final class FightEffects
 
 		for( ; battle.heroIndex < others.length; battle.heroIndex++ ){
 
-			if( others[ battle.heroIndex ].enabled && others[ battle.heroIndex ].effects != null ){
+			if( others[ battle.heroIndex ].alive && others[ battle.heroIndex ].effects != null ){
 				for( ; battle.turnIndex < others[ battle.heroIndex ].effects.length; battle.turnIndex++ ){
 					if( others[ battle.heroIndex ].effects[ battle.turnIndex ].nextAction() != 0 && !others[ battle.heroIndex ].effects[ battle.turnIndex ].dead ){
 						final int effect = others[ battle.heroIndex ].effects[ battle.turnIndex ].x;
@@ -458,12 +465,12 @@ public final class FightEffects
 							case 12:
 							case 0:
 								// move the cursor animation
-								BattleScene.cursor.setState(0);
+								BattleScene.cursor.setMode(0);
 
 								break;
 							case 2:
 								// move the cursor animation
-								BattleScene.cursor.setState(1);
+								BattleScene.cursor.setMode(1);
 
 								break;
 						}
@@ -507,8 +514,8 @@ public final class FightEffects
 		for( int x = 0; x < drawn.length; x++ ){
 			for( int y = 0; y < drawn[x].length; y++ ){
 				if( drawn[x][y] ){
-					g.setClip(inst.x - 22 + offset*15, inst.y + inst.heightOffset - 95, 15, 15);
-					g.drawImage(buffers[x], inst.x - 22 - (y*15) + offset*15, inst.y + inst.heightOffset - 95, 0);
+					g.setClip(inst.x - 22 + offset*15, inst.y + inst.bobY - 95, 15, 15);
+					g.drawImage(buffers[x], inst.x - 22 - (y*15) + offset*15, inst.y + inst.bobY - 95, 0);
 					offset++;
 				}
 			}
@@ -534,8 +541,8 @@ public final class FightEffects
 		for( int x = 0; x < drawn.length; x++ ){
 			for( int y = 0; y < drawn[x].length; y++ ){
 				if( drawn[x][y] ){
-					g.setClip(inst.x - 22 + offset*15, inst.y + inst.heightOffset - inst.stats[9] - 22, 15, 15);
-					g.drawImage(buffers[x], inst.x - 22 - (y*15) + offset*15, inst.y + inst.heightOffset - inst.stats[9] - 22, 0);
+					g.setClip(inst.x - 22 + offset*15, inst.y + inst.bobY - inst.stats[9] - 22, 15, 15);
+					g.drawImage(buffers[x], inst.x - 22 - (y*15) + offset*15, inst.y + inst.bobY - inst.stats[9] - 22, 0);
 					offset++;
 				}
 			}
@@ -545,7 +552,7 @@ public final class FightEffects
 	// update an attack action
 	public final void updateAttack(int actionsNext) {
 
-		if( BattleScene.cursor.isRunning() ){
+		if( BattleScene.cursor.advance() ){
 			// finish animation
 			
 			BattleScreen.prependAction(23, BattleScreen.actionQueue);
@@ -564,7 +571,7 @@ public final class FightEffects
 				case 8:
 				case 6:
 					for( int i = 0; i < BattleScreen.monsters.length; i++ ){
-						if( !BattleScreen.monsters[i].enabled || !BattleScreen.monsters[i].visible ){
+						if( !BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].visible ){
 							continue;
 						}
 						battle.battleAnimator.addEffect(BattleScreen.monsters[i], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
@@ -585,7 +592,7 @@ public final class FightEffects
 			case 7:
 			case 8:
 				for( int i = 0; i < BattleScreen.monsters.length; i++ ){
-					if( !BattleScreen.monsters[i].enabled ){
+					if( !BattleScreen.monsters[i].alive ){
 						continue;
 					}
 					if( !BattleScreen.monsters[i].visible ){
@@ -604,7 +611,7 @@ public final class FightEffects
 	// update a party selection action
 	public final void updateSelection(int actionsNext) {
 		
-		if( BattleScene.cursor.isRunning() ){
+		if( BattleScene.cursor.advance() ){
 
 			battle.paused = false;
 
@@ -613,7 +620,7 @@ public final class FightEffects
 			BattleScreen.completeAction(actionsNext);
 		}
 
-		if( BattleScene.cursor.state == 1 ){
+		if( BattleScene.cursor.step == 1 ){
 			switch(battle.extraCounter){
 				case 0:
 				case 2:
@@ -624,7 +631,7 @@ public final class FightEffects
 				case 11:
 				case 12:
 					for( int i = 0; i < BattleScreen.heroes.length; i++ ){
-						if( !BattleScreen.heroes[i].enabled ){
+						if( !BattleScreen.heroes[i].alive ){
 							continue;
 						}
 						if( !BattleScreen.heroes[i].visible ){
@@ -667,7 +674,7 @@ public final class FightEffects
 				case 12:
 
 					for( int i = 0; i < BattleScreen.heroes.length; i++ ){
-						if( !BattleScreen.heroes[i].enabled ){
+						if( !BattleScreen.heroes[i].alive ){
 							continue;
 						}
 						if( !BattleScreen.heroes[i].visible ){
@@ -685,12 +692,12 @@ public final class FightEffects
 	// update an enemy attack action
 	public final void updateEnemyTurn(int actionsNext) {
 		
-			if( BattleScene.cursor.isRunning() ){
+			if( BattleScene.cursor.advance() ){
 			// deal damage
 			BattleScreen.monsters[battle.monsterIndex].stats[0] -= BattleScreen.monsters[battle.monsterIndex].pendingDamage;
 			if( BattleScreen.monsters[battle.monsterIndex].stats[0] <= 0 ){
-				BattleScreen.monsters[battle.monsterIndex].enabled = false;
-				BattleScreen.monsters[battle.monsterIndex].setState(3);
+				BattleScreen.monsters[battle.monsterIndex].alive = false;
+				BattleScreen.monsters[battle.monsterIndex].setMode(3);
 				BattleScreen.prependAction(31, BattleScreen.actionQueue);
 			}
 			
@@ -701,19 +708,19 @@ public final class FightEffects
 		switch(battle.extraCounter){
 			case 0:
 			case 1:
-				if( BattleScene.cursor.state == 5 ){
-					BattleScreen.monsters[battle.monsterIndex].takeDamage(BattleScreen.monsters[battle.monsterIndex].pendingDamage);
-					BattleScreen.monsters[battle.monsterIndex].setState(2);
-				} else if( BattleScene.cursor.state == 7 ){
-					BattleScreen.monsters[battle.monsterIndex].setState(0);
+				if( BattleScene.cursor.step == 5 ){
+					BattleScreen.monsters[battle.monsterIndex].applyDamage(BattleScreen.monsters[battle.monsterIndex].pendingDamage);
+					BattleScreen.monsters[battle.monsterIndex].setMode(2);
+				} else if( BattleScene.cursor.step == 7 ){
+					BattleScreen.monsters[battle.monsterIndex].setMode(0);
 				}
 				break;
 			case 2:
-				if( BattleScene.cursor.state == 2 ){
-					BattleScreen.monsters[battle.monsterIndex].takeDamage(BattleScreen.monsters[battle.monsterIndex].pendingDamage);
-					BattleScreen.monsters[battle.monsterIndex].setState(2);
-				} else if( BattleScene.cursor.state == 4 ){
-					BattleScreen.monsters[battle.monsterIndex].setState(0);
+				if( BattleScene.cursor.step == 2 ){
+					BattleScreen.monsters[battle.monsterIndex].applyDamage(BattleScreen.monsters[battle.monsterIndex].pendingDamage);
+					BattleScreen.monsters[battle.monsterIndex].setMode(2);
+				} else if( BattleScene.cursor.step == 4 ){
+					BattleScreen.monsters[battle.monsterIndex].setMode(0);
 				}
 
 				break;
@@ -728,7 +735,7 @@ public final class FightEffects
 	// update a party attack action
 	public final void updateHeroTurn(int actionsNext) {
 		
-		if( BattleScene.cursor.isRunning() ){
+		if( BattleScene.cursor.advance() ){
 			// the battle is lost once the heroes' side is defeated
 			if( !battle.isSideDefeated(1) ){
 				BattleScreen.completeAction(actionsNext);
@@ -753,19 +760,19 @@ public final class FightEffects
 		switch(battle.extraCounter){
 			case 0:
 			case 12:
-				if( BattleScene.cursor.state == 5 ){
+				if( BattleScene.cursor.step == 5 ){
 					BattleScreen.heroes[battle.heroIndex].logAction(BattleScreen.heroes[battle.heroIndex].spriteFrame, battle);
-					BattleScreen.heroes[battle.heroIndex].setState(2);
-				} else if( BattleScene.cursor.state == 7 ){
-					BattleScreen.heroes[battle.heroIndex].setState(BattleScreen.heroes[battle.heroIndex].animState);
+					BattleScreen.heroes[battle.heroIndex].setMode(2);
+				} else if( BattleScene.cursor.step == 7 ){
+					BattleScreen.heroes[battle.heroIndex].setMode(BattleScreen.heroes[battle.heroIndex].animState);
 				}
 				break;
 			case 2:
-				if( BattleScene.cursor.state == 2 ){
+				if( BattleScene.cursor.step == 2 ){
 					BattleScreen.heroes[battle.heroIndex].logAction(BattleScreen.heroes[battle.heroIndex].spriteFrame, battle);
-					BattleScreen.heroes[battle.heroIndex].setState(2);
-				} else if( BattleScene.cursor.state == 4 ){
-					BattleScreen.heroes[battle.heroIndex].setState(BattleScreen.heroes[battle.heroIndex].animState);
+					BattleScreen.heroes[battle.heroIndex].setMode(2);
+				} else if( BattleScene.cursor.step == 4 ){
+					BattleScreen.heroes[battle.heroIndex].setMode(BattleScreen.heroes[battle.heroIndex].animState);
 				}
 				break;
 		}

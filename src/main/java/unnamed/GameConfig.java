@@ -27,7 +27,7 @@ public final class GameConfig {
     public static int scale = 2;
     public static int phase = 1;
 
-    public static String[][] textGrid = new String[3][3];
+    public static String[][] table = new String[3][3];
 
     public static boolean ready = true;
     public static boolean paused = false;

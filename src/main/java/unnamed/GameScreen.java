@@ -131,9 +131,9 @@ public final class GameScreen extends Scene {
                         while (index < GameScreen.effects.length) {
                             GameScreen.effects[index].x = this.dataStream.readInt();
                             GameScreen.effects[index].y = this.dataStream.readInt();
-                            GameScreen.effects[index].spawnX = this.dataStream.readInt();
-                            GameScreen.effects[index].spawnY = this.dataStream.readInt();
-                            GameScreen.effects[index].setAction(this.dataStream.readInt());
+                            GameScreen.effects[index].pixelX = this.dataStream.readInt();
+                            GameScreen.effects[index].pixelY = this.dataStream.readInt();
+                            GameScreen.effects[index].setMode(this.dataStream.readInt());
                             ++index;
                         }
                         break;
@@ -181,7 +181,7 @@ public final class GameScreen extends Scene {
                         index = 0;
                         while (index < enemies.length) {
                             if (boxOpened[boxOffsets[GameConfig.scale] + index] == 1) {
-                                enemies[index].setAction(2);
+                                enemies[index].setMode(2);
                             }
 
                             ++index;
@@ -320,12 +320,12 @@ public final class GameScreen extends Scene {
                 index = 0;
                 while (index < GameScreen.heroes.length) {
                     GameScreen.heroes[index].phase = 0;
-                    GameScreen.heroes[index].setPos(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY);
-                    GameScreen.heroes[index].setAction(GameScreen.heroes[0].action);
-                    GameScreen.heroes[index].setFrame(GameScreen.heroes[0].frame);
+                    GameScreen.heroes[index].setPosition(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY);
+                    GameScreen.heroes[index].setMode(GameScreen.heroes[0].mode);
+                    GameScreen.heroes[index].setFrame(GameScreen.heroes[0].step);
                     GameScreen.heroes[index].active = true;
                     GameScreen.heroes[index].visible = true;
-                    GameScreen.heroes[index].advance();
+                    GameScreen.heroes[index].updateMovement();
                     ++index;
                 }
 
@@ -366,7 +366,7 @@ public final class GameScreen extends Scene {
 
                 index = 0;
                 while (index < GameScreen.sprites.length) {
-                    GameScreen.sprites[index].advance();
+                    GameScreen.sprites[index].updateMovement();
                     ++index;
                 }
 
@@ -386,7 +386,7 @@ public final class GameScreen extends Scene {
                 }
 
                 this.boxImages[7] = GfxUtil.loadImage("/gamemenu/boxshuzi.png");
-                GameConfig.data.midiFile = ScriptSystem.musicId + ".mid";
+                GameConfig.data.fileName = ScriptSystem.musicId + ".mid";
                 ScriptSystem.musicType = 0;
 
                 if (GameConfig.loaded) {
@@ -409,13 +409,13 @@ public final class GameScreen extends Scene {
     public static void refreshFlags() {
         int index = 0;
         while (index < GameScreen.effects.length) {
-            int scriptCount = GameScreen.effects[index].scriptIndices.length;
+            int scriptCount = GameScreen.effects[index].eventData.length;
             GameScreen.effects[index].visible = true;
             GameScreen.effects[index].stage = 0;
 
             int script = 0;
             while (script < scriptCount) {
-                byte state = GameScreen.missionData[(GameScreen.effects[index].scriptIndices[script])];
+                byte state = GameScreen.missionData[(GameScreen.effects[index].eventData[script])];
 
                 if (state == 5) {
                     GameScreen.effects[index].visible = false;
@@ -534,12 +534,12 @@ public final class GameScreen extends Scene {
             switch (GameScreen.subState) {
                 case 0: {
                     if (ScriptSystem.regsSet) {
-                        ++ScriptSystem.regs[3];
-                        if (ScriptSystem.regs[3] % 2 == 0) {
-                            graphics.translate(-ScriptSystem.regs[0], -ScriptSystem.regs[1]);
+                        ++ScriptSystem.scriptRegs[3];
+                        if (ScriptSystem.scriptRegs[3] % 2 == 0) {
+                            graphics.translate(-ScriptSystem.scriptRegs[0], -ScriptSystem.scriptRegs[1]);
                         }
                         else {
-                            graphics.translate(ScriptSystem.regs[0], ScriptSystem.regs[1]);
+                            graphics.translate(ScriptSystem.scriptRegs[0], ScriptSystem.scriptRegs[1]);
                         }
                     }
 
@@ -553,7 +553,7 @@ public final class GameScreen extends Scene {
                                 graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
                             }
 
-                            GameScreen.sprites[index].render(graphics);
+                            GameScreen.sprites[index].paint(graphics);
                         }
 
                         ++index;
@@ -570,13 +570,13 @@ public final class GameScreen extends Scene {
 
                             if ((GameScreen.sprites[index]) instanceof Actor2 && GameScreen.autoMode) {
                                 if (GameScreen.sprites[index].name.indexOf("hero01") != -1) {
-                                    this.heroAnimation.setAction(GameScreen.sprites[index].action % 4);
+                                    this.heroAnimation.setMode(GameScreen.sprites[index].mode % 4);
                                     this.heroAnimation.setFrame(this.frameCounter % 6);
                                     this.heroAnimation.draw(graphics, GameScreen.sprites[index].x, GameScreen.sprites[index].y);
                                 }
                             }
                             else {
-                                GameScreen.sprites[index].render(graphics);
+                                GameScreen.sprites[index].paint(graphics);
                             }
 
                             MapView.drawOverlay(graphics, GameScreen.sprites[index].x, GameScreen.sprites[index].y);
@@ -593,7 +593,7 @@ public final class GameScreen extends Scene {
                                 graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
                             }
 
-                            GameScreen.sprites[index].render(graphics);
+                            GameScreen.sprites[index].paint(graphics);
                         }
 
                         ++index;
@@ -618,7 +618,7 @@ public final class GameScreen extends Scene {
                     if (ScriptSystem.regsSet) {
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
-                        if (ScriptSystem.regs[2] <= ScriptSystem.regs[3]) {
+                        if (ScriptSystem.scriptRegs[2] <= ScriptSystem.scriptRegs[3]) {
                             ScriptSystem.regsSet = false;
                         }
                     }
@@ -886,7 +886,7 @@ public final class GameScreen extends Scene {
                 GameScreen.rainData[0][2] = 2 + GfxUtil.randomBelow(4);
 
                 GameScreen.weatherAnimation = new Npc("/animationFile/yun", 0);
-                GameScreen.weatherAnimation.setAction(0);
+                GameScreen.weatherAnimation.setMode(0);
                 break;
             }
         }
@@ -965,9 +965,9 @@ public final class GameScreen extends Scene {
                     index += 2;
                 }
 
-                GameScreen.weatherAnimation.tickFrame();
+                GameScreen.weatherAnimation.advance();
 
-                if (GameScreen.weatherAnimation.isFinished()) {
+                if (GameScreen.weatherAnimation.isDone()) {
                     index = 0;
                     while (index < 20) {
                         int cell = GfxUtil.randomBelow(GameScreen.weatherCols);
@@ -976,7 +976,7 @@ public final class GameScreen extends Scene {
                         index += 2;
                     }
 
-                    GameScreen.weatherAnimation.setAction(GfxUtil.randomBelow(3));
+                    GameScreen.weatherAnimation.setMode(GfxUtil.randomBelow(3));
                     return;
                 }
 
@@ -1035,8 +1035,8 @@ public final class GameScreen extends Scene {
                         this.moveHero(KeyInput.keyState, true);
                         GameScreen.updateEntities();
 
-                        if (GameScreen.showBossBar && GameScreen.bossBar.tickFrame() && GameScreen.bossBar.action == 0) {
-                            GameScreen.bossBar.setAction(1);
+                        if (GameScreen.showBossBar && GameScreen.bossBar.advance() && GameScreen.bossBar.mode == 0) {
+                            GameScreen.bossBar.setMode(1);
                         }
 
                         break;
@@ -1077,7 +1077,7 @@ public final class GameScreen extends Scene {
                         this.battleScreen.resetBattle();
                         System.gc();
 
-                        GameConfig.data.midiFile = ScriptSystem.musicId + ".mid";
+                        GameConfig.data.fileName = ScriptSystem.musicId + ".mid";
 
                         if (GameConfig.loaded) {
                             GameConfig.data.stop();
@@ -1108,7 +1108,7 @@ public final class GameScreen extends Scene {
                     case 6: {
                         this.battleScreen.resetBattle();
                         System.gc();
-                        GameConfig.data.midiFile = ScriptSystem.musicId + ".mid";
+                        GameConfig.data.fileName = ScriptSystem.musicId + ".mid";
 
                         if (GameConfig.loaded) {
                             GameConfig.data.stop();
@@ -1124,7 +1124,7 @@ public final class GameScreen extends Scene {
                         break;
                     }
                     case 11: {
-                        GameConfig.data.midiFile = "5.mid";
+                        GameConfig.data.fileName = "5.mid";
 
                         if (GameConfig.loaded) {
                             GameConfig.data.stop();
@@ -1186,9 +1186,9 @@ public final class GameScreen extends Scene {
         if ((keys & 1) != 0) {
             direction = 0;
 
-            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY - MapView.scrollStep)) == 1
-                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY - MapView.scrollStep)) == 100
-                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY - MapView.scrollStep)) == 1
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY - MapView.scrollStep)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY - MapView.scrollStep)) == 100
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY - MapView.scrollStep)) == 1
                     || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y - MapView.scrollStep, 4, 1)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
@@ -1200,7 +1200,7 @@ public final class GameScreen extends Scene {
                 return;
             }
             else if (hit == 0) {
-                if (GameScreen.heroes[0].tileY > 0) {
+                if (GameScreen.heroes[0].pixelY > 0) {
                     GameScreen.heroes[0].move(0, -MapView.scrollStep, 0);
                 }
                 else {
@@ -1215,9 +1215,9 @@ public final class GameScreen extends Scene {
         else if ((keys & 2) != 0) {
             direction = 1;
 
-            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY + MapView.scrollStep)) == 1
-                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY + MapView.scrollStep)) == 1
-                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX, GameScreen.heroes[0].tileY + MapView.scrollStep)) == 100
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY + MapView.scrollStep)) == 1
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY + MapView.scrollStep)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY + MapView.scrollStep)) == 100
                     || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y + MapView.scrollStep, 5, 0)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
@@ -1229,7 +1229,7 @@ public final class GameScreen extends Scene {
                 return;
             }
             else if (hit == 0) {
-                if (GameScreen.heroes[0].tileY < MapView.mapHeight) {
+                if (GameScreen.heroes[0].pixelY < MapView.mapHeight) {
                     GameScreen.heroes[0].move(0, MapView.scrollStep, 1);
                 }
                 else {
@@ -1244,9 +1244,9 @@ public final class GameScreen extends Scene {
         else if ((keys & 4) != 0) {
             direction = 2;
 
-            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX - MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
-                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX - MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
-                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX - MapView.scrollStep, GameScreen.heroes[0].tileY)) == 100
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX - MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX - MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX - MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 100
                     || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x - MapView.scrollStep, GameScreen.heroes[0].y, 6, 3)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
@@ -1258,7 +1258,7 @@ public final class GameScreen extends Scene {
                 return;
             }
             else if (hit == 0) {
-                if (GameScreen.heroes[0].tileX > 0) {
+                if (GameScreen.heroes[0].pixelX > 0) {
                     GameScreen.heroes[0].move(-MapView.scrollStep, 0, 2);
                 }
                 else {
@@ -1273,9 +1273,9 @@ public final class GameScreen extends Scene {
         else if ((keys & 8) != 0) {
             direction = 3;
 
-            if ((hit = MapView.checkTile(GameScreen.heroes[0].tileX + MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
-                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].tileX + MapView.scrollStep, GameScreen.heroes[0].tileY)) == 1
-                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].tileX + MapView.scrollStep, GameScreen.heroes[0].tileY)) == 100
+            if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX + MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX + MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
+                    || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX + MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 100
                     || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x + MapView.scrollStep, GameScreen.heroes[0].y, 7, 2)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
@@ -1287,7 +1287,7 @@ public final class GameScreen extends Scene {
                 return;
             }
             else if (hit == 0) {
-                if (GameScreen.heroes[0].tileX < MapView.mapWidth) {
+                if (GameScreen.heroes[0].pixelX < MapView.mapWidth) {
                     GameScreen.heroes[0].move(MapView.scrollStep, 0, 3);
                 }
                 else {
@@ -1301,15 +1301,15 @@ public final class GameScreen extends Scene {
         }
 
         if (direction >= 0 && hit == 0) {
-            if (GameScreen.heroes[0].action != direction) {
-                GameScreen.heroes[0].setAction(direction);
+            if (GameScreen.heroes[0].mode != direction) {
+                GameScreen.heroes[0].setMode(direction);
             }
         }
         else if (direction == -1) {
             int index = 0;
             while (index < GameScreen.heroes.length) {
-                if ((GameScreen.heroes[index].action >= 8) || GameScreen.heroes[index].action < 4) {
-                    GameScreen.heroes[index].setAction(GameScreen.heroes[index].action % 4 + 4);
+                if ((GameScreen.heroes[index].mode >= 8) || GameScreen.heroes[index].mode < 4) {
+                    GameScreen.heroes[index].setMode(GameScreen.heroes[index].mode % 4 + 4);
                 }
 
                 ++index;
@@ -1317,15 +1317,15 @@ public final class GameScreen extends Scene {
         }
 
         if (hit == 10000) {
-            GameScreen.heroes[0].setAction(direction + 4);
+            GameScreen.heroes[0].setMode(direction + 4);
             return;
         }
 
         if (hit >= 1) {
-            GameScreen.heroes[0].setAction(direction + 4);
+            GameScreen.heroes[0].setMode(direction + 4);
             int index = 1;
             while (index < GameScreen.heroes.length) {
-                GameScreen.heroes[index].setAction(GameScreen.heroes[index].action % 4 + 4);
+                GameScreen.heroes[index].setMode(GameScreen.heroes[index].mode % 4 + 4);
                 ++index;
             }
 
@@ -1360,9 +1360,9 @@ public final class GameScreen extends Scene {
     public static final void updateEntities() {
         int index = 0;
         while (index < GameScreen.sprites.length) {
-            GameScreen.sprites[index].advance();
-            if (GameScreen.sprites[index].needsUpdate && (GameScreen.sprites[index].ready)) {
-                GameScreen.sprites[index].tickFrame();
+            GameScreen.sprites[index].updateMovement();
+            if (GameScreen.sprites[index].looping && (GameScreen.sprites[index].ready)) {
+                GameScreen.sprites[index].advance();
             }
 
             ++index;
@@ -1370,8 +1370,8 @@ public final class GameScreen extends Scene {
 
         index = 0;
         while (index < GameScreen.enemies.length) {
-            if (GameScreen.enemies[index].action == 1 && GameScreen.enemies[index].isFinished()) {
-                GameScreen.enemies[index].setAction(2);
+            if (GameScreen.enemies[index].mode == 1 && GameScreen.enemies[index].isDone()) {
+                GameScreen.enemies[index].setMode(2);
             }
 
             ++index;
@@ -1384,7 +1384,7 @@ public final class GameScreen extends Scene {
             int current = index;
             int previous = index - 1;
             while (true) {
-                if (GameScreen.sprites[current].y < GameScreen.sprites[previous].y || GameScreen.sprites[current].y == GameScreen.sprites[previous].y && GameScreen.sprites[current].depth > GameScreen.sprites[previous].depth) {
+                if (GameScreen.sprites[current].y < GameScreen.sprites[previous].y || GameScreen.sprites[current].y == GameScreen.sprites[previous].y && GameScreen.sprites[current].typeIndex > GameScreen.sprites[previous].typeIndex) {
                     swap = GameScreen.sprites[current];
                     GameScreen.sprites[current] = GameScreen.sprites[previous];
                     GameScreen.sprites[previous] = swap;
@@ -1408,7 +1408,6 @@ public final class GameScreen extends Scene {
             index = 0;
             while (index < GameScreen.triggers.length) {
                 if (GameScreen.triggers[index].active) {
-                    GameScreen.triggers[index].moveTo(0, 0);
                     if (GameScreen.canTrigger && GameScreen.triggers[index].contains(GameScreen.heroes[0].x, GameScreen.heroes[0].y)) {
                         if (GameScreen.autoMode) {
                             GameScreen.triggers[index].fleeing = true;
@@ -1416,7 +1415,7 @@ public final class GameScreen extends Scene {
                         }
 
                         GameScreen.triggers[index].active = false;
-                        GameScreen.triggers[index].advance();
+                        GameScreen.triggers[index].updateMovement();
                         BattleScreen.hardMode = GameScreen.triggers[index].aggressive;
                         GameScreen.loading = true;
                         GameScreen.loadState = 0;
@@ -1435,7 +1434,7 @@ public final class GameScreen extends Scene {
             if (x + 11 >= GameScreen.zoneRects[zone][0] * 24 && x - 11 <= GameScreen.zoneRects[zone][2] * 24 + 24 && y + 4 >= GameScreen.zoneRects[zone][1] * 24 && y - 10 < GameScreen.zoneRects[zone][3] * 24 + 24) {
                 int event = 0;
                 while (event < GameScreen.zoneEvents[zone].length) {
-                    if (GameScreen.missionData[(GameScreen.zoneEvents[zone][event])] == GameScreen.zoneEvents[zone][(event + 1)]) {
+                    if (GameScreen.missionData[(GameScreen.zoneEvents[zone][event] & 255)] == GameScreen.zoneEvents[zone][(event + 1)]) {
                         ScriptSystem.startScript = GameScreen.zoneEvents[zone][(event + 2)];
                         return 2;
                     }
@@ -1446,6 +1445,7 @@ public final class GameScreen extends Scene {
                 GameConfig.scale = GameScreen.zoneRects[zone][4];
                 GameConfig.phase = GameScreen.zoneRects[zone][5];
                 GameMIDlet.canvas.switchScene(GameConfig.scale == 0 ? 11 : 4);
+                return 10000;
             }
 
             ++zone;
@@ -1527,12 +1527,12 @@ public final class GameScreen extends Scene {
             int probe = 0;
             while (probe < 12) {
                 if (GameScreen.effects[index].type == 1 && (GameScreen.effects[index].flags & 2) != 0 && (GameScreen.effects[index].active) && GameScreen.effects[index].visible && GameScreen.effects[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
-                    GameScreen.heroes[0].setAction(heroAction);
+                    GameScreen.heroes[0].setMode(heroAction);
                     int result = GameScreen.effects[index].interact();
 
                     int hero = 1;
                     while (hero < GameScreen.heroes.length) {
-                        GameScreen.heroes[hero].setAction(GameScreen.heroes[hero].action % 4 + 4);
+                        GameScreen.heroes[hero].setMode(GameScreen.heroes[hero].mode % 4 + 4);
                         ++hero;
                     }
 
@@ -1540,7 +1540,7 @@ public final class GameScreen extends Scene {
                         return result;
                     }
 
-                    GameScreen.effects[index].setAction(targetAction);
+                    GameScreen.effects[index].setMode(targetAction);
                     return result;
                 }
 
@@ -1555,8 +1555,8 @@ public final class GameScreen extends Scene {
             int probe = 0;
             while (probe < 12) {
                 if (GameScreen.enemies[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
-                    if (GameScreen.enemies[index].action == 0) {
-                        GameScreen.enemies[index].setAction(1);
+                    if (GameScreen.enemies[index].mode == 0) {
+                        GameScreen.enemies[index].setMode(1);
 
                         if (GfxUtil.randomBelow(100) < 80) {
                             int amount = 100 + GfxUtil.randomBelow(21);
@@ -1612,7 +1612,7 @@ public final class GameScreen extends Scene {
             ++index;
         }
 
-        GameScreen.effects = null;
+        GameScreen.enemies = null;
 
         index = 0;
         while (GameScreen.triggers != null && index < GameScreen.triggers.length) {

@@ -38,7 +38,7 @@ public final class GfxUtil {
         }
     }
 
-    public static int digitCount(int value) {
+    public static int countDigits(int value) {
         int count = 0;
         while (value > 9) {
             value /= 10;
@@ -372,7 +372,7 @@ public final class GfxUtil {
     public static boolean isLevelUnlocked(int level) {
         boolean unlocked = ItemMenu.gold >= level;
         if (!unlocked && SmsPurchaseScreen.usageCounts[7] == 1) {
-            MainCanvas.splashRenderer.onPointer(0);
+            MainCanvas.splashRenderer.selectProduct(0);
         }
         return ItemMenu.gold >= level;
     }

@@ -94,7 +94,7 @@ public final class GuideScreen
 	public final void paint(Graphics g)
 	{
 		g.translate((GameConfig.screenWidth - 176) / 2, (GameConfig.screenHeight - 204) / 2);
-		GfxUtil.drawPanel(g, 7, 10, 162, 197, 3372152);
+		GfxUtil.drawButton(g, 7, 10, 162, 197, 3372152);
 
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(images[2], 0, 5, 0);

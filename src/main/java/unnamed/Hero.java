@@ -47,16 +47,16 @@ public final class Hero extends Panel {
   //  Resets the animation if the hero levels up, and sets the battle message.
   // ------------------------------------------------------------------
   public final boolean tryLevelUp() {
-    boolean leveledUp = GameScreen.heroes[heroIndex].canLevelUp();
+    boolean leveledUp = GameScreen.heroes[typeIndex].canLevelUp();
     if (leveledUp) {
-      setAnimState(0);
+      setMode(0);
     }
 
     // message = label[heroIndex] + "升到" + level + "级"
     BattleScreen.message = new StringBuffer()
-        .append(GameScreen.labels[heroIndex])
+        .append(GameScreen.labels[typeIndex])
         .append("升到")
-        .append(GameScreen.heroes[heroIndex].level)
+        .append(GameScreen.heroes[typeIndex].level)
         .append("级")
         .toString();
     return leveledUp;
@@ -73,27 +73,27 @@ public final class Hero extends Panel {
   public final void takeDamage(int damage, BattleScreen battle) {
     // Charge charging on receiving damage
     if (damage != 0) {
-      GameScreen.heroes[heroIndex].charge += 10;
-      if (GameScreen.heroes[heroIndex].charge >= GameScreen.heroes[heroIndex].maxCharge) {
-        GameScreen.heroes[heroIndex].charge = GameScreen.heroes[heroIndex].maxCharge;
+      GameScreen.heroes[typeIndex].mana += 10;
+      if (GameScreen.heroes[typeIndex].mana >= GameScreen.heroes[typeIndex].maxMana) {
+        GameScreen.heroes[typeIndex].mana = GameScreen.heroes[typeIndex].maxMana;
       }
     }
 
-    GameScreen.heroes[heroIndex].hp -= damage;
+    GameScreen.heroes[typeIndex].hp -= damage;
 
-    if (GameScreen.heroes[heroIndex].hp <= 0) {
+    if (GameScreen.heroes[typeIndex].hp <= 0) {
       // Remove all active effects → death visual
-      if (children != null) {
-        int effectCount = children.length;
+      if (effects != null) {
+        int effectCount = effects.length;
         for (int i = 0; i < effectCount; i++) {
           battle.battleAnimator.removeEffect(this, 0);
         }
       }
 
-      GameScreen.heroes[heroIndex].hp = 0;
+      GameScreen.heroes[typeIndex].hp = 0;
 
       // Death animation by heroIndex
-      switch (heroIndex) {
+      switch (typeIndex) {
         case 0:
           animState = 10;
           break;
@@ -109,10 +109,10 @@ public final class Hero extends Panel {
     }
 
     // Still alive — check if below 30% HP threshold
-    boolean lowHp = GameScreen.heroes[heroIndex].hp
-        < (30 * GameScreen.heroes[heroIndex].maxHp) / 100;
+    boolean lowHp = GameScreen.heroes[typeIndex].hp
+        < (30 * GameScreen.heroes[typeIndex].maxHp) / 100;
 
-    if (lowHp && heroIndex == 0) {
+    if (lowHp && typeIndex == 0) {
       animState = 8; // low-hp animation
     } else {
       animState = 1; // normal
@@ -130,7 +130,7 @@ public final class Hero extends Panel {
     if (multiplier == 0) {
       multiplier = 1;
     }
-    GameScreen.heroes[heroIndex].experience += lastDelta * multiplier;
+    GameScreen.heroes[typeIndex].experience += lastDelta * multiplier;
   }
 
   // ------------------------------------------------------------------
@@ -140,28 +140,28 @@ public final class Hero extends Panel {
   //  Always: alive = true, animState = 1 (normal).
   // ------------------------------------------------------------------
   public final void heal() {
-    GameScreen.heroes[heroIndex].hp += healAmount;
-    if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp) {
-      GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
+    GameScreen.heroes[typeIndex].hp += healAmount;
+    if (GameScreen.heroes[typeIndex].hp > GameScreen.heroes[typeIndex].maxHp) {
+      GameScreen.heroes[typeIndex].hp = GameScreen.heroes[typeIndex].maxHp;
     }
-    boolean aboveWarn = GameScreen.heroes[heroIndex].hp
-        >= (30 * GameScreen.heroes[heroIndex].maxHp) / 100;
+    boolean aboveWarn = GameScreen.heroes[typeIndex].hp
+        >= (30 * GameScreen.heroes[typeIndex].maxHp) / 100;
     if (aboveWarn) {
       // nothing happens at the warning threshold
     }
     alive = true;
     animState = 1;
-    setAnimState(animState);
+    setMode(animState);
   }
 
   // ------------------------------------------------------------------
   //  restoreMana
-  //  mp += energyGain; cap at maxMp.
+  //  mp += tick; cap at maxMp.
   // ------------------------------------------------------------------
   public final void restoreMana() {
-    GameScreen.heroes[heroIndex].mp += energyGain;
-    if (GameScreen.heroes[heroIndex].mp > GameScreen.heroes[heroIndex].maxMp) {
-      GameScreen.heroes[heroIndex].mp = GameScreen.heroes[heroIndex].maxMp;
+    GameScreen.heroes[typeIndex].mp += tick;
+    if (GameScreen.heroes[typeIndex].mp > GameScreen.heroes[typeIndex].maxMp) {
+      GameScreen.heroes[typeIndex].mp = GameScreen.heroes[typeIndex].maxMp;
     }
   }
 
@@ -196,9 +196,9 @@ public final class Hero extends Panel {
   //  Iterate children; return true if any child.isActive().
   // ------------------------------------------------------------------
   public final boolean hasActiveEffect() {
-    if (children != null) {
-      for (int i = 0; i < children.length; i++) {
-        if (children[i].isActive()) {
+    if (effects != null) {
+      for (int i = 0; i < effects.length; i++) {
+        if (effects[i].isActive()) {
           return true;
         }
       }

@@ -70,8 +70,8 @@ public final class MainCanvas extends Canvas implements Runnable
 
 				if(GameConfig.loaded)
 				{
-					GameConfig.data.onKey(-1);
-					GameConfig.data.update();
+					GameConfig.data.play(-1);
+					GameConfig.data.resume();
 				}
 			}
 
@@ -147,7 +147,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
 		if(GameConfig.loaded)
 		{
-			GameConfig.data.release();
+			GameConfig.data.stop();
 		}
 
 	}

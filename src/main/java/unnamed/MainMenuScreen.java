@@ -60,14 +60,14 @@ public final class MainMenuScreen extends Scene {
                 timer = 120;
                 loadImages();
                 screenState = 0x0008;
-                baguaRight.setAnimation(1);
+                baguaRight.setMode(1);
                 break;
             case 0x10:
                 GameConfig.data.fileName = "1.mid";
                 ScriptSystem.musicType = 0;
                 if (GameConfig.loaded) {
-                    GameConfig.data.setLoops(-1);
-                    GameConfig.data.play();
+                    GameConfig.data.play(-1);
+                    GameConfig.data.resume();
                 }
                 return true;
             default:
@@ -185,8 +185,8 @@ public final class MainMenuScreen extends Scene {
                     case -5:
                         GameConfig.loaded = !GameConfig.loaded;
                         if (GameConfig.loaded) {
-                            GameConfig.data.setLoops(-1);
-                            GameConfig.data.play();
+                            GameConfig.data.play(-1);
+                            GameConfig.data.resume();
                         } else {
                             GameConfig.data.stop();
                         }
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends Scene {
                                 heroes[1] = new Actor2("/animationFile/hero02", 0, 1);
                                 heroes[2] = new Actor2("/animationFile/hero03", 0, 2);
                                 GameConfig.state = 2 + saveSlot;
-                                GameMIDlet.instance.switchScene(4);
+                                GameMIDlet.canvas.switchScene(4);
                                 break;
                         }
                         break;
@@ -333,7 +333,7 @@ public final class MainMenuScreen extends Scene {
                                         GameScreen.boxOpened[box] = 0;
                                     }
                                 }
-                                game.switchScene(4);
+                                game.switchScene(7);
                                 break;
                             case 0x1:
                                 subState = 0;

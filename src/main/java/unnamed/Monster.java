@@ -13,6 +13,7 @@ public final class Monster extends Animation {
     public boolean chasing = false;
     public boolean fleeing = false;
     public boolean aggressive = false;
+    public boolean walking;
 
     public int   stuckCount = 0;
     public int   tileX     = 0;
@@ -38,9 +39,9 @@ public final class Monster extends Animation {
     public final boolean updateMovement() {
         if (this.active) {
             if (this.fleeing) {
-                if (this.animIndex < 4) {
-                    setAnimation(this.animIndex + 4);
-                } else if (this.frameIndex == frameCount() - 1) {
+                if (this.mode < 4) {
+                    setMode(this.mode + 4);
+                } else if (this.step == stepCount() - 1) {
                     this.walking = this.fleeing = this.active = false;
                 }
             } else if (this.chasing) {
@@ -92,43 +93,43 @@ public final class Monster extends Animation {
                 // Wander within 32 pixels of the home tile
                 switch (this.direction) {
                     case -1:
-                        if (this.animIndex != 1) {
-                            setAnimation(1);
+                        if (this.mode != 1) {
+                            setMode(1);
                         }
                         break;
                     case 0:
-                        if (this.animIndex != 2) {
-                            setAnimation(2);
+                        if (this.mode != 2) {
+                            setMode(2);
                         }
                         this.offsetX -= this.offsetX - 4 < -32 ? 0 : 4;
                         break;
                     case 1:
                         this.offsetX += this.offsetX + 4 > 32 ? 0 : 4;
-                        if (this.animIndex != 3) {
-                            setAnimation(3);
+                        if (this.mode != 3) {
+                            setMode(3);
                         }
                         break;
                     case 2:
-                        if (this.animIndex != 0) {
-                            setAnimation(0);
+                        if (this.mode != 0) {
+                            setMode(0);
                         }
                         this.offsetY -= this.offsetY - 4 < -32 ? 0 : 4;
                         break;
                     case 3:
-                        if (this.animIndex != 1) {
-                            setAnimation(1);
+                        if (this.mode != 1) {
+                            setMode(1);
                         }
                         this.offsetY += this.offsetY + 4 > 32 ? 0 : 4;
                         break;
                 }
             }
 
-            if (this.tileX >= MapView.originTileX - 1 && this.tileY >= MapView.originTileY - 1 && this.tileX <= MapView.originTileX + MapView.tilesWide + 1 && this.tileY <= MapView.originTileY + MapView.tilesHigh + 1) {
-                this.targetX = ((this.tileX - MapView.originTileX) * 24 + MapView.offsetX) + 12;
-                this.targetY = ((this.tileY - MapView.originTileY) * 24 + MapView.offsetY) + 12;
+            if (this.tileX >= MapView.mapX - 1 && this.tileY >= MapView.mapY - 1 && this.tileX <= MapView.mapX + MapView.tilesWide + 1 && this.tileY <= MapView.mapY + MapView.tilesHigh + 1) {
+                this.targetX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+                this.targetY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
                 this.x = this.targetX + this.offsetX;
                 this.y = this.targetY + this.offsetY;
-                this.moved = true;
+                this.ready = true;
                 return true;
             } else {
                 snapToTile();
@@ -136,43 +137,47 @@ public final class Monster extends Animation {
 
         } else {
             if (++this.stepCounter >= 10000) {
-                this.targetX = ((this.tileX - MapView.originTileX) * 24 + MapView.offsetX) + 12;
-                this.targetY = ((this.tileY - MapView.originTileY) * 24 + MapView.offsetY) + 12;
+                this.targetX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+                this.targetY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
                 this.x = this.targetX;
                 this.y = this.targetY;
                 this.offsetX  = 0;
                 this.offsetY  = 0;
                 this.direction = -1;
                 this.stepCounter = 0;
-                this.moved = true;
+                this.ready = true;
                 this.chasing = false;
                 this.active   = true;
             }
         }
-        this.moved = false;
+        this.ready = false;
         return false;
     }
 
     // Centre of the home tile in screen pixels (24-pixel tiles)
     private void snapToTile() {
-        this.targetX = ((this.tileX - MapView.originTileX) * 24 + MapView.offsetX) + 12;
-        this.targetY = ((this.tileY - MapView.originTileY) * 24 + MapView.offsetY) + 12;
+        this.targetX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+        this.targetY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
         this.x = this.targetX;
         this.y = this.targetY;
+    }
+
+    // GameScreen calls it with (0, 0) before contains(); the touch box follows x, y, so nothing moves
+    public final void moveTo(int dx, int dy) {
     }
 
     public final void placeAt(int tx, int ty) {
         this.tileX = tx;
         this.tileY = ty;
-        this.targetX = ((tileX - MapView.originTileX) * 24 + MapView.offsetX) + 12;
-        this.targetY = ((tileY - MapView.originTileY) * 24 + MapView.offsetY) + 12;
+        this.targetX = ((tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+        this.targetY = ((tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
         this.x = this.targetX;
         this.y = this.targetY;
         this.offsetX  = 0;
         this.offsetY  = 0;
         this.direction = -1;
         this.stepCounter = 0;
-        this.moved = true;
+        this.ready = true;
         this.chasing = false;
         this.active = true;
         this.walking = true;

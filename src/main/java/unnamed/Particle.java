@@ -31,7 +31,7 @@ public final class Particle {
         }
         if (age == life) {
             vx = GfxUtil.randomRange(-3, 3);
-            vy = GfxUtil.randomRange(-2, -5);
+            vy = GfxUtil.randomRange(-5, -2);
             life = GfxUtil.randomRange(2, 50);
             age = 0;
         }
@@ -41,7 +41,7 @@ public final class Particle {
         x = GfxUtil.randomRange(50, 250);
         y = GfxUtil.randomRange(rangeMin, rangeMax);
         vx = GfxUtil.randomRange(-3, 3);
-        vy = GfxUtil.randomRange(-2, -5);
+        vy = GfxUtil.randomRange(-5, -2);
         life = GfxUtil.randomRange(2, 50);
         age = 0;
         kind = GfxUtil.randomBelow(3);

@@ -116,13 +116,13 @@ public final class ScriptSystem {
                     if (bubbleVisible) {
                         if (bubbleAnim != null && GameScreen.subState != 4) {
                             bubbleAnim.draw(graphics, getAnimation(focusIndex).x, getAnimation(focusIndex).y);
-                            if (bubbleAnim.action != 0) {
-                                if (bubbleAnim.nextFrame()) {
+                            if (bubbleAnim.mode != 0) {
+                                if (bubbleAnim.advance()) {
                                     bubbleVisible = false;
                                 }
                                 return;
                             }
-                            bubbleAnim.nextFrame();
+                            bubbleAnim.advance();
                         } else {
                             bubbleVisible = false;
                         }
@@ -254,7 +254,7 @@ public final class ScriptSystem {
                     break;
                 }
                 case 18: {
-                    bubbleAnim.setAction(effects[i].values[1]);
+                    bubbleAnim.setMode(effects[i].values[1]);
                     bubbleAnim.setFrame(effects[i].values[2]++);
                     bubbleAnim.draw(graphics, getAnimation(effects[i].values[0]).x, getAnimation(effects[i].values[0]).y);
                     break;
@@ -303,7 +303,7 @@ public final class ScriptSystem {
                     break;
                 }
                 case 47: {
-                    buttonAnim.nextFrame();
+                    buttonAnim.advance();
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     switch (effects[i].values[1]) {
                         case -1: {
@@ -358,12 +358,12 @@ public final class ScriptSystem {
                         byte b = script[i++];
                         if (opCode > 0) {
                             effectAnim = new Animation("/animationFile/ap" + opCode, 0);
-                            effectAnim.setAction(b);
+                            effectAnim.setMode(b);
                         }
                         focusIndex = script[i++];
                         bubbleVisible = (b = script[i++]) != -1;
                         if (bubbleVisible) {
-                            bubbleAnim.setAction(b);
+                            bubbleAnim.setMode(b);
                         }
                         textOffset = 0;
                         colorRanges = null;
@@ -541,7 +541,7 @@ public final class ScriptSystem {
                         case 8: {
                             byte target = script[i++];
                             byte action = script[i++];
-                            getAnimation(target).setAction(action);
+                            getAnimation(target).setMode(action);
                             byte frame = script[i++];
                             getAnimation(target).setFrame(frame);
                             break;
@@ -552,7 +552,7 @@ public final class ScriptSystem {
                             byte target = script[i++];
                             byte direction = script[i++];
                             byte action = script[i++];
-                            getAnimation(target).setAction(action);
+                            getAnimation(target).setMode(action);
                             slot.values = new int[]{target, direction, script[i++], script[i++]};
                             break;
                         }
@@ -562,8 +562,8 @@ public final class ScriptSystem {
                             int y = script[i++] * 24 + 24;
                             getAnimation(target).setPosition(x, y);
                             getAnimation(target).updateBounds();
-                            getAnimation(target).setAction(script[i++]);
-                            getAnimation(target).moved = true;
+                            getAnimation(target).setMode(script[i++]);
+                            getAnimation(target).ready = true;
                             GameScreen.updateEntities();
                             break;
                         }
@@ -572,8 +572,8 @@ public final class ScriptSystem {
                             getAnimation(target).pixelX = GfxUtil.bytesToShort(script[i++], script[i++]);
                             getAnimation(target).pixelY = GfxUtil.bytesToShort(script[i++], script[i++]);
                             getAnimation(target).updateBounds();
-                            getAnimation(target).setAction(script[i++]);
-                            getAnimation(target).moved = true;
+                            getAnimation(target).setMode(script[i++]);
+                            getAnimation(target).ready = true;
                             GameScreen.updateEntities();
                             break;
                         }
@@ -586,7 +586,7 @@ public final class ScriptSystem {
                         case 13: {
                             byte target = script[i++];
                             byte action = script[i++];
-                            getAnimation(target).setAction(action);
+                            getAnimation(target).setMode(action);
                             break;
                         }
                         case 14: {
@@ -631,7 +631,7 @@ public final class ScriptSystem {
                         case 20: {
                             GameConfig.scale = script[i++];
                             GameConfig.phase = script[i++];
-                            GameMIDlet.instance.changeScreen(4);
+                            GameMIDlet.canvas.switchScene(4);
                             break;
                         }
                         case 21: {
@@ -691,7 +691,7 @@ public final class ScriptSystem {
                             boolean inParty = false;
                             byte heroId = script[i++];
                             for (int k = 0; k < GameScreen.heroes.length; ++k) {
-                                if (GameScreen.heroes[k].id != heroId) continue;
+                                if (GameScreen.heroes[k].typeIndex != heroId) continue;
                                 inParty = true;
                                 break;
                             }
@@ -716,14 +716,14 @@ public final class ScriptSystem {
                             byte heroId = script[i++];
                             for (int j = 0; j < GameScreen.heroes.length; ++j) {
                                 GameScreen.heroes[j].trailIndex = 0;
-                                GameScreen.heroes[j].setPosition(GameScreen.heroes[0].baseX, GameScreen.heroes[0].baseY);
-                                GameScreen.heroes[j].setAction(GameScreen.heroes[0].action);
-                                GameScreen.heroes[j].setFrame(GameScreen.heroes[0].frame);
+                                GameScreen.heroes[j].setPosition(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY);
+                                GameScreen.heroes[j].setMode(GameScreen.heroes[0].mode);
+                                GameScreen.heroes[j].setFrame(GameScreen.heroes[0].step);
                             }
                             Actor2[] actors = new Actor2[GameScreen.heroes.length - 1];
                             int j = 0;
                             for (int k = 0; k < GameScreen.heroes.length; ++k) {
-                                if (GameScreen.heroes[k].id == heroId) continue;
+                                if (GameScreen.heroes[k].typeIndex == heroId) continue;
                                 actors[j++] = GameScreen.heroes[k];
                             }
                             GameScreen.heroes = actors;
@@ -740,8 +740,8 @@ public final class ScriptSystem {
                             GameConfig.data.fileName = musicType == 0 ? new StringBuffer().append(musicId).append(".mid").toString() : new StringBuffer().append(musicId).append(".mp3").toString();
                             GameConfig.data.stop();
                             if (GameConfig.loaded) {
-                                GameConfig.data.setLoopCount(-1);
-                                GameConfig.data.play();
+                                GameConfig.data.play(-1);
+                                GameConfig.data.resume();
                                 break;
                             }
                             break;
@@ -788,7 +788,7 @@ public final class ScriptSystem {
                                         waiting = true;
                                         break;
                                     }
-                                    if (kind == 4) {
+                                    if (kind == 4) test: {
                                         byte flagCount = script[i++];
                                         for (int j = 0; j < flagCount; ++j) {
                                             int flag;
@@ -796,7 +796,7 @@ public final class ScriptSystem {
                                                 flag += 256;
                                             }
                                             if (GameScreen.missionData[flag] != script[i++]) {
-                                                break check;
+                                                break test;
                                             }
                                         }
                                         waiting = true;
@@ -828,7 +828,7 @@ public final class ScriptSystem {
                             break;
                         }
                         case 38: {
-                            GameMIDlet.instance.changeScreen(3);
+                            GameMIDlet.canvas.switchScene(3);
                             return;
                         }
                         case 39: {
@@ -906,22 +906,22 @@ public final class ScriptSystem {
                             switch (script[i++]) {
                                 case 0: {
                                     slot.values[1] = -1;
-                                    buttonAnim.setAction(2);
+                                    buttonAnim.setMode(2);
                                     break;
                                 }
                                 case 1: {
                                     slot.values[1] = -2;
-                                    buttonAnim.setAction(8);
+                                    buttonAnim.setMode(8);
                                     break;
                                 }
                                 case 2: {
                                     slot.values[1] = -3;
-                                    buttonAnim.setAction(4);
+                                    buttonAnim.setMode(4);
                                     break;
                                 }
                                 case 3: {
                                     slot.values[1] = -4;
-                                    buttonAnim.setAction(6);
+                                    buttonAnim.setMode(6);
                                     break;
                                 }
                             }
@@ -939,13 +939,13 @@ public final class ScriptSystem {
                                 event = (byte) -event;
                             }
                             GameScreen.sceneState = state;
-                            GameScreen.instance.startEvent(event);
+                            game.onKey(event);
                             GameScreen.sceneState = 1;
                             break;
                         }
                         case 50: {
                             byte b = script[i++];
-                            MainCanvas.splashRenderer.start(b);
+                            MainCanvas.splashRenderer.selectProduct(b);
                             break;
                         }
                         case 51: {
@@ -1004,7 +1004,7 @@ public final class ScriptSystem {
             if (effects[count] == null || effects[count].dirty) continue;
             switch (effects[count].count) {
                 case 0: {
-                    if (bubbleVisible && bubbleAnim.action != 0) break;
+                    if (bubbleVisible && bubbleAnim.mode != 0) break;
                     if (pageFull) {
                         if (textOffset + (linesPerPage << 1) < textChars.length) {
                             charsShown = 0;
@@ -1136,9 +1136,9 @@ public final class ScriptSystem {
                 }
                 case 9: {
                     getAnimation(effects[count].values[0]).move(effects[count].values[1], effects[count].values[2]);
-                    getAnimation(effects[count].values[0]).nextFrame();
+                    getAnimation(effects[count].values[0]).advance();
                     getAnimation(effects[count].values[0]).updateBounds();
-                    getAnimation(effects[count].values[0]).moved = true;
+                    getAnimation(effects[count].values[0]).ready = true;
                     if (getAnimation(effects[count].values[0]).cameraFollow) {
                         MapView.scrollSpeed = effects[count].values[2];
                         MapView.scroll(effects[count].values[1]);
@@ -1151,7 +1151,7 @@ public final class ScriptSystem {
                     break;
                 }
                 case 14: {
-                    getAnimation(effects[count].values[0]).nextFrame();
+                    getAnimation(effects[count].values[0]).advance();
                     if (--effects[count].values[1] <= 0) {
                         effects[count].dirty = true;
                     }
@@ -1307,7 +1307,7 @@ public final class ScriptSystem {
                         row = heroRow;
                     }
                     MainMenuScreen.heroes[0].setPosition(col * 24 + 12, row * 24 + 24);
-                    MainMenuScreen.heroes[0].setAction(din.readByte() + 4);
+                    MainMenuScreen.heroes[0].setMode(din.readByte() + 4);
                     byte conditionCount = din.readByte();
                     found = false;
                     for (int j = 0; j < conditionCount; ++j) {
@@ -1352,22 +1352,22 @@ public final class ScriptSystem {
             for (int i = 0; i < GameScreen.effects.length; ++i) {
                 GameScreen.effects[i] = new Npc(new StringBuffer().append("/animationFile/").append(din.readUTF()).toString(), 0);
                 GameScreen.effects[i].initialAction = din.readByte();
-                GameScreen.effects[i].setAction(GameScreen.effects[i].initialAction);
+                GameScreen.effects[i].setMode(GameScreen.effects[i].initialAction);
                 int x = din.readByte() * 24 + 12;
                 int y = din.readByte() * 24 + 24;
                 if (x == 12 && y == 12) {
                     x = -10000;
                 }
                 GameScreen.effects[i].setPosition(x, y);
-                GameScreen.effects[i].id = 50 + i;
-                GameScreen.effects[i].solid = true;
-                GameScreen.effects[i].facing = din.readByte();
-                if (GameScreen.effects[i].facing == 0) {
-                    GameScreen.effects[i].facing = 3;
-                } else if (GameScreen.effects[i].facing == 3) {
-                    GameScreen.effects[i].facing = 0;
+                GameScreen.effects[i].typeIndex = 50 + i;
+                GameScreen.effects[i].active = true;
+                GameScreen.effects[i].flags = din.readByte();
+                if (GameScreen.effects[i].flags == 0) {
+                    GameScreen.effects[i].flags = 3;
+                } else if (GameScreen.effects[i].flags == 3) {
+                    GameScreen.effects[i].flags = 0;
                 }
-                GameScreen.effects[i].behavior = 1;
+                GameScreen.effects[i].type = 1;
                 byte eventCount = din.readByte();
                 GameScreen.effects[i].eventData = new int[eventCount * 3];
                 for (int j = 0; j < eventCount; ++j) {
@@ -1388,10 +1388,10 @@ public final class ScriptSystem {
                 byte boxType = din.readByte();
                 GameScreen.enemies[i] = new Npc(new StringBuffer().append("/animationFile/box").append(boxType).toString(), 0);
                 GameScreen.enemies[i].setPosition(x, y);
-                GameScreen.enemies[i].moved = true;
-                GameScreen.enemies[i].solid = true;
-                GameScreen.enemies[i].facing = boxType;
-                GameScreen.enemies[i].id = 150 + i;
+                GameScreen.enemies[i].ready = true;
+                GameScreen.enemies[i].active = true;
+                GameScreen.enemies[i].flags = boxType;
+                GameScreen.enemies[i].typeIndex = 150 + i;
                 byte eventCount = din.readByte();
                 GameScreen.enemies[i].eventData = new int[eventCount * 3];
                 for (int j = 0; j < eventCount; ++j) {
@@ -1403,7 +1403,7 @@ public final class ScriptSystem {
                     GameScreen.enemies[i].eventData[j * 3 + 2] = din.readByte();
                 }
                 if (GameScreen.boxOpened[GameScreen.boxOffsets[GameConfig.scale] + i] != 1) continue;
-                GameScreen.enemies[i].setAction(2);
+                GameScreen.enemies[i].setMode(2);
             }
             System.out.println("===7");
             byte triggerCount;

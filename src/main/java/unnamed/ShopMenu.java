@@ -23,7 +23,7 @@ public final class ShopMenu {
     int offY = (GameConfig.screenHeight - 204) / 2;
 
     g.translate(offX, offY);
-    GfxUtil.drawBeveledBox(g, 7, 10, 162, 197, 3372152);
+    GfxUtil.drawButton(g, 7, 10, 162, 197, 3372152);
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     g.drawImage(images[2], 0, 5, 0);
     g.setColor(16767884);

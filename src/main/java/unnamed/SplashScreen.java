@@ -26,8 +26,8 @@ public final class SplashScreen extends Scene {
     //播放音樂
     if(!GameConfig.paused)
     {
-         GameConfig.data.musicName = "sound1.mid";
-        GameConfig.data.playMusic(-1);
+         GameConfig.data.fileName = "sound1.mid";
+        GameConfig.data.play(-1);
     }
     
     baseX = (GameConfig.screenWidth - 176) >> 1;
@@ -37,18 +37,18 @@ public final class SplashScreen extends Scene {
     
     //加載圖片
     images = new Image[12];
-    images[0] = ImageLoader.loadImage("/logo/gameLogo.png");
-    images[1] = ImageLoader.loadImage("/logo/11.png");
-    images[2] = ImageLoader.loadImage("/logo/bg.png");
-    images[3] = ImageLoader.loadImage("/logo/logo2.png");
-    images[4] = ImageLoader.loadImage("/logo/logo0.png");
-    images[5] = ImageLoader.loadImage("/logo/logo1.png");
-    images[6] = ImageLoader.loadImage("/logo/xian.png");
-    images[7] = ImageLoader.loadImage("/logo/logo51.png");
-    images[8] = ImageLoader.loadImage("/logo/logo5.png");
-    images[9] = ImageLoader.loadImage("/logo/logo52.png");
-    images[10] = ImageLoader.loadImage("/logo/logo3.png");
-    images[11] = ImageLoader.loadImage("/logo/logo4.png");
+    images[0] = GfxUtil.loadImage("/logo/gameLogo.png");
+    images[1] = GfxUtil.loadImage("/logo/11.png");
+    images[2] = GfxUtil.loadImage("/logo/bg.png");
+    images[3] = GfxUtil.loadImage("/logo/logo2.png");
+    images[4] = GfxUtil.loadImage("/logo/logo0.png");
+    images[5] = GfxUtil.loadImage("/logo/logo1.png");
+    images[6] = GfxUtil.loadImage("/logo/xian.png");
+    images[7] = GfxUtil.loadImage("/logo/logo51.png");
+    images[8] = GfxUtil.loadImage("/logo/logo5.png");
+    images[9] = GfxUtil.loadImage("/logo/logo52.png");
+    images[10] = GfxUtil.loadImage("/logo/logo3.png");
+    images[11] = GfxUtil.loadImage("/logo/logo4.png");
         break;
         default:
             step++;
@@ -186,7 +186,7 @@ public final class SplashScreen extends Scene {
             if (timer >= 40) {
                 //游戏加载结束
                 if (GameConfig.loaded) {
-                    GameConfig.data.stopMusic();
+                    GameConfig.data.stop();
                 }
                 
                 game.switchScene(3);
@@ -218,7 +218,7 @@ public final class SplashScreen extends Scene {
                 state =- 30; 
                 if(!GameConfig.paused)
                 {
-                    GameConfig.data.resumeMusic();
+                    GameConfig.data.resume();
                 }
                 break;
             case -7:
