@@ -162,10 +162,6 @@ public final class Monster extends Animation {
         this.y = this.targetY;
     }
 
-    // GameScreen calls it with (0, 0) before contains(); the touch box follows x, y, so nothing moves
-    public final void moveTo(int dx, int dy) {
-    }
-
     public final void placeAt(int tx, int ty) {
         this.tileX = tx;
         this.tileY = ty;
