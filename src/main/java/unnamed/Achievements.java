@@ -44,7 +44,7 @@ public final class Achievements {
                 if (ItemMenu.bonus > 0 && !slots[group][node].active && ((node > 0 && slots[group][node - 1].active) || (node < slots[group].length - 1 && slots[group][node + 1].active))) {
                     slots[group][node].active = true;
                     ItemMenu.bonus--;
-                    MainMenuScreen.heroes[group].addStat(node % 8, STAT_AMOUNTS[node % 8]);
+                    MainMenuScreen.heroes[group].addStat(-1 - node % 8, STAT_AMOUNTS[node % 8]);
                 }
                 break;
             case -7: GameScreen.sceneState = 0; break;

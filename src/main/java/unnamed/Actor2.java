@@ -136,7 +136,7 @@ public final class Actor2 extends Animation {
         this.typeIndex = typeIndex;
     }
 
-    // new game: level 1 of this kind, its skills at level 0, full bars, nothing equipped
+    // new game: level 1 of this kind, its skills at level 0, full bars, the plainest gear of its kind in every slot
     public void init() {
         level = 1;
         experience = 0;
@@ -151,9 +151,11 @@ public final class Actor2 extends Animation {
         attackSkills = ATTACK_SKILLS[typeIndex];
         magicSkills = MAGIC_SKILLS[typeIndex];
         skillLevels = new int[attackSkills.length + magicSkills.length];
-        for (int i = 0; i < equipment.length; i++) {
-            equipment[i] = -1;
+        for (int i = 0; i < 4; i++) {
+            equipment[i] = (short) ((3 * i + typeIndex) * 10);
         }
+        equipment[4] = 120;
+        equipment[5] = 130;
     }
 
     // one level up if the experience suffices

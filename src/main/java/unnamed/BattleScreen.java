@@ -154,6 +154,7 @@ public final class BattleScreen {
     }
 
     public final void initBattle() {
+        battleResult = 0;
         offsetX = 0;
         offsetY = 0;
         hintPhase = 0;
