@@ -10,16 +10,9 @@ code steps through. Frame counts are odd: some animations are stepped twice in a
 and a caller's own) by callers that wait for the last frame, which an even count would then never show.
 Run from anywhere: python3 make_animations.py
 """
-import os, struct, zlib
-
-def png(path, w, h, rgb):
-    raw = b"".join(b"\0" + bytes(rgb) * w for _ in range(h))
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
-    data = b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
-    data += chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b"")
-    with open(path, "wb") as f:
-        f.write(data)
+import os, struct, sys, zlib
+sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), ".."))
+from blank_images import png
 
 # name: (cell width, cell height, anchor x, anchor y, frames per action)
 SPECS = {}

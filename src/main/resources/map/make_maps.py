@@ -9,7 +9,9 @@ The game's maps are lost; these are plain ones made for the scene data in ../sce
 Tiles are 24 pixels. The tileset is plain colour cells with a darker edge, so walls and scrolling show.
 Run from anywhere: python3 make_maps.py
 """
-import os, struct, zlib
+import os, struct, sys
+sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), ".."))
+from blank_images import png
 
 here = os.path.dirname(os.path.abspath(__file__))
 
@@ -64,16 +66,6 @@ MAPS = {
         "#..............#",
         "################"],
 }
-
-
-def png(path, w, h, pixel):
-    raw = b"".join(b"\0" + b"".join(bytes(pixel(x, y)) for x in range(w)) for y in range(h))
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
-    data = b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
-    data += chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b"")
-    with open(path, "wb") as f:
-        f.write(data)
 
 
 def tile_pixel(x, y):
