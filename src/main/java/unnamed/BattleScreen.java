@@ -2640,7 +2640,7 @@ public final class BattleScreen {
         if (heroes[j].attacking) {
             k >>= 1;
         }
-        heroes[j].takeDamage(k < 10 ? GfxUtil.randomBelow(10) + 10 : k, this);
+        heroes[j].logAction(k < 10 ? GfxUtil.randomBelow(10) + 10 : k, this);
     }
 
     public final void monsterBlastHero(int i, int j) {
@@ -2681,7 +2681,7 @@ public final class BattleScreen {
         if (heroes[j].attacking) {
             k >>= 1;
         }
-        heroes[j].takeDamage(k < 10 ? GfxUtil.randomBelow(10) + 10 : k, this);
+        heroes[j].logAction(k < 10 ? GfxUtil.randomBelow(10) + 10 : k, this);
     }
 
     public final int calcHeroHitDamage(int i) {
