@@ -134,7 +134,7 @@ public final class MainMenuScreen extends Scene {
                         g.drawRect(7, 18 + slot * 60, 162, 50);
                         g.setColor(saveSlot == slot ? 0xFFFD34 : 0xC3CE8E);
                         g.drawString(GameConfig.table[slot][0], 88, 22 + slot * 60, 0x11);
-                        g.drawString(GameConfig.table[slot][2], 88, 42 + slot * 60, 0x11);
+                        g.drawString(GameConfig.table[slot][1] + " " + GameConfig.table[slot][2], 88, 42 + slot * 60, 0x11);
                     }
                     if (subState != 0) {
                         g.setClip(0, 80, 176, 26);
