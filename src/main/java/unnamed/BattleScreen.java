@@ -2022,6 +2022,7 @@ public final class BattleScreen {
                             startNextRound(l1);
                             break;
                         }
+                        battleResult = 1;
                         if (!randomSpawn && retryCode[0] != 999) {
                             playHeroEffects();
                             frameCounter = 0;
