@@ -34,7 +34,8 @@ def b(*values):
 
 # ---- items: 14 equipment classes x 10 tiers (ids class*10 + tier), then 13 potions 140..152 ----
 # s0 low byte: class (0..13: slot class // 3, hero class % 3; 12 and 13 any hero) or 100 (consumable);
-# s0 bits 8-10: 0 hp, 1 mp, 2 both; 0x800 usable in battle; 0x2000 revive (not on the field); 0x4000 whole party.
+# s0 bits 8-10: 0 hp, 1 mp, 2 both; 0x800 usable in battle; 0x1000 escape from a battle that allows it;
+# 0x2000 revive (not on the field); 0x4000 whole party.
 # s1 price, s2..s4 bonuses (by slot, as GameScreen.loadExpressions and ItemMenu read them), s5 level, s6 colour.
 HEROES = ["楚天问", "青鸾", "日冕镜"]
 SLOT_WORDS = [["剑", "环", "轮"], ["甲", "衣", "铠"], ["冠", "钗", "盔"], ["靴", "履", "屐"]]
@@ -65,7 +66,7 @@ POTIONS = [  # name, text, s0, price, percent, flat
     ("上品金创药", "大量恢复一人气血", 100 | 0x800, 120, 60, 40),
     ("上品回气散", "大量恢复一人魔力", 100 | 0x800 | 0x100, 130, 60, 20),
     ("九转还丹", "恢复全队气血和魔力", 100 | 0x800 | 0x4000 | 0x200, 400, 50, 0),
-    ("小还丹", "少量恢复一人气血", 100 | 0x800, 30, 20, 10),
+    ("遁地符", "战斗中遁走，逃离战斗", 100 | 0x800 | 0x1000, 100, 0, 0),
     ("清心散", "少量恢复一人魔力", 100 | 0x800 | 0x100, 35, 20, 5),
     ("止血草", "恢复一人气血", 100 | 0x800, 20, 25, 10),
     ("续命丹", "战斗中复活一人", 100 | 0x800 | 0x2000, 500, 60, 0),
