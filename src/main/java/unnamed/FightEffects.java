@@ -179,12 +179,7 @@ public final class FightEffects
 		for( int i = 0; i < otherInstance.effects.length; i++ )
 		{
 			// take the saved modifiers back from the stats first, as the enemy twin does
-			GameScreen.heroes[otherInstance.typeIndex].attack -= otherInstance.effects[ i ].stateTimers[ 0 ];
-			GameScreen.heroes[otherInstance.typeIndex].defense -= otherInstance.effects[ i ].stateTimers[ 1 ];
-			GameScreen.heroes[otherInstance.typeIndex].block -= otherInstance.effects[ i ].stateTimers[ 2 ];
-			GameScreen.heroes[otherInstance.typeIndex].crit -= otherInstance.effects[ i ].stateTimers[ 3 ];
-			GameScreen.heroes[otherInstance.typeIndex].spirit -= otherInstance.effects[ i ].stateTimers[ 4 ];
-			GameScreen.heroes[otherInstance.typeIndex].magicDefense -= otherInstance.effects[ i ].stateTimers[ 5 ];
+			takeBackModifiers(otherInstance, otherInstance.effects[ i ]);
 			for( int b = 0; b < 6; b++ )
 				otherInstance.effects[ i ].stateTimers[ b ] = 0;
 		}
@@ -251,15 +246,21 @@ public final class FightEffects
 
 	}
 	
+	// takes the stat modifiers an effect saved back from the hero's stats
+	private static void takeBackModifiers(Hero hero, Actor effect)
+	{
+		GameScreen.heroes[hero.typeIndex].attack -= effect.stateTimers[ 0 ];
+		GameScreen.heroes[hero.typeIndex].defense -= effect.stateTimers[ 1 ];
+		GameScreen.heroes[hero.typeIndex].block -= effect.stateTimers[ 2 ];
+		GameScreen.heroes[hero.typeIndex].crit -= effect.stateTimers[ 3 ];
+		GameScreen.heroes[hero.typeIndex].spirit -= effect.stateTimers[ 4 ];
+		GameScreen.heroes[hero.typeIndex].magicDefense -= effect.stateTimers[ 5 ];
+	}
+
 	public final void removeEffect(Hero keyobj, int index)
 	{
 		// clear any modifiers these effects may have done to the other
-		GameScreen.heroes[keyobj.typeIndex].attack -= keyobj.effects[ index ].stateTimers[ 0 ];
-		GameScreen.heroes[keyobj.typeIndex].defense -= keyobj.effects[ index ].stateTimers[ 1 ];
-		GameScreen.heroes[keyobj.typeIndex].block -= keyobj.effects[ index ].stateTimers[ 2 ];
-		GameScreen.heroes[keyobj.typeIndex].crit -= keyobj.effects[ index ].stateTimers[ 3 ];
-		GameScreen.heroes[keyobj.typeIndex].spirit -= keyobj.effects[ index ].stateTimers[ 4 ];
-		GameScreen.heroes[keyobj.typeIndex].magicDefense -= keyobj.effects[ index ].stateTimers[ 5 ];
+		takeBackModifiers(keyobj, keyobj.effects[ index ]);
         
         Actor[] newSet = null;
 		if( keyobj.effects.length > 1 )

@@ -10,15 +10,6 @@ import org.junit.runner.RunWith;
 @RunWith(Midp.class)
 public class FieldJobsTest {
 
-	private static int count(int item) {
-		for (int i = 0; i < ItemMenu.itemKindCount; i++) {
-			if (ItemMenu.inventory[i][0] == item) {
-				return ItemMenu.inventory[i][1];
-			}
-		}
-		return 0;
-	}
-
 	@Test
 	public void smithUpgradesTheWeaponOnlyWithGoldEnough() throws Exception {
 		FieldPlay.newGame();
@@ -101,18 +92,18 @@ public class FieldJobsTest {
 		Actor2 h = BattlePlay.field();
 		h.hp = h.maxHp = h.defense = 100000;
 		BattlePlay.touchMonster();
-		int price = GameScreen.expressionStats[140][1], had = count(140);
+		int price = GameScreen.expressionStats[140][1], had = FieldPlay.count(140);
 		ItemMenu.gold = price + price / 2;
 		BattlePlay.command(2, 0); // the shop, its first item 140
 		assertEquals("购买成功", BattleScreen.message);
 		assertEquals(price / 2, ItemMenu.gold);
-		assertEquals(had + 1, count(140));
+		assertEquals(had + 1, FieldPlay.count(140));
 		Midp.key(-5);
 		Midp.waitUntil("the list", () -> BattlePlay.at(6));
 		Midp.key(-5);
 		assertEquals("金钱不足", BattleScreen.message);
 		assertEquals(price / 2, ItemMenu.gold);
-		assertEquals(had + 1, count(140));
+		assertEquals(had + 1, FieldPlay.count(140));
 	}
 
 	@Test
@@ -123,7 +114,7 @@ public class FieldJobsTest {
 		BattlePlay.touchMonster();
 		BattlePlay.command(3, 0);
 		Midp.waitUntil("the map", () -> GameScreen.sceneState == 0 && !GameScreen.loading);
-		assertEquals(0, count(149));
+		assertEquals(0, FieldPlay.count(149));
 		assertTrue(BattleScreen.battleResult == 0 && h.hp == 100000);
 	}
 }

@@ -68,4 +68,14 @@ final class FieldPlay {
 	static Actor2 hero() {
 		return GameScreen.heroes[0];
 	}
+
+	/** How many of an item the inventory holds. */
+	static int count(int item) {
+		for (int i = 0; i < ItemMenu.itemKindCount; i++) {
+			if (ItemMenu.inventory[i][0] == item) {
+				return ItemMenu.inventory[i][1];
+			}
+		}
+		return 0;
+	}
 }

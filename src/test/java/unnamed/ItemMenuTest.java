@@ -20,15 +20,6 @@ public class ItemMenuTest {
 		return field.dialogScreen;
 	}
 
-	private static int count(int item) {
-		for (int i = 0; i < ItemMenu.itemKindCount; i++) {
-			if (ItemMenu.inventory[i][0] == item) {
-				return ItemMenu.inventory[i][1];
-			}
-		}
-		return 0;
-	}
-
 	@Test
 	public void equippingChangesTheStat() throws Exception {
 		GameScreen field = FieldPlay.newGame();
@@ -40,8 +31,8 @@ public class ItemMenuTest {
 		Midp.key(-5, -5, -5); // hero 0's weapon slot, its list, equip the first
 		assertEquals(1, hero.equipment[0]);
 		assertEquals(attack + GameScreen.expressionStats[1][2] - GameScreen.expressionStats[0][2], hero.attack);
-		assertEquals("the old weapon goes back", 1, count(0));
-		assertEquals(0, count(1));
+		assertEquals("the old weapon goes back", 1, FieldPlay.count(0));
+		assertEquals(0, FieldPlay.count(1));
 	}
 
 	@Test
@@ -53,7 +44,7 @@ public class ItemMenuTest {
 		Midp.key(-5, -5, -5, -5); // potions, the list, 使用, confirm
 		assertEquals("使用成功", Midp.get(field.dialogScreen, "message"));
 		assertTrue(hero.hp > 1);
-		assertEquals(9, count(151));
+		assertEquals(9, FieldPlay.count(151));
 	}
 
 	@Test
@@ -66,7 +57,7 @@ public class ItemMenuTest {
 		assertEquals(4, field.dialogScreen.subState);
 		Midp.key(-6);
 		assertEquals(gold + GameScreen.expressionStats[1][1] / 2, ItemMenu.gold);
-		assertEquals(0, count(1));
+		assertEquals(0, FieldPlay.count(1));
 	}
 
 	@Test
