@@ -1465,7 +1465,7 @@ public final void updateTarget(int tick){
 
 private void attackActor(int index){
 	game.monsters[index].setMode(2);
-int value= game.calcSkillDamage(GameScreen.heroes[game.heroIndex].spirit * Actor2.skillPower[stageId][game.skillLevel] / 100,index);	
+int value= game.calcSkillDamage(GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].spirit * Actor2.skillPower[stageId][game.skillLevel] / 100,index);	
 System.out.println("value="+ value);
 	game.monsters[index].applyDamage(value);
 	game.monsters[index].stats[0] -= Math.abs(value);

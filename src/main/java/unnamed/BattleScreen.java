@@ -2545,7 +2545,7 @@ public final class BattleScreen {
                 }
 
                 for (int l1 = 0; l1 < 4 && l1 < k; l1++) {
-                    g.setColor(subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].mp < Actor2.skillTable[candidates[menuPage + l1]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + l1])] ? 6052956 : 9686489 : GameScreen.heroes[heroes[heroIndex].typeIndex].mana < Actor2.skillTable[candidates[menuPage + l1]][2] ? 6052956 : 9686489);
+                    g.setColor(subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].mp < Actor2.skillTable[candidates[menuPage + l1]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + l1])] ? 6052956 : 9686489 : GameScreen.heroes[heroes[heroIndex].typeIndex].mana < Actor2.skillTable[candidates[menuPage + l1]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + l1])] ? 6052956 : 9686489);
                     g.drawString(Actor2.skillNames[candidates[menuPage + l1]][0], 15, 130 + l1 * 24, 0);
                 }
                 drawFrame(g, 120, 100, 120, 145);

@@ -193,8 +193,8 @@ public final class FightEffects
 					{
 						case 0:
 
-							otherInstance.effects[ i ].stateTimers[ 0 ] = GameScreen.heroes[otherInstance.typeIndex].attack;
-							otherInstance.effects[ i ].stateTimers[ 4 ] = GameScreen.heroes[otherInstance.typeIndex].spirit;
+							otherInstance.effects[ i ].stateTimers[ 0 ] = (GameScreen.heroes[otherInstance.typeIndex].attack*(5*(otherInstance.effects[i].speed + 1)))/100;
+							otherInstance.effects[ i ].stateTimers[ 4 ] = (GameScreen.heroes[otherInstance.typeIndex].spirit*(5*(otherInstance.effects[i].speed + 1)))/100;
 
 							// apply the modifiers to the hero's stats
 							GameScreen.heroes[otherInstance.typeIndex].attack += otherInstance.effects[ i ].stateTimers[ 0 ];

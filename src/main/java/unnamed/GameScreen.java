@@ -1974,6 +1974,7 @@ public final class GameScreen extends Scene {
                     GameScreen.boxOffsets[index] = stream.readInt();
                     ++index;
                 }
+                stream.close();
             }
             catch (Exception exception) {
                 return;

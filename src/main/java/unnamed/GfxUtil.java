@@ -82,6 +82,7 @@ public final class GfxUtil {
                 start = end + 1;
                 from = start;
             }
+            words.addElement(text.substring(start));
             StringBuffer line = new StringBuffer();
             for (int i = 0; i < words.size(); i++) {
                 if (font.stringWidth(line.toString()) + font.stringWidth((String)words.elementAt(i)) > maxWidth) {
@@ -267,9 +268,9 @@ public final class GfxUtil {
             if (segments <= 0) segments = 1;
             int segSize = (page << 16) / segments;
             g.setColor(16449433);
-            g.fillRect(x, y + (index * segSize >> 16), 1, segSize >> 16 < 0 ? 1 : segSize >> 16);
+            g.fillRect(x, y + (index * segSize >> 16), 1, segSize >> 16 < 1 ? 1 : segSize >> 16);
             g.setColor(16747520);
-            g.drawRect(x - 1, y - 1 + (index * segSize >> 16), 2, (segSize >> 16 < 0 ? 1 : segSize >> 16) + 2);
+            g.drawRect(x - 1, y - 1 + (index * segSize >> 16), 2, (segSize >> 16 < 1 ? 1 : segSize >> 16) + 2);
         }
         else {
             g.setClip(x, y - 14, 14, 14);

@@ -636,13 +636,14 @@ public final class ItemMenu {
 
     private void computeStatDelta(int equipSlot, int itemId) {
         statDelta[0] = statDelta[1] = statDelta[2] = statDelta[3] = statDelta[4] = statDelta[5] = statDelta[6] = statDelta[7] = 0;
+        short[] current = equipSlot == -1 || GameScreen.heroes[heroIndex].equipment[equipSlot] == -1 ? new short[7] : GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]];
         switch (equipSlot) {
-            case 0: statDelta[0] = GameScreen.expressionStats[itemId][2] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][2]; statDelta[3] = GameScreen.expressionStats[itemId][3] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][3]; statDelta[5] = GameScreen.expressionStats[itemId][4] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][4]; return;
-            case 1: statDelta[1] = GameScreen.expressionStats[itemId][2] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][2]; statDelta[6] = GameScreen.expressionStats[itemId][4] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][3]; return;
-            case 2: statDelta[6] = GameScreen.expressionStats[itemId][2] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][2]; statDelta[7] = GameScreen.expressionStats[itemId][4] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][3]; return;
-            case 3: statDelta[6] = GameScreen.expressionStats[itemId][2] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][2]; statDelta[7] = GameScreen.expressionStats[itemId][4] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][3]; return;
-            case 4: statDelta[6] = GameScreen.expressionStats[itemId][2] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][2]; statDelta[7] = GameScreen.expressionStats[itemId][3] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][3]; return;
-            case 5: statDelta[0] = GameScreen.expressionStats[itemId][2] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][2]; statDelta[5] = GameScreen.expressionStats[itemId][4] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][4]; statDelta[3] = GameScreen.expressionStats[itemId][3] - GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]][3]; return;
+            case 0: statDelta[0] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[3] = GameScreen.expressionStats[itemId][3] - current[3]; statDelta[5] = GameScreen.expressionStats[itemId][4] - current[4]; return;
+            case 1: statDelta[1] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[6] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - current[3]; return;
+            case 2: statDelta[6] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[7] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - current[3]; return;
+            case 3: statDelta[6] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[7] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - current[3]; return;
+            case 4: statDelta[6] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[7] = GameScreen.expressionStats[itemId][3] - current[3]; return;
+            case 5: statDelta[0] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[5] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[3] = GameScreen.expressionStats[itemId][3] - current[3]; return;
         }
     }
 
@@ -755,7 +756,7 @@ public final class ItemMenu {
         switch (subState) {
             case 1: g.setClip(50, 58, 22, 11); g.drawImage(images[8], 50, 58 - itemCursor * 11 - 22, 0); // fall through
             case 0:
-                for (int i = 0; i < 6; i++) { String label = ""; if (GameScreen.heroes[heroIndex].equipment[i] != -1) label = GameScreen.expressionNames[GameScreen.heroes[heroIndex].equipment[i]][0]; drawItemSlot(g, label, i, 10, 85 + i * 30, 100, 26, GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[i]][6]); } break;
+                for (int i = 0; i < 6; i++) { String label = ""; if (GameScreen.heroes[heroIndex].equipment[i] != -1) label = GameScreen.expressionNames[GameScreen.heroes[heroIndex].equipment[i]][0]; drawItemSlot(g, label, i, 10, 85 + i * 30, 100, 26, GameScreen.heroes[heroIndex].equipment[i] != -1 ? GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[i]][6] : 0); } break;
             case 2:
                 for (int i = 0; i < 6; i++) { if (filteredItems != null && listTop + i < filteredItems.length) drawItemSlot(g, GameScreen.expressionNames[inventory[filteredItems[listTop + i]][0]][0], itemCursor, 10, 85 + i * 30, 100, 26, GameScreen.expressionStats[inventory[filteredItems[listTop + i]][0]][6]); } break;
         }

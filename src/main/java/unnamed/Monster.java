@@ -56,8 +56,8 @@ public final class Monster extends Animation {
                 }
                 
                 if (this.stuckCount >= 5) {
-                    this.y = GameScreen.heroes[0].y;
-                    this.x = GameScreen.heroes[0].x;
+                    this.offsetY = GameScreen.heroes[0].y - this.targetY;
+                    this.offsetX = GameScreen.heroes[0].x - this.targetX;
                 }
             } else {
                 switch (this.kind) {

@@ -41,6 +41,8 @@ public final class SaveStore {
     } catch (Exception e) {
       // Store or table record missing — create it with default values
       try {
+        // close the store if it opened before record 1 failed, so that one close below is enough
+        if (recordStore != null) recordStore.closeRecordStore();
         recordStore = RecordStore.openRecordStore(storeName, true);
 
         // Default "no record" display strings
@@ -54,9 +56,9 @@ public final class SaveStore {
         GameConfig.table[2][1] = "-/-/-";
         GameConfig.table[2][2] = "-:-:-";
 
-        // The table is written through dos into its own buffer, so bos stays empty
+        // The table is written through dos into bos
         bos = new ByteArrayOutputStream();
-        dos = new DataOutputStream(new ByteArrayOutputStream());
+        dos = new DataOutputStream(bos);
         for (i = 0; i < 3; i++) {
           for (j = 0; j < 3; j++) {
             dos.writeUTF(GameConfig.table[i][j]);
@@ -67,21 +69,21 @@ public final class SaveStore {
         buf = bos.toByteArray();
         recordStore.addRecord(buf, 0, buf.length);
 
-        // Pre-allocate 8 more records (2 .. 9); each write uses the length of buf
-        recordStore.addRecord(new byte[1], 0, buf.length);
-        recordStore.addRecord(new byte[1], 0, buf.length);
-        recordStore.addRecord(new byte[1], 0, buf.length);
-        recordStore.addRecord(new byte[1], 0, buf.length);
-        recordStore.addRecord(new byte[1], 0, buf.length);
-        recordStore.addRecord(new byte[1], 0, buf.length);
-        recordStore.addRecord(new byte[1], 0, buf.length);
-        recordStore.addRecord(new byte[1], 0, buf.length);
+        // Pre-allocate 8 more records (2 .. 9) of one byte each
+        recordStore.addRecord(new byte[1], 0, 1);
+        recordStore.addRecord(new byte[1], 0, 1);
+        recordStore.addRecord(new byte[1], 0, 1);
+        recordStore.addRecord(new byte[1], 0, 1);
+        recordStore.addRecord(new byte[1], 0, 1);
+        recordStore.addRecord(new byte[1], 0, 1);
+        recordStore.addRecord(new byte[1], 0, 1);
+        recordStore.addRecord(new byte[1], 0, 1);
 
-        // Pre-allocate 56 further records from a 0xFF marker byte, again with the length of buf
+        // Pre-allocate 56 further records of one 0xFF marker byte
         byte[] marker = new byte[1];
         marker[0] = -1;
         for (i = 0; i < 56; i++) {
-          recordStore.addRecord(marker, 0, buf.length);
+          recordStore.addRecord(marker, 0, 1);
         }
 
       } catch (Exception e2) {

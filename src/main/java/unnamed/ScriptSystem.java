@@ -1355,7 +1355,7 @@ public final class ScriptSystem {
                 GameScreen.effects[i].setMode(GameScreen.effects[i].initialAction);
                 int x = din.readByte() * 24 + 12;
                 int y = din.readByte() * 24 + 24;
-                if (x == 12 && y == 12) {
+                if (x == 12 && y == 24) {
                     x = -10000;
                 }
                 GameScreen.effects[i].setPosition(x, y);
@@ -1449,7 +1449,7 @@ public final class ScriptSystem {
                 byte[][] scriptData = new byte[lineCount = din.readShort()][];
                 for (int m = 0; m < lineCount; ++m) {
                     scriptData[m] = new byte[din.readShort()];
-                    din.read(scriptData[m]);
+                    din.readFully(scriptData[m]);
                 }
                 scripts.put(Integer.toString(scriptId), scriptData);
             }
@@ -1468,6 +1468,7 @@ public final class ScriptSystem {
             System.out.println("==10");
             initStage = "\u521d\u59cb\u5316\u56fe\u7247";
             System.out.println("-------------------------Script load over!!!------------------------------------>>>OK");
+            din.close();
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("------------------------------ScriptSystem have a Error at : ").append(initStage).append("------------------------------------>>>Error").toString());

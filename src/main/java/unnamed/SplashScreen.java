@@ -31,7 +31,7 @@ public final class SplashScreen extends Scene {
     }
     
     baseX = (GameConfig.screenWidth - 176) >> 1;
-    baseY = (GameConfig.screenWidth - 208) >> 1;
+    baseY = (GameConfig.screenHeight - 208) >> 1;
     scrollY = baseY;
     scrollY2 = baseY - 208;
     

@@ -33,6 +33,8 @@ public class ItemMenuTest {
 		assertEquals(attack + GameScreen.expressionStats[1][2] - GameScreen.expressionStats[0][2], hero.attack);
 		assertEquals("the old weapon goes back", 1, FieldPlay.count(0));
 		assertEquals(0, FieldPlay.count(1));
+		Midp.key(-5, -2, -5); // past 装备成功, the armour slot: nothing in the bag to put on
+		assertEquals("无装备物品", Midp.get(field.dialogScreen, "message"));
 	}
 
 	@Test

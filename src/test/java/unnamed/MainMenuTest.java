@@ -62,6 +62,10 @@ public class MainMenuTest {
 		assertTrue(Midp.<Vector>get(menu, "helpItems").contains("4000000000"));
 		Midp.key(-7);
 		assertEquals(8, screen());
+
+		Vector lines = new Vector();
+		GfxUtil.wrapText(lines, "剑气 纵横", 160, 1); // by words: the last word is kept
+		assertEquals("剑气 纵横 ", lines.elementAt(0));
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import harness.Midp;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -28,6 +31,17 @@ public class SaveLoadTest {
 		assertEquals(3, GameScreen.missionData[4]);
 		assertEquals(1, GameScreen.missionStates[0]);
 		assertTrue(Achievements.slots[0][15].active);
+	}
+
+	@Test
+	public void firstLaunchStoresTheEmptySlotTable() throws Exception {
+		Play.menu();
+		SaveStore.loadState(); // the next launch reads the table back and adds nothing
+		RecordStore store = RecordStore.openRecordStore("rpg001", false);
+		assertEquals("the table and 64 one-byte records", 65, store.getNumRecords());
+		assertEquals("无记录", new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF());
+		assertEquals(1, store.getRecordSize(2));
+		store.closeRecordStore();
 	}
 
 	@Test

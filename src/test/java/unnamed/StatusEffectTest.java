@@ -54,13 +54,15 @@ public class StatusEffectTest {
 	public void burnTakesHpEachRoundAndAnAttackBuffIsTakenBack() throws Exception {
 		Actor2.skillPower[2][10] = 100;
 		Actor2 h = battleWithToughMonsters();
-		int burn = h.spirit * 25 / 100, attack = h.attack;
+		int burn = h.spirit * 25 / 100, attack = h.attack, spirit = h.spirit;
 		command(0, 2); // 烈焰斩 burns every monster for three rounds
 		waitMenu();
 		Enemy m = BattleScreen.monsters[0];
 		int mhp = m.stats[0];
-		command(4, 2); // rage skill 战意 doubles the party's attack for one round; it hurts no monster
-		Midp.waitUntil("the attack doubled", () -> h.attack == 2 * attack);
+		command(4, 2); // rage skill 战意 at level 1 raises the party's attack and spirit by 5% for one round; it hurts no monster
+		Midp.waitUntil("the attack raised", () -> h.attack != attack);
+		assertEquals(attack + attack * 5 / 100, h.attack);
+		assertEquals(spirit + spirit * 5 / 100, h.spirit);
 		waitMenu();
 		assertEquals(mhp - burn, m.stats[0]);
 		assertEquals(attack, h.attack);
