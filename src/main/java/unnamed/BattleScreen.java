@@ -341,12 +341,12 @@ public final class BattleScreen {
             monsters[j2].homeY = formationPositions[i2 / 2 - 1][j2][1];
         }
 
-        GameConfig.data.fileName = "6.mid";
+        GameConfig.music.fileName = "6.mid";
         ScriptSystem.musicType = 0;
-        if (GameConfig.loaded) {
-            GameConfig.data.stop();
-            GameConfig.data.play(-1);
-            GameConfig.data.resume();
+        if (GameConfig.musicOn) {
+            GameConfig.music.stop();
+            GameConfig.music.play(-1);
+            GameConfig.music.resume();
         }
         for (int j3 = 0; j3 < heroes.length; j3++) {
             heroes[j3].healAmount = 0;
@@ -461,7 +461,7 @@ public final class BattleScreen {
         if (menuAnim != null) {
             menuAnim.release();
         }
-        GameConfig.data.stop();
+        GameConfig.music.stop();
     }
 
     public final void handleKey(int i) {
@@ -2075,8 +2075,8 @@ public final class BattleScreen {
                                 break;
 
                             case 14:
-                                GameConfig.scale = 98;
-                                GameConfig.phase = 0;
+                                GameConfig.sceneNumber = 98;
+                                GameConfig.entryIndex = 0;
                                 GameMIDlet.canvas.switchScene(4);
                                 GameScreen.heroes[0].hp = GameScreen.heroes[0].maxHp;
                                 break;

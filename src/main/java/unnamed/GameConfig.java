@@ -19,18 +19,18 @@ public final class GameConfig {
     public static String[] itemDescs = null;
     public static int[] itemCounts = null;
 
-    public static boolean loaded = false;
+    public static boolean musicOn = false;
 
 
-    public static MusicPlayer data = new MusicPlayer();
-    public static int state = 0;
-    public static int scale = 2;
-    public static int phase = 1;
+    public static MusicPlayer music = new MusicPlayer();
+    public static int loadRecord = 0;
+    public static int sceneNumber = 2;
+    public static int entryIndex = 1;
 
-    public static String[][] table = new String[3][3];
+    public static String[][] saveSlotInfo = new String[3][3];
 
     public static boolean ready = true;
-    public static boolean paused = false;
+    public static boolean soundUnsupported = false;
     public static boolean soundOn = false;
     public static boolean levelReached = false;
     public static boolean muted = false;

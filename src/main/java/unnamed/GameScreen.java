@@ -58,7 +58,7 @@ public final class GameScreen extends Scene {
     public static Npc weatherAnimation = null;
     public static int weatherCols = 0;
     public static short[] weatherPositions = null;
-    public static int sceneId = 0;
+    public static int weatherType = 0;
     public static boolean showBossBar = false;
     public static Animation bossBar = new Animation("/animationFile/newmission", 0);
     public static int[][] effectQueue = null;
@@ -88,28 +88,28 @@ public final class GameScreen extends Scene {
         new ScriptSystem(this);
     }
 
-    public final boolean isFinished() {
+    public final boolean load() {
         System.out.println("iPercent=" + this.step);
 
-        if (GameConfig.state != 0) {
+        if (GameConfig.loadRecord != 0) {
             try {
                 switch (this.step) {
                     case 0: {
                         sceneState = 0;
-                        sceneId = 0;
-                        this.dataBytes = SaveStore.readRecord(GameConfig.state);
+                        weatherType = 0;
+                        this.dataBytes = SaveStore.readRecord(GameConfig.loadRecord);
                         this.dataStream = new DataInputStream(new ByteArrayInputStream(this.dataBytes));
                         break;
                     }
                     case 3: {
-                        GameConfig.scale = this.dataStream.readInt();
-                        GameConfig.phase = -1;
+                        GameConfig.sceneNumber = this.dataStream.readInt();
+                        GameConfig.entryIndex = -1;
                         ScriptSystem.loadScene();
                         ScriptSystem.heroCol = this.dataStream.readInt();
                         ScriptSystem.heroRow = this.dataStream.readInt();
-                        sceneId = this.dataStream.readByte();
+                        weatherType = this.dataStream.readByte();
                         ScriptSystem.musicId = this.dataStream.readByte();
-                        GameScreen.initScene(sceneId);
+                        GameScreen.initWeather(weatherType);
                         break;
                     }
                     case 5: {
@@ -180,7 +180,7 @@ public final class GameScreen extends Scene {
 
                         index = 0;
                         while (index < enemies.length) {
-                            if (boxOpened[boxOffsets[GameConfig.scale] + index] == 1) {
+                            if (boxOpened[boxOffsets[GameConfig.sceneNumber] + index] == 1) {
                                 enemies[index].setMode(2);
                             }
 
@@ -259,7 +259,7 @@ public final class GameScreen extends Scene {
                             }
                         }
 
-                        GameConfig.state = 0;
+                        GameConfig.loadRecord = 0;
                         break;
                     }
                     default: {
@@ -286,7 +286,7 @@ public final class GameScreen extends Scene {
             switch (this.step) {
                 case 0: {
                     sceneState = 0;
-                    sceneId = 0;
+                    weatherType = 0;
                     break;
                 }
                 case 1: {
@@ -294,7 +294,7 @@ public final class GameScreen extends Scene {
                     break;
                 }
                 case 5: {
-                    GameConfig.state = 0;
+                    GameConfig.loadRecord = 0;
                     break;
                 }
             }
@@ -386,13 +386,13 @@ public final class GameScreen extends Scene {
                 }
 
                 this.boxImages[7] = GfxUtil.loadImage("/gamemenu/boxshuzi.png");
-                GameConfig.data.fileName = ScriptSystem.musicId + ".mid";
+                GameConfig.music.fileName = ScriptSystem.musicId + ".mid";
                 ScriptSystem.musicType = 0;
 
-                if (GameConfig.loaded) {
-                    GameConfig.data.stop();
-                    GameConfig.data.play(-1);
-                    GameConfig.data.resume();
+                if (GameConfig.musicOn) {
+                    GameConfig.music.stop();
+                    GameConfig.music.play(-1);
+                    GameConfig.music.resume();
                 }
 
                 return true;
@@ -513,7 +513,7 @@ public final class GameScreen extends Scene {
         }
     }
 
-    public final void onPointer(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         if (GameScreen.loading) {
             return;
         }
@@ -632,7 +632,7 @@ public final class GameScreen extends Scene {
             }
 
             if (GameScreen.subState == 0) {
-                GameScreen.drawWeather(graphics, GameScreen.sceneId);
+                GameScreen.drawWeather(graphics, GameScreen.weatherType);
             }
 
             if (GameScreen.dialogOpen) {
@@ -771,7 +771,7 @@ public final class GameScreen extends Scene {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    public static void releaseResources(int weatherType) {
+    public static void releaseWeather(int weatherType) {
         switch (weatherType) {
             case 1: {
                 GameScreen.weatherCols = 0;
@@ -802,7 +802,7 @@ public final class GameScreen extends Scene {
         System.gc();
     }
 
-    public static void initScene(int weatherType) {
+    public static void initWeather(int weatherType) {
         switch (weatherType) {
             case 1: {
                 GameScreen.weatherCols = GameConfig.screenWidth / 20 * 32;
@@ -891,7 +891,7 @@ public final class GameScreen extends Scene {
             }
         }
 
-        GameScreen.sceneId = weatherType;
+        GameScreen.weatherType = weatherType;
         System.gc();
     }
 
@@ -1077,12 +1077,12 @@ public final class GameScreen extends Scene {
                         this.battleScreen.resetBattle();
                         System.gc();
 
-                        GameConfig.data.fileName = ScriptSystem.musicId + ".mid";
+                        GameConfig.music.fileName = ScriptSystem.musicId + ".mid";
 
-                        if (GameConfig.loaded) {
-                            GameConfig.data.stop();
-                            GameConfig.data.play(-1);
-                            GameConfig.data.resume();
+                        if (GameConfig.musicOn) {
+                            GameConfig.music.stop();
+                            GameConfig.music.play(-1);
+                            GameConfig.music.resume();
                         }
 
                         MapView.resetView();
@@ -1108,12 +1108,12 @@ public final class GameScreen extends Scene {
                     case 6: {
                         this.battleScreen.resetBattle();
                         System.gc();
-                        GameConfig.data.fileName = ScriptSystem.musicId + ".mid";
+                        GameConfig.music.fileName = ScriptSystem.musicId + ".mid";
 
-                        if (GameConfig.loaded) {
-                            GameConfig.data.stop();
-                            GameConfig.data.play(-1);
-                            GameConfig.data.resume();
+                        if (GameConfig.musicOn) {
+                            GameConfig.music.stop();
+                            GameConfig.music.play(-1);
+                            GameConfig.music.resume();
                         }
 
                         MapView.resetView();
@@ -1124,12 +1124,12 @@ public final class GameScreen extends Scene {
                         break;
                     }
                     case 11: {
-                        GameConfig.data.fileName = "5.mid";
+                        GameConfig.music.fileName = "5.mid";
 
-                        if (GameConfig.loaded) {
-                            GameConfig.data.stop();
-                            GameConfig.data.play(-1);
-                            GameConfig.data.resume();
+                        if (GameConfig.musicOn) {
+                            GameConfig.music.stop();
+                            GameConfig.music.play(-1);
+                            GameConfig.music.resume();
                         }
 
                         GameScreen.loadState = 1;
@@ -1442,9 +1442,9 @@ public final class GameScreen extends Scene {
                     event += 3;
                 }
 
-                GameConfig.scale = GameScreen.zoneRects[zone][4];
-                GameConfig.phase = GameScreen.zoneRects[zone][5];
-                GameMIDlet.canvas.switchScene(GameConfig.scale == 0 ? 11 : 4);
+                GameConfig.sceneNumber = GameScreen.zoneRects[zone][4];
+                GameConfig.entryIndex = GameScreen.zoneRects[zone][5];
+                GameMIDlet.canvas.switchScene(GameConfig.sceneNumber == 0 ? 11 : 4);
                 return 10000;
             }
 
@@ -1580,7 +1580,7 @@ public final class GameScreen extends Scene {
                             ItemMenu.addItem(141, 5);
                         }
 
-                        GameScreen.boxOpened[(GameScreen.boxOffsets[GameConfig.scale] + index)] = 1;
+                        GameScreen.boxOpened[(GameScreen.boxOffsets[GameConfig.sceneNumber] + index)] = 1;
                     }
 
                     return 0;
@@ -1653,16 +1653,16 @@ public final class GameScreen extends Scene {
             this.menuScreen.reset();
         }
 
-        GameScreen.releaseResources(GameScreen.sceneId);
-        GameScreen.sceneId = 0;
+        GameScreen.releaseWeather(GameScreen.weatherType);
+        GameScreen.weatherType = 0;
         this.releaseCache();
-        GameConfig.data.stop();
+        GameConfig.music.stop();
         GameScreen.canTrigger = true;
         GameScreen.sceneState = 0;
         GameScreen.subState = 0;
         GameScreen.loading = false;
         GameScreen.loadState = 0;
-        GameScreen.sceneId = 0;
+        GameScreen.weatherType = 0;
         this.hintTimer = 0;
         this.hintImage = null;
         GameScreen.dialogOpen = false;

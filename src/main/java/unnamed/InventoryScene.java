@@ -11,7 +11,7 @@ public final class InventoryScene extends Scene {
         this.game = game;
     }
 
-    public final boolean isFinished() {
+    public final boolean load() {
         menu.reset();
         return true;
     }
@@ -28,7 +28,7 @@ public final class InventoryScene extends Scene {
         menu.onKey(key);
     }
 
-    public final void onPointer(int pointer) {
+    public final void onKeyReleased(int key) {
     }
 
     public final void release() {

@@ -379,7 +379,7 @@ public final class ItemMenu {
                                     case 0: tab = 10; return;
                                     case 1: itemCursor = 0; subState = 2; break;
                                     case 2: itemCursor = 0; subState = 3; break;
-                                    case 3: GameConfig.loaded = !GameConfig.loaded; if (GameConfig.loaded) { GameConfig.data.play(-1); GameConfig.data.resume(); } else GameConfig.data.stop(); return;
+                                    case 3: GameConfig.musicOn = !GameConfig.musicOn; if (GameConfig.musicOn) { GameConfig.music.play(-1); GameConfig.music.resume(); } else GameConfig.music.stop(); return;
                                     case 4: scrollTick = 0; scrollY = 0; scrolling = true; scrollMax = 175; lines.removeAllElements(); GfxUtil.wrapTextByWidth(lines, MainMenuScreen.storyText[1], 220); itemCursor = 0; subState = 4; break;
                                     case 5: subState = 5; break;
                                 }
@@ -398,7 +398,7 @@ public final class ItemMenu {
                             case -6:
                             case -5:
                                 if (subState == 2) subState += 6;
-                                else if (!GameConfig.table[itemCursor][0].equals("\u65e0\u8bb0\u5f55")) subState += 6;
+                                else if (!GameConfig.saveSlotInfo[itemCursor][0].equals("\u65e0\u8bb0\u5f55")) subState += 6;
                                 break;
                             case -2: itemCursor = ++itemCursor > 2 ? 0 : itemCursor; break;
                             case -1: itemCursor = --itemCursor < 0 ? 2 : itemCursor; break;
@@ -526,28 +526,28 @@ public final class ItemMenu {
     }
 
     private static void switchScene(int param) {
-        GameConfig.state = param + 2;
+        GameConfig.loadRecord = param + 2;
         GameMIDlet.canvas.switchScene(4);
     }
 
     private void saveGame(int slot) {
         DataOutputStream out = null;
         ByteArrayOutputStream bos = null;
-        GameConfig.table[slot][0] = ScriptSystem.sceneName;
+        GameConfig.saveSlotInfo[slot][0] = ScriptSystem.sceneName;
         Calendar cal = Calendar.getInstance();
         buffer.append(cal.get(1)); buffer.append("/"); buffer.append(cal.get(2) + 1); buffer.append("/"); buffer.append(cal.get(5));
-        GameConfig.table[slot][1] = buffer.toString();
+        GameConfig.saveSlotInfo[slot][1] = buffer.toString();
         buffer.delete(0, buffer.length());
         buffer.append(cal.get(11)); buffer.append(":"); buffer.append(cal.get(12)); buffer.append(":"); buffer.append(cal.get(13));
-        GameConfig.table[slot][2] = buffer.toString();
+        GameConfig.saveSlotInfo[slot][2] = buffer.toString();
         buffer.delete(0, buffer.length());
         bos = new ByteArrayOutputStream();
         out = new DataOutputStream(bos);
         try {
-            out.writeInt(GameConfig.scale);
+            out.writeInt(GameConfig.sceneNumber);
             out.writeInt(MapView.cameraCol());
             out.writeInt(MapView.cameraRow());
-            out.writeByte(GameScreen.sceneId);
+            out.writeByte(GameScreen.weatherType);
             out.writeByte(ScriptSystem.musicId);
             out.writeByte(GameScreen.heroes.length);
             int i;
@@ -868,13 +868,13 @@ public final class ItemMenu {
             case 0: case 1:
                 g.drawImage(images[31], GameConfig.halfWidth, 60, 17);
                 for (int i = 0; i < 6; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (subState == 1 && i == itemCursor) { g.drawImage(images[26], GameConfig.halfWidth, 85 + i * 24, 17); g.drawImage(images[34], GameConfig.halfWidth - 40, 90 + i * 24, 0); } g.setClip(GameConfig.halfWidth - images[28].getWidth() / 2, 85 + i * 24 + 3, images[28].getWidth(), images[28].getHeight() / 8); g.drawImage(images[28], GameConfig.halfWidth - images[28].getWidth() / 2, 85 + i * 24 + 3 - i * (images[28].getHeight() / 8), 0); }
-                if (GameConfig.loaded) { g.setClip(GameConfig.halfWidth + 12, 160, 13, 13); g.drawImage(images[27], GameConfig.halfWidth + 12, 160, 0); }
+                if (GameConfig.musicOn) { g.setClip(GameConfig.halfWidth + 12, 160, 13, 13); g.drawImage(images[27], GameConfig.halfWidth + 12, 160, 0); }
                 else { g.setClip(GameConfig.halfWidth + 12, 160, 13, 13); g.drawImage(images[27], GameConfig.halfWidth - 1, 160, 0); }
                 break;
             case 2: case 3: case 8: case 9:
-                for (int i = 0; i < 3; i++) { if (i == itemCursor) g.drawImage(images[33], GameConfig.halfWidth, 50 + i * 70, 17); else g.drawImage(images[32], GameConfig.halfWidth, 50 + i * 70, 17); g.setColor(12832398); g.drawString(GameConfig.table[i][0], GameConfig.halfWidth, 58 + i * 70, 17); g.drawString(GameConfig.table[i][1] + " " + GameConfig.table[i][2], GameConfig.halfWidth, 78 + i * 70, 17); }
+                for (int i = 0; i < 3; i++) { if (i == itemCursor) g.drawImage(images[33], GameConfig.halfWidth, 50 + i * 70, 17); else g.drawImage(images[32], GameConfig.halfWidth, 50 + i * 70, 17); g.setColor(12832398); g.drawString(GameConfig.saveSlotInfo[i][0], GameConfig.halfWidth, 58 + i * 70, 17); g.drawString(GameConfig.saveSlotInfo[i][1] + " " + GameConfig.saveSlotInfo[i][2], GameConfig.halfWidth, 78 + i * 70, 17); }
                 String prompt = null;
-                if (subState == 8) { if (!GameConfig.table[itemCursor][0].equals("\u65e0\u8bb0\u5f55")) prompt = "\u662f\u5426\u66ff\u6362\u8bb0\u5f55"; else prompt = "\u662f\u5426\u5b58\u50a8\u8bb0\u5f55"; }
+                if (subState == 8) { if (!GameConfig.saveSlotInfo[itemCursor][0].equals("\u65e0\u8bb0\u5f55")) prompt = "\u662f\u5426\u66ff\u6362\u8bb0\u5f55"; else prompt = "\u662f\u5426\u5b58\u50a8\u8bb0\u5f55"; }
                 else if (subState == 9) prompt = "\u662f\u5426\u8bfb\u53d6\u8bb0\u5f55";
                 if (prompt != null) { drawFrame(g, 10, GameConfig.halfHeight - 20, 220, 27); g.setColor(16777215); g.drawString(prompt, GameConfig.halfWidth, GameConfig.halfHeight - 18, 17); }
                 break;

@@ -29,7 +29,7 @@ public final class LoadingScene extends Scene
 	{
 	}
 
-	public final boolean isFinished()
+	public final boolean load()
 	{
 		progress = 0;
 		pendingSwitch = false;
@@ -43,7 +43,7 @@ public final class LoadingScene extends Scene
 	{
 	}
 
-	public final void onPointer(int code)
+	public final void onKeyReleased(int key)
 	{
 	}
 
@@ -87,7 +87,7 @@ public final class LoadingScene extends Scene
 				System.gc();
 			}
 		}
-		else if(transitionDone && MainCanvas.nextScene != null && MainCanvas.nextScene.isFinished())
+		else if(transitionDone && MainCanvas.nextScene != null && MainCanvas.nextScene.load())
 		{
 			pendingSwitch = true;
 		}

@@ -44,7 +44,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		this.midlet = midlet;
 		loadingScene = new LoadingScene(this);
 		currentScene = new SplashScreen(this);
-		currentScene.isFinished();
+		currentScene.load();
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -68,10 +68,10 @@ public final class MainCanvas extends Canvas implements Runnable
 			{
 				active = true;
 
-				if(GameConfig.loaded)
+				if(GameConfig.musicOn)
 				{
-					GameConfig.data.play(-1);
-					GameConfig.data.resume();
+					GameConfig.music.play(-1);
+					GameConfig.music.resume();
 				}
 			}
 
@@ -95,14 +95,14 @@ public final class MainCanvas extends Canvas implements Runnable
 		if(!hidden)
 		{
 			KeyInput.releaseKey(key);
-			currentScene.onPointer(key);
+			currentScene.onKeyReleased(key);
 		}
 
 	}
 
 	public final void switchScene(int sceneId)
 	{
-		loadingScene.isFinished();
+		loadingScene.load();
 		previousScene = currentScene;
 		currentScene = loadingScene;
 		nextScene = createScene(sceneId);
@@ -145,9 +145,9 @@ public final class MainCanvas extends Canvas implements Runnable
 		active = false;
 		KeyInput.keyState = 0;
 
-		if(GameConfig.loaded)
+		if(GameConfig.musicOn)
 		{
-			GameConfig.data.stop();
+			GameConfig.music.stop();
 		}
 
 	}

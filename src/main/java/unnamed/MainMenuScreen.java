@@ -54,7 +54,7 @@ public final class MainMenuScreen extends Scene {
         this.game = game;
     }
 
-    public final boolean isFinished() {
+    public final boolean load() {
         switch (step) {
             case 0x0:
                 timer = 120;
@@ -63,11 +63,11 @@ public final class MainMenuScreen extends Scene {
                 baguaRight.setMode(1);
                 break;
             case 0x10:
-                GameConfig.data.fileName = "1.mid";
+                GameConfig.music.fileName = "1.mid";
                 ScriptSystem.musicType = 0;
-                if (GameConfig.loaded) {
-                    GameConfig.data.play(-1);
-                    GameConfig.data.resume();
+                if (GameConfig.musicOn) {
+                    GameConfig.music.play(-1);
+                    GameConfig.music.resume();
                 }
                 return true;
             default:
@@ -104,7 +104,7 @@ public final class MainMenuScreen extends Scene {
                 case 3:
                     g.setColor(0xffffff);
                     g.drawString("游戏设置", 88, 10, 0x11);
-                    g.drawString("声音:" + (GameConfig.loaded ? "开" : "关"), 88, 100, 0x11);
+                    g.drawString("声音:" + (GameConfig.musicOn ? "开" : "关"), 88, 100, 0x11);
                     break;
                 case 4:
                     g.setColor(0xffffff);
@@ -133,8 +133,8 @@ public final class MainMenuScreen extends Scene {
                         g.setColor(0x97AAA6);
                         g.drawRect(7, 18 + slot * 60, 162, 50);
                         g.setColor(saveSlot == slot ? 0xFFFD34 : 0xC3CE8E);
-                        g.drawString(GameConfig.table[slot][0], 88, 22 + slot * 60, 0x11);
-                        g.drawString(GameConfig.table[slot][1] + " " + GameConfig.table[slot][2], 88, 42 + slot * 60, 0x11);
+                        g.drawString(GameConfig.saveSlotInfo[slot][0], 88, 22 + slot * 60, 0x11);
+                        g.drawString(GameConfig.saveSlotInfo[slot][1] + " " + GameConfig.saveSlotInfo[slot][2], 88, 42 + slot * 60, 0x11);
                     }
                     if (subState != 0) {
                         g.setClip(0, 80, 176, 26);
@@ -183,12 +183,12 @@ public final class MainMenuScreen extends Scene {
                         break;
                     case -6:
                     case -5:
-                        GameConfig.loaded = !GameConfig.loaded;
-                        if (GameConfig.loaded) {
-                            GameConfig.data.play(-1);
-                            GameConfig.data.resume();
+                        GameConfig.musicOn = !GameConfig.musicOn;
+                        if (GameConfig.musicOn) {
+                            GameConfig.music.play(-1);
+                            GameConfig.music.resume();
                         } else {
-                            GameConfig.data.stop();
+                            GameConfig.music.stop();
                         }
                     default:
                         break;
@@ -237,7 +237,7 @@ public final class MainMenuScreen extends Scene {
                                 screenState = 0x0008;
                                 break;
                             case -5:
-                                if (!GameConfig.table[saveSlot][0].equals("无记录")) {
+                                if (!GameConfig.saveSlotInfo[saveSlot][0].equals("无记录")) {
                                     confirmText = "是否读取记录";
                                     subState = 2;
                                 }
@@ -264,7 +264,7 @@ public final class MainMenuScreen extends Scene {
                                 heroes[0] = new Actor2("/animationFile/hero01", 0, 0);
                                 heroes[1] = new Actor2("/animationFile/hero02", 0, 1);
                                 heroes[2] = new Actor2("/animationFile/hero03", 0, 2);
-                                GameConfig.state = 2 + saveSlot;
+                                GameConfig.loadRecord = 2 + saveSlot;
                                 GameMIDlet.canvas.switchScene(4);
                                 break;
                         }
@@ -314,9 +314,9 @@ public final class MainMenuScreen extends Scene {
                                 GameScreen.heroes[0] = heroes[0];
                                 GameScreen.loadMission();
                                 ItemMenu.clearInventory();
-                                GameConfig.state = 0;
-                                GameConfig.scale = 1;
-                                GameConfig.phase = 0;
+                                GameConfig.loadRecord = 0;
+                                GameConfig.sceneNumber = 1;
+                                GameConfig.entryIndex = 0;
                                 ItemMenu.addItem(151, 10);
                                 if (Achievements.slots != null) {
                                     for (int group = 0; group < Achievements.slots.length; group++) {
@@ -389,7 +389,7 @@ public final class MainMenuScreen extends Scene {
         }
     }
 
-    public final void onPointer(int p) {
+    public final void onKeyReleased(int key) {
     }
 
     public final void release() {
@@ -401,6 +401,6 @@ public final class MainMenuScreen extends Scene {
         baguaRight.release();
         baguaLeft = null;
         baguaRight = null;
-        GameConfig.data.stop();
+        GameConfig.music.stop();
     }
 }

@@ -36,7 +36,7 @@ public final class OpeningScene extends Scene {
     private int tick = 0;
 
     @Override
-    public final boolean isFinished() {
+    public final boolean load() {
         switch (step) {
             case 0:
                 images = new Image[8];
@@ -70,11 +70,11 @@ public final class OpeningScene extends Scene {
                 GfxUtil.wrapTextByWidth(lines, "\u6240\u8c13\u4fee\u4ed9\u4e4b\u9053\uff0c\u8bb2\u7a76\u4eba\u795e\u5408\u4e00\u3002\u51e1\u4fee\u4ed9\u8005\u5747\u9700\u5386\u5c3d\u78e8\u96be\uff0c\u4e5d\u4e5d\u5f52\u4e00\uff0c\u7ec8\u80fd\u4ed9\u672f\u5927\u6210\u3002\u4fee\u4ed9\u6709\u4fee\u9053\uff0c\u4fee\u771f\uff0c\u4fee\u9b54\u4e4b\u533a\u522b\uff0c\u800c\u6210\u4ed9\u4ea6\u6709\u6563\u4ed9\uff0c\u5730\u4ed9\uff0c\u9b3c\u4ed9\uff0c\u771f\u4ed9\uff0c\u5929\u4ed9\uff0c\u4e0a\u4ed9\u4e4b\u5206\u7c7b\u3002\u51e1\u4fee\u4ed9\u4e4b\u4eba\uff0c\u65e0\u4e0d\u5e0c\u671b\u81ea\u5df1\u80fd\u4fee\u6210\u6b63\u679c\uff0c\u5f97\u5929\u4e0b\u4e4b\u9053\uff0c\u6210\u4e0a\u4e58\u4e4b\u4ed9\u3002\u5728\u79c0\u7f8e\u7684\u9e7f\u5434\u5c71\u4e4b\u4e0a\uff0c\u4f4f\u7740\u4e00\u4f4d\u5f97\u9053\u7684\u65e0\u5c18\u4ed9\u4eba\uff0c\u4ed6\u53ea\u8eab\u4e00\u4eba\u5e26\u7740\u5f92\u513f\u747e\u745c\u5728\u5c71\u4e0a\u4fee\u884c\u3002\u65f6\u5149\u8f6c\u77ac\u5373\u901d\uff0c\u4e0d\u89c9\u95f4\u5341\u4f59\u8f7d\u8fc7\u53bb\uff0c\u747e\u745c\u5df2\u7136\u6210\u957f\u4e3a\u4e86\u4e00\u4e2a\u82f1\u4f1f\u7684\u7f8e\u5c11\u5e74\u3002", 230);
                 break;
             case 7:
-                GameConfig.data.fileName = "1.mid";
+                GameConfig.music.fileName = "1.mid";
                 ScriptSystem.musicType = 0;
-                if (GameConfig.loaded) {
-                    GameConfig.data.play(-1);
-                    GameConfig.data.resume();
+                if (GameConfig.musicOn) {
+                    GameConfig.music.play(-1);
+                    GameConfig.music.resume();
                 }
                 fadeDir = 1;
                 fade = -20;
@@ -92,11 +92,11 @@ public final class OpeningScene extends Scene {
     }
 
     @Override
-    public final void onKey(int keys) {
+    public final void onKey(int key) {
     }
 
     @Override
-    public final void onPointer(int pointer) {
+    public final void onKeyReleased(int key) {
     }
 
     @Override

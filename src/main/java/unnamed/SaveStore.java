@@ -14,7 +14,7 @@ public final class SaveStore {
   private static RecordStore recordStore = null;
 
   // -----------------------------------------------------------------------
-  // loadState — reconstruct GameConfig.table strings from persistent record 1
+  // loadState — reconstruct GameConfig.saveSlotInfo strings from persistent record 1
   // -----------------------------------------------------------------------
   public static void loadState() {
     byte[] buf = null;
@@ -34,7 +34,7 @@ public final class SaveStore {
       dis = new DataInputStream(bis);
       for (i = 0; i < 3; i++) {
         for (j = 0; j < 3; j++) {
-          GameConfig.table[i][j] = dis.readUTF();
+          GameConfig.saveSlotInfo[i][j] = dis.readUTF();
         }
       }
 
@@ -46,22 +46,22 @@ public final class SaveStore {
         recordStore = RecordStore.openRecordStore(storeName, true);
 
         // Default "no record" display strings
-        GameConfig.table[0][0] = "无记录";   // "No record"
-        GameConfig.table[0][1] = "-/-/-";
-        GameConfig.table[0][2] = "-:-:-";
-        GameConfig.table[1][0] = "无记录";
-        GameConfig.table[1][1] = "-/-/-";
-        GameConfig.table[1][2] = "-:-:-";
-        GameConfig.table[2][0] = "无记录";
-        GameConfig.table[2][1] = "-/-/-";
-        GameConfig.table[2][2] = "-:-:-";
+        GameConfig.saveSlotInfo[0][0] = "无记录";   // "No record"
+        GameConfig.saveSlotInfo[0][1] = "-/-/-";
+        GameConfig.saveSlotInfo[0][2] = "-:-:-";
+        GameConfig.saveSlotInfo[1][0] = "无记录";
+        GameConfig.saveSlotInfo[1][1] = "-/-/-";
+        GameConfig.saveSlotInfo[1][2] = "-:-:-";
+        GameConfig.saveSlotInfo[2][0] = "无记录";
+        GameConfig.saveSlotInfo[2][1] = "-/-/-";
+        GameConfig.saveSlotInfo[2][2] = "-:-:-";
 
         // The table is written through dos into bos
         bos = new ByteArrayOutputStream();
         dos = new DataOutputStream(bos);
         for (i = 0; i < 3; i++) {
           for (j = 0; j < 3; j++) {
-            dos.writeUTF(GameConfig.table[i][j]);
+            dos.writeUTF(GameConfig.saveSlotInfo[i][j]);
           }
         }
 
@@ -125,7 +125,7 @@ public final class SaveStore {
   }
 
   // -----------------------------------------------------------------------
-  // writeRecord — save game slot and persist current GameConfig.table to record 1
+  // writeRecord — save game slot and persist current GameConfig.saveSlotInfo to record 1
   // -----------------------------------------------------------------------
   public static void writeRecord(int slotIndex, byte[] data) {
     ByteArrayOutputStream bos = null;
@@ -134,12 +134,12 @@ public final class SaveStore {
     try {
       recordStore = RecordStore.openRecordStore(storeName, false);
 
-      // Re-serialize current GameConfig.table and update record 1
+      // Re-serialize current GameConfig.saveSlotInfo and update record 1
       bos = new ByteArrayOutputStream();
       dos = new DataOutputStream(bos);
       for (int i = 0; i < 3; i++) {
         for (int j = 0; j < 3; j++) {
-          dos.writeUTF(GameConfig.table[i][j]);
+          dos.writeUTF(GameConfig.saveSlotInfo[i][j]);
         }
       }
       byte[] tableData = bos.toByteArray();

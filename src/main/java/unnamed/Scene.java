@@ -12,12 +12,12 @@ public abstract class Scene {
 
     public abstract void update();
 
-    public abstract void onKey(int keys);
+    public abstract void onKey(int key);
 
-    public abstract void onPointer(int pointer);
+    public abstract void onKeyReleased(int key);
 
     public abstract void release();
 
-    public abstract boolean isFinished();
+    public abstract boolean load();
 
 }

@@ -629,8 +629,8 @@ public final class ScriptSystem {
                             break;
                         }
                         case 20: {
-                            GameConfig.scale = script[i++];
-                            GameConfig.phase = script[i++];
+                            GameConfig.sceneNumber = script[i++];
+                            GameConfig.entryIndex = script[i++];
                             GameMIDlet.canvas.switchScene(4);
                             break;
                         }
@@ -730,18 +730,18 @@ public final class ScriptSystem {
                             break;
                         }
                         case 29: {
-                            GameScreen.releaseResources(GameScreen.sceneId);
-                            GameScreen.initScene(script[i++]);
+                            GameScreen.releaseWeather(GameScreen.weatherType);
+                            GameScreen.initWeather(script[i++]);
                             break;
                         }
                         case 30: {
                             musicId = script[i++];
                             musicType = script[i++];
-                            GameConfig.data.fileName = musicType == 0 ? new StringBuffer().append(musicId).append(".mid").toString() : new StringBuffer().append(musicId).append(".mp3").toString();
-                            GameConfig.data.stop();
-                            if (GameConfig.loaded) {
-                                GameConfig.data.play(-1);
-                                GameConfig.data.resume();
+                            GameConfig.music.fileName = musicType == 0 ? new StringBuffer().append(musicId).append(".mid").toString() : new StringBuffer().append(musicId).append(".mp3").toString();
+                            GameConfig.music.stop();
+                            if (GameConfig.musicOn) {
+                                GameConfig.music.play(-1);
+                                GameConfig.music.resume();
                                 break;
                             }
                             break;
@@ -1275,7 +1275,7 @@ public final class ScriptSystem {
     public static int scriptIndex = 0;
     public static final void loadScene() {
         boolean found = false;
-        DataInputStream din = new DataInputStream(" ".getClass().getResourceAsStream(new StringBuffer().append("/scene/").append(GameConfig.scale).append(".sbin").toString()));
+        DataInputStream din = new DataInputStream(" ".getClass().getResourceAsStream(new StringBuffer().append("/scene/").append(GameConfig.sceneNumber).append(".sbin").toString()));
         byte scriptVersion = 0;
         try {
             System.out.println("===1");
@@ -1295,9 +1295,9 @@ public final class ScriptSystem {
             System.out.println("===2");
             byte entryCount = din.readByte();
             System.out.println("===3");
-            // only the entry point matching the current phase is used, the rest are skipped
+            // only the entry point matching GameConfig.entryIndex is used, the rest are skipped
             for (int i = 0; i < entryCount; ++i) {
-                if (i == GameConfig.phase) {
+                if (i == GameConfig.entryIndex) {
                     heroCol = din.readByte();
                     heroRow = din.readByte();
                     int col = din.readByte();
@@ -1402,7 +1402,7 @@ public final class ScriptSystem {
                     GameScreen.enemies[i].eventData[j * 3 + 1] = din.readByte();
                     GameScreen.enemies[i].eventData[j * 3 + 2] = din.readByte();
                 }
-                if (GameScreen.boxOpened[GameScreen.boxOffsets[GameConfig.scale] + i] != 1) continue;
+                if (GameScreen.boxOpened[GameScreen.boxOffsets[GameConfig.sceneNumber] + i] != 1) continue;
                 GameScreen.enemies[i].setMode(2);
             }
             System.out.println("===7");

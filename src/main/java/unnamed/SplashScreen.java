@@ -20,14 +20,14 @@ public final class SplashScreen extends Scene {
         state =- 100;
     }
     
-    public final boolean isFinished() {
+    public final boolean load() {
         switch (step) {
         case 0:
     //播放音樂
-    if(!GameConfig.paused)
+    if(!GameConfig.soundUnsupported)
     {
-         GameConfig.data.fileName = "sound1.mid";
-        GameConfig.data.play(-1);
+         GameConfig.music.fileName = "sound1.mid";
+        GameConfig.music.play(-1);
     }
     
     baseX = (GameConfig.screenWidth - 176) >> 1;
@@ -86,7 +86,7 @@ public final class SplashScreen extends Scene {
                 
                 //数字键盘界面选项
                 g.setClip(0, 0, 240, 320);
-                if(!GameConfig.paused)
+                if(!GameConfig.soundUnsupported)
                 {
                     g.setClip(0,GameConfig.screenHeight - 22, 21, 22);
                     g.drawImage(images[1], 0, GameConfig.screenHeight, Graphics.BOTTOM|Graphics.LEFT);
@@ -161,7 +161,7 @@ public final class SplashScreen extends Scene {
         switch (state)
         {
         case -100:
-            if (!GameConfig.paused && timer > 4) {
+            if (!GameConfig.soundUnsupported && timer > 4) {
                 timer = 0;
                 state =- 50;
             } else if (timer > 20) {
@@ -185,8 +185,8 @@ public final class SplashScreen extends Scene {
             //公司游戏logo逐帧显示
             if (timer >= 40) {
                 //游戏加载结束
-                if (GameConfig.loaded) {
-                    GameConfig.data.stop();
+                if (GameConfig.musicOn) {
+                    GameConfig.music.stop();
                 }
                 
                 game.switchScene(3);
@@ -212,18 +212,18 @@ public final class SplashScreen extends Scene {
             {
             case -6:
                 //音效开启
-                GameConfig.loaded = true;
+                GameConfig.musicOn = true;
                 timer = 0;
                 scrollY = 0;
                 state =- 30; 
-                if(!GameConfig.paused)
+                if(!GameConfig.soundUnsupported)
                 {
-                    GameConfig.data.resume();
+                    GameConfig.music.resume();
                 }
                 break;
             case -7:
                 //关闭音效
-                GameConfig.loaded = false;
+                GameConfig.musicOn = false;
                 timer = 0;
                 scrollY = 0;
                 state =- 30; 
@@ -234,7 +234,7 @@ public final class SplashScreen extends Scene {
     }
     
     
-    public final void onPointer(int pointState) {
+    public final void onKeyReleased(int key) {
         
     }
     

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// World map (scene 11): reached from a map exit whose target map is 0; GameConfig.phase then holds
+// World map (scene 11): reached from a map exit whose target map is 0; GameConfig.entryIndex then holds
 // the exit's target entry. Lists the scenes /scene/1.sbin, /scene/2.sbin, ... by their names.
 public final class WorldMapScreen extends Scene {
 
@@ -16,7 +16,7 @@ public final class WorldMapScreen extends Scene {
 
     private Vector entryCounts = new Vector();
 
-    private int arrivedPhase = 0;
+    private int arrivedEntry = 0;
 
     private int cursor = 0;
 
@@ -27,9 +27,9 @@ public final class WorldMapScreen extends Scene {
     }
 
     // one scene file per step; true when the next one is missing
-    public final boolean isFinished() {
+    public final boolean load() {
         if (step == 0) {
-            arrivedPhase = GameConfig.phase;
+            arrivedEntry = GameConfig.entryIndex;
             names.removeAllElements();
             entryCounts.removeAllElements();
             step++;
@@ -78,16 +78,16 @@ public final class WorldMapScreen extends Scene {
             case -2: if (cursor < names.size() - 1) cursor++; if (cursor >= top + 11) top = cursor - 10; break;
             case -5:
             case -6:
-                GameConfig.scale = cursor + 1;
-                GameConfig.phase = arrivedPhase >= 0 && arrivedPhase < ((Integer) entryCounts.elementAt(cursor)).intValue() ? arrivedPhase : 0;
-                GameConfig.state = 0;
+                GameConfig.sceneNumber = cursor + 1;
+                GameConfig.entryIndex = arrivedEntry >= 0 && arrivedEntry < ((Integer) entryCounts.elementAt(cursor)).intValue() ? arrivedEntry : 0;
+                GameConfig.loadRecord = 0;
                 GameMIDlet.canvas.switchScene(4);
                 break;
             default: break;
         }
     }
 
-    public final void onPointer(int pointer) {
+    public final void onKeyReleased(int key) {
     }
 
     public final void release() {

@@ -20,7 +20,7 @@ public class FieldTest {
 		FieldPlay.walk(-2, "the path on row 9", () -> hero.pixelY >= 240);
 		FieldPlay.walk(-4, "scene 2", () -> MainCanvas.currentScene instanceof GameScreen && MainCanvas.currentScene != field);
 		Midp.waitUntil("scene 2 loaded", () -> !GameScreen.loading && GameScreen.sprites != null);
-		assertEquals(2, GameConfig.scale);
+		assertEquals(2, GameConfig.sceneNumber);
 		assertEquals("山野小径", ScriptSystem.sceneName);
 		assertEquals("entry 0 at (2,8)", 2 * 24 + 12, FieldPlay.hero().pixelX);
 	}

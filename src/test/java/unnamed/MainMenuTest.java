@@ -72,11 +72,11 @@ public class MainMenuTest {
 	public void settingsTogglesMusic() throws Exception {
 		choose(3);
 		assertEquals(3, screen());
-		assertFalse(GameConfig.loaded);
+		assertFalse(GameConfig.musicOn);
 		Midp.key(-5);
-		assertTrue(GameConfig.loaded);
+		assertTrue(GameConfig.musicOn);
 		Midp.key(-6);
-		assertFalse(GameConfig.loaded);
+		assertFalse(GameConfig.musicOn);
 		Midp.key(-7);
 		assertEquals(8, screen());
 	}

@@ -15,7 +15,7 @@ public class OpeningTest {
 		Midp.key(-5);
 		Midp.waitUntil("the opening", () -> MainCanvas.currentScene instanceof OpeningScene);
 		Play.walking();
-		assertEquals(1, GameConfig.scale);
+		assertEquals(1, GameConfig.sceneNumber);
 		assertEquals(1, GameScreen.heroes.length);
 		assertEquals(1, GameScreen.heroes[0].level);
 		assertSame(MainMenuScreen.heroes[0], GameScreen.heroes[0]);

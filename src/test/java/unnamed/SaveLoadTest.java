@@ -16,7 +16,7 @@ public class SaveLoadTest {
 
 	private void assertRestored() throws Exception {
 		Midp.waitUntil("the loaded field", () -> MainCanvas.currentScene instanceof GameScreen && !GameScreen.loading && GameScreen.sprites != null);
-		assertEquals(1, GameConfig.scale);
+		assertEquals(1, GameConfig.sceneNumber);
 		assertEquals("青石村", ScriptSystem.sceneName);
 		assertEquals(x, FieldPlay.hero().pixelX);
 		assertEquals(y, FieldPlay.hero().pixelY);
@@ -63,7 +63,7 @@ public class SaveLoadTest {
 		Midp.key(-6, -3, -5, -2, -5, -2, -5); // system tab, 保存, slot 1, 是否存储记录
 		assertEquals(8, field.dialogScreen.subState);
 		Midp.key(-5);
-		assertEquals("青石村", GameConfig.table[1][0]);
+		assertEquals("青石村", GameConfig.saveSlotInfo[1][0]);
 		Midp.key(-7, -2, -2, -2, -2, -5, -6); // back, 退出, yes
 		FieldPlay.menu();
 
@@ -78,7 +78,7 @@ public class SaveLoadTest {
 		Midp.key(-2, -5); // 读取
 		MainMenuScreen menu = (MainMenuScreen) MainCanvas.currentScene;
 		assertEquals(7, (int) Midp.<Integer>get(menu, "screenState"));
-		assertEquals("无记录", GameConfig.table[0][0]);
+		assertEquals("无记录", GameConfig.saveSlotInfo[0][0]);
 		Midp.key(-5);
 		assertEquals("an empty slot cannot be loaded", 0, (int) Midp.<Integer>get(menu, "subState"));
 		assertSame(menu, MainCanvas.currentScene);

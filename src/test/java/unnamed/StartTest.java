@@ -18,7 +18,7 @@ public class StartTest {
 		});
 		Midp.key(-7);
 		Midp.waitUntil("the main menu", () -> MainCanvas.currentScene instanceof MainMenuScreen);
-		assertFalse(GameConfig.loaded);
+		assertFalse(GameConfig.musicOn);
 		Midp.waitUntil("the menu list", () -> Midp.<Integer>get(MainCanvas.currentScene, "screenState") == 8);
 	}
 }

@@ -17,7 +17,7 @@ public class WorldMapTest {
 		Play.walking();
 		Play.walkInto(18, 10, -4, () -> !(MainCanvas.currentScene instanceof GameScreen));
 		Play.walking();
-		assertEquals(2, GameConfig.scale);
+		assertEquals(2, GameConfig.sceneNumber);
 		assertEquals(2 * 24 + 12, GameScreen.heroes[0].pixelX);
 		Play.walkInto(14, 8, -4, () -> MainCanvas.currentScene instanceof WorldMapScreen);
 		WorldMapScreen map = (WorldMapScreen) MainCanvas.currentScene;
@@ -29,8 +29,8 @@ public class WorldMapTest {
 		assertEquals(1, Midp.<Integer>get(map, "cursor").intValue());
 		Midp.key(-1, -5);
 		Play.walking();
-		assertEquals(1, GameConfig.scale);
-		assertEquals(1, GameConfig.phase);
+		assertEquals(1, GameConfig.sceneNumber);
+		assertEquals(1, GameConfig.entryIndex);
 		assertEquals(17 * 24 + 12, GameScreen.heroes[0].pixelX);
 		assertEquals(10 * 24 + 24, GameScreen.heroes[0].pixelY);
 	}
