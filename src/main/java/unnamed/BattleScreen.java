@@ -206,11 +206,11 @@ public final class BattleScreen {
         fightImages[34] = GfxUtil.loadImage("/gamemenu/46.png");
         fightImages[35] = GfxUtil.loadImage("/gamemenu/38.png");
         heroes = new Hero[GameScreen.heroes.length];
-        for (int ix = 0; ix < GameScreen.heroes.length; ix++) {
-            heroes[ix] = new Hero(new StringBuffer()
-                    .append("/animationFile/hero10").append(GameScreen.heroes[ix].typeIndex).toString(), 0);
-            heroes[ix].setMode(0);
-            heroes[ix].typeIndex = ix;
+        for (int i = 0; i < GameScreen.heroes.length; i++) {
+            heroes[i] = new Hero(new StringBuffer()
+                    .append("/animationFile/hero10").append(GameScreen.heroes[i].typeIndex).toString(), 0);
+            heroes[i].setMode(0);
+            heroes[i].typeIndex = i;
         }
 
         switch (heroes.length) {
@@ -233,100 +233,100 @@ public final class BattleScreen {
                 heroes[2].y = 210;
                 break;
         }
-        int i2 = 0;
+        int entryCount = 0;
         if (randomSpawn) {
-            int i1 = GfxUtil.randomBelow(100);
+            int roll = GfxUtil.randomBelow(100);
             if (hardMode) {
-                i2 = 1;
-            } else if (i1 < 10) {
-                i2 = 1;
-            } else if (i1 < 40) {
-                i2 = 2;
-            } else if (i1 < 100) {
-                i2 = 3;
+                entryCount = 1;
+            } else if (roll < 10) {
+                entryCount = 1;
+            } else if (roll < 40) {
+                entryCount = 2;
+            } else if (roll < 100) {
+                entryCount = 3;
             }
-            int k1 = ScriptSystem.sceneFlags.length / 2;
-            monsterTypes = new byte[i2 *= 2];
-            for (int i4 = 0; i4 < i2; i4 += 2) {
-                int k2 = GfxUtil.randomBelow(k1);
-                monsterTypes[i4] = ScriptSystem.sceneFlags[k2 * 2];
-                monsterTypes[i4 + 1] = ScriptSystem.sceneFlags[k2 * 2 + 1];
+            int choiceCount = ScriptSystem.sceneFlags.length / 2;
+            monsterTypes = new byte[entryCount *= 2];
+            for (int i = 0; i < entryCount; i += 2) {
+                int choice = GfxUtil.randomBelow(choiceCount);
+                monsterTypes[i] = ScriptSystem.sceneFlags[choice * 2];
+                monsterTypes[i + 1] = ScriptSystem.sceneFlags[choice * 2 + 1];
             }
-            monsters = new Enemy[i2 / 2];
+            monsters = new Enemy[entryCount / 2];
         } else {
-            i2 = monsterTypes.length;
+            entryCount = monsterTypes.length;
         }
         rewardAmount = 0;
         totalGold = 0;
-        int k = 0;
-        for (int i2x = 0; k < i2; i2x++) {
-            byte byte0 = monsterTypes[k];
-            monsters[i2x] = new Enemy(new StringBuffer()
-                    .append("/animationFile/monster").append(byte0).toString(), 0, byte0);
-            monsters[i2x].setMode(3);
+        int entry = 0;
+        for (int monsterSlot = 0; entry < entryCount; monsterSlot++) {
+            byte kind = monsterTypes[entry];
+            monsters[monsterSlot] = new Enemy(new StringBuffer()
+                    .append("/animationFile/monster").append(kind).toString(), 0, kind);
+            monsters[monsterSlot].setMode(3);
             System.out.println(new StringBuffer()
-                    .append("bugbear[j].getFrames()=").append(monsters[i2x].stepCount()).toString());
-            monsters[i2x].setMode(0);
-            byte byte1 = monsterTypes[k + 1];
-            System.arraycopy(GameScreen.bugbearData[byte1], 0, monsters[i2x].stats, 0, 9);
-            monsters[i2x].stats[9] = GameScreen.bugbearData[byte1][11];
-            monsters[i2x].drops = GameScreen.bugbearPathA[byte1];
+                    .append("bugbear[j].getFrames()=").append(monsters[monsterSlot].stepCount()).toString());
+            monsters[monsterSlot].setMode(0);
+            byte statsRow = monsterTypes[entry + 1];
+            System.arraycopy(GameScreen.bugbearData[statsRow], 0, monsters[monsterSlot].stats, 0, 9);
+            monsters[monsterSlot].stats[9] = GameScreen.bugbearData[statsRow][11];
+            monsters[monsterSlot].drops = GameScreen.bugbearPathA[statsRow];
             if (randomSpawn) {
                 if (hardMode) {
-                    int k5 = 40 + GameScreen.heroes[0].level / 10 * 5;
-                    monsters[i2x].stats[1] = GameScreen.heroes[0].level * 15 + 170;
-                    monsters[i2x].stats[1] = monsters[i2x].stats[1] * k5 / 100;
-                    monsters[i2x].stats[0] = (GameScreen.heroes[0].level * 1 + 30 + GameScreen.heroes[0].level * 3 + 45) / 2 * 11;
-                    monsters[i2x].stats[0] = monsters[i2x].stats[0] - monsters[i2x].stats[0] / 10 + GfxUtil.randomBelow(monsters[i2x].stats[0] / 5);
-                    monsters[i2x].stats[0] *= 2;
-                    int k8 = GameScreen.heroes[0].level / 10;
-                    for (int k11 = 0; k11 < k8; k11++) {
-                        monsters[i2x].stats[0] = monsters[i2x].stats[0] * 120 / 100;
+                    int attackPercent = 40 + GameScreen.heroes[0].level / 10 * 5;
+                    monsters[monsterSlot].stats[1] = GameScreen.heroes[0].level * 15 + 170;
+                    monsters[monsterSlot].stats[1] = monsters[monsterSlot].stats[1] * attackPercent / 100;
+                    monsters[monsterSlot].stats[0] = (GameScreen.heroes[0].level * 1 + 30 + GameScreen.heroes[0].level * 3 + 45) / 2 * 11;
+                    monsters[monsterSlot].stats[0] = monsters[monsterSlot].stats[0] - monsters[monsterSlot].stats[0] / 10 + GfxUtil.randomBelow(monsters[monsterSlot].stats[0] / 5);
+                    monsters[monsterSlot].stats[0] *= 2;
+                    int hpBoosts = GameScreen.heroes[0].level / 10;
+                    for (int i = 0; i < hpBoosts; i++) {
+                        monsters[monsterSlot].stats[0] = monsters[monsterSlot].stats[0] * 120 / 100;
                     }
 
-                    monsters[i2x].stats[2] = 285;
-                    monsters[i2x].stats[6] = 285;
+                    monsters[monsterSlot].stats[2] = 285;
+                    monsters[monsterSlot].stats[6] = 285;
                     rewardAmount = GameScreen.heroes[0].goldBonus / 4;
                     totalGold += GameScreen.heroes[0].level * 2;
                     addReward(-2);
                 } else {
-                    int i6 = 25 + GameScreen.heroes[0].level / 10 * 5;
-                    monsters[i2x].stats[1] = GameScreen.heroes[0].level * 15 + 170;
-                    monsters[i2x].stats[1] = monsters[i2x].stats[1] * i6 / 100;
-                    monsters[i2x].stats[0] = (GameScreen.heroes[0].level * 1 + 30 + GameScreen.heroes[0].level * 3 + 45) / 2 * 6;
-                    monsters[i2x].stats[0] = monsters[i2x].stats[0] - monsters[i2x].stats[0] / 10 + GfxUtil.randomBelow(monsters[i2x].stats[0] / 5);
-                    int k8 = GameScreen.heroes[0].level / 10;
-                    for (int l11 = 0; l11 < k8; l11++) {
-                        monsters[i2x].stats[0] = monsters[i2x].stats[0] * 120 / 100;
+                    int attackPercent = 25 + GameScreen.heroes[0].level / 10 * 5;
+                    monsters[monsterSlot].stats[1] = GameScreen.heroes[0].level * 15 + 170;
+                    monsters[monsterSlot].stats[1] = monsters[monsterSlot].stats[1] * attackPercent / 100;
+                    monsters[monsterSlot].stats[0] = (GameScreen.heroes[0].level * 1 + 30 + GameScreen.heroes[0].level * 3 + 45) / 2 * 6;
+                    monsters[monsterSlot].stats[0] = monsters[monsterSlot].stats[0] - monsters[monsterSlot].stats[0] / 10 + GfxUtil.randomBelow(monsters[monsterSlot].stats[0] / 5);
+                    int hpBoosts = GameScreen.heroes[0].level / 10;
+                    for (int i = 0; i < hpBoosts; i++) {
+                        monsters[monsterSlot].stats[0] = monsters[monsterSlot].stats[0] * 120 / 100;
                     }
 
-                    monsters[i2x].stats[2] = 74;
-                    monsters[i2x].stats[6] = 74;
+                    monsters[monsterSlot].stats[2] = 74;
+                    monsters[monsterSlot].stats[6] = 74;
                     rewardAmount += GameScreen.heroes[0].goldBonus / 12;
                     totalGold += GameScreen.heroes[0].level / 10 + 1;
-                    for (int j7 = 0; j7 < GameScreen.bugbearPathB[monsterTypes[k]].length; j7 += 2) {
-                        if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[k]][j7 + 1]) {
-                            addReward(GameScreen.bugbearPathB[monsterTypes[k]][j7]);
+                    for (int i = 0; i < GameScreen.bugbearPathB[monsterTypes[entry]].length; i += 2) {
+                        if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[entry]][i + 1]) {
+                            addReward(GameScreen.bugbearPathB[monsterTypes[entry]][i]);
                         }
                     }
 
                 }
             } else {
-                totalGold += GameScreen.bugbearData[byte1][10];
-                rewardAmount += GameScreen.bugbearData[byte1][9];
-                for (int l6 = 0; l6 < GameScreen.bugbearPathB[monsterTypes[k]].length; l6 += 2) {
-                    if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[k]][l6 + 1]) {
-                        addReward(GameScreen.bugbearPathB[monsterTypes[k]][l6]);
+                totalGold += GameScreen.bugbearData[statsRow][10];
+                rewardAmount += GameScreen.bugbearData[statsRow][9];
+                for (int i = 0; i < GameScreen.bugbearPathB[monsterTypes[entry]].length; i += 2) {
+                    if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[entry]][i + 1]) {
+                        addReward(GameScreen.bugbearPathB[monsterTypes[entry]][i]);
                     }
                 }
 
             }
             totalGold *= SmsPurchaseScreen.usageCounts[2] + 1;
-            monsters[i2x].stats[10] = monsters[i2x].stats[0];
+            monsters[monsterSlot].stats[10] = monsters[monsterSlot].stats[0];
             if (rewards == null) {
                 rewards = new short[0];
             }
-            k += 2;
+            entry += 2;
         }
 
         int j1 = SmsPurchaseScreen.usageCounts[3] * 2;
@@ -334,11 +334,11 @@ public final class BattleScreen {
             j1 = 1;
         }
         totalGold *= j1;
-        for (int j2 = 0; j2 < i2 / 2; j2++) {
-            monsters[j2].x = formationPositions[i2 / 2 - 1][j2][0];
-            monsters[j2].y = formationPositions[i2 / 2 - 1][j2][1];
-            monsters[j2].homeX = formationPositions[i2 / 2 - 1][j2][0];
-            monsters[j2].homeY = formationPositions[i2 / 2 - 1][j2][1];
+        for (int i = 0; i < entryCount / 2; i++) {
+            monsters[i].x = formationPositions[entryCount / 2 - 1][i][0];
+            monsters[i].y = formationPositions[entryCount / 2 - 1][i][1];
+            monsters[i].homeX = formationPositions[entryCount / 2 - 1][i][0];
+            monsters[i].homeY = formationPositions[entryCount / 2 - 1][i][1];
         }
 
         GameConfig.music.fileName = "6.mid";
@@ -348,9 +348,9 @@ public final class BattleScreen {
             GameConfig.music.play(-1);
             GameConfig.music.resume();
         }
-        for (int j3 = 0; j3 < heroes.length; j3++) {
-            heroes[j3].healAmount = 0;
-            heroes[j3].heal();
+        for (int i = 0; i < heroes.length; i++) {
+            heroes[i].healAmount = 0;
+            heroes[i].heal();
         }
 
         cursorAnim = new Animation("/animationFile/point", 0);
@@ -359,41 +359,41 @@ public final class BattleScreen {
         attackMode = 0;
         stateCode = 1;
         heroStats = new int[heroes.length][7];
-        for (int i3 = 0; i3 < heroes.length; i3++) {
-            heroStats[i3][0] = GameScreen.heroes[i3].attack;
-            heroStats[i3][1] = GameScreen.heroes[i3].defense;
-            heroStats[i3][2] = GameScreen.heroes[i3].block;
-            heroStats[i3][3] = GameScreen.heroes[i3].spirit;
-            heroStats[i3][4] = GameScreen.heroes[i3].magicDefense;
-            heroStats[i3][5] = GameScreen.heroes[i3].crit;
-            heroStats[i3][6] = GameScreen.heroes[i3].level;
+        for (int i = 0; i < heroes.length; i++) {
+            heroStats[i][0] = GameScreen.heroes[i].attack;
+            heroStats[i][1] = GameScreen.heroes[i].defense;
+            heroStats[i][2] = GameScreen.heroes[i].block;
+            heroStats[i][3] = GameScreen.heroes[i].spirit;
+            heroStats[i][4] = GameScreen.heroes[i].magicDefense;
+            heroStats[i][5] = GameScreen.heroes[i].crit;
+            heroStats[i][6] = GameScreen.heroes[i].level;
         }
 
         sprites = new Panel[heroes.length + monsters.length];
-        for (int j4 = 0; j4 < heroes.length; j4++) {
-            sprites[j4] = heroes[j4];
+        for (int i = 0; i < heroes.length; i++) {
+            sprites[i] = heroes[i];
         }
 
-        for (int k4 = 0; k4 < monsters.length; k4++) {
-            sprites[k4 + heroes.length] = monsters[k4];
+        for (int i = 0; i < monsters.length; i++) {
+            sprites[i + heroes.length] = monsters[i];
         }
 
         actionQueue = new TreeNode(9);
     }
 
-    private static void addReward(int i) {
+    private static void addReward(int itemId) {
         if (rewards == null) {
             rewards = new short[1];
-            rewards[0] = (short) i;
+            rewards[0] = (short) itemId;
             return;
         }
-        short[] ai = new short[rewards.length + 1];
+        short[] newRewards = new short[rewards.length + 1];
         for (int j = 0; j < rewards.length; j++) {
-            ai[j] = rewards[j];
+            newRewards[j] = rewards[j];
         }
 
-        ai[rewards.length] = (short) i;
-        rewards = ai;
+        newRewards[rewards.length] = (short) itemId;
+        rewards = newRewards;
     }
 
     public final void resetBattle() {
@@ -422,26 +422,26 @@ public final class BattleScreen {
         }
 
         fightImages = null;
-        for (int i1 = 0; i1 < sprites.length; i1++) {
-            sprites[i1] = null;
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = null;
         }
 
-        for (int k1 = 0; heroes != null && k1 < heroes.length; k1++) {
-            if (heroes[k1] != null && !heroes[k1].alive) {
-                heroes[k1].healAmount = 1;
-                heroes[k1].heal();
+        for (int i = 0; heroes != null && i < heroes.length; i++) {
+            if (heroes[i] != null && !heroes[i].alive) {
+                heroes[i].healAmount = 1;
+                heroes[i].heal();
             }
         }
 
-        for (int l1 = 0; heroes != null && l1 < heroes.length; l1++) {
-            heroes[l1].release();
-            heroes[l1] = null;
+        for (int i = 0; heroes != null && i < heroes.length; i++) {
+            heroes[i].release();
+            heroes[i] = null;
         }
 
         heroes = null;
-        for (int i2 = 0; monsters != null && i2 < monsters.length; i2++) {
-            monsters[i2].release();
-            monsters[i2] = null;
+        for (int i = 0; monsters != null && i < monsters.length; i++) {
+            monsters[i].release();
+            monsters[i] = null;
         }
 
         monsters = null;
@@ -464,21 +464,21 @@ public final class BattleScreen {
         GameConfig.music.stop();
     }
 
-    public final void handleKey(int i) {
-        i = KeyInput.normalizeKey(i);
+    public final void handleKey(int key) {
+        key = KeyInput.normalizeKey(key);
         if (enemyPhase) {
             return;
         }
-        for (int j1 = 0; j1 < actionQueue.key.length; j1++) {
-            if (actionQueue.flags[j1]) {
+        for (int slot = 0; slot < actionQueue.key.length; slot++) {
+            if (actionQueue.flags[slot]) {
                 continue;
             }
-            switch (actionQueue.key[j1]) {
+            switch (actionQueue.key[slot]) {
                 case 42:
-                    switch (i) {
+                    switch (key) {
                         case -7: {
                             prependAction(6, actionQueue);
-                            completeAction(j1);
+                            completeAction(slot);
                             continue;
                         }
 
@@ -486,7 +486,7 @@ public final class BattleScreen {
                         case -5: {
                             heroes[heroIndex].active = true;
                             prependAction(21, actionQueue);
-                            completeAction(j1);
+                            completeAction(slot);
                             savedX = heroes[heroIndex].x;
                             savedY = heroes[heroIndex].y;
                             frameCounter = 0;
@@ -521,14 +521,14 @@ public final class BattleScreen {
                     continue;
 
                 case 16: {
-                    if (i == -5) {
+                    if (key == -5) {
                         GameMIDlet.canvas.switchScene(3);
                     }
                     break;
                 }
 
                 case 2: {
-                    switch (i) {
+                    switch (key) {
                         case -7: {
                             prependAction(menuAction, actionQueue);
                             break;
@@ -538,8 +538,8 @@ public final class BattleScreen {
                             if (attackConfirmed) {
                                 prependAction(21, actionQueue);
                                 if (subMenu != 0) {
-                                    Actor2 l2;
-                                    (l2 = GameScreen.heroes[heroes[heroIndex].typeIndex]).mana = l2.mana - Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
+                                    Actor2 hero;
+                                    (hero = GameScreen.heroes[heroes[heroIndex].typeIndex]).mana = hero.mana - Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
                                 } else {
                                     GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
                                     if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
@@ -591,12 +591,12 @@ public final class BattleScreen {
                         default:
                             continue;
                     }
-                    completeAction(j1);
+                    completeAction(slot);
                     break;
                 }
 
                 case 1:
-                    switch (i) {
+                    switch (key) {
                         case -5:
                             if (subMenu != 1) {
                                 if (subMenu == 0 || subMenu == 2 || subMenu == 3 || subMenu == 4) {
@@ -609,11 +609,11 @@ public final class BattleScreen {
                                             break;
                                         case 2: {
                                             selectedItem = 80;
-                                            int k2 = 140;
+                                            int itemId = 140;
                                             candidates = new int[13];
-                                            for (int i6 = 0; i6 < 13; i6++) {
-                                                candidates[i6] = k2;
-                                                k2++;
+                                            for (int i = 0; i < 13; i++) {
+                                                candidates[i] = itemId;
+                                                itemId++;
                                             }
 
                                             selectedItem = candidates[0];
@@ -623,8 +623,8 @@ public final class BattleScreen {
                                         }
                                         case 3: {
                                             ItemMenu.usedSlots = 0;
-                                            for (int l2 = 0; l2 < ItemMenu.itemKindCount; l2++) {
-                                                if ((GameScreen.expressionStats[ItemMenu.inventory[l2][0]][0] >> 8 & 8) != 0) {
+                                            for (int i = 0; i < ItemMenu.itemKindCount; i++) {
+                                                if ((GameScreen.expressionStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
                                                     ItemMenu.usedSlots++;
                                                 }
                                             }
@@ -632,10 +632,10 @@ public final class BattleScreen {
                                             if (ItemMenu.usedSlots != 0) {
                                                 candidates = null;
                                                 candidates = new int[ItemMenu.usedSlots];
-                                                for (int l4 = 0, l6 = 0; l6 < ItemMenu.itemKindCount; l6++) {
-                                                    if ((GameScreen.expressionStats[ItemMenu.inventory[l6][0]][0] >> 8 & 8) != 0) {
-                                                        candidates[l4] = l6;
-                                                        l4++;
+                                                for (int filled = 0, i = 0; i < ItemMenu.itemKindCount; i++) {
+                                                    if ((GameScreen.expressionStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
+                                                        candidates[filled] = i;
+                                                        filled++;
                                                     }
                                                 }
 
@@ -644,9 +644,9 @@ public final class BattleScreen {
                                                 GfxUtil.wrapText(messageLines, GameScreen.expressionNames[selectedItem][1], 75, 0);
                                             } else {
                                                 message = "无任何药品";
-                                                menuAction = actionQueue.key[j1];
+                                                menuAction = actionQueue.key[slot];
                                                 prependAction(4, actionQueue);
-                                                completeAction(j1);
+                                                completeAction(slot);
                                                 return;
                                             }
                                             break;
@@ -662,18 +662,18 @@ public final class BattleScreen {
                                     menuRow = 0;
                                     menuPage = 0;
                                     prependAction(6, actionQueue);
-                                    completeAction(j1);
+                                    completeAction(slot);
                                     break;
                                 }
                             } else {
-                                for (int i5 = monsters.length - 1; ; i5--) {
-                                    if (monsters[i5].alive) {
-                                        monsterIndex = i5;
-                                        menuAction = actionQueue.key[j1];
+                                for (int i = monsters.length - 1; ; i--) {
+                                    if (monsters[i].alive) {
+                                        monsterIndex = i;
+                                        menuAction = actionQueue.key[slot];
                                         attackConfirmed = false;
-                                        if (!finishLastMonster(j1)) {
+                                        if (!finishLastMonster(slot)) {
                                             prependAction(2, actionQueue);
-                                            completeAction(j1);
+                                            completeAction(slot);
                                         }
                                         break;
                                     }
@@ -690,7 +690,7 @@ public final class BattleScreen {
                             }
                             menuAnim.setMode(subMenu + 11);
                             prependAction(18, actionQueue);
-                            completeAction(j1);
+                            completeAction(slot);
                             break;
 
                         case -2:
@@ -699,27 +699,27 @@ public final class BattleScreen {
                             subMenu++;
                             subMenu %= 5;
                             prependAction(18, actionQueue);
-                            completeAction(j1);
+                            completeAction(slot);
                             break;
                     }
                     break;
 
                 case 4:
                     prependAction(menuAction, actionQueue);
-                    completeAction(j1);
+                    completeAction(slot);
                     break;
 
                 case 5:
                     menuAnim.setMode((subMenu << 1) + 1);
                     prependAction(1, actionQueue);
-                    completeAction(j1);
+                    completeAction(slot);
                     break;
 
                 case 7:
-                    if (i == -7) {
+                    if (key == -7) {
                         prependAction(6, actionQueue);
-                        completeAction(j1);
-                    } else if (i == -5) {
+                        completeAction(slot);
+                    } else if (key == -5) {
                         if (attackMode == 100) {
                             GameScreen.loadState = 0;
                             if (!randomSpawn) {
@@ -730,30 +730,30 @@ public final class BattleScreen {
                             GameScreen.loading = true;
                             return;
                         }
-                        int l1;
+                        int restoreKind;
                         heroIndex = savedHeroIndex;
                         if ((skillType & 0x40) != 0) {
-                            for (int l2 = 0; l2 < heroes.length; l2++) {
-                                heroes[l2].healAmount = 0;
-                                heroes[l2].tick = 0;
-                                if (heroes[l2].alive) {
-                                    if ((l1 = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
-                                        int i3 = GameScreen.heroes[l2].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                        heroes[l2].healAmount = i3 + GameScreen.expressionStats[selectedItem][3];
-                                        heroes[l2].heal();
+                            for (int i = 0; i < heroes.length; i++) {
+                                heroes[i].healAmount = 0;
+                                heroes[i].tick = 0;
+                                if (heroes[i].alive) {
+                                    if ((restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
+                                        int hpGain = GameScreen.heroes[i].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                        heroes[i].healAmount = hpGain + GameScreen.expressionStats[selectedItem][3];
+                                        heroes[i].heal();
                                     } else {
-                                        if (l1 == 1) {
-                                            int j3 = GameScreen.heroes[l2].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[l2].tick = j3 + GameScreen.expressionStats[selectedItem][3];
+                                        if (restoreKind == 1) {
+                                            int mpGain = GameScreen.heroes[i].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                            heroes[i].tick = mpGain + GameScreen.expressionStats[selectedItem][3];
                                         } else {
-                                            if (l1 != 2) {
+                                            if (restoreKind != 2) {
                                                 continue;
                                             }
-                                            heroes[l2].healAmount = GameScreen.heroes[l2].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[l2].tick = GameScreen.heroes[l2].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[l2].heal();
+                                            heroes[i].healAmount = GameScreen.heroes[i].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                            heroes[i].tick = GameScreen.heroes[i].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                            heroes[i].heal();
                                         }
-                                        heroes[l2].restoreMana();
+                                        heroes[i].restoreMana();
                                     }
                                 }
                             }
@@ -761,13 +761,13 @@ public final class BattleScreen {
                         } else {
                             heroes[targetIndex].healAmount = 0;
                             heroes[targetIndex].tick = 0;
-                            if ((l1 = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
-                                int k3 = GameScreen.heroes[targetIndex].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                heroes[targetIndex].healAmount = k3 + GameScreen.expressionStats[selectedItem][3];
+                            if ((restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
+                                int hpGain = GameScreen.heroes[targetIndex].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                heroes[targetIndex].healAmount = hpGain + GameScreen.expressionStats[selectedItem][3];
                                 heroes[targetIndex].heal();
-                            } else if (l1 == 1) {
-                                int l3 = GameScreen.heroes[targetIndex].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                heroes[targetIndex].tick = l3 + GameScreen.expressionStats[selectedItem][3];
+                            } else if (restoreKind == 1) {
+                                int mpGain = GameScreen.heroes[targetIndex].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                heroes[targetIndex].tick = mpGain + GameScreen.expressionStats[selectedItem][3];
                                 heroes[targetIndex].restoreMana();
                             }
                         }
@@ -778,9 +778,9 @@ public final class BattleScreen {
                         frameCounter = 0;
                         attackPhase = 0;
                         prependAction(8, actionQueue);
-                        completeAction(j1);
+                        completeAction(slot);
                     } else {
-                        switch (i) {
+                        switch (key) {
                             case -3:
                             case -2: {
                                 targetIndex = nextLivingHero(targetIndex);
@@ -798,10 +798,10 @@ public final class BattleScreen {
                 case 14:
                     switch (resultState) {
                         case 1: {
-                            switch (i) {
+                            switch (key) {
                                 case -5: {
-                                    for (int l2 = 0; l2 < GameScreen.heroes.length; l2++) {
-                                        heroes[l2].addExp(GameScreen.heroes[l2].level == 99 ? 0 : rewardAmount);
+                                    for (int i = 0; i < GameScreen.heroes.length; i++) {
+                                        heroes[i].addExp(GameScreen.heroes[i].level == 99 ? 0 : rewardAmount);
                                     }
 
                                     for (; currentIndex < heroes.length; currentIndex++) {
@@ -842,11 +842,11 @@ public final class BattleScreen {
                         }
 
                         case 4: {
-                            for (int l2 = 0; l2 < rewards.length; l2++) {
-                                if (rewards[l2] == -2) {
+                            for (int i = 0; i < rewards.length; i++) {
+                                if (rewards[i] == -2) {
                                     ItemMenu.bonus++;
                                 } else {
-                                    ItemMenu.addItem(rewards[l2], 1);
+                                    ItemMenu.addItem(rewards[i], 1);
                                 }
                             }
 
@@ -863,15 +863,15 @@ public final class BattleScreen {
                     break;
 
                 case 27: {
-                    ScriptSystem.onNavigate(i);
+                    ScriptSystem.onNavigate(key);
                     break;
                 }
 
                 case 6:
-                    if (i == -7) {
+                    if (key == -7) {
                         scrollOffset = 0;
                         prependAction(1, actionQueue);
-                        completeAction(j1);
+                        completeAction(slot);
                         if (subMenu == 5) {
                             subMenu = savedFormation;
                         }
@@ -880,12 +880,12 @@ public final class BattleScreen {
                     switch (subMenu) {
                         case 0:
                         case 4: {
-                            if (i == -5) {
+                            if (key == -5) {
                                 if (subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].mp >= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])] : GameScreen.heroes[heroes[heroIndex].typeIndex].mana >= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])]) {
-                                    for (int i4 = monsters.length - 1; ; i4--) {
-                                        if (monsters[i4].alive) {
-                                            monsterIndex = i4;
-                                            menuAction = actionQueue.key[j1];
+                                    for (int i = monsters.length - 1; ; i--) {
+                                        if (monsters[i].alive) {
+                                            monsterIndex = i;
+                                            menuAction = actionQueue.key[slot];
                                             attackConfirmed = true;
                                             BattleScene.stageId = (subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].attackSkills : GameScreen.heroes[heroes[heroIndex].typeIndex].magicSkills)[menuPage + menuRow];
                                             skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.stageId);
@@ -894,32 +894,32 @@ public final class BattleScreen {
                                                 BattleScene.cursor.setMode(0);
                                             }
                                             if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 3) {
-                                                int j4 = 0;
-                                                for (int k5 = 0; k5 < heroes.length; k5++) {
-                                                    if (!heroes[k5].alive) {
-                                                        j4 = 1;
+                                                int deadFound = 0;
+                                                for (int j = 0; j < heroes.length; j++) {
+                                                    if (!heroes[j].alive) {
+                                                        deadFound = 1;
                                                     }
                                                 }
 
-                                                if (j4 == 0) {
+                                                if (deadFound == 0) {
                                                     return;
                                                 }
                                                 targetAlive = true;
                                                 targetIndex = heroIndex;
                                                 targetIndex = nextLivingHero(targetIndex);
                                                 prependAction(42, actionQueue);
-                                                completeAction(j1);
+                                                completeAction(slot);
                                             } else if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 2) {
                                                 targetIndex = heroIndex;
                                                 prependAction(42, actionQueue);
-                                                completeAction(j1);
+                                                completeAction(slot);
                                                 handleKey(-5);
                                             } else if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 1) {
                                                 targetAlive = false;
                                                 if (Actor2.skillTable[candidates[menuPage + menuRow]][1] == 1) {
                                                     targetIndex = heroIndex;
                                                     prependAction(42, actionQueue);
-                                                    completeAction(j1);
+                                                    completeAction(slot);
                                                     attackPhase = 2;
                                                     attackMode = 2;
                                                 } else {
@@ -927,7 +927,7 @@ public final class BattleScreen {
                                                     savedY = heroes[heroIndex].y;
                                                     heroes[heroIndex].active = true;
                                                     prependAction(21, actionQueue);
-                                                    completeAction(j1);
+                                                    completeAction(slot);
                                                     if (subMenu == 0) {
                                                         GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
                                                         if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
@@ -943,14 +943,14 @@ public final class BattleScreen {
                                                 }
                                             } else {
                                                 if (Actor2.skillTable[candidates[menuPage + menuRow]][1] == 1) {
-                                                    if (!finishLastMonster(j1)) {
+                                                    if (!finishLastMonster(slot)) {
                                                         prependAction(2, actionQueue);
-                                                        completeAction(j1);
+                                                        completeAction(slot);
                                                     }
                                                 } else {
                                                     heroes[heroIndex].active = true;
                                                     prependAction(21, actionQueue);
-                                                    completeAction(j1);
+                                                    completeAction(slot);
                                                     savedX = heroes[heroIndex].x;
                                                     savedY = heroes[heroIndex].y;
                                                     frameCounter = 0;
@@ -974,7 +974,7 @@ public final class BattleScreen {
                                     }
 
                                 }
-                            } else if (i == -1) {
+                            } else if (key == -1) {
                                 menuRow--;
                                 if (menuRow < 0) {
                                     menuRow = 0;
@@ -983,7 +983,7 @@ public final class BattleScreen {
                                     }
                                 }
                                 scrollOffset = 0;
-                            } else if (i == -2) {
+                            } else if (key == -2) {
                                 menuRow += menuRow + 1 < candidates.length ? 1 : 0;
                                 if (menuRow > 3) {
                                     menuRow = 3;
@@ -999,7 +999,7 @@ public final class BattleScreen {
                         }
 
                         case 2: {
-                            if (i == -5) {
+                            if (key == -5) {
                                 if (GameScreen.expressionStats[selectedItem][1] <= ItemMenu.gold) {
                                     message = "购买成功";
                                     ItemMenu.addItem(selectedItem, 1);
@@ -1007,12 +1007,12 @@ public final class BattleScreen {
                                 } else {
                                     message = "金钱不足";
                                 }
-                                menuAction = actionQueue.key[j1];
+                                menuAction = actionQueue.key[slot];
                                 prependAction(4, actionQueue);
-                                completeAction(j1);
+                                completeAction(slot);
                                 return;
                             }
-                            if (i == -1) {
+                            if (key == -1) {
                                 menuRow--;
                                 if (menuRow < 0) {
                                     menuRow = 0;
@@ -1021,7 +1021,7 @@ public final class BattleScreen {
                                     }
                                 }
                                 scrollOffset = 0;
-                            } else if (i == -2) {
+                            } else if (key == -2) {
                                 menuRow += menuRow + 1 < candidates.length ? 1 : 0;
                                 if (menuRow > 3) {
                                     menuRow = 3;
@@ -1038,7 +1038,7 @@ public final class BattleScreen {
                         }
 
                         case 3: {
-                            if (i == -5) {
+                            if (key == -5) {
                                 scrollOffset = 0;
                                 savedHeroIndex = heroIndex;
                                 skillType = GameScreen.expressionStats[selectedItem][0] >> 8;
@@ -1056,8 +1056,8 @@ public final class BattleScreen {
                                         case 3:
                                         case 4: {
                                             attackMode = -1;
-                                            for (int l3 = 0; l3 < heroes.length; l3++) {
-                                                if (heroes[l3] != null && ((skillType & 7) == 1 && heroes[l3].level > 0 || (skillType & 7) == 2 && heroes[l3].level == 1 || (skillType & 7) == 4 && heroes[l3].level == 2)) {
+                                            for (int i = 0; i < heroes.length; i++) {
+                                                if (heroes[i] != null && ((skillType & 7) == 1 && heroes[i].level > 0 || (skillType & 7) == 2 && heroes[i].level == 1 || (skillType & 7) == 4 && heroes[i].level == 2)) {
                                                     attackMode = 1;
                                                     break;
                                                 }
@@ -1068,31 +1068,31 @@ public final class BattleScreen {
                                     }
                                     if (attackMode == -1) {
                                         message = "无法使用";
-                                        menuAction = actionQueue.key[j1];
+                                        menuAction = actionQueue.key[slot];
                                         prependAction(4, actionQueue);
-                                        completeAction(j1);
+                                        completeAction(slot);
                                         return;
                                     }
                                     targetIndex = heroIndex;
                                     prependAction(7, actionQueue);
-                                    completeAction(j1);
+                                    completeAction(slot);
                                     return;
                                 }
                                 if ((skillType & 0x20) != 0) {
-                                    for (int i4 = 0; i4 < heroes.length; i4++) {
-                                        if (heroes[i4] != null && !heroes[i4].alive) {
+                                    for (int i = 0; i < heroes.length; i++) {
+                                        if (heroes[i] != null && !heroes[i].alive) {
                                             attackMode = 0;
-                                            targetIndex = i4;
+                                            targetIndex = i;
                                             targetAlive = true;
                                             prependAction(7, actionQueue);
-                                            completeAction(j1);
+                                            completeAction(slot);
                                             return;
                                         }
                                     }
                                     message = "无法使用";
-                                    menuAction = actionQueue.key[j1];
+                                    menuAction = actionQueue.key[slot];
                                     prependAction(4, actionQueue);
-                                    completeAction(j1);
+                                    completeAction(slot);
                                     return;
                                 }
                                 if ((skillType & 0x40) != 0) {
@@ -1104,10 +1104,10 @@ public final class BattleScreen {
                                 }
                                 targetIndex = heroIndex;
                                 prependAction(7, actionQueue);
-                                completeAction(j1);
+                                completeAction(slot);
                                 return;
                             }
-                            if (i == -1) {
+                            if (key == -1) {
                                 menuRow--;
                                 if (menuRow < 0) {
                                     menuRow = 0;
@@ -1116,7 +1116,7 @@ public final class BattleScreen {
                                     }
                                 }
                                 scrollOffset = 0;
-                            } else if (i == -2) {
+                            } else if (key == -2) {
                                 menuRow += menuRow + 1 < candidates.length ? 1 : 0;
                                 if (menuRow > 3) {
                                     menuRow = 3;
@@ -1143,11 +1143,11 @@ public final class BattleScreen {
         g.translate(offsetX, offsetY);
         g.drawImage(MapView.background, 0, 0, 20);
         cursorAnim.advance();
-        for (int j1 = 0; j1 < actionQueue.key.length; j1++) {
-            if (actionQueue.flags[j1]) {
+        for (int slot = 0; slot < actionQueue.key.length; slot++) {
+            if (actionQueue.flags[slot]) {
                 continue;
             }
-            switch (actionQueue.key[j1]) {
+            switch (actionQueue.key[slot]) {
                 case 1:
                 case 5:
                 case 18: {
@@ -1158,9 +1158,9 @@ public final class BattleScreen {
                 case 7:
                 case 42: {
                     if (attackMode == 1 || attackMode == 100) {
-                        for (int l1 = 0; l1 < heroes.length; l1++) {
-                            if (heroes[l1].alive) {
-                                cursorAnim.draw(g, heroes[l1].x, heroes[l1].y);
+                        for (int i = 0; i < heroes.length; i++) {
+                            if (heroes[i].alive) {
+                                cursorAnim.draw(g, heroes[i].x, heroes[i].y);
                             }
                         }
 
@@ -1172,51 +1172,51 @@ public final class BattleScreen {
             }
         }
 
-        for (int k1 = 0; k1 < sprites.length; k1++) {
-            if (!sprites[k1].dirty) {
-                sprites[k1].paint(g);
-                sprites[k1].render(battleAnimator, g);
-                if (sprites[k1].focused) {
-                    BattleScene.cursor.draw(g, sprites[k1].x + sprites[k1].bobX, sprites[k1].y + sprites[k1].bobY);
+        for (int i = 0; i < sprites.length; i++) {
+            if (!sprites[i].dirty) {
+                sprites[i].paint(g);
+                sprites[i].render(battleAnimator, g);
+                if (sprites[i].focused) {
+                    BattleScene.cursor.draw(g, sprites[i].x + sprites[i].bobX, sprites[i].y + sprites[i].bobY);
                 }
             }
         }
 
-        int l1 = 0;
+        int choosingTarget = 0;
         // shared index, also read by the fade-out branch below
-        int i1;
-        for (i1 = 0; i1 < actionQueue.key.length; i1++) {
-            if (actionQueue.key[i1] == 2 && !enemyPhase) {
-                l1 = 1;
+        int i;
+        for (i = 0; i < actionQueue.key.length; i++) {
+            if (actionQueue.key[i] == 2 && !enemyPhase) {
+                choosingTarget = 1;
                 break;
             }
         }
 
-        if (l1 == 0) {
-            for (i1 = 0; i1 < monsters.length; i1++) {
-                if (!monsters[i1].gone) {
-                    if (monsters[i1].stats[0] < 0) {
-                        monsters[i1].stats[0] = 0;
+        if (choosingTarget == 0) {
+            for (i = 0; i < monsters.length; i++) {
+                if (!monsters[i].gone) {
+                    if (monsters[i].stats[0] < 0) {
+                        monsters[i].stats[0] = 0;
                     }
-                    int i3 = (monsters[i1].stats[0] << 10) / monsters[i1].stats[10] * 42 >> 10;
-                    GfxUtil.drawImageOffsetY(g, fightImages[11], 1, monsters[i1].x - 21, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9], 42, 6);
-                    GfxUtil.drawImageOffsetY(g, fightImages[11], 0, monsters[i1].x - 21, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9], i3, 6);
-                    FightEffects.drawEnemyEffects(monsters[i1], g);
-                    g.setClip(monsters[i1].x - 3, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 5, 7);
-                    g.drawImage(fightImages[30], monsters[i1].x - 53, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 0);
-                    GfxUtil.drawTiledDigitsRight(g, fightImages[30], monsters[i1].x - 3, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[i1].stats[0]), monsters[i1].stats[0], 4);
-                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[30], monsters[i1].x + 2, monsters[i1].y + monsters[i1].bobY - monsters[i1].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[i1].stats[10]), monsters[i1].stats[10], 4);
+                    int hpWidth = (monsters[i].stats[0] << 10) / monsters[i].stats[10] * 42 >> 10;
+                    GfxUtil.drawImageOffsetY(g, fightImages[11], 1, monsters[i].x - 21, monsters[i].y + monsters[i].bobY - monsters[i].stats[9], 42, 6);
+                    GfxUtil.drawImageOffsetY(g, fightImages[11], 0, monsters[i].x - 21, monsters[i].y + monsters[i].bobY - monsters[i].stats[9], hpWidth, 6);
+                    FightEffects.drawEnemyEffects(monsters[i], g);
+                    g.setClip(monsters[i].x - 3, monsters[i].y + monsters[i].bobY - monsters[i].stats[9] - 8, 5, 7);
+                    g.drawImage(fightImages[30], monsters[i].x - 53, monsters[i].y + monsters[i].bobY - monsters[i].stats[9] - 8, 0);
+                    GfxUtil.drawTiledDigitsRight(g, fightImages[30], monsters[i].x - 3, monsters[i].y + monsters[i].bobY - monsters[i].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[i].stats[0]), monsters[i].stats[0], 4);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[30], monsters[i].x + 2, monsters[i].y + monsters[i].bobY - monsters[i].stats[9] - 8, 5, 7, GfxUtil.countDigits(monsters[i].stats[10]), monsters[i].stats[10], 4);
                 }
             }
 
         }
         drawStatusPanel(g);
 
-        for (int k1 = 0; k1 < actionQueue.key.length; k1++) {
-            if (actionQueue.flags[k1]) {
+        for (int slot = 0; slot < actionQueue.key.length; slot++) {
+            if (actionQueue.flags[slot]) {
                 continue;
             }
-            switch (actionQueue.key[k1]) {
+            switch (actionQueue.key[slot]) {
                 case 1:
                 case 5:
                 case 18: {
@@ -1259,10 +1259,10 @@ public final class BattleScreen {
                                 skillEffect.advance();
                             }
                             if (attackMode == 1 || attackMode == 100) {
-                                for (i1 = 0; i1 < heroes.length; i1++) {
-                                    if (heroes[i1].alive) {
+                                for (i = 0; i < heroes.length; i++) {
+                                    if (heroes[i].alive) {
                                         if (skillEffect != null) {
-                                            skillEffect.draw(g, heroes[i1].x, heroes[i1].y);
+                                            skillEffect.draw(g, heroes[i].x, heroes[i].y);
                                         }
                                     }
                                 }
@@ -1278,7 +1278,7 @@ public final class BattleScreen {
                 }
 
                 case 14: {
-                    i1 = 0;
+                    i = 0;
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     switch (resultState) {
                         case 0: {
@@ -1289,8 +1289,8 @@ public final class BattleScreen {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - panelHeight / 2, 160, panelHeight, 1784890);
                             g.setColor(-1);
                             g.drawString("获得经验", GameConfig.halfWidth, GameConfig.halfHeight - panelHeight / 2 + 11, 17);
-                            for (i1 = 0; i1 < GameScreen.heroes.length; i1++) {
-                                g.drawString(new StringBuffer().append(GameScreen.labels[GameScreen.heroes[i1].typeIndex]).append("获得:").append(GameScreen.heroes[i1].level == 99 ? 0 : rewardAmount).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - panelHeight / 2 + 11) + 24 + i1 * 21, 0);
+                            for (i = 0; i < GameScreen.heroes.length; i++) {
+                                g.drawString(new StringBuffer().append(GameScreen.labels[GameScreen.heroes[i].typeIndex]).append("获得:").append(GameScreen.heroes[i].level == 99 ? 0 : rewardAmount).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - panelHeight / 2 + 11) + 24 + i * 21, 0);
                             }
 
                             break;
@@ -1349,13 +1349,13 @@ public final class BattleScreen {
                             g.setColor(-1);
                             g.drawString("战斗获得", GameConfig.halfWidth, GameConfig.halfHeight - (67 + rewards.length * 21) / 2 + 11, 17);
                             g.drawString(new StringBuffer().append("获得:金钱").append(totalGold).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 35, 0);
-                            for (i1 = 0; i1 < rewards.length; i1++) {
-                                if (rewards[i1] == -2) {
+                            for (i = 0; i < rewards.length; i++) {
+                                if (rewards[i] == -2) {
                                     g.setColor(ItemMenu.palette[3]);
-                                    g.drawString("获得:真气1点", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 56 + i1 * 21, 0);
+                                    g.drawString("获得:真气1点", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 56 + i * 21, 0);
                                 } else {
-                                    g.setColor(ItemMenu.palette[GameScreen.expressionStats[rewards[i1]][6]]);
-                                    g.drawString(new StringBuffer().append("获得:").append(GameScreen.expressionNames[rewards[i1]][0]).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 56 + i1 * 21, 0);
+                                    g.setColor(ItemMenu.palette[GameScreen.expressionStats[rewards[i]][6]]);
+                                    g.drawString(new StringBuffer().append("获得:").append(GameScreen.expressionNames[rewards[i]][0]).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 56 + i * 21, 0);
                                 }
                             }
 
@@ -1367,14 +1367,14 @@ public final class BattleScreen {
 
                 case 16: {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    if ((fadeBuffer[i1] >> 24 & 0xff) < 130) {
-                        for (int i3 = 0; i3 < fadeBuffer.length; i3++) {
-                            fadeBuffer[i3] += 0x8000000;
+                    if ((fadeBuffer[i] >> 24 & 0xff) < 130) {
+                        for (int j = 0; j < fadeBuffer.length; j++) {
+                            fadeBuffer[j] += 0x8000000;
                         }
 
                     }
-                    for (i1 = 0; i1 < GameConfig.screenHeight >> 4; i1++) {
-                        g.drawRGB(fadeBuffer, 0, GameConfig.screenWidth, 0, i1 << 4, GameConfig.screenWidth, 16, true);
+                    for (i = 0; i < GameConfig.screenHeight >> 4; i++) {
+                        g.drawRGB(fadeBuffer, 0, GameConfig.screenWidth, 0, i << 4, GameConfig.screenWidth, 16, true);
                     }
 
                     g.drawImage(fightImages[1], GameConfig.halfWidth, GameConfig.halfHeight, 3);
@@ -1382,15 +1382,15 @@ public final class BattleScreen {
                 }
 
                 case 21: {
-                    boolean flag = false;
-                    for (i1 = 0; i1 < monsters.length; i1++) {
-                        if (monsters[i1].alive && monsters[i1].mode == 2) {
-                            flag = true;
-                            skillHitAnim.draw(g, monsters[i1].x, monsters[i1].y);
+                    boolean anyHit = false;
+                    for (i = 0; i < monsters.length; i++) {
+                        if (monsters[i].alive && monsters[i].mode == 2) {
+                            anyHit = true;
+                            skillHitAnim.draw(g, monsters[i].x, monsters[i].y);
                         }
                     }
 
-                    if (flag) {
+                    if (anyHit) {
                         if (BattleScene.stageId != -1) {
                             if (skillHitAnim.mode == 1) {
                                 skillHitAnim.setMode(0);
@@ -1421,22 +1421,22 @@ public final class BattleScreen {
                 }
 
                 case 30: {
-                    for (int i7 = 0; i7 < monsters.length; i7++) {
-                        if (monsters[i7].regen != 0 && monsters[i7].alive) {
+                    for (int j = 0; j < monsters.length; j++) {
+                        if (monsters[j].regen != 0 && monsters[j].alive) {
                             if (waveStep >= waveOffsets[0].length - 3) {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], monsters[i7].x - (GfxUtil.countDigits(monsters[i7].regen) * 14) / 2, monsters[i7].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[i7].regen), monsters[i7].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], monsters[j].x - (GfxUtil.countDigits(monsters[j].regen) * 14) / 2, monsters[j].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[j].regen), monsters[j].regen, 14);
                             } else {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], monsters[i7].x - (GfxUtil.countDigits(monsters[i7].regen) * 14) / 2, monsters[i7].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[i7].regen), monsters[i7].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], monsters[j].x - (GfxUtil.countDigits(monsters[j].regen) * 14) / 2, monsters[j].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[j].regen), monsters[j].regen, 14);
                             }
                         }
                     }
 
-                    for (i1 = 0; i1 < heroes.length; i1++) {
-                        if (heroes[i1].regen != 0 && heroes[i1].alive) {
+                    for (i = 0; i < heroes.length; i++) {
+                        if (heroes[i].regen != 0 && heroes[i].alive) {
                             if (waveStep >= waveOffsets[0].length - 3) {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], heroes[i1].x - (GfxUtil.countDigits(heroes[i1].regen) * 14) / 2, heroes[i1].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i1].regen), heroes[i1].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], heroes[i].x - (GfxUtil.countDigits(heroes[i].regen) * 14) / 2, heroes[i].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i].regen), heroes[i].regen, 14);
                             } else {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], heroes[i1].x - (GfxUtil.countDigits(heroes[i1].regen) * 14) / 2, heroes[i1].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i1].regen), heroes[i1].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], heroes[i].x - (GfxUtil.countDigits(heroes[i].regen) * 14) / 2, heroes[i].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i].regen), heroes[i].regen, 14);
                             }
                         }
                     }
@@ -1461,78 +1461,78 @@ public final class BattleScreen {
             }
         }
 
-        for (int l1x = 0; l1x < heroes.length; l1x++) {
-            for (int l2 = 0; l2 < heroes[l1x].logValid.length; l2++) {
-                if (!heroes[l1x].logValid[l2]) {
+        for (int j = 0; j < heroes.length; j++) {
+            for (int k = 0; k < heroes[j].logValid.length; k++) {
+                if (!heroes[j].logValid[k]) {
                     continue;
                 }
-                if (heroes[l1x].actionLog[l2][0] == 0) {
+                if (heroes[j].actionLog[k][0] == 0) {
                     g.setClip(0, 0, 240, 320);
-                    g.drawImage(fightImages[14], (heroes[l1x].x + waveOffsets[heroes[l1x].actionLog[l2][1] << 1][heroes[l1x].actionLog[l2][2]]), (heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]]), 33);
-                } else if (heroes[l1x].actionLog[l2][0] < 0) {
+                    g.drawImage(fightImages[14], (heroes[j].x + waveOffsets[heroes[j].actionLog[k][1] << 1][heroes[j].actionLog[k][2]]), (heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]]), 33);
+                } else if (heroes[j].actionLog[k][0] < 0) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    g.drawImage(fightImages[31], heroes[l1x].x, heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 17);
-                } else if (heroes[l1x].actionLog[l2][2] >= waveOffsets[0].length - 3) {
-                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[l1x].x - (GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]) * 14) / 2) + waveOffsets[heroes[l1x].actionLog[l2][1] << 1][heroes[l1x].actionLog[l2][2]], heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 14, 18, GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]), heroes[l1x].actionLog[l2][0], 14);
+                    g.drawImage(fightImages[31], heroes[j].x, heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]], 17);
+                } else if (heroes[j].actionLog[k][2] >= waveOffsets[0].length - 3) {
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[j].x - (GfxUtil.countDigits(heroes[j].actionLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].actionLog[k][1] << 1][heroes[j].actionLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].actionLog[k][0]), heroes[j].actionLog[k][0], 14);
                 } else {
-                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (heroes[l1x].x - (GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]) * 14) / 2) + waveOffsets[heroes[l1x].actionLog[l2][1] << 1][heroes[l1x].actionLog[l2][2]], heroes[l1x].y + waveOffsets[(heroes[l1x].actionLog[l2][1] << 1) + 1][heroes[l1x].actionLog[l2][2]], 14, 18, GfxUtil.countDigits(heroes[l1x].actionLog[l2][0]), heroes[l1x].actionLog[l2][0], 14);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (heroes[j].x - (GfxUtil.countDigits(heroes[j].actionLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].actionLog[k][1] << 1][heroes[j].actionLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].actionLog[k][0]), heroes[j].actionLog[k][0], 14);
                 }
             }
 
         }
 
-        for (int i2 = 0; i2 < monsters.length; i2++) {
-            if (monsters[i2].gone) {
+        for (int j = 0; j < monsters.length; j++) {
+            if (monsters[j].gone) {
                 continue;
             }
-            for (int i2x = 0; i2x < monsters[i2].effectFlags.length; i2x++) {
-                if (!monsters[i2].effectFlags[i2x]) {
+            for (int k = 0; k < monsters[j].effectFlags.length; k++) {
+                if (!monsters[j].effectFlags[k]) {
                     continue;
                 }
-                if (monsters[i2].damageLog[i2x][0] == 0) {
+                if (monsters[j].damageLog[k][0] == 0) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    g.drawImage(fightImages[14], (monsters[i2].x - (fightImages[14].getWidth()) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 0);
+                    g.drawImage(fightImages[14], (monsters[j].x - (fightImages[14].getWidth()) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 0);
                 } else {
-                    if (monsters[i2].damageLog[i2x][0] < 0) {
-                        monsters[i2].damageLog[i2x][0] = -monsters[i2].damageLog[i2x][0];
-                        if (monsters[i2].damageLog[i2x][2] >= waveOffsets[0].length - 3) {
-                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
+                    if (monsters[j].damageLog[k][0] < 0) {
+                        monsters[j].damageLog[k][0] = -monsters[j].damageLog[k][0];
+                        if (monsters[j].damageLog[k][2] >= waveOffsets[0].length - 3) {
+                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                         } else {
-                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
+                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                         }
-                    } else if (monsters[i2].damageLog[i2x][2] >= waveOffsets[0].length - 3) {
-                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
+                    } else if (monsters[j].damageLog[k][2] >= waveOffsets[0].length - 3) {
+                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                     } else {
-                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[i2].x - (GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]) * 14) / 2) + waveOffsets[monsters[i2].damageLog[i2x][1] << 1][monsters[i2].damageLog[i2x][2]], monsters[i2].y + waveOffsets[(monsters[i2].damageLog[i2x][1] << 1) + 1][monsters[i2].damageLog[i2x][2]], 14, 18, GfxUtil.countDigits(monsters[i2].damageLog[i2x][0]), monsters[i2].damageLog[i2x][0], 14);
+                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                     }
                 }
             }
 
         }
 
-        int k = frameCounter;
-        if (k < bobOffsets.length) {
-            for (int j2 = 0; j2 < heroes.length; j2++) {
-                if (!heroes[j2].alive) {
+        int frame = frameCounter;
+        if (frame < bobOffsets.length) {
+            for (int j = 0; j < heroes.length; j++) {
+                if (!heroes[j].alive) {
                     continue;
                 }
-                if (k == bobOffsets.length - 1) {
-                    heroes[j2].healAmount = 0;
-                    heroes[j2].tick = 0;
+                if (frame == bobOffsets.length - 1) {
+                    heroes[j].healAmount = 0;
+                    heroes[j].tick = 0;
                 }
-                if (k >= bobOffsets.length - 3) {
-                    if (heroes[j2].healAmount != 0) {
-                        GfxUtil.drawNumber(g, fightImages[28], heroes[j2].healAmount, heroes[j2].x, (heroes[j2].y - 46) - bobOffsets[k], 14, 18, false);
+                if (frame >= bobOffsets.length - 3) {
+                    if (heroes[j].healAmount != 0) {
+                        GfxUtil.drawNumber(g, fightImages[28], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - bobOffsets[frame], 14, 18, false);
                     }
-                    if (heroes[j2].tick != 0) {
-                        GfxUtil.drawNumber(g, fightImages[29], heroes[j2].tick, heroes[j2].x, (heroes[j2].y - 30) - bobOffsets[k], 14, 18, false);
+                    if (heroes[j].tick != 0) {
+                        GfxUtil.drawNumber(g, fightImages[29], heroes[j].tick, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
                     }
                 } else {
-                    if (heroes[j2].healAmount != 0) {
-                        GfxUtil.drawNumber(g, fightImages[15], heroes[j2].healAmount, heroes[j2].x, (heroes[j2].y - 46) - bobOffsets[k], 14, 18, false);
+                    if (heroes[j].healAmount != 0) {
+                        GfxUtil.drawNumber(g, fightImages[15], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - bobOffsets[frame], 14, 18, false);
                     }
-                    if (heroes[j2].tick != 0) {
-                        GfxUtil.drawNumber(g, fightImages[13], heroes[j2].tick, heroes[j2].x, (heroes[j2].y - 30) - bobOffsets[k], 14, 18, false);
+                    if (heroes[j].tick != 0) {
+                        GfxUtil.drawNumber(g, fightImages[13], heroes[j].tick, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
                     }
                 }
             }
@@ -1562,9 +1562,9 @@ public final class BattleScreen {
         }
     }
 
-    public static boolean isSideDefeated(int i) {
+    public static boolean isSideDefeated(int side) {
         int j = 0;
-        if (i == 0) {
+        if (side == 0) {
             for (j = 0; j < monsters.length; j++) {
                 if (monsters[j].alive) {
                     return false;
@@ -1604,30 +1604,30 @@ public final class BattleScreen {
         }
 
         TreeNode.debug = false;
-        for (int l1 = 0; l1 < actionQueue.key.length; l1++) {
-            if (actionQueue.flags[l1]) {
+        for (int slot = 0; slot < actionQueue.key.length; slot++) {
+            if (actionQueue.flags[slot]) {
                 continue;
             }
             if (TreeNode.debug) {
                 break;
             }
-            switch (actionQueue.key[l1]) {
+            switch (actionQueue.key[slot]) {
                 case 0:
                 case 2: {
                     if (enemyPhase && ++frameCounter > 5) {
-                        if (actionQueue.key[l1] == 0) {
+                        if (actionQueue.key[slot] == 0) {
                             int next;
                             if (attackMode == -1) {
                                 savedX = monsters[monsterIndex].x;
                                 savedY = monsters[monsterIndex].y;
-                                for (int i4 = 0; i4 < monsters[monsterIndex].drops.length; i4 += 2) {
-                                    if (GfxUtil.randomBelow(100) < monsters[monsterIndex].drops[i4 + 1]) {
-                                        BattleScene.stageId = monsters[monsterIndex].drops[i4];
+                                for (int i = 0; i < monsters[monsterIndex].drops.length; i += 2) {
+                                    if (GfxUtil.randomBelow(100) < monsters[monsterIndex].drops[i + 1]) {
+                                        BattleScene.stageId = monsters[monsterIndex].drops[i];
                                         if (BattleScene.stageId >= 0) {
                                             setEffectImage(BattleScene.stageId);
                                         }
                                         prependAction(24, actionQueue);
-                                        completeAction(l1);
+                                        completeAction(slot);
                                         return;
                                     }
                                 }
@@ -1642,7 +1642,7 @@ public final class BattleScreen {
                                 next = 8;
                             }
                             prependAction(next, actionQueue);
-                            completeAction(l1);
+                            completeAction(slot);
                             break;
                         }
                         frameCounter = -1;
@@ -1657,7 +1657,7 @@ public final class BattleScreen {
                         }
 
                         prependAction(0, actionQueue);
-                        completeAction(l1);
+                        completeAction(slot);
                     }
                     break;
                 }
@@ -1672,7 +1672,7 @@ public final class BattleScreen {
                     menuAnim.advance();
                     if (menuAnim.isDone()) {
                         prependAction(1, actionQueue);
-                        completeAction(l1);
+                        completeAction(slot);
                         menuAnim.setMode((subMenu << 1) + 1);
                     }
                     break;
@@ -1705,17 +1705,17 @@ public final class BattleScreen {
                                     skillActive = false;
                                     if (skillType < 0) {
                                         prependAction(5, actionQueue);
-                                        completeAction(l1);
+                                        completeAction(slot);
                                         continue;
                                     }
-                                    startEnemyPhase(l1);
+                                    startEnemyPhase(slot);
                                 }
                                 continue;
 
                             case 2:
                                 frameCounter = -1;
                                 prependAction(23, actionQueue);
-                                completeAction(l1);
+                                completeAction(slot);
                                 skillActive = false;
                                 continue;
 
@@ -1725,7 +1725,7 @@ public final class BattleScreen {
                                     skillActive = false;
                                     skillEffect.release();
                                     skillEffect = null;
-                                    startEnemyPhase(l1);
+                                    startEnemyPhase(slot);
                                 }
                                 continue;
 
@@ -1750,38 +1750,38 @@ public final class BattleScreen {
                                         switch (skillType & 7) {
                                             case 0:
                                                 prependAction(15, actionQueue);
-                                                completeAction(l1);
+                                                completeAction(slot);
                                                 return;
                                             default:
                                                 continue;
                                         }
                                     }
-                                    int l6 = GameScreen.expressionStats[selectedItem][0] >> 8 & 7;
+                                    int restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7;
                                     switch (attackMode) {
                                         case 0:
                                             heroes[targetIndex].heal();
                                             break;
 
                                         case 1:
-                                            for (int j6 = 0; j6 < heroes.length; j6++) {
-                                                if (heroes[j6].alive) {
-                                                    if (l6 == 0) {
-                                                        heroes[j6].heal();
+                                            for (int i = 0; i < heroes.length; i++) {
+                                                if (heroes[i].alive) {
+                                                    if (restoreKind == 0) {
+                                                        heroes[i].heal();
                                                     } else {
-                                                        if (l6 != 1) {
-                                                            if (l6 != 2) {
+                                                        if (restoreKind != 1) {
+                                                            if (restoreKind != 2) {
                                                                 continue;
                                                             }
-                                                            heroes[j6].heal();
+                                                            heroes[i].heal();
                                                         }
-                                                        heroes[j6].restoreMana();
+                                                        heroes[i].restoreMana();
                                                     }
                                                 }
                                             }
                                             break;
 
                                         case 2:
-                                            if (l6 == 0) {
+                                            if (restoreKind == 0) {
                                                 heroes[targetIndex].heal();
                                                 break;
                                             }
@@ -1812,48 +1812,48 @@ public final class BattleScreen {
                 }
 
                 case 9: {
-                    for (int l5 = 0; l5 < heroes.length; l5++) {
-                        heroes[l5].advance();
+                    for (int i = 0; i < heroes.length; i++) {
+                        heroes[i].advance();
                     }
 
                     if (heroes[0].isDone()) {
-                        for (int i6 = 0; i6 < heroes.length; i6++) {
-                            heroes[i6].takeDamage(0, this);
-                            heroes[i6].setMode(heroes[i6].animState);
+                        for (int i = 0; i < heroes.length; i++) {
+                            heroes[i].takeDamage(0, this);
+                            heroes[i].setMode(heroes[i].animState);
                         }
 
                         prependAction(5, actionQueue);
-                        completeAction(l1);
+                        completeAction(slot);
                     }
                     break;
                 }
 
                 case 13: {
-                    boolean flag2 = true;
-                    for (int l3 = 0; l3 < monsters.length; l3++) {
-                        if (!monsters[l3].alive && !monsters[l3].gone) {
-                            if (!monsters[l3].advance()) {
-                                flag2 = false;
+                    boolean deathsDone = true;
+                    for (int i = 0; i < monsters.length; i++) {
+                        if (!monsters[i].alive && !monsters[i].gone) {
+                            if (!monsters[i].advance()) {
+                                deathsDone = false;
                             }
                         }
                     }
 
-                    if (flag2) {
-                        for (int l4 = 0; l4 < monsters.length; l4++) {
-                            if (!monsters[l4].alive) {
-                                monsters[l4].gone = true;
+                    if (deathsDone) {
+                        for (int i = 0; i < monsters.length; i++) {
+                            if (!monsters[i].alive) {
+                                monsters[i].gone = true;
                             }
                         }
 
                         if (!isSideDefeated(0)) {
-                            startEnemyPhase(l1);
+                            startEnemyPhase(slot);
                             break;
                         }
                         frameCounter = 0;
                         resultState = 0;
                         playHeroEffects();
                         prependAction(14, actionQueue);
-                        completeAction(l1);
+                        completeAction(slot);
                     }
                     break;
                 }
@@ -1861,13 +1861,13 @@ public final class BattleScreen {
                 case 14: {
                     switch (resultState) {
                         case 0: {
-                            int i4 = 25 + (GameScreen.heroes.length + 1) * 21;
-                            if (i4 - panelHeight <= 1) {
-                                panelHeight = i4;
+                            int targetHeight = 25 + (GameScreen.heroes.length + 1) * 21;
+                            if (targetHeight - panelHeight <= 1) {
+                                panelHeight = targetHeight;
                                 resultState = 1;
                                 currentIndex = 0;
                             } else {
-                                panelHeight += (i4 - panelHeight) / 2;
+                                panelHeight += (targetHeight - panelHeight) / 2;
                             }
                             break;
                         }
@@ -1880,7 +1880,7 @@ public final class BattleScreen {
                         case 2: {
                             skillFlags |= 1;
                             prependAction(21, actionQueue);
-                            completeAction(l1);
+                            completeAction(slot);
                             break;
                         }
 
@@ -1912,49 +1912,49 @@ public final class BattleScreen {
                 }
 
                 case 21: {
-                    battleEffects.update(l1);
+                    battleEffects.update(slot);
                     break;
                 }
 
                 case 22: {
                     heroes[heroIndex].setMode(heroes[heroIndex].animState);
                     frameCounter = -1;
-                    int k1 = 0;
-                    for (int l6 = 0; l6 < monsters.length; l6++) {
-                        if (monsters[l6].stats[0] <= 0 && monsters[l6].alive) {
-                            monsters[l6].alive = false;
-                            monsters[l6].setMode(3);
-                            k1 = 1;
+                    int anyKilled = 0;
+                    for (int i = 0; i < monsters.length; i++) {
+                        if (monsters[i].stats[0] <= 0 && monsters[i].alive) {
+                            monsters[i].alive = false;
+                            monsters[i].setMode(3);
+                            anyKilled = 1;
                         }
                     }
 
-                    if (k1 != 0) {
+                    if (anyKilled != 0) {
                         if (skillEffect != null) {
                             skillEffect.release();
                             skillEffect = null;
                         }
                         prependAction(13, actionQueue);
-                        completeAction(l1);
+                        completeAction(slot);
                         return;
                     }
-                    startEnemyPhase(l1);
+                    startEnemyPhase(slot);
                     break;
                 }
 
                 case 23: {
                     frameCounter = -1;
-                    for (int j3 = 0; j3 < heroes.length; j3++) {
-                        heroes[j3].visible = false;
+                    for (int i = 0; i < heroes.length; i++) {
+                        heroes[i].visible = false;
                     }
 
-                    for (int k3 = 0; k3 < monsters.length; k3++) {
-                        monsters[k3].visible = false;
+                    for (int i = 0; i < monsters.length; i++) {
+                        monsters[i].visible = false;
                     }
 
                     if (enemyPhase) {
                         monsters[monsterIndex].setMode(0);
                         prependAction(26, actionQueue);
-                        completeAction(l1);
+                        completeAction(slot);
                         break;
                     }
                     if (heroes[heroIndex].x != savedX) {
@@ -1964,13 +1964,13 @@ public final class BattleScreen {
                     }
                     heroes[heroIndex].setMode(heroes[heroIndex].animState);
                     prependAction(22, actionQueue);
-                    completeAction(l1);
+                    completeAction(slot);
                     break;
                 }
 
                 case 24:
                 case 25: {
-                    battleEffects.updateTarget(l1);
+                    battleEffects.updateTarget(slot);
                     break;
                 }
 
@@ -1982,9 +1982,9 @@ public final class BattleScreen {
                             monsters[monsterIndex].x = monsters[monsterIndex].homeX;
                             monsters[monsterIndex].y = monsters[monsterIndex].homeY;
                             if (attackMode == 1) {
-                                for (int i3 = 0; i3 < heroes.length; i3++) {
-                                    if (heroes[i3].alive) {
-                                        heroes[i3].setMode(heroes[i3].animState);
+                                for (int i = 0; i < heroes.length; i++) {
+                                    if (heroes[i].alive) {
+                                        heroes[i].setMode(heroes[i].animState);
                                     }
                                 }
 
@@ -1992,7 +1992,7 @@ public final class BattleScreen {
                                 heroes[heroIndex].setMode(heroes[heroIndex].animState);
                             }
                             if (!isSideDefeated(1)) {
-                                startNextRound(l1);
+                                startNextRound(slot);
                                 break;
                             }
                             battleResult = 1;
@@ -2001,7 +2001,7 @@ public final class BattleScreen {
                                 frameCounter = 0;
                                 randomSpawn = true;
                                 prependAction(-1, actionQueue);
-                                completeAction(l1);
+                                completeAction(slot);
                                 GameScreen.loadState = 6;
                                 GameScreen.loading = true;
                                 break;
@@ -2019,7 +2019,7 @@ public final class BattleScreen {
                         monsters[monsterIndex].y = monsters[monsterIndex].homeY;
                         frameCounter = -1;
                         if (!isSideDefeated(1)) {
-                            startNextRound(l1);
+                            startNextRound(slot);
                             break;
                         }
                         battleResult = 1;
@@ -2028,7 +2028,7 @@ public final class BattleScreen {
                             frameCounter = 0;
                             randomSpawn = true;
                             prependAction(-1, actionQueue);
-                            completeAction(l1);
+                            completeAction(slot);
                             GameScreen.loadState = 7;
                             GameScreen.loading = true;
                             break;
@@ -2045,7 +2045,7 @@ public final class BattleScreen {
                         switch (ScriptSystem.startScript) {
                             case 2:
                                 prependAction(2, actionQueue);
-                                completeAction(l1);
+                                completeAction(slot);
                                 handleKey(-5);
                                 break;
 
@@ -2056,7 +2056,7 @@ public final class BattleScreen {
 
                             case 8:
                                 prependAction(2, actionQueue);
-                                completeAction(l1);
+                                completeAction(slot);
                                 handleKey(-5);
                                 break;
 
@@ -2071,7 +2071,7 @@ public final class BattleScreen {
                             case 12:
                             case 13:
                                 prependAction(menuAction, actionQueue);
-                                completeAction(l1);
+                                completeAction(slot);
                                 break;
 
                             case 14:
@@ -2086,12 +2086,12 @@ public final class BattleScreen {
                 }
 
                 case 28: {
-                    battleAnimator.updateEnemyTurn(l1);
+                    battleAnimator.updateEnemyTurn(slot);
                     break;
                 }
 
                 case 29: {
-                    battleAnimator.updateHeroTurn(l1);
+                    battleAnimator.updateHeroTurn(slot);
                     break;
                 }
 
@@ -2099,27 +2099,27 @@ public final class BattleScreen {
                     waveStep++;
                     if (waveStep == 9) {
                         waveStep = 0;
-                        for (int i5 = 0; i5 < monsters.length; i5++) {
-                            if (monsters[i5].alive) {
-                                monsters[i5].stats[0] += monsters[i5].regen;
-                                if (monsters[i5].stats[0] > monsters[i5].stats[10]) {
-                                    monsters[i5].stats[0] = monsters[i5].stats[10];
+                        for (int i = 0; i < monsters.length; i++) {
+                            if (monsters[i].alive) {
+                                monsters[i].stats[0] += monsters[i].regen;
+                                if (monsters[i].stats[0] > monsters[i].stats[10]) {
+                                    monsters[i].stats[0] = monsters[i].stats[10];
                                 }
                             }
                         }
 
-                        for (int j5 = 0; j5 < heroes.length; j5++) {
-                            if (heroes[j5].alive) {
-                                GameScreen.heroes[j5].hp += heroes[j5].regen;
-                                if (GameScreen.heroes[j5].hp > GameScreen.heroes[j5].maxHp) {
-                                    GameScreen.heroes[j5].hp = GameScreen.heroes[j5].maxHp;
-                                    heroes[j5].takeDamage(0, this);
-                                    heroes[j5].setMode(heroes[j5].animState);
+                        for (int i = 0; i < heroes.length; i++) {
+                            if (heroes[i].alive) {
+                                GameScreen.heroes[i].hp += heroes[i].regen;
+                                if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) {
+                                    GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp;
+                                    heroes[i].takeDamage(0, this);
+                                    heroes[i].setMode(heroes[i].animState);
                                 }
                             }
                         }
 
-                        completeAction(l1);
+                        completeAction(slot);
                     }
                     break;
                 }
@@ -2128,34 +2128,34 @@ public final class BattleScreen {
                     if (monsters[monsterIndex].advance()) {
                         monsters[monsterIndex].gone = true;
                         if (!isSideDefeated(0)) {
-                            completeAction(l1);
+                            completeAction(slot);
                         } else {
                             frameCounter = 0;
                             resultState = 0;
                             playHeroEffects();
                             prependAction(14, actionQueue);
-                            completeAction(l1);
+                            completeAction(slot);
                         }
                     }
                     break;
                 }
 
                 case 32: {
-                    boolean flag = false;
+                    boolean stillFalling = false;
                     if (!heroesRested) {
-                        for (int i2 = 0; i2 < heroes.length; i2++) {
-                            switch (heroes[i2].typeIndex) {
+                        for (int i = 0; i < heroes.length; i++) {
+                            switch (heroes[i].typeIndex) {
                                 case 0: {
-                                    if (heroes[i2].mode == 9 && heroes[i2].advance()) {
-                                        heroes[i2].setMode(10);
+                                    if (heroes[i].mode == 9 && heroes[i].advance()) {
+                                        heroes[i].setMode(10);
                                     }
                                     break;
                                 }
 
                                 case 1:
                                 case 2: {
-                                    if (heroes[i2].mode == 6 && heroes[i2].advance()) {
-                                        heroes[i2].setMode(7);
+                                    if (heroes[i].mode == 6 && heroes[i].advance()) {
+                                        heroes[i].setMode(7);
                                     }
                                     break;
                                 }
@@ -2163,55 +2163,55 @@ public final class BattleScreen {
                         }
 
                     }
-                    for (int j2 = 0; j2 < heroes.length; j2++) {
-                        switch (heroes[j2].typeIndex) {
+                    for (int i = 0; i < heroes.length; i++) {
+                        switch (heroes[i].typeIndex) {
                             case 0: {
-                                if (heroes[j2].mode == 9) {
-                                    flag = true;
+                                if (heroes[i].mode == 9) {
+                                    stillFalling = true;
                                 }
                                 break;
                             }
 
                             case 1:
                             case 2: {
-                                if (heroes[j2].mode == 6) {
-                                    flag = true;
+                                if (heroes[i].mode == 6) {
+                                    stillFalling = true;
                                 }
                                 break;
                             }
                         }
                     }
 
-                    if (!flag) {
-                        completeAction(l1);
+                    if (!stillFalling) {
+                        completeAction(slot);
                     }
                     heroesRested = true;
                     break;
                 }
 
                 case 33: {
-                    battleAnimator.updateAttack(l1);
+                    battleAnimator.updateAttack(slot);
                     break;
                 }
 
                 case 34: {
-                    battleAnimator.startEnemyAction(monsters, l1);
+                    battleAnimator.startEnemyAction(monsters, slot);
                     break;
                 }
 
                 case 35: {
-                    battleAnimator.startHeroAction(heroes, l1);
+                    battleAnimator.startHeroAction(heroes, slot);
                     break;
                 }
 
                 case 36: {
-                    completeAction(l1);
+                    completeAction(slot);
                     break;
                 }
 
                 case 37: {
                     battleAnimator.tickEffects(monsters, heroes);
-                    startEnemyPhase(l1);
+                    startEnemyPhase(slot);
                     break;
                 }
 
@@ -2219,15 +2219,15 @@ public final class BattleScreen {
                 case 39:
                 case 38: {
                     if (!allHeroesWaiting) {
-                        for (int k2 = 0; k2 < heroes.length; k2++) {
-                            switch (heroes[k2].typeIndex) {
+                        for (int i = 0; i < heroes.length; i++) {
+                            switch (heroes[i].typeIndex) {
                                 case 0: {
-                                    if ((heroes[k2].mode == 6 || heroes[k2].mode == 7) && heroes[k2].advance()) {
-                                        if (GameScreen.heroes[heroes[k2].typeIndex].hp <= 0) {
-                                            heroes[k2].setMode(9);
+                                    if ((heroes[i].mode == 6 || heroes[i].mode == 7) && heroes[i].advance()) {
+                                        if (GameScreen.heroes[heroes[i].typeIndex].hp <= 0) {
+                                            heroes[i].setMode(9);
                                             growActionQueue(32, actionQueue);
                                         } else {
-                                            heroes[k2].setMode(heroes[k2].animState);
+                                            heroes[i].setMode(heroes[i].animState);
                                         }
                                     }
                                     break;
@@ -2235,12 +2235,12 @@ public final class BattleScreen {
 
                                 case 1:
                                 case 2: {
-                                    if ((heroes[k2].mode == 4 || heroes[k2].mode == 5) && heroes[k2].advance()) {
-                                        if (GameScreen.heroes[heroes[k2].typeIndex].hp <= 0) {
-                                            heroes[k2].setMode(6);
+                                    if ((heroes[i].mode == 4 || heroes[i].mode == 5) && heroes[i].advance()) {
+                                        if (GameScreen.heroes[heroes[i].typeIndex].hp <= 0) {
+                                            heroes[i].setMode(6);
                                             growActionQueue(32, actionQueue);
                                         } else {
-                                            heroes[k2].setMode(heroes[k2].animState);
+                                            heroes[i].setMode(heroes[i].animState);
                                         }
                                     }
                                     break;
@@ -2249,40 +2249,40 @@ public final class BattleScreen {
                         }
                     }
 
-                    boolean flag1 = false;
-                    for (int l2 = 0; l2 < heroes.length; l2++) {
-                        switch (heroes[l2].typeIndex) {
+                    boolean stillHurt = false;
+                    for (int i = 0; i < heroes.length; i++) {
+                        switch (heroes[i].typeIndex) {
                             case 0: {
-                                if (heroes[l2].mode == 6 || heroes[l2].mode == 7) {
-                                    flag1 = true;
+                                if (heroes[i].mode == 6 || heroes[i].mode == 7) {
+                                    stillHurt = true;
                                 }
                                 break;
                             }
 
                             case 1:
                             case 2: {
-                                if (heroes[l2].mode == 4 || heroes[l2].mode == 5) {
-                                    flag1 = true;
+                                if (heroes[i].mode == 4 || heroes[i].mode == 5) {
+                                    stillHurt = true;
                                 }
                                 break;
                             }
                         }
                     }
 
-                    if (!flag1) {
-                        completeAction(l1);
+                    if (!stillHurt) {
+                        completeAction(slot);
                     }
                     allHeroesWaiting = true;
                     break;
                 }
 
                 case 41: {
-                    battleAnimator.updateSelection(l1);
+                    battleAnimator.updateSelection(slot);
                     break;
                 }
 
                 case 43: {
-                    BattleScene.advancePhase(l1);
+                    BattleScene.advancePhase(slot);
                     break;
                 }
             }
@@ -2293,26 +2293,26 @@ public final class BattleScreen {
             if (monsters[i].gone) {
                 continue;
             }
-            for (int j1 = 0; j1 < monsters[i].effectFlags.length; j1++) {
-                if (!monsters[i].effectFlags[j1]) {
+            for (int j = 0; j < monsters[i].effectFlags.length; j++) {
+                if (!monsters[i].effectFlags[j]) {
                     continue;
                 }
-                monsters[i].damageLog[j1][2]++;
-                if (monsters[i].damageLog[j1][2] == waveOffsets[monsters[i].damageLog[j1][1] << 1].length) {
-                    monsters[i].effectFlags[j1] = false;
+                monsters[i].damageLog[j][2]++;
+                if (monsters[i].damageLog[j][2] == waveOffsets[monsters[i].damageLog[j][1] << 1].length) {
+                    monsters[i].effectFlags[j] = false;
                 }
             }
 
         }
 
-        for (int k1 = 0; k1 < heroes.length; k1++) {
-            for (int i2 = 0; i2 < heroes[k1].logValid.length; i2++) {
-                if (!heroes[k1].logValid[i2]) {
+        for (int i = 0; i < heroes.length; i++) {
+            for (int j = 0; j < heroes[i].logValid.length; j++) {
+                if (!heroes[i].logValid[j]) {
                     continue;
                 }
-                heroes[k1].actionLog[i2][2]++;
-                if (heroes[k1].actionLog[i2][2] == waveOffsets[heroes[k1].actionLog[i2][1] << 1].length) {
-                    heroes[k1].logValid[i2] = false;
+                heroes[i].actionLog[j][2]++;
+                if (heroes[i].actionLog[j][2] == waveOffsets[heroes[i].actionLog[j][1] << 1].length) {
+                    heroes[i].logValid[j] = false;
                 }
             }
 
@@ -2360,8 +2360,8 @@ public final class BattleScreen {
     public final void playHeroEffects() {
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i].effects != null) {
-                int j = heroes[i].effects.length;
-                for (int k = 0; k < j; k++) {
+                int effectCount = heroes[i].effects.length;
+                for (int k = 0; k < effectCount; k++) {
                     battleAnimator.removeEffect(heroes[i], 0);
                 }
 
@@ -2370,7 +2370,7 @@ public final class BattleScreen {
 
     }
 
-    private void startNextRound(int i) {
+    private void startNextRound(int slot) {
         int j = 0;
         for (j = 0; j < monsters.length; j++) {
             monsterIndex = j;
@@ -2378,7 +2378,7 @@ public final class BattleScreen {
                 monsters[monsterIndex].acted = true;
                 frameCounter = -1;
                 prependAction(2, actionQueue);
-                completeAction(i);
+                completeAction(slot);
                 return;
             }
         }
@@ -2410,10 +2410,10 @@ public final class BattleScreen {
         appendAction(36, actionQueue);
         appendAction(37, actionQueue);
         waveStep = 0;
-        completeAction(i);
+        completeAction(slot);
     }
 
-    private void startEnemyPhase(int i) {
+    private void startEnemyPhase(int slot) {
         for (int j = 0; j < heroes.length; j++) {
             heroes[j].visible = false;
         }
@@ -2429,7 +2429,7 @@ public final class BattleScreen {
                 menuAnim.setMode(0);
                 subMenu = 0;
                 prependAction(5, actionQueue);
-                completeAction(i);
+                completeAction(slot);
                 switch (heroIndex) {
                     case 0:
                         return;
@@ -2446,11 +2446,11 @@ public final class BattleScreen {
                         savedY = heroes[heroIndex].y;
                         heroes[heroIndex].active = true;
                         prependAction(21, actionQueue);
-                        completeAction(i);
+                        completeAction(slot);
                         if (!monsters[monsterIndex].alive) {
-                            for (int i1 = 0; i1 < monsters.length; i1++) {
-                                if (monsters[i1].alive) {
-                                    monsterIndex = i1;
+                            for (int i = 0; i < monsters.length; i++) {
+                                if (monsters[i].alive) {
+                                    monsterIndex = i;
                                     return;
                                 }
                             }
@@ -2466,16 +2466,16 @@ public final class BattleScreen {
             heroIndex %= heroes.length;
         }
 
-        for (int j1 = 0; j1 < heroes.length; j1++) {
-            if (heroes[j1].alive) {
-                heroes[j1].active = false;
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i].alive) {
+                heroes[i].active = false;
             }
         }
 
         frameCounter = 0;
         stateCode |= 0x10000;
         enemyPhase = true;
-        startNextRound(i);
+        startNextRound(slot);
     }
 
     private void drawStatusPanel(Graphics g) {
@@ -2490,22 +2490,22 @@ public final class BattleScreen {
                 g.drawImage(fightImages[22], 41 + i * 78, ((GameConfig.screenHeight - 48) + j * 10) - 15, 0);
             }
 
-            int k = GfxUtil.scaleValue(36, GameScreen.heroes[i].hp, GameScreen.heroes[i].maxHp);
-            g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 0, k, 5);
+            int hpWidth = GfxUtil.scaleValue(36, GameScreen.heroes[i].hp, GameScreen.heroes[i].maxHp);
+            g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 0, hpWidth, 5);
             g.drawImage(fightImages[22], 41 + i * 78, (GameConfig.screenHeight - 48) + 0, 0);
             g.setClip(60 + i * 78, (GameConfig.screenHeight - 55) + 0, 5, 7);
             g.drawImage(fightImages[23], (60 + i * 78) - 50, (GameConfig.screenHeight - 55) + 0, 0);
             GfxUtil.drawTiledDigitsSpaced(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 0, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxHp), GameScreen.heroes[i].maxHp, 4);
             GfxUtil.drawTiledDigitsRight(g, fightImages[23], 60 + i * 78, (GameConfig.screenHeight - 55) + 0, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].hp), GameScreen.heroes[i].hp, 4);
-            int l = GfxUtil.scaleValue(36, GameScreen.heroes[i].mp, GameScreen.heroes[i].maxMp);
-            g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 10, l, 5);
+            int mpWidth = GfxUtil.scaleValue(36, GameScreen.heroes[i].mp, GameScreen.heroes[i].maxMp);
+            g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 10, mpWidth, 5);
             g.drawImage(fightImages[22], 41 + i * 78, ((GameConfig.screenHeight - 48) + 10) - 5, 0);
             g.setClip(60 + i * 78, (GameConfig.screenHeight - 55) + 10, 5, 7);
             g.drawImage(fightImages[23], (60 + i * 78) - 50, (GameConfig.screenHeight - 55) + 10, 0);
             GfxUtil.drawTiledDigitsSpaced(g, fightImages[23], 60 + i * 78 + 5, (GameConfig.screenHeight - 55) + 10, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].maxMp), GameScreen.heroes[i].maxMp, 4);
             GfxUtil.drawTiledDigitsRight(g, fightImages[23], 60 + i * 78, (GameConfig.screenHeight - 55) + 10, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].mp), GameScreen.heroes[i].mp, 4);
-            int i1 = GfxUtil.scaleValue(36, GameScreen.heroes[i].mana, GameScreen.heroes[i].maxMana);
-            g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 20, i1, 5);
+            int manaWidth = GfxUtil.scaleValue(36, GameScreen.heroes[i].mana, GameScreen.heroes[i].maxMana);
+            g.setClip(41 + i * 78, (GameConfig.screenHeight - 48) + 20, manaWidth, 5);
             g.drawImage(fightImages[22], 41 + i * 78, ((GameConfig.screenHeight - 48) + 20) - 10, 0);
             g.setClip(60 + i * 78, (GameConfig.screenHeight - 55) + 20, 5, 7);
             g.drawImage(fightImages[23], (60 + i * 78) - 50, (GameConfig.screenHeight - 55) + 20, 0);
@@ -2516,22 +2516,22 @@ public final class BattleScreen {
         g.translate(0, -19);
     }
 
-    private static void drawFrame(Graphics g, int i, int j, int k, int l) {
+    private static void drawFrame(Graphics g, int x, int y, int width, int height) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(72223);
-        g.fillRect(i, j, k, l);
+        g.fillRect(x, y, width, height);
         g.setColor(9939622);
-        g.fillRect(i + 1, j + 1, k - 2, l - 2);
+        g.fillRect(x + 1, y + 1, width - 2, height - 2);
         g.setColor(3372152);
-        g.fillRect(i + 2, j + 2, k - 4, l - 4);
+        g.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
 
     private void drawMenu(Graphics g) {
-        int k = 0;
+        int itemCount = 0;
         switch (subMenu) {
             case 0:
             case 4: {
-                k = candidates.length;
+                itemCount = candidates.length;
                 drawFrame(g, 0, 100, 120, 145);
                 g.setColor(468263);
                 g.drawRect(5, 107, 110, 130);
@@ -2544,23 +2544,23 @@ public final class BattleScreen {
                     g.drawLine(10, 129 + l * 24, 85, 129 + l * 24);
                 }
 
-                for (int l1 = 0; l1 < 4 && l1 < k; l1++) {
-                    g.setColor(subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].mp < Actor2.skillTable[candidates[menuPage + l1]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + l1])] ? 6052956 : 9686489 : GameScreen.heroes[heroes[heroIndex].typeIndex].mana < Actor2.skillTable[candidates[menuPage + l1]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + l1])] ? 6052956 : 9686489);
-                    g.drawString(Actor2.skillNames[candidates[menuPage + l1]][0], 15, 130 + l1 * 24, 0);
+                for (int row = 0; row < 4 && row < itemCount; row++) {
+                    g.setColor(subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].mp < Actor2.skillTable[candidates[menuPage + row]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + row])] ? 6052956 : 9686489 : GameScreen.heroes[heroes[heroIndex].typeIndex].mana < Actor2.skillTable[candidates[menuPage + row]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + row])] ? 6052956 : 9686489);
+                    g.drawString(Actor2.skillNames[candidates[menuPage + row]][0], 15, 130 + row * 24, 0);
                 }
                 drawFrame(g, 120, 100, 120, 145);
                 g.setColor(-1);
                 g.setClip(123, 102, 110, 140);
-                int i1 = messageLines.size();
-                for (int l2 = 0; l2 < i1; l2++) {
-                    g.drawString((String) messageLines.elementAt(l2), 123, 103 + l2 * 20 + scrollOffset, 20);
+                int lineCount = messageLines.size();
+                for (int i = 0; i < lineCount; i++) {
+                    g.drawString((String) messageLines.elementAt(i), 123, 103 + i * 20 + scrollOffset, 20);
                 }
                 break;
             }
 
             case 3:
             case 2: {
-                k = candidates.length;
+                itemCount = candidates.length;
                 drawFrame(g, 0, 100, 155, 145);
                 g.setColor(468263);
                 g.drawRect(5, 107, 145, 130);
@@ -2570,28 +2570,28 @@ public final class BattleScreen {
                 GfxUtil.drawScrollBar(g, 135, 140, candidates.length, 75, menuPage, 3, fightImages[35]);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(9939622);
-                for (int i2 = 0; i2 < 5; i2++) {
-                    g.drawLine(10, 129 + i2 * 24, 130, 129 + i2 * 24);
+                for (int i = 0; i < 5; i++) {
+                    g.drawLine(10, 129 + i * 24, 130, 129 + i * 24);
                 }
 
                 g.setColor(9686489);
-                for (int i3 = 0; i3 < 4 && i3 < k; i3++) {
+                for (int row = 0; row < 4 && row < itemCount; row++) {
                     if (subMenu == 2) {
-                        g.drawString(GameScreen.expressionNames[candidates[menuPage + i3]][0], 15, 130 + i3 * 24, 0);
-                        g.drawString(new StringBuffer().append("").append(GameScreen.expressionStats[candidates[menuPage + i3]][1]).toString(), 110, 130 + i3 * 24, 17);
+                        g.drawString(GameScreen.expressionNames[candidates[menuPage + row]][0], 15, 130 + row * 24, 0);
+                        g.drawString(new StringBuffer().append("").append(GameScreen.expressionStats[candidates[menuPage + row]][1]).toString(), 110, 130 + row * 24, 17);
                         continue;
                     }
-                    g.drawString(GameScreen.expressionNames[ItemMenu.inventory[candidates[menuPage + i3]][0]][0], 15, 130 + i3 * 24, 0);
-                    g.drawString(Integer.toString(ItemMenu.inventory[candidates[menuPage + i3]][1]), 110, 130 + i3 * 24, 17);
+                    g.drawString(GameScreen.expressionNames[ItemMenu.inventory[candidates[menuPage + row]][0]][0], 15, 130 + row * 24, 0);
+                    g.drawString(Integer.toString(ItemMenu.inventory[candidates[menuPage + row]][1]), 110, 130 + row * 24, 17);
                 }
                 g.drawImage(fightImages[33], 55, GameConfig.screenHeight - 94, 0);
                 GfxUtil.drawNumberAligned(g, fightImages[30], ItemMenu.gold, 70, GameConfig.screenHeight - 91, 5, 7, 4, true);
                 drawFrame(g, 155, 100, 85, 145);
                 g.setColor(-1);
                 g.setClip(157, 102, 80, 140);
-                int i5 = messageLines.size();
-                for (int i6 = 0; i6 < i5; i6++) {
-                    g.drawString((String) messageLines.elementAt(i6), 158, 103 + i6 * 20 + scrollOffset, 20);
+                int lineCount = messageLines.size();
+                for (int i = 0; i < lineCount; i++) {
+                    g.drawString((String) messageLines.elementAt(i), 158, 103 + i * 20 + scrollOffset, 20);
                 }
                 break;
             }
@@ -2603,169 +2603,169 @@ public final class BattleScreen {
         g.drawImage(fightImages[19], 5, 135 + menuRow * 24, 0);
     }
 
-    public final void addAction(int i, int j) {
-        if (!heroes[j].alive) {
+    public final void addAction(int divisor, int heroSlot) {
+        if (!heroes[heroSlot].alive) {
             return;
         }
-        if (heroes[j].attacking) {
+        if (heroes[heroSlot].attacking) {
             growActionQueue(38, actionQueue);
-            switch (heroes[j].typeIndex) {
+            switch (heroes[heroSlot].typeIndex) {
                 case 1:
                 case 2:
-                    heroes[j].setMode(4);
+                    heroes[heroSlot].setMode(4);
                     break;
 
                 case 0:
-                    heroes[j].setMode(7);
+                    heroes[heroSlot].setMode(7);
                     break;
             }
         } else {
             growActionQueue(40, actionQueue);
-            switch (heroes[j].typeIndex) {
+            switch (heroes[heroSlot].typeIndex) {
                 default:
                     break;
 
                 case 1:
                 case 2:
-                    heroes[j].setMode(5);
+                    heroes[heroSlot].setMode(5);
                     break;
 
                 case 0:
-                    heroes[j].setMode(6);
+                    heroes[heroSlot].setMode(6);
                     break;
             }
         }
-        int k = (monsters[monsterIndex].stats[5] * (6660000 / (GameScreen.heroes[j].magicDefense + 666))) / 10000;
-        k = k / i >= 0 ? k / i : 0;
-        k *= damageMultiplier;
-        if (heroes[j].attacking) {
-            k >>= 1;
+        int damage = (monsters[monsterIndex].stats[5] * (6660000 / (GameScreen.heroes[heroSlot].magicDefense + 666))) / 10000;
+        damage = damage / divisor >= 0 ? damage / divisor : 0;
+        damage *= damageMultiplier;
+        if (heroes[heroSlot].attacking) {
+            damage >>= 1;
         }
-        heroes[j].logAction(k < 10 ? GfxUtil.randomBelow(10) + 10 : k, this);
+        heroes[heroSlot].logAction(damage < 10 ? GfxUtil.randomBelow(10) + 10 : damage, this);
     }
 
-    public final void monsterBlastHero(int i, int j) {
-        if (heroes[j].attacking) {
+    public final void monsterBlastHero(int divisor, int heroSlot) {
+        if (heroes[heroSlot].attacking) {
             growActionQueue(38, actionQueue);
-            switch (heroes[j].typeIndex) {
+            switch (heroes[heroSlot].typeIndex) {
                 case 1:
                 case 2:
-                    heroes[j].setMode(4);
+                    heroes[heroSlot].setMode(4);
                     break;
 
                 case 0:
-                    heroes[j].setMode(7);
+                    heroes[heroSlot].setMode(7);
                     break;
             }
         } else {
             growActionQueue(40, actionQueue);
-            switch (heroes[j].typeIndex) {
+            switch (heroes[heroSlot].typeIndex) {
                 default:
                     break;
 
                 case 1:
                 case 2:
-                    heroes[j].setMode(5);
+                    heroes[heroSlot].setMode(5);
                     break;
 
                 case 0:
-                    heroes[j].setMode(6);
+                    heroes[heroSlot].setMode(6);
                     break;
             }
         }
         System.out.println(new StringBuffer()
                 .append("bugbear[iBugbearNum].shBugbearData[1]=").append(monsters[monsterIndex].stats[1]).toString());
-        System.out.println(GameScreen.heroes[j].defense);
-        int k = (monsters[monsterIndex].stats[1] * (6660000 / (GameScreen.heroes[j].defense + 666))) / 10000;
-        k = k / i >= 0 ? k / i : 0;
-        k *= damageMultiplier;
-        if (heroes[j].attacking) {
-            k >>= 1;
+        System.out.println(GameScreen.heroes[heroSlot].defense);
+        int damage = (monsters[monsterIndex].stats[1] * (6660000 / (GameScreen.heroes[heroSlot].defense + 666))) / 10000;
+        damage = damage / divisor >= 0 ? damage / divisor : 0;
+        damage *= damageMultiplier;
+        if (heroes[heroSlot].attacking) {
+            damage >>= 1;
         }
-        heroes[j].logAction(k < 10 ? GfxUtil.randomBelow(10) + 10 : k, this);
+        heroes[heroSlot].logAction(damage < 10 ? GfxUtil.randomBelow(10) + 10 : damage, this);
     }
 
-    public final int calcHeroHitDamage(int i) {
+    public final int calcHeroHitDamage(int monsterSlot) {
         damageMultiplier = 1;
-        if (GfxUtil.randomBelow(100) < monsters[i].stats[4]) {
+        if (GfxUtil.randomBelow(100) < monsters[monsterSlot].stats[4]) {
             return 0;
         }
-        int j = (GameScreen.heroes[heroes[heroIndex].typeIndex].attack * (6660000 / (monsters[i].stats[2] + 666))) / 10000;
-        if (j <= 0) {
-            j = 1;
+        int damage = (GameScreen.heroes[heroes[heroIndex].typeIndex].attack * (6660000 / (monsters[monsterSlot].stats[2] + 666))) / 10000;
+        if (damage <= 0) {
+            damage = 1;
         }
         if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].hitChance()) {
-            j *= 2;
+            damage *= 2;
         }
-        return j;
+        return damage;
     }
 
-    public final int calcSkillDamage(int i, int j) {
+    public final int calcSkillDamage(int power, int monsterSlot) {
         damageMultiplier = 1;
-        int k = (i * (6660000 / (monsters[j].stats[6] + 666))) / 10000;
-        if (k <= 0) {
-            k = 1;
+        int damage = (power * (6660000 / (monsters[monsterSlot].stats[6] + 666))) / 10000;
+        if (damage <= 0) {
+            damage = 1;
         }
         if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].hitChance()) {
-            k *= 2;
+            damage *= 2;
         }
-        if (k <= 0) {
-            k = 1;
+        if (damage <= 0) {
+            damage = 1;
         }
-        return k;
+        return damage;
     }
 
-    private boolean finishLastMonster(int i) {
-        int j = 0;
+    private boolean finishLastMonster(int slot) {
+        int remaining = 0;
         for (int k = 0; k < monsters.length; k++) {
             if (!monsters[k].gone) {
-                j++;
+                remaining++;
                 monsterIndex = k;
-                if (j == 2) {
+                if (remaining == 2) {
                     return false;
                 }
             }
         }
 
         prependAction(2, actionQueue);
-        completeAction(i);
+        completeAction(slot);
         handleKey(-5);
         return true;
     }
 
-    public static void appendAction(int i, TreeNode treenode) {
-        TreeNode treenode1 = null;
-        for (treenode1 = treenode; treenode1.right != null;) {
-            treenode1 = treenode1.right;
+    public static void appendAction(int action, TreeNode queue) {
+        TreeNode node = null;
+        for (node = queue; node.right != null;) {
+            node = node.right;
         }
 
-        treenode1.right = new TreeNode(i);
-        treenode1.right.next = treenode1;
+        node.right = new TreeNode(action);
+        node.right.next = node;
     }
 
-    public static void prependAction(int i, TreeNode treenode) {
-        TreeNode treenode1 = null;
-        for (treenode1 = treenode; treenode1.left != null;) {
-            treenode1 = treenode1.left;
+    public static void prependAction(int action, TreeNode queue) {
+        TreeNode node = null;
+        for (node = queue; node.left != null;) {
+            node = node.left;
         }
 
-        treenode1.left = new TreeNode(i);
-        treenode1.left.parent = treenode1;
+        node.left = new TreeNode(action);
+        node.left.parent = node;
     }
 
-    private static void growActionQueue(int i, TreeNode treenode) {
-        int[] ai = new int[treenode.key.length + 1];
-        int[] ai1 = new int[treenode.count.length + 1];
-        boolean[] aflag = new boolean[treenode.flags.length + 1];
-        System.arraycopy(treenode.key, 0, ai, 0, actionQueue.key.length);
-        System.arraycopy(treenode.count, 0, ai1, 0, actionQueue.key.length);
-        System.arraycopy(treenode.flags, 0, aflag, 0, actionQueue.key.length);
-        ai[ai.length - 1] = i;
-        ai1[ai1.length - 1] = 0;
-        aflag[aflag.length - 1] = false;
-        treenode.key = ai;
-        treenode.count = ai1;
-        treenode.flags = aflag;
+    private static void growActionQueue(int action, TreeNode queue) {
+        int[] keys = new int[queue.key.length + 1];
+        int[] counts = new int[queue.count.length + 1];
+        boolean[] flags = new boolean[queue.flags.length + 1];
+        System.arraycopy(queue.key, 0, keys, 0, actionQueue.key.length);
+        System.arraycopy(queue.count, 0, counts, 0, actionQueue.key.length);
+        System.arraycopy(queue.flags, 0, flags, 0, actionQueue.key.length);
+        keys[keys.length - 1] = action;
+        counts[counts.length - 1] = 0;
+        flags[flags.length - 1] = false;
+        queue.key = keys;
+        queue.count = counts;
+        queue.flags = flags;
     }
 
     public static void completeAction(int index) {
@@ -2776,11 +2776,11 @@ public final class BattleScreen {
             }
         }
         TreeNode.debug = true;
-        TreeNode treenode = actionQueue;
+        TreeNode node = actionQueue;
         boolean marked = true;
         outer:
         while (true) {
-            treenode.marked = marked;
+            node.marked = marked;
             while (actionQueue != null) {
                 while (actionQueue != null) {
                     if (!actionQueue.marked) {
@@ -2816,7 +2816,7 @@ public final class BattleScreen {
                     actionQueue.count[0] = 0;
                     actionQueue.flags = new boolean[1];
                     actionQueue.flags[0] = false;
-                    treenode = actionQueue;
+                    node = actionQueue;
                     marked = false;
                     continue outer;
                 }
@@ -2845,25 +2845,25 @@ public final class BattleScreen {
 
     }
 
-    private int nextLivingHero(int i) {
+    private int nextLivingHero(int heroSlot) {
         do {
-            if (heroes[i = ((i + 1) % heroes.length)].alive != targetAlive) {
+            if (heroes[heroSlot = ((heroSlot + 1) % heroes.length)].alive != targetAlive) {
                 break;
             }
         } while (true);
-        return i;
+        return heroSlot;
     }
 
-    private int prevLivingHero(int i) {
+    private int prevLivingHero(int heroSlot) {
         do {
-            if (--i < 0) {
-                i = heroes.length - 1;
+            if (--heroSlot < 0) {
+                heroSlot = heroes.length - 1;
             }
-            if (heroes[i].alive != targetAlive) {
+            if (heroes[heroSlot].alive != targetAlive) {
                 break;
             }
         } while (true);
-        return i;
+        return heroSlot;
     }
 
     public final void setEffectImage(int skillId) {
