@@ -1185,7 +1185,7 @@ public final void updateTarget(int tick){
 				if(Actor2.skillTable[stageId][1] == 0){
 					
 					for(int i =0;i<game.heroes.length;i++){
-						if((!game.heroes[i].hasActiveEffect()) && GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
+						if((!game.heroes[i].isProtected()) && GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 							strike = true;
 							game.heroes[i].visible = true;
 						}
@@ -1200,7 +1200,7 @@ public final void updateTarget(int tick){
 					}
 				}
 				else{
-					if(game.heroes[game.heroIndex].hasActiveEffect() ) return;
+					if(game.heroes[game.heroIndex].isProtected() ) return;
 					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 						game.heroes[game.heroIndex].visible = true;
 						game.extraCounter = Actor2.skillTable[stageId][0];
@@ -1317,7 +1317,7 @@ public final void updateTarget(int tick){
 	
 		game.completeAction(tick);
 		
-		if(game.heroes[game.heroIndex].hasActiveEffect() ) return;
+		if(game.heroes[game.heroIndex].isProtected() ) return;
 
 		if( GfxUtil.randomBelow(100)  < game.monsters[game.monsterIndex].stats[8]){
 			game.heroes[game.heroIndex].visible = true;

@@ -7,7 +7,7 @@ public final class BuffEffect extends Actor {
 		super(type, amount, turns, subtype, skillId, level);
 	}
 
-	public int nextAction() {
+	public int damagePerRound() {
 		return amount;
 	}
 }

@@ -22,29 +22,29 @@ public final class FightEffects
 
 	}
 
-	private Actor createEffect(final int effect, final int direction, final int command, final int level)
+	private Actor createEffect(final int type, final int subtype, final int skillId, final int level)
 	{
 		Actor anEffect = null;
 
-		switch( effect )
+		switch( type )
 		{
 			case 0:
-				anEffect = new BuffEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new BuffEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 1:
 				if(BattleScene.stageId == 11)
-					anEffect = new StunEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, level + 1, direction, command, level);		
+					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, level + 1, subtype, skillId, level);		
 				else
-					anEffect = new StunEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);		
+					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
 				break;
 			case 2:
-				anEffect = new DamageOverTimeEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new DamageOverTimeEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 3:
-				anEffect = new SceneManager(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new SceneManager(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 4:
-				anEffect = new DrowsyEffect(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new DrowsyEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 		}
 			
@@ -52,26 +52,26 @@ public final class FightEffects
 	}
 
 	
-	private Actor createSkillEffect(final int effect, final int direction, final int command, final int level)
+	private Actor createSkillEffect(final int type, final int subtype, final int skillId, final int level)
 	{
 		Actor anEffect = null;
 
-		switch( effect )
+		switch( type )
 		{
 			case 0:
-				anEffect = new BuffEffect(effect, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*(100 + level*50))/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new BuffEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*(100 + level*50))/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 1:
-				anEffect = new StunEffect(effect, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);		
+				anEffect = new StunEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
 				break;
 			case 2:
-				anEffect = new DamageOverTimeEffect(effect, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new DamageOverTimeEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 3:
-				anEffect = new SceneManager(effect, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, level+1, direction, command, level);
+				anEffect = new SceneManager(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, level+1, subtype, skillId, level);
 				break;
 			case 4:
-				anEffect = new DrowsyEffect(effect, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[command][0]][6])/100, Actor2.statTable[Actor2.skillTable[command][0]][2], direction, command, level);
+				anEffect = new DrowsyEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 		}
 			
@@ -82,25 +82,25 @@ public final class FightEffects
 	// same subtype gets its duration refreshed, else the new effect
 	// is appended to the list.
 
-	private void addEffect(final Hero otherInstance, final int effect, final int direction, final int command, final int level)
+	private void addEffect(final Hero hero, final int type, final int subtype, final int skillId, final int level)
 	{
 
-		Actor newEffect = createSkillEffect(effect, direction, command, level);
+		Actor newEffect = createSkillEffect(type, subtype, skillId, level);
 		boolean effectFound = false;
 
 		// if the other has no effects, add one
-		if( otherInstance.effects == null ){
-			otherInstance.effects = new Actor[1];
-			otherInstance.effects[0] = newEffect;
+		if( hero.effects == null ){
+			hero.effects = new Actor[1];
+			hero.effects[0] = newEffect;
 		}
 		// else add the effect to the other's list
 		else {
 			
-			if( effect == 3 ){
-				for( int i = 0; i < otherInstance.effects.length; i++ ){
-					if( otherInstance.effects[ i ].x == effect && otherInstance.effects[ i ].hitPoints == direction ){
+			if( type == 3 ){
+				for( int i = 0; i < hero.effects.length; i++ ){
+					if( hero.effects[ i ].type == type && hero.effects[ i ].subtype == subtype ){
 						// reset the duration
-						otherInstance.effects[ i ].startFrame = otherInstance.effects[ i ].frame;
+						hero.effects[ i ].roundsLeft = hero.effects[ i ].duration;
 						
 						effectFound = true;
 						
@@ -110,95 +110,95 @@ public final class FightEffects
 			}
 
 			if( !effectFound ){
-				final Actor[] newSet = new Actor[ otherInstance.effects.length + 1 ];
+				final Actor[] newSet = new Actor[ hero.effects.length + 1 ];
 
 				// copy the old list
-				for( int i = 0; i < otherInstance.effects.length; i++ ) {
-					newSet[ i ] = otherInstance.effects[ i ];
+				for( int i = 0; i < hero.effects.length; i++ ) {
+					newSet[ i ] = hero.effects[ i ];
 				}
 				newSet[ newSet.length - 1 ] = newEffect;
 
-				otherInstance.effects = null;
-				otherInstance.effects = newSet;
+				hero.effects = null;
+				hero.effects = newSet;
 			}
 		}
 
 		// an effect of type 3 with subtype 6 removes the effects of types 0, 1 and 4
-		if( effect == 3 && direction == 6 ){
-			for( int i = 0; i < otherInstance.effects.length; i++ ){
-				if( otherInstance.effects[ i ].x == 0 
-						|| otherInstance.effects[ i ].x == 1 
-						|| otherInstance.effects[ i ].x == 4 ){
-					removeEffect(otherInstance, i);
+		if( type == 3 && subtype == 6 ){
+			for( int i = 0; i < hero.effects.length; i++ ){
+				if( hero.effects[ i ].type == 0 
+						|| hero.effects[ i ].type == 1 
+						|| hero.effects[ i ].type == 4 ){
+					removeEffect(hero, i);
 					i--;
 				}
 			}
 		}
 		
-		applyHeroModifiers(otherInstance);
+		applyHeroModifiers(hero);
 	}
 	
 	
 	// adds an effect to an enemy by appending it to the enemy's list
-	private void addEffect(final Enemy otherInstance, final int effect, final int direction, final int command, final int level)
+	private void addEffect(final Enemy enemy, final int type, final int subtype, final int skillId, final int level)
 	{
-		Actor newEffect = createEffect(effect, direction, command, level);
+		Actor newEffect = createEffect(type, subtype, skillId, level);
 
 		// if the other has no effects, add one
-		if( otherInstance.effects == null ){
-			otherInstance.effects = new Actor[1];
-			otherInstance.effects[0] = newEffect;
+		if( enemy.effects == null ){
+			enemy.effects = new Actor[1];
+			enemy.effects[0] = newEffect;
 		}
 		// else add the effect to the other's list
 		else {
-			final Actor[] newSet = new Actor[ otherInstance.effects.length + 1 ];
+			final Actor[] newSet = new Actor[ enemy.effects.length + 1 ];
 
 			// copy the old list
-			for( int i = 0; i < otherInstance.effects.length; i++ ) {
-				newSet[ i ] = otherInstance.effects[ i ];
+			for( int i = 0; i < enemy.effects.length; i++ ) {
+				newSet[ i ] = enemy.effects[ i ];
 			}
 			newSet[ newSet.length - 1 ] = newEffect;
 
-			otherInstance.effects = null;
-			otherInstance.effects = newSet;
+			enemy.effects = null;
+			enemy.effects = newSet;
 		}
 				
-		applyEnemyModifiers(otherInstance);
+		applyEnemyModifiers(enemy);
 	}
 
 	
 	// resets and reapplies the stat modifiers of a hero's effects
-	private static void applyHeroModifiers(Hero otherInstance)
+	private static void applyHeroModifiers(Hero hero)
 	{
-		if( otherInstance.effects == null ){
+		if( hero.effects == null ){
 			return;
 		}
 
 
 		// clear effect timer modifiers
-		for( int i = 0; i < otherInstance.effects.length; i++ )
+		for( int i = 0; i < hero.effects.length; i++ )
 		{
 			// take the saved modifiers back from the stats first, as the enemy twin does
-			takeBackModifiers(otherInstance, otherInstance.effects[ i ]);
+			takeBackModifiers(hero, hero.effects[ i ]);
 			for( int b = 0; b < 6; b++ )
-				otherInstance.effects[ i ].stateTimers[ b ] = 0;
+				hero.effects[ i ].statDeltas[ b ] = 0;
 		}
 
-		for( int i = 0; i < otherInstance.effects.length; i++ )
+		for( int i = 0; i < hero.effects.length; i++ )
 		{
 
-			switch( otherInstance.effects[ i ].x ){
+			switch( hero.effects[ i ].type ){
 				case 3:
-					switch( otherInstance.effects[ i ].hitPoints )
+					switch( hero.effects[ i ].subtype )
 					{
 						case 0:
 
-							otherInstance.effects[ i ].stateTimers[ 0 ] = (GameScreen.heroes[otherInstance.typeIndex].attack*(5*(otherInstance.effects[i].speed + 1)))/100;
-							otherInstance.effects[ i ].stateTimers[ 4 ] = (GameScreen.heroes[otherInstance.typeIndex].spirit*(5*(otherInstance.effects[i].speed + 1)))/100;
+							hero.effects[ i ].statDeltas[ 0 ] = (GameScreen.heroes[hero.typeIndex].attack*(5*(hero.effects[i].skillLevel + 1)))/100;
+							hero.effects[ i ].statDeltas[ 4 ] = (GameScreen.heroes[hero.typeIndex].spirit*(5*(hero.effects[i].skillLevel + 1)))/100;
 
 							// apply the modifiers to the hero's stats
-							GameScreen.heroes[otherInstance.typeIndex].attack += otherInstance.effects[ i ].stateTimers[ 0 ];
-							GameScreen.heroes[otherInstance.typeIndex].spirit += otherInstance.effects[ i ].stateTimers[ 4 ];
+							GameScreen.heroes[hero.typeIndex].attack += hero.effects[ i ].statDeltas[ 0 ];
+							GameScreen.heroes[hero.typeIndex].spirit += hero.effects[ i ].statDeltas[ 4 ];
 
 							break;
 					}
@@ -210,35 +210,35 @@ public final class FightEffects
 	}
 
 	// resets and reapplies the stat modifiers of an enemy's effects
-	private static void applyEnemyModifiers(Enemy otherInstance)
+	private static void applyEnemyModifiers(Enemy enemy)
 	{
-		if( otherInstance.effects == null ){
+		if( enemy.effects == null ){
 			return;
 		}
 
-		// the modifiers saved in stateTimers are taken back
+		// the modifiers saved in statDeltas are taken back
 		// from the stats before they are cleared
-		for( int i = 0; i < otherInstance.effects.length; i++ ){
+		for( int i = 0; i < enemy.effects.length; i++ ){
 			
 			for( int b = 0; b < 6; b++ ){
-				otherInstance.stats[ b + 1 ] -= otherInstance.effects[ i ].stateTimers[ b ];
+				enemy.stats[ b + 1 ] -= enemy.effects[ i ].statDeltas[ b ];
 			}
 			
 			for( int b = 0; b < 6; b++ ){
-				otherInstance.effects[ i ].stateTimers[ b ] = 0;
+				enemy.effects[ i ].statDeltas[ b ] = 0;
 			}
 		}
 
-		for( int i = 0; i < otherInstance.effects.length; i++ )
+		for( int i = 0; i < enemy.effects.length; i++ )
 		{
 
-			switch( otherInstance.effects[ i ].x ){
+			switch( enemy.effects[ i ].type ){
 				case 4:
-					otherInstance.effects[i].stateTimers[ 1 ] = -((otherInstance.stats[2]*(5*(otherInstance.effects[i].speed + 1)))/100);
-					otherInstance.effects[i].stateTimers[ 5 ] = -((otherInstance.stats[6]*(5*(otherInstance.effects[i].speed + 1)))/100);
+					enemy.effects[i].statDeltas[ 1 ] = -((enemy.stats[2]*(5*(enemy.effects[i].skillLevel + 1)))/100);
+					enemy.effects[i].statDeltas[ 5 ] = -((enemy.stats[6]*(5*(enemy.effects[i].skillLevel + 1)))/100);
 					// make modifications
-					otherInstance.stats[2] += otherInstance.effects[ i ].stateTimers[ 1 ];
-					otherInstance.stats[6] += otherInstance.effects[ i ].stateTimers[ 5 ];
+					enemy.stats[2] += enemy.effects[ i ].statDeltas[ 1 ];
+					enemy.stats[6] += enemy.effects[ i ].statDeltas[ 5 ];
 					break;
 
 			}
@@ -249,80 +249,80 @@ public final class FightEffects
 	// takes the stat modifiers an effect saved back from the hero's stats
 	private static void takeBackModifiers(Hero hero, Actor effect)
 	{
-		GameScreen.heroes[hero.typeIndex].attack -= effect.stateTimers[ 0 ];
-		GameScreen.heroes[hero.typeIndex].defense -= effect.stateTimers[ 1 ];
-		GameScreen.heroes[hero.typeIndex].block -= effect.stateTimers[ 2 ];
-		GameScreen.heroes[hero.typeIndex].crit -= effect.stateTimers[ 3 ];
-		GameScreen.heroes[hero.typeIndex].spirit -= effect.stateTimers[ 4 ];
-		GameScreen.heroes[hero.typeIndex].magicDefense -= effect.stateTimers[ 5 ];
+		GameScreen.heroes[hero.typeIndex].attack -= effect.statDeltas[ 0 ];
+		GameScreen.heroes[hero.typeIndex].defense -= effect.statDeltas[ 1 ];
+		GameScreen.heroes[hero.typeIndex].block -= effect.statDeltas[ 2 ];
+		GameScreen.heroes[hero.typeIndex].crit -= effect.statDeltas[ 3 ];
+		GameScreen.heroes[hero.typeIndex].spirit -= effect.statDeltas[ 4 ];
+		GameScreen.heroes[hero.typeIndex].magicDefense -= effect.statDeltas[ 5 ];
 	}
 
-	public final void removeEffect(Hero keyobj, int index)
+	public final void removeEffect(Hero hero, int index)
 	{
 		// clear any modifiers these effects may have done to the other
-		takeBackModifiers(keyobj, keyobj.effects[ index ]);
+		takeBackModifiers(hero, hero.effects[ index ]);
         
         Actor[] newSet = null;
-		if( keyobj.effects.length > 1 )
+		if( hero.effects.length > 1 )
 		{
 			int setPos = 0;
-			newSet = new Actor[ keyobj.effects.length - 1 ];
-			for( int i = 0; i < keyobj.effects.length; i++ )
+			newSet = new Actor[ hero.effects.length - 1 ];
+			for( int i = 0; i < hero.effects.length; i++ )
 			{
 				if( i != index )
 				{
-					newSet[ setPos ] = keyobj.effects[ i ];
+					newSet[ setPos ] = hero.effects[ i ];
 					setPos++;
 				}
 			}
 		}
-		keyobj.effects = newSet;
+		hero.effects = newSet;
 
 		//apply whatever modifications remain
-		applyHeroModifiers(keyobj);
+		applyHeroModifiers(hero);
 	}
 	
 	
-	private void removeEffect(Enemy keyobj, int index)
+	private void removeEffect(Enemy enemy, int index)
 	{
 		// clear any modifiers these effects may have done to the other
-		keyobj.stats[ 1 ] -= keyobj.effects[ index ].stateTimers[ 0 ];
-		keyobj.stats[ 2 ] -= keyobj.effects[ index ].stateTimers[ 1 ];
-		keyobj.stats[ 4 ] -= keyobj.effects[ index ].stateTimers[ 2 ];
-		keyobj.stats[ 3 ] -= keyobj.effects[ index ].stateTimers[ 3 ];
-		keyobj.stats[ 5 ] -= keyobj.effects[ index ].stateTimers[ 4 ];
-		keyobj.stats[ 6 ] -= keyobj.effects[ index ].stateTimers[ 5 ];
+		enemy.stats[ 1 ] -= enemy.effects[ index ].statDeltas[ 0 ];
+		enemy.stats[ 2 ] -= enemy.effects[ index ].statDeltas[ 1 ];
+		enemy.stats[ 4 ] -= enemy.effects[ index ].statDeltas[ 2 ];
+		enemy.stats[ 3 ] -= enemy.effects[ index ].statDeltas[ 3 ];
+		enemy.stats[ 5 ] -= enemy.effects[ index ].statDeltas[ 4 ];
+		enemy.stats[ 6 ] -= enemy.effects[ index ].statDeltas[ 5 ];
 
 		Actor[] newSet = null;
-		if( keyobj.effects.length > 1 )
+		if( enemy.effects.length > 1 )
 		{
 			int setPos = 0;
-			newSet = new Actor[ keyobj.effects.length - 1 ];
-			for( int i = 0; i < keyobj.effects.length; i++ )
+			newSet = new Actor[ enemy.effects.length - 1 ];
+			for( int i = 0; i < enemy.effects.length; i++ )
 			{
 				if( i != index )
 				{
-					newSet[ setPos ] = keyobj.effects[ i ];
+					newSet[ setPos ] = enemy.effects[ i ];
 					setPos++;
 				}
 			}
 		}
-		keyobj.effects = newSet;
+		enemy.effects = newSet;
 
 		//apply whatever modifications remain
-		applyEnemyModifiers(keyobj);
+		applyEnemyModifiers(enemy);
 	}
 	
 	
 	// tells if the hero is stunned
-	public static boolean hasStunEffect(Hero keyobj)
+	public static boolean hasStunEffect(Hero hero)
 	{
-		if( keyobj.effects == null ){
+		if( hero.effects == null ){
 			return false;
 		}
 			
-		for( int i = 0; i < keyobj.effects.length; i++ ){
-			if( keyobj.effects[ i ].x == 1 ){
+		for( int i = 0; i < hero.effects.length; i++ ){
+			if( hero.effects[ i ].type == 1 ){
 				return true;
 			}
 		}
@@ -331,14 +331,14 @@ public final class FightEffects
 	}
 
 	// tells if the enemy is stunned
-	public static boolean hasStunEffect(Enemy keyobj)
+	public static boolean hasStunEffect(Enemy enemy)
 	{
-		if( keyobj.effects == null ){
+		if( enemy.effects == null ){
 			return false;
 		}
 			
-		for( int i = 0; i < keyobj.effects.length; i++ ){
-			if( keyobj.effects[ i ].x == 1 ){
+		for( int i = 0; i < enemy.effects.length; i++ ){
+			if( enemy.effects[ i ].type == 1 ){
 				return true;
 			}
 		}
@@ -354,11 +354,11 @@ public final class FightEffects
 				continue;
 			
 			for( int a = 0; monsters[ i ].effects != null && a < monsters[ i ].effects.length; a++ ){
-				monsters[ i ].effects[ a ].startFrame--;
+				monsters[ i ].effects[ a ].roundsLeft--;
 
-				// reset the dead flag
-				monsters[ i ].effects[ a ].dead = false;
-				if( monsters[ i ].effects[ a ].startFrame == 0 ){
+				// reset the resolved flag
+				monsters[ i ].effects[ a ].resolved = false;
+				if( monsters[ i ].effects[ a ].roundsLeft == 0 ){
 					removeEffect(monsters[ i ], a);
 					a--;
 				}
@@ -372,11 +372,11 @@ public final class FightEffects
 				continue;
 
 			for( int a = 0; heroes[ i ].effects != null && a < heroes[ i ].effects.length; a++ ){
-				heroes[ i ].effects[ a ].startFrame--;
+				heroes[ i ].effects[ a ].roundsLeft--;
 
-				// reset the dead flag
-				heroes[ i ].effects[ a ].dead = false;
-				if( heroes[ i ].effects[ a ].startFrame == 0 ){
+				// reset the resolved flag
+				heroes[ i ].effects[ a ].resolved = false;
+				if( heroes[ i ].effects[ a ].roundsLeft == 0 ){
 					removeEffect(heroes[ i ], a);
 					a--;
 				}
@@ -385,24 +385,24 @@ public final class FightEffects
 	}
 
 	// runs the next pending effect action of the enemies
-	public final void startEnemyAction(final Enemy[] monsters, final int actionsNext){
+	public final void startEnemyAction(final Enemy[] monsters, final int slot){
 
 		for( ; battle.monsterIndex < monsters.length; battle.monsterIndex++ ){
 
 			if( monsters[ battle.monsterIndex ].alive && monsters[ battle.monsterIndex ].effects != null ){
 				for( ; battle.turnIndex < monsters[ battle.monsterIndex ].effects.length; battle.turnIndex++ ){
-					if( monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].nextAction() != 0 && !monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].dead ){
-						final int effect = monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].x;
-						final int direction = monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].hitPoints;
+					if( monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].damagePerRound() != 0 && !monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].resolved ){
+						final int type = monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].type;
+						final int subtype = monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].subtype;
 
-						battle.setEffectImage(monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].command);
+						battle.setEffectImage(monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].skillId);
 						monsters[ battle.monsterIndex ].pendingDamage = 0;
-						battle.extraCounter = Actor2.skillTable[monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].command][0];
+						battle.extraCounter = Actor2.skillTable[monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].skillId][0];
 
 						for( int a = 0; a < monsters[ battle.monsterIndex ].effects.length; a++ ){
-							if( monsters[ battle.monsterIndex ].effects[ a ].x == effect && monsters[ battle.monsterIndex ].effects[ a ].hitPoints == direction ){
-								monsters[ battle.monsterIndex ].effects[ a ].dead = true;
-								monsters[ battle.monsterIndex ].pendingDamage += monsters[ battle.monsterIndex ].effects[ a ].nextAction();
+							if( monsters[ battle.monsterIndex ].effects[ a ].type == type && monsters[ battle.monsterIndex ].effects[ a ].subtype == subtype ){
+								monsters[ battle.monsterIndex ].effects[ a ].resolved = true;
+								monsters[ battle.monsterIndex ].pendingDamage += monsters[ battle.monsterIndex ].effects[ a ].damagePerRound();
 							}
 						}
 
@@ -421,7 +421,7 @@ public final class FightEffects
 
 						BattleScreen.prependAction(28, BattleScreen.actionQueue);
 						
-						battle.completeAction(actionsNext);
+						battle.completeAction(slot);
 						
 						BattleScreen.appendAction(34, BattleScreen.actionQueue);
 						
@@ -432,33 +432,33 @@ public final class FightEffects
 			battle.turnIndex = 0;
 		}
 
-		battle.completeAction(actionsNext);
+		battle.completeAction(slot);
 
 		battle.monsterIndex = 0;
 	}
 
 	// runs the next pending effect action of the heroes
-	public final void startHeroAction(final Hero[] others, final int actionsNext){
+	public final void startHeroAction(final Hero[] heroes, final int slot){
 
-		for( ; battle.heroIndex < others.length; battle.heroIndex++ ){
+		for( ; battle.heroIndex < heroes.length; battle.heroIndex++ ){
 
-			if( others[ battle.heroIndex ].alive && others[ battle.heroIndex ].effects != null ){
-				for( ; battle.turnIndex < others[ battle.heroIndex ].effects.length; battle.turnIndex++ ){
-					if( others[ battle.heroIndex ].effects[ battle.turnIndex ].nextAction() != 0 && !others[ battle.heroIndex ].effects[ battle.turnIndex ].dead ){
-						final int effect = others[ battle.heroIndex ].effects[ battle.turnIndex ].x;
-						final int direction = others[ battle.heroIndex ].effects[ battle.turnIndex ].hitPoints;
+			if( heroes[ battle.heroIndex ].alive && heroes[ battle.heroIndex ].effects != null ){
+				for( ; battle.turnIndex < heroes[ battle.heroIndex ].effects.length; battle.turnIndex++ ){
+					if( heroes[ battle.heroIndex ].effects[ battle.turnIndex ].damagePerRound() != 0 && !heroes[ battle.heroIndex ].effects[ battle.turnIndex ].resolved ){
+						final int type = heroes[ battle.heroIndex ].effects[ battle.turnIndex ].type;
+						final int subtype = heroes[ battle.heroIndex ].effects[ battle.turnIndex ].subtype;
 
 						// update the other's frame 
-						others[ battle.heroIndex ].spriteFrame = 0;
+						heroes[ battle.heroIndex ].spriteFrame = 0;
 
 						// set the override image
-						battle.setEffectImage(others[ battle.heroIndex ].effects[ battle.turnIndex ].command);
-						battle.extraCounter = Actor2.skillTable[others[ battle.heroIndex ].effects[ battle.turnIndex ].command][0];
+						battle.setEffectImage(heroes[ battle.heroIndex ].effects[ battle.turnIndex ].skillId);
+						battle.extraCounter = Actor2.skillTable[heroes[ battle.heroIndex ].effects[ battle.turnIndex ].skillId][0];
 						
-						for( int a = 0; a < others[ battle.heroIndex ].effects.length; a++ ){
-							if( others[ battle.heroIndex ].effects[ a ].x == effect && others[ battle.heroIndex ].effects[ a ].hitPoints == direction ){
-								others[ battle.heroIndex ].effects[ a ].dead = true;
-								others[ battle.heroIndex ].spriteFrame += others[ battle.heroIndex ].effects[ a ].nextAction();
+						for( int a = 0; a < heroes[ battle.heroIndex ].effects.length; a++ ){
+							if( heroes[ battle.heroIndex ].effects[ a ].type == type && heroes[ battle.heroIndex ].effects[ a ].subtype == subtype ){
+								heroes[ battle.heroIndex ].effects[ a ].resolved = true;
+								heroes[ battle.heroIndex ].spriteFrame += heroes[ battle.heroIndex ].effects[ a ].damagePerRound();
 							}
 						}
 
@@ -478,7 +478,7 @@ public final class FightEffects
 						
 						BattleScreen.prependAction(29, BattleScreen.actionQueue);
 
-						battle.completeAction(actionsNext);
+						battle.completeAction(slot);
 						
 						BattleScreen.appendAction(35, BattleScreen.actionQueue);
 						
@@ -490,60 +490,60 @@ public final class FightEffects
 		}
 
 
-		battle.completeAction(actionsNext);
+		battle.completeAction(slot);
 
 		battle.heroIndex = 0;
 	}
 
-	public static void drawHeroEffects(Hero inst, Graphics g) {
+	public static void drawHeroEffects(Hero hero, Graphics g) {
 
 		// return if there aren't any effects to draw
-		if( inst.effects == null ){
+		if( hero.effects == null ){
 			return;
 		}
 		
-		// effect matrix - if x and y coordinates match those of
+		// effect matrix - if type and subtype match those of
 		// a certain effect, the effect exists
 		boolean[][] drawn = new boolean[5][7];
 
-		for( int i = 0; i < inst.effects.length; i++ ){
+		for( int i = 0; i < hero.effects.length; i++ ){
 			// mark the effect as registered so it won't be drawn twice
-			drawn[inst.effects[i].x][inst.effects[i].hitPoints] = true;
+			drawn[hero.effects[i].type][hero.effects[i].subtype] = true;
 		}
 
 		int offset = 0;
-		for( int x = 0; x < drawn.length; x++ ){
-			for( int y = 0; y < drawn[x].length; y++ ){
-				if( drawn[x][y] ){
-					g.setClip(inst.x - 22 + offset*15, inst.y + inst.bobY - 95, 15, 15);
-					g.drawImage(buffers[x], inst.x - 22 - (y*15) + offset*15, inst.y + inst.bobY - 95, 0);
+		for( int type = 0; type < drawn.length; type++ ){
+			for( int subtype = 0; subtype < drawn[type].length; subtype++ ){
+				if( drawn[type][subtype] ){
+					g.setClip(hero.x - 22 + offset*15, hero.y + hero.bobY - 95, 15, 15);
+					g.drawImage(buffers[type], hero.x - 22 - (subtype*15) + offset*15, hero.y + hero.bobY - 95, 0);
 					offset++;
 				}
 			}
 		}
 	}
 
-	public static void drawEnemyEffects(Enemy inst, Graphics g) {
+	public static void drawEnemyEffects(Enemy enemy, Graphics g) {
 
 		// return if there aren't any effects to draw
-		if( inst.effects == null ){
+		if( enemy.effects == null ){
 			return;
 		}
 
-		// effect matrix - if x and y coordinates match those of
+		// effect matrix - if type and subtype match those of
 		// a certain effect, the effect exists
 		boolean[][] drawn = new boolean[5][7];
 
-		for( int i = 0; i < inst.effects.length; i++ ){
-			drawn[inst.effects[i].x][inst.effects[i].hitPoints] = true;
+		for( int i = 0; i < enemy.effects.length; i++ ){
+			drawn[enemy.effects[i].type][enemy.effects[i].subtype] = true;
 		}
 
 		int offset = 0;
-		for( int x = 0; x < drawn.length; x++ ){
-			for( int y = 0; y < drawn[x].length; y++ ){
-				if( drawn[x][y] ){
-					g.setClip(inst.x - 22 + offset*15, inst.y + inst.bobY - inst.stats[9] - 22, 15, 15);
-					g.drawImage(buffers[x], inst.x - 22 - (y*15) + offset*15, inst.y + inst.bobY - inst.stats[9] - 22, 0);
+		for( int type = 0; type < drawn.length; type++ ){
+			for( int subtype = 0; subtype < drawn[type].length; subtype++ ){
+				if( drawn[type][subtype] ){
+					g.setClip(enemy.x - 22 + offset*15, enemy.y + enemy.bobY - enemy.stats[9] - 22, 15, 15);
+					g.drawImage(buffers[type], enemy.x - 22 - (subtype*15) + offset*15, enemy.y + enemy.bobY - enemy.stats[9] - 22, 0);
 					offset++;
 				}
 			}
@@ -551,14 +551,14 @@ public final class FightEffects
 	}
 
 	// update an attack action
-	public final void updateAttack(int actionsNext) {
+	public final void updateAttack(int slot) {
 
 		if( BattleScene.cursor.advance() ){
 			// finish animation
 			
 			BattleScreen.prependAction(23, BattleScreen.actionQueue);
 			
-			battle.completeAction(actionsNext);
+			battle.completeAction(slot);
 			
 			switch(battle.extraCounter){
 				case 0:
@@ -610,7 +610,7 @@ public final class FightEffects
 
 	
 	// update a party selection action
-	public final void updateSelection(int actionsNext) {
+	public final void updateSelection(int slot) {
 		
 		if( BattleScene.cursor.advance() ){
 
@@ -618,7 +618,7 @@ public final class FightEffects
 
 			
 			// finish animation
-			BattleScreen.completeAction(actionsNext);
+			BattleScreen.completeAction(slot);
 		}
 
 		if( BattleScene.cursor.step == 1 ){
@@ -691,7 +691,7 @@ public final class FightEffects
 	}
 	
 	// update an enemy attack action
-	public final void updateEnemyTurn(int actionsNext) {
+	public final void updateEnemyTurn(int slot) {
 		
 			if( BattleScene.cursor.advance() ){
 			// deal damage
@@ -703,7 +703,7 @@ public final class FightEffects
 			}
 			
 				// finish animation
-				BattleScreen.completeAction(actionsNext);
+				BattleScreen.completeAction(slot);
 			}
 
 		switch(battle.extraCounter){
@@ -734,12 +734,12 @@ public final class FightEffects
 	}
 	
 	// update a party attack action
-	public final void updateHeroTurn(int actionsNext) {
+	public final void updateHeroTurn(int slot) {
 		
 		if( BattleScene.cursor.advance() ){
 			// the battle is lost once the heroes' side is defeated
 			if( !battle.isSideDefeated(1) ){
-				BattleScreen.completeAction(actionsNext);
+				BattleScreen.completeAction(slot);
 			} else {
 				BattleScreen.battleResult = 1;
 				if( BattleScreen.randomSpawn || BattleScreen.retryCode[0] == 999 ){
@@ -751,7 +751,7 @@ public final class FightEffects
 				
 				BattleScreen.randomSpawn = true;
 				BattleScreen.prependAction(-1, BattleScreen.actionQueue);
-				BattleScreen.completeAction(actionsNext);
+				BattleScreen.completeAction(slot);
 				
 				GameScreen.loadState = 6;
 				GameScreen.loading = true;

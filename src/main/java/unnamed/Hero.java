@@ -167,13 +167,13 @@ public final class Hero extends Panel {
 
   // ------------------------------------------------------------------
   //  logAction
-  //  If hasActiveEffect(): override amount to -100000
+  //  If isProtected(): override amount to -100000
   //  Write into actionLog[logIndex] = {amount, turnParity, 0}
   //  Advance logIndex; toggle turnParity.
   //  If amount > 0 → takeDamage(amount, battle).
   // ------------------------------------------------------------------
   public final void logAction(int amount, BattleScreen battle) {
-    if (hasActiveEffect()) {
+    if (isProtected()) {
       amount = -100000;
     }
 
@@ -192,13 +192,13 @@ public final class Hero extends Panel {
   }
 
   // ------------------------------------------------------------------
-  //  hasActiveEffect
-  //  Iterate children; return true if any child.isActive().
+  //  isProtected
+  //  True if any of its effects protects it.
   // ------------------------------------------------------------------
-  public final boolean hasActiveEffect() {
+  public final boolean isProtected() {
     if (effects != null) {
       for (int i = 0; i < effects.length; i++) {
-        if (effects[i].isActive()) {
+        if (effects[i].isProtective()) {
           return true;
         }
       }

@@ -8,7 +8,7 @@ public final class SceneManager extends Actor {
 		super(type, amount, turns, subtype, skillId, level);
 	}
 
-	public boolean isActive() {
-		return hitPoints == 1;
+	public boolean isProtective() {
+		return subtype == 1;
 	}
 }
