@@ -7,7 +7,7 @@ import java.io.IOException;
 // a party hero: the sprite that walks the map and the RPG record behind the battle hero, the menus and the saves
 public final class Actor2 extends Animation {
 
-    // one row per skill id: effect id (row of statTable, -1 none), single target (1) or all (0),
+    // one row per skill id: effect id (row of effectTable, -1 none), single target (1) or all (0),
     // base rage cost, unused, side (0 enemies, 1 allies, 2 self, 3 dead ally), cost at level 0,
     // cost added per level, power % at level 0, power added per level, effect chance % at level 0,
     // chance added per level. Ids 0..3 and 10..12 are hero kind 0's, 4..9 kinds 1 and 2's, 13..21 monsters'.
@@ -45,7 +45,7 @@ public final class Actor2 extends Animation {
     // status effects: type 0..4 (0 poison, 1 stun, 2 burn, 3 blessing, 4 armour break), unused,
     // rounds, unused, subtype (icon column; type 3: 0 attack up, 1 protection, 6 cleanse), unused,
     // amount per round as % of the caster's spirit
-    public static int[][] statTable = {
+    public static int[][] effectTable = {
         {0, 0, 3, 0, 0, 0, 30},
         {1, 0, 1, 0, 0, 0, 0},
         {2, 0, 3, 0, 0, 0, 25},
@@ -119,7 +119,7 @@ public final class Actor2 extends Animation {
     public int level;
     public short[] equipment = new short[6];
     public int experience;
-    public int goldBonus;
+    public int expToNextLevel;
     public int hp, maxHp;
     public int mp, maxMp;
     public int mana, maxMana;
@@ -140,7 +140,7 @@ public final class Actor2 extends Animation {
     public void init() {
         level = 1;
         experience = 0;
-        goldBonus = 100;
+        expToNextLevel = 100;
         for (int s = 0; s < 8; s++) {
             addStat(-1 - s, BASE[typeIndex][s]);
         }
@@ -159,18 +159,18 @@ public final class Actor2 extends Animation {
     }
 
     // one level up if the experience suffices
-    public boolean canLevelUp() {
-        if (level >= 99 || experience < goldBonus) {
+    public boolean tryLevelUp() {
+        if (level >= 99 || experience < expToNextLevel) {
             return false;
         }
-        experience -= goldBonus;
+        experience -= expToNextLevel;
         level++;
         for (int s = 0; s < 8; s++) {
             addStat(-1 - s, GROWTH[typeIndex][s]);
         }
         hp += GROWTH[typeIndex][6];
         mp += GROWTH[typeIndex][7];
-        goldBonus = level * 100;
+        expToNextLevel = level * 100;
         return true;
     }
 
@@ -205,12 +205,12 @@ public final class Actor2 extends Animation {
     }
 
     // block chance %
-    public int critChance() {
+    public int blockChance() {
         return block / 100;
     }
 
     // critical hit chance %
-    public int hitChance() {
+    public int critChance() {
         return crit / 100;
     }
 
@@ -230,7 +230,7 @@ public final class Actor2 extends Animation {
     }
 
     // upgrade status: 0 can be upgraded, 1 at the top level
-    public int learnedLevel(int skillId) {
+    public int skillUpgradeStatus(int skillId) {
         return skillLevelOf(skillId) < 9 ? 0 : 1;
     }
 
@@ -251,7 +251,7 @@ public final class Actor2 extends Animation {
     public void save(DataOutputStream out) throws IOException {
         out.writeInt(level);
         out.writeInt(experience);
-        out.writeInt(goldBonus);
+        out.writeInt(expToNextLevel);
         out.writeInt(hp);
         out.writeInt(maxHp);
         out.writeInt(mp);
@@ -287,7 +287,7 @@ public final class Actor2 extends Animation {
     public void load(DataInputStream in) throws IOException {
         level = in.readInt();
         experience = in.readInt();
-        goldBonus = in.readInt();
+        expToNextLevel = in.readInt();
         hp = in.readInt();
         maxHp = in.readInt();
         mp = in.readInt();
@@ -327,7 +327,7 @@ public final class Actor2 extends Animation {
     }
 
     // script opcode -53: the whole party is restored
-    public static void applyEvent(int event) {
+    public static void restoreParty(int event) {
         for (int i = 0; i < GameScreen.heroes.length; i++) {
             GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp;
             GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp;

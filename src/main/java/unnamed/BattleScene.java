@@ -452,7 +452,7 @@ public final void updateTarget(int tick){
 
 	switch(game.monsters[game.monsterIndex].mode){
 	case 0:
-		switch(game.monsters[game.monsterIndex].actionId){
+		switch(game.monsters[game.monsterIndex].kind){
 		
 		case 0:
 		case 17:
@@ -653,7 +653,7 @@ public final void updateTarget(int tick){
 		
 		break;
 	case 1:
-		switch(game.monsters[game.monsterIndex].actionId){
+		switch(game.monsters[game.monsterIndex].kind){
 			
 		case 0:
 		case 28:
@@ -767,7 +767,7 @@ public final void updateTarget(int tick){
 		break;
 	case 4:
 		
-		switch(game.monsters[game.monsterIndex].actionId){
+		switch(game.monsters[game.monsterIndex].kind){
 		
 		case 1:
 			if(game.monsters[game.monsterIndex].advance()) {
@@ -1050,7 +1050,7 @@ public final void updateTarget(int tick){
 		break;
 		
 	case 5:
-		switch(game.monsters[game.monsterIndex].actionId){
+		switch(game.monsters[game.monsterIndex].kind){
 		
 		case 1:
 			if(game.monsters[game.monsterIndex].advance()) {
@@ -1166,7 +1166,7 @@ public final void updateTarget(int tick){
 	private void rollAttack(int tick){
 		
 		for(int i = 0;i<game.heroes.length;i++){
-			game.heroes[i].visible = false;
+			game.heroes[i].effectHit = false;
 		}
 		boolean strike = false;
 	
@@ -1187,7 +1187,7 @@ public final void updateTarget(int tick){
 					for(int i =0;i<game.heroes.length;i++){
 						if((!game.heroes[i].isProtected()) && GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 							strike = true;
-							game.heroes[i].visible = true;
+							game.heroes[i].effectHit = true;
 						}
 					}
 					
@@ -1202,7 +1202,7 @@ public final void updateTarget(int tick){
 				else{
 					if(game.heroes[game.heroIndex].isProtected() ) return;
 					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
-						game.heroes[game.heroIndex].visible = true;
+						game.heroes[game.heroIndex].effectHit = true;
 						game.extraCounter = Actor2.skillTable[stageId][0];
 						
 						game.prependAction(41,game.actionQueue);	
@@ -1223,7 +1223,7 @@ public final void updateTarget(int tick){
 		int sub  = 0;
 		
 		for(int i = 0;i<game.monsters.length;i++){
-			game.monsters[i].visible = false;
+			game.monsters[i].effectHit = false;
 		}
 		game.heroes[game.heroIndex].setMode(game.heroes[game.heroIndex].animState);
 		
@@ -1238,7 +1238,7 @@ public final void updateTarget(int tick){
 							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 								sub = 1;							
 								
-								game.monsters[i].visible = true;
+								game.monsters[i].effectHit = true;
 							}
 						}
 					}
@@ -1248,7 +1248,7 @@ public final void updateTarget(int tick){
 					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 						sub = 1;							
 						
-						game.monsters[game.monsterIndex].visible = true;
+						game.monsters[game.monsterIndex].effectHit = true;
 					}	
 				}
 				
@@ -1266,7 +1266,7 @@ public final void updateTarget(int tick){
 							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 								sub = 1;							
 								
-								game.heroes[i].visible = true;
+								game.heroes[i].effectHit = true;
 							}
 						}
 					}
@@ -1276,7 +1276,7 @@ public final void updateTarget(int tick){
 					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
 						sub = 1;							
 						
-						game.heroes[game.targetIndex].visible = true;
+						game.heroes[game.targetIndex].effectHit = true;
 					}	
 				}
 				
@@ -1308,7 +1308,7 @@ public final void updateTarget(int tick){
 	private void rollSpecial(int tick){
 		
 		for(int i = 0;i<game.heroes.length;i++){
-			game.heroes[i].visible = false;
+			game.heroes[i].effectHit = false;
 		}
 			
 		game.selectedIndex = -1;
@@ -1320,7 +1320,7 @@ public final void updateTarget(int tick){
 		if(game.heroes[game.heroIndex].isProtected() ) return;
 
 		if( GfxUtil.randomBelow(100)  < game.monsters[game.monsterIndex].stats[8]){
-			game.heroes[game.heroIndex].visible = true;
+			game.heroes[game.heroIndex].effectHit = true;
 			
 			game.prependAction(41,game.actionQueue);	
 			game.extraCounter = Actor2.skillTable[game.monsters[game.monsterIndex].stats[7]][0];
@@ -1356,7 +1356,7 @@ public final void updateTarget(int tick){
 		
 			switch(game.monsters[game.monsterIndex].mode){
 			case 0:
-				switch(game.monsters[game.monsterIndex].actionId){
+				switch(game.monsters[game.monsterIndex].kind){
 				case 2:
 					if(savedValue  == 1){
 						for(int i =0;i<game.heroes.length;i++){
@@ -1367,7 +1367,7 @@ public final void updateTarget(int tick){
 				}
 				break;
 			case 4:
-				switch(game.monsters[game.monsterIndex].actionId){
+				switch(game.monsters[game.monsterIndex].kind){
 				
 				case 3:
 					
@@ -1428,7 +1428,7 @@ public final void updateTarget(int tick){
 				
 			case 5:
 				
-				switch(game.monsters[game.monsterIndex].actionId){
+				switch(game.monsters[game.monsterIndex].kind){
 				
 				case 5:
 					savedValue = game.monsters[game.monsterIndex].step;

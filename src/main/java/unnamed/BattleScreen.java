@@ -270,7 +270,7 @@ public final class BattleScreen {
             byte statsRow = monsterTypes[entry + 1];
             System.arraycopy(GameScreen.bugbearData[statsRow], 0, monsters[monsterSlot].stats, 0, 9);
             monsters[monsterSlot].stats[9] = GameScreen.bugbearData[statsRow][11];
-            monsters[monsterSlot].drops = GameScreen.bugbearPathA[statsRow];
+            monsters[monsterSlot].skills = GameScreen.bugbearPathA[statsRow];
             if (randomSpawn) {
                 if (hardMode) {
                     int attackPercent = 40 + GameScreen.heroes[0].level / 10 * 5;
@@ -286,7 +286,7 @@ public final class BattleScreen {
 
                     monsters[monsterSlot].stats[2] = 285;
                     monsters[monsterSlot].stats[6] = 285;
-                    rewardAmount = GameScreen.heroes[0].goldBonus / 4;
+                    rewardAmount = GameScreen.heroes[0].expToNextLevel / 4;
                     totalGold += GameScreen.heroes[0].level * 2;
                     addReward(-2);
                 } else {
@@ -302,7 +302,7 @@ public final class BattleScreen {
 
                     monsters[monsterSlot].stats[2] = 74;
                     monsters[monsterSlot].stats[6] = 74;
-                    rewardAmount += GameScreen.heroes[0].goldBonus / 12;
+                    rewardAmount += GameScreen.heroes[0].expToNextLevel / 12;
                     totalGold += GameScreen.heroes[0].level / 10 + 1;
                     for (int i = 0; i < GameScreen.bugbearPathB[monsterTypes[entry]].length; i += 2) {
                         if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[entry]][i + 1]) {
@@ -484,7 +484,7 @@ public final class BattleScreen {
 
                         case -6:
                         case -5: {
-                            heroes[heroIndex].active = true;
+                            heroes[heroIndex].acted = true;
                             prependAction(21, actionQueue);
                             completeAction(slot);
                             savedX = heroes[heroIndex].x;
@@ -534,7 +534,7 @@ public final class BattleScreen {
                             break;
                         }
                         case -5: {
-                            heroes[heroIndex].active = true;
+                            heroes[heroIndex].acted = true;
                             if (attackConfirmed) {
                                 prependAction(21, actionQueue);
                                 if (subMenu != 0) {
@@ -735,7 +735,7 @@ public final class BattleScreen {
                         if ((skillType & 0x40) != 0) {
                             for (int i = 0; i < heroes.length; i++) {
                                 heroes[i].healAmount = 0;
-                                heroes[i].tick = 0;
+                                heroes[i].mpAmount = 0;
                                 if (heroes[i].alive) {
                                     if ((restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
                                         int hpGain = GameScreen.heroes[i].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
@@ -744,35 +744,35 @@ public final class BattleScreen {
                                     } else {
                                         if (restoreKind == 1) {
                                             int mpGain = GameScreen.heroes[i].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[i].tick = mpGain + GameScreen.expressionStats[selectedItem][3];
+                                            heroes[i].mpAmount = mpGain + GameScreen.expressionStats[selectedItem][3];
                                         } else {
                                             if (restoreKind != 2) {
                                                 continue;
                                             }
                                             heroes[i].healAmount = GameScreen.heroes[i].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[i].tick = GameScreen.heroes[i].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                            heroes[i].mpAmount = GameScreen.heroes[i].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
                                             heroes[i].heal();
                                         }
-                                        heroes[i].restoreMana();
+                                        heroes[i].restoreMp();
                                     }
                                 }
                             }
 
                         } else {
                             heroes[targetIndex].healAmount = 0;
-                            heroes[targetIndex].tick = 0;
+                            heroes[targetIndex].mpAmount = 0;
                             if ((restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
                                 int hpGain = GameScreen.heroes[targetIndex].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
                                 heroes[targetIndex].healAmount = hpGain + GameScreen.expressionStats[selectedItem][3];
                                 heroes[targetIndex].heal();
                             } else if (restoreKind == 1) {
                                 int mpGain = GameScreen.heroes[targetIndex].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                heroes[targetIndex].tick = mpGain + GameScreen.expressionStats[selectedItem][3];
-                                heroes[targetIndex].restoreMana();
+                                heroes[targetIndex].mpAmount = mpGain + GameScreen.expressionStats[selectedItem][3];
+                                heroes[targetIndex].restoreMp();
                             }
                         }
                         ItemMenu.removeIndex(candidates[menuPage + menuRow]);
-                        heroes[heroIndex].active = true;
+                        heroes[heroIndex].acted = true;
                         skillFlags |= 2;
                         heroes[heroIndex].setMode(11);
                         frameCounter = 0;
@@ -925,7 +925,7 @@ public final class BattleScreen {
                                                 } else {
                                                     savedX = heroes[heroIndex].x;
                                                     savedY = heroes[heroIndex].y;
-                                                    heroes[heroIndex].active = true;
+                                                    heroes[heroIndex].acted = true;
                                                     prependAction(21, actionQueue);
                                                     completeAction(slot);
                                                     if (subMenu == 0) {
@@ -948,7 +948,7 @@ public final class BattleScreen {
                                                         completeAction(slot);
                                                     }
                                                 } else {
-                                                    heroes[heroIndex].active = true;
+                                                    heroes[heroIndex].acted = true;
                                                     prependAction(21, actionQueue);
                                                     completeAction(slot);
                                                     savedX = heroes[heroIndex].x;
@@ -1466,16 +1466,16 @@ public final class BattleScreen {
                 if (!heroes[j].logValid[k]) {
                     continue;
                 }
-                if (heroes[j].actionLog[k][0] == 0) {
+                if (heroes[j].damageLog[k][0] == 0) {
                     g.setClip(0, 0, 240, 320);
-                    g.drawImage(fightImages[14], (heroes[j].x + waveOffsets[heroes[j].actionLog[k][1] << 1][heroes[j].actionLog[k][2]]), (heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]]), 33);
-                } else if (heroes[j].actionLog[k][0] < 0) {
+                    g.drawImage(fightImages[14], (heroes[j].x + waveOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]]), (heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]]), 33);
+                } else if (heroes[j].damageLog[k][0] < 0) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    g.drawImage(fightImages[31], heroes[j].x, heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]], 17);
-                } else if (heroes[j].actionLog[k][2] >= waveOffsets[0].length - 3) {
-                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[j].x - (GfxUtil.countDigits(heroes[j].actionLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].actionLog[k][1] << 1][heroes[j].actionLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].actionLog[k][0]), heroes[j].actionLog[k][0], 14);
+                    g.drawImage(fightImages[31], heroes[j].x, heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 17);
+                } else if (heroes[j].damageLog[k][2] >= waveOffsets[0].length - 3) {
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[j].x - (GfxUtil.countDigits(heroes[j].damageLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].damageLog[k][0]), heroes[j].damageLog[k][0], 14);
                 } else {
-                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (heroes[j].x - (GfxUtil.countDigits(heroes[j].actionLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].actionLog[k][1] << 1][heroes[j].actionLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].actionLog[k][1] << 1) + 1][heroes[j].actionLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].actionLog[k][0]), heroes[j].actionLog[k][0], 14);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (heroes[j].x - (GfxUtil.countDigits(heroes[j].damageLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].damageLog[k][0]), heroes[j].damageLog[k][0], 14);
                 }
             }
 
@@ -1485,8 +1485,8 @@ public final class BattleScreen {
             if (monsters[j].gone) {
                 continue;
             }
-            for (int k = 0; k < monsters[j].effectFlags.length; k++) {
-                if (!monsters[j].effectFlags[k]) {
+            for (int k = 0; k < monsters[j].logValid.length; k++) {
+                if (!monsters[j].logValid[k]) {
                     continue;
                 }
                 if (monsters[j].damageLog[k][0] == 0) {
@@ -1518,21 +1518,21 @@ public final class BattleScreen {
                 }
                 if (frame == bobOffsets.length - 1) {
                     heroes[j].healAmount = 0;
-                    heroes[j].tick = 0;
+                    heroes[j].mpAmount = 0;
                 }
                 if (frame >= bobOffsets.length - 3) {
                     if (heroes[j].healAmount != 0) {
                         GfxUtil.drawNumber(g, fightImages[28], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - bobOffsets[frame], 14, 18, false);
                     }
-                    if (heroes[j].tick != 0) {
-                        GfxUtil.drawNumber(g, fightImages[29], heroes[j].tick, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
+                    if (heroes[j].mpAmount != 0) {
+                        GfxUtil.drawNumber(g, fightImages[29], heroes[j].mpAmount, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
                     }
                 } else {
                     if (heroes[j].healAmount != 0) {
                         GfxUtil.drawNumber(g, fightImages[15], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - bobOffsets[frame], 14, 18, false);
                     }
-                    if (heroes[j].tick != 0) {
-                        GfxUtil.drawNumber(g, fightImages[13], heroes[j].tick, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
+                    if (heroes[j].mpAmount != 0) {
+                        GfxUtil.drawNumber(g, fightImages[13], heroes[j].mpAmount, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
                     }
                 }
             }
@@ -1620,9 +1620,9 @@ public final class BattleScreen {
                             if (attackMode == -1) {
                                 savedX = monsters[monsterIndex].x;
                                 savedY = monsters[monsterIndex].y;
-                                for (int i = 0; i < monsters[monsterIndex].drops.length; i += 2) {
-                                    if (GfxUtil.randomBelow(100) < monsters[monsterIndex].drops[i + 1]) {
-                                        BattleScene.stageId = monsters[monsterIndex].drops[i];
+                                for (int i = 0; i < monsters[monsterIndex].skills.length; i += 2) {
+                                    if (GfxUtil.randomBelow(100) < monsters[monsterIndex].skills[i + 1]) {
+                                        BattleScene.stageId = monsters[monsterIndex].skills[i];
                                         if (BattleScene.stageId >= 0) {
                                             setEffectImage(BattleScene.stageId);
                                         }
@@ -1633,8 +1633,8 @@ public final class BattleScreen {
                                 }
 
                                 BattleScene.stageId = -1;
-                                if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].critChance()) {
-                                    heroes[heroIndex].attacking = true;
+                                if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].blockChance()) {
+                                    heroes[heroIndex].blocking = true;
                                 }
                                 next = 24;
                             } else {
@@ -1774,7 +1774,7 @@ public final class BattleScreen {
                                                             }
                                                             heroes[i].heal();
                                                         }
-                                                        heroes[i].restoreMana();
+                                                        heroes[i].restoreMp();
                                                     }
                                                 }
                                             }
@@ -1785,7 +1785,7 @@ public final class BattleScreen {
                                                 heroes[targetIndex].heal();
                                                 break;
                                             }
-                                            heroes[targetIndex].restoreMana();
+                                            heroes[targetIndex].restoreMp();
                                             break;
 
                                         default:
@@ -1944,11 +1944,11 @@ public final class BattleScreen {
                 case 23: {
                     frameCounter = -1;
                     for (int i = 0; i < heroes.length; i++) {
-                        heroes[i].visible = false;
+                        heroes[i].effectHit = false;
                     }
 
                     for (int i = 0; i < monsters.length; i++) {
-                        monsters[i].visible = false;
+                        monsters[i].effectHit = false;
                     }
 
                     if (enemyPhase) {
@@ -1988,7 +1988,7 @@ public final class BattleScreen {
                                     }
                                 }
 
-                            } else if (heroes[heroIndex].attacking) {
+                            } else if (heroes[heroIndex].blocking) {
                                 heroes[heroIndex].setMode(heroes[heroIndex].animState);
                             }
                             if (!isSideDefeated(1)) {
@@ -2293,13 +2293,13 @@ public final class BattleScreen {
             if (monsters[i].gone) {
                 continue;
             }
-            for (int j = 0; j < monsters[i].effectFlags.length; j++) {
-                if (!monsters[i].effectFlags[j]) {
+            for (int j = 0; j < monsters[i].logValid.length; j++) {
+                if (!monsters[i].logValid[j]) {
                     continue;
                 }
                 monsters[i].damageLog[j][2]++;
                 if (monsters[i].damageLog[j][2] == waveOffsets[monsters[i].damageLog[j][1] << 1].length) {
-                    monsters[i].effectFlags[j] = false;
+                    monsters[i].logValid[j] = false;
                 }
             }
 
@@ -2310,8 +2310,8 @@ public final class BattleScreen {
                 if (!heroes[i].logValid[j]) {
                     continue;
                 }
-                heroes[i].actionLog[j][2]++;
-                if (heroes[i].actionLog[j][2] == waveOffsets[heroes[i].actionLog[j][1] << 1].length) {
+                heroes[i].damageLog[j][2]++;
+                if (heroes[i].damageLog[j][2] == waveOffsets[heroes[i].damageLog[j][1] << 1].length) {
                     heroes[i].logValid[j] = false;
                 }
             }
@@ -2391,7 +2391,7 @@ public final class BattleScreen {
 
         for (j = 0; j < heroes.length; j++) {
             if (heroes[j].alive) {
-                heroes[j].attacking = false;
+                heroes[j].blocking = false;
                 heroes[j].takeDamage(0, this);
                 heroes[j].setMode(heroes[j].animState);
             }
@@ -2415,17 +2415,17 @@ public final class BattleScreen {
 
     private void startEnemyPhase(int slot) {
         for (int j = 0; j < heroes.length; j++) {
-            heroes[j].visible = false;
+            heroes[j].effectHit = false;
         }
 
         for (int k = 0; k < monsters.length; k++) {
-            monsters[k].visible = false;
+            monsters[k].effectHit = false;
         }
 
         targetAlive = false;
         BattleScene.stageId = -1;
         for (int l = 0; l < heroes.length; l++) {
-            if (heroes[heroIndex] != null && heroes[heroIndex].alive && !heroes[heroIndex].active && !FightEffects.hasStunEffect(heroes[heroIndex])) {
+            if (heroes[heroIndex] != null && heroes[heroIndex].alive && !heroes[heroIndex].acted && !FightEffects.hasStunEffect(heroes[heroIndex])) {
                 menuAnim.setMode(0);
                 subMenu = 0;
                 prependAction(5, actionQueue);
@@ -2444,7 +2444,7 @@ public final class BattleScreen {
                         }
                         savedX = heroes[heroIndex].x;
                         savedY = heroes[heroIndex].y;
-                        heroes[heroIndex].active = true;
+                        heroes[heroIndex].acted = true;
                         prependAction(21, actionQueue);
                         completeAction(slot);
                         if (!monsters[monsterIndex].alive) {
@@ -2468,7 +2468,7 @@ public final class BattleScreen {
 
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i].alive) {
-                heroes[i].active = false;
+                heroes[i].acted = false;
             }
         }
 
@@ -2607,7 +2607,7 @@ public final class BattleScreen {
         if (!heroes[heroSlot].alive) {
             return;
         }
-        if (heroes[heroSlot].attacking) {
+        if (heroes[heroSlot].blocking) {
             growActionQueue(38, actionQueue);
             switch (heroes[heroSlot].typeIndex) {
                 case 1:
@@ -2638,14 +2638,14 @@ public final class BattleScreen {
         int damage = (monsters[monsterIndex].stats[5] * (6660000 / (GameScreen.heroes[heroSlot].magicDefense + 666))) / 10000;
         damage = damage / divisor >= 0 ? damage / divisor : 0;
         damage *= damageMultiplier;
-        if (heroes[heroSlot].attacking) {
+        if (heroes[heroSlot].blocking) {
             damage >>= 1;
         }
-        heroes[heroSlot].logAction(damage < 10 ? GfxUtil.randomBelow(10) + 10 : damage, this);
+        heroes[heroSlot].receiveHit(damage < 10 ? GfxUtil.randomBelow(10) + 10 : damage, this);
     }
 
     public final void monsterBlastHero(int divisor, int heroSlot) {
-        if (heroes[heroSlot].attacking) {
+        if (heroes[heroSlot].blocking) {
             growActionQueue(38, actionQueue);
             switch (heroes[heroSlot].typeIndex) {
                 case 1:
@@ -2679,10 +2679,10 @@ public final class BattleScreen {
         int damage = (monsters[monsterIndex].stats[1] * (6660000 / (GameScreen.heroes[heroSlot].defense + 666))) / 10000;
         damage = damage / divisor >= 0 ? damage / divisor : 0;
         damage *= damageMultiplier;
-        if (heroes[heroSlot].attacking) {
+        if (heroes[heroSlot].blocking) {
             damage >>= 1;
         }
-        heroes[heroSlot].logAction(damage < 10 ? GfxUtil.randomBelow(10) + 10 : damage, this);
+        heroes[heroSlot].receiveHit(damage < 10 ? GfxUtil.randomBelow(10) + 10 : damage, this);
     }
 
     public final int calcHeroHitDamage(int monsterSlot) {
@@ -2694,7 +2694,7 @@ public final class BattleScreen {
         if (damage <= 0) {
             damage = 1;
         }
-        if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].hitChance()) {
+        if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].critChance()) {
             damage *= 2;
         }
         return damage;
@@ -2706,7 +2706,7 @@ public final class BattleScreen {
         if (damage <= 0) {
             damage = 1;
         }
-        if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].hitChance()) {
+        if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].critChance()) {
             damage *= 2;
         }
         if (damage <= 0) {

@@ -3,11 +3,11 @@ package unnamed;
 public final class Enemy extends Panel {
 
     public int[] stats = new int[11];
-    public int[] drops;
-    public int actionId;
+    public int[] skills;
+    public int kind;
     public int homeX, homeY;
     public int[][] damageLog = new int[10][3];
-    public boolean[] effectFlags = new boolean[10];
+    public boolean[] logValid = new boolean[10];
     public int pendingDamage;
     public boolean acted;
     public boolean gone;
@@ -16,7 +16,7 @@ public final class Enemy extends Panel {
 
     public Enemy(String path, int unused, int kind) {
         super(path, unused);
-        actionId = kind;
+        this.kind = kind;
     }
 
     // Log a damage number {value, parity, animation step} round robin; the caller changes the hp
@@ -24,7 +24,7 @@ public final class Enemy extends Panel {
         damageLog[logIndex][0] = value;
         damageLog[logIndex][1] = parity;
         damageLog[logIndex][2] = 0;
-        effectFlags[logIndex] = true;
+        logValid[logIndex] = true;
         logIndex = (logIndex + 1) % 10;
         parity = (parity + 1) % 2;
     }

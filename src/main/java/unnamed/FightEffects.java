@@ -29,22 +29,22 @@ public final class FightEffects
 		switch( type )
 		{
 			case 0:
-				anEffect = new BuffEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new BuffEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 1:
 				if(BattleScene.stageId == 11)
-					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, level + 1, subtype, skillId, level);		
+					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, level + 1, subtype, skillId, level);		
 				else
-					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
+					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
 				break;
 			case 2:
-				anEffect = new DamageOverTimeEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new DamageOverTimeEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 3:
-				anEffect = new SceneManager(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new SceneManager(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 4:
-				anEffect = new DrowsyEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new DrowsyEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 		}
 			
@@ -59,19 +59,19 @@ public final class FightEffects
 		switch( type )
 		{
 			case 0:
-				anEffect = new BuffEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*(100 + level*50))/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new BuffEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*(100 + level*50))/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 1:
-				anEffect = new StunEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
+				anEffect = new StunEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
 				break;
 			case 2:
-				anEffect = new DamageOverTimeEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new DamageOverTimeEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 3:
-				anEffect = new SceneManager(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, level+1, subtype, skillId, level);
+				anEffect = new SceneManager(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, level+1, subtype, skillId, level);
 				break;
 			case 4:
-				anEffect = new DrowsyEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.statTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.statTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new DrowsyEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 		}
 			
@@ -449,7 +449,7 @@ public final class FightEffects
 						final int subtype = heroes[ battle.heroIndex ].effects[ battle.turnIndex ].subtype;
 
 						// update the other's frame 
-						heroes[ battle.heroIndex ].spriteFrame = 0;
+						heroes[ battle.heroIndex ].pendingDamage = 0;
 
 						// set the override image
 						battle.setEffectImage(heroes[ battle.heroIndex ].effects[ battle.turnIndex ].skillId);
@@ -458,7 +458,7 @@ public final class FightEffects
 						for( int a = 0; a < heroes[ battle.heroIndex ].effects.length; a++ ){
 							if( heroes[ battle.heroIndex ].effects[ a ].type == type && heroes[ battle.heroIndex ].effects[ a ].subtype == subtype ){
 								heroes[ battle.heroIndex ].effects[ a ].resolved = true;
-								heroes[ battle.heroIndex ].spriteFrame += heroes[ battle.heroIndex ].effects[ a ].damagePerRound();
+								heroes[ battle.heroIndex ].pendingDamage += heroes[ battle.heroIndex ].effects[ a ].damagePerRound();
 							}
 						}
 
@@ -563,7 +563,7 @@ public final class FightEffects
 			switch(battle.extraCounter){
 				case 0:
 				case 4:
-					battle.battleAnimator.addEffect(BattleScreen.monsters[battle.monsterIndex], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+					battle.battleAnimator.addEffect(BattleScreen.monsters[battle.monsterIndex], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
 					break;
 				case 1:
 				case 2:
@@ -572,10 +572,10 @@ public final class FightEffects
 				case 8:
 				case 6:
 					for( int i = 0; i < BattleScreen.monsters.length; i++ ){
-						if( !BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].visible ){
+						if( !BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].effectHit ){
 							continue;
 						}
-						battle.battleAnimator.addEffect(BattleScreen.monsters[i], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+						battle.battleAnimator.addEffect(BattleScreen.monsters[i], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
 					}
 
 					break;
@@ -596,7 +596,7 @@ public final class FightEffects
 					if( !BattleScreen.monsters[i].alive ){
 						continue;
 					}
-					if( !BattleScreen.monsters[i].visible ){
+					if( !BattleScreen.monsters[i].effectHit ){
 						continue;
 					}
 					BattleScene.cursor.draw(g, BattleScreen.monsters[i].x, BattleScreen.monsters[i].y);
@@ -635,13 +635,13 @@ public final class FightEffects
 						if( !BattleScreen.heroes[i].alive ){
 							continue;
 						}
-						if( !BattleScreen.heroes[i].visible ){
+						if( !BattleScreen.heroes[i].effectHit ){
 							continue;
 						}
 						if( battle.paused ){
 							break;
 						}
-						battle.battleAnimator.addEffect(BattleScreen.heroes[i], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+						battle.battleAnimator.addEffect(BattleScreen.heroes[i], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
 					}
 					break;
 				
@@ -650,7 +650,7 @@ public final class FightEffects
 				case 5:
 				case 6:
 				case 7:
-					battle.battleAnimator.addEffect(BattleScreen.heroes[battle.targetIndex], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.statTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+					battle.battleAnimator.addEffect(BattleScreen.heroes[battle.targetIndex], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
 					break;
 			}
 		}
@@ -678,7 +678,7 @@ public final class FightEffects
 						if( !BattleScreen.heroes[i].alive ){
 							continue;
 						}
-						if( !BattleScreen.heroes[i].visible ){
+						if( !BattleScreen.heroes[i].effectHit ){
 							continue;
 						}
 						if( battle.paused ){
@@ -762,7 +762,7 @@ public final class FightEffects
 			case 0:
 			case 12:
 				if( BattleScene.cursor.step == 5 ){
-					BattleScreen.heroes[battle.heroIndex].logAction(BattleScreen.heroes[battle.heroIndex].spriteFrame, battle);
+					BattleScreen.heroes[battle.heroIndex].receiveHit(BattleScreen.heroes[battle.heroIndex].pendingDamage, battle);
 					BattleScreen.heroes[battle.heroIndex].setMode(2);
 				} else if( BattleScene.cursor.step == 7 ){
 					BattleScreen.heroes[battle.heroIndex].setMode(BattleScreen.heroes[battle.heroIndex].animState);
@@ -770,7 +770,7 @@ public final class FightEffects
 				break;
 			case 2:
 				if( BattleScene.cursor.step == 2 ){
-					BattleScreen.heroes[battle.heroIndex].logAction(BattleScreen.heroes[battle.heroIndex].spriteFrame, battle);
+					BattleScreen.heroes[battle.heroIndex].receiveHit(BattleScreen.heroes[battle.heroIndex].pendingDamage, battle);
 					BattleScreen.heroes[battle.heroIndex].setMode(2);
 				} else if( BattleScene.cursor.step == 4 ){
 					BattleScreen.heroes[battle.heroIndex].setMode(BattleScreen.heroes[battle.heroIndex].animState);

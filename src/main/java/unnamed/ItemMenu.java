@@ -298,7 +298,7 @@ public final class ItemMenu {
                         case -7: heroIndex = 0; listCursor = 0; listTop = 0; subState = 0; scrolling = false; lines.removeAllElements(); tabFocus = true; break;
                         case -6:
                         case -5:
-                            if (GameScreen.heroes[heroIndex].learnedLevel(skillIds[listCursor + listTop]) == 0) subState = 2;
+                            if (GameScreen.heroes[heroIndex].skillUpgradeStatus(skillIds[listCursor + listTop]) == 0) subState = 2;
                             break;
                         case -4: case -3: break;
                         case -2:
@@ -720,7 +720,7 @@ public final class ItemMenu {
             g.setClip(8 + i * 78 + 35 - images[47].getWidth() / 2, 56, images[47].getWidth(), images[47].getHeight() / 3);
             g.drawImage(images[47], 8 + i * 78 + 35 - images[47].getWidth() / 2, 56 - GameScreen.heroes[i].typeIndex * (images[47].getHeight() / 3), 0);
             int[] stats = new int[6];
-            stats[0] = GameScreen.heroes[i].attack; stats[1] = GameScreen.heroes[i].defense; stats[2] = GameScreen.heroes[i].critChance(); stats[3] = GameScreen.heroes[i].spirit; stats[4] = GameScreen.heroes[i].magicDefense; stats[5] = GameScreen.heroes[i].hitChance();
+            stats[0] = GameScreen.heroes[i].attack; stats[1] = GameScreen.heroes[i].defense; stats[2] = GameScreen.heroes[i].blockChance(); stats[3] = GameScreen.heroes[i].spirit; stats[4] = GameScreen.heroes[i].magicDefense; stats[5] = GameScreen.heroes[i].critChance();
             for (int j = 0; j < 6; j++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[7], 8 + i * 78, 105 + j * 17, 0); g.setClip(8 + i * 78 + 7, 105 + j * 17 + 2, 22, 11); g.drawImage(images[8], 8 + i * 78 + 7 - 22, 105 + j * 17 + 2 - 22 - j * 11, 0); GfxUtil.drawTiledDigitsSpaced(g, images[6], 8 + i * 78 + 38, 105 + j * 17 + 4, 5, 6, GfxUtil.countDigits(stats[j]), stats[j], 4); }
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.drawImage(images[9], 4 + i * 78 + 10, 215, 0);
@@ -731,7 +731,7 @@ public final class ItemMenu {
             GfxUtil.drawTiledDigitsRight(g, images[6], 8 + i * 78 + 63, 235, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].experience), GameScreen.heroes[i].experience, 4);
             g.setClip(8 + i * 78 + 4, 246, 33, 11);
             g.drawImage(images[8], 8 + i * 78 + 4, 235, 0);
-            GfxUtil.drawTiledDigitsRight(g, images[6], 8 + i * 78 + 63, 250, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].goldBonus), GameScreen.heroes[i].goldBonus, 4);
+            GfxUtil.drawTiledDigitsRight(g, images[6], 8 + i * 78 + 63, 250, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].expToNextLevel), GameScreen.heroes[i].expToNextLevel, 4);
         }
     }
 
@@ -739,10 +739,10 @@ public final class ItemMenu {
         for (int i = 0; i < 6; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[18], 121, 47 + 13 * i - 1, 0); g.setClip(129, 47 + 13 * i, 22, 11); g.drawImage(images[8], 107, 47 + 13 * i - i * 11 - 22, 0); }
         GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 0, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].attack), GameScreen.heroes[heroIndex].attack, 4);
         GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 13, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].defense), GameScreen.heroes[heroIndex].defense, 4);
-        GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 26, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].critChance()), GameScreen.heroes[heroIndex].critChance(), 4);
+        GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 26, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].blockChance()), GameScreen.heroes[heroIndex].blockChance(), 4);
         GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 39, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].spirit), GameScreen.heroes[heroIndex].spirit, 4);
         GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 52, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].magicDefense), GameScreen.heroes[heroIndex].magicDefense, 4);
-        GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 65, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].hitChance()), GameScreen.heroes[heroIndex].hitChance(), 4);
+        GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 65, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].critChance()), GameScreen.heroes[heroIndex].critChance(), 4);
         for (int i = 0; i < 6; i++) { if (statDelta[i] != 0) { if (statDelta[i] > 0) GfxUtil.drawImageOffsetX(g, images[46], 0, 200, 50 + i * 13, 7, 7); else GfxUtil.drawImageOffsetX(g, images[46], 1, 200, 50 + i * 13, 7, 7); if (i == 2 || i == 5) GfxUtil.drawTiledDigitsSpaced(g, images[6], 207, 50 + i * 13, 5, 7, GfxUtil.countDigits(Math.abs(statDelta[i] / 100)), Math.abs(statDelta[i] / 100), 4); else GfxUtil.drawTiledDigitsSpaced(g, images[6], 207, 50 + i * 13, 5, 7, GfxUtil.countDigits(Math.abs(statDelta[i])), Math.abs(statDelta[i]), 4); } }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GfxUtil.drawButton(g, 120, 127, 116, 139, 1784890);
@@ -824,7 +824,7 @@ public final class ItemMenu {
         showText(Actor2.skillText(skillIds[listCursor + listTop], GameScreen.heroes[heroIndex].skillLevelOf(skillIds[listCursor + listTop])), 75);
         scrollTick = savedScrollTick; scrollY = savedScrollY; scrollDir = savedScrollDir;
         for (int i = 0; i < 8; i++) {
-            if (i + listTop < skillIds.length) { g.setColor(0); g.drawString(Actor2.skillNames[skillIds[i + listTop]][0], 60, 79 + i * 25, 36); g.setClip(15, 59 + i * 25, 100, 20); g.drawImage(images[24], 15, 59 + i * 25 - GameScreen.heroes[heroIndex].learnedLevel(skillIds[i + listTop]) * 20, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); }
+            if (i + listTop < skillIds.length) { g.setColor(0); g.drawString(Actor2.skillNames[skillIds[i + listTop]][0], 60, 79 + i * 25, 36); g.setClip(15, 59 + i * 25, 100, 20); g.drawImage(images[24], 15, 59 + i * 25 - GameScreen.heroes[heroIndex].skillUpgradeStatus(skillIds[i + listTop]) * 20, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); }
             g.setColor(10975288); g.drawImage(images[23], 15, 80 + i * 25, 0);
         }
         g.setColor(1784890); g.fillRect(149, 54, 80, 206);

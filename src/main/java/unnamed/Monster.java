@@ -8,8 +8,8 @@ public final class Monster extends Animation {
     public int   direction = 0;
     public int   stepCounter = 0;
 
-    public int   targetX   = 0;
-    public int   targetY   = 0;
+    public int   homeX   = 0;
+    public int   homeY   = 0;
     public boolean chasing = false;
     public boolean fleeing = false;
     public boolean aggressive = false;
@@ -19,8 +19,8 @@ public final class Monster extends Animation {
     public int   tileX     = 0;
     public int   tileY     = 0;
 
-    public Monster(String res, int cent, int kind) {
-        super(res, cent);
+    public Monster(String path, int unused, int kind) {
+        super(path, unused);
         if (GfxUtil.randomBelow(100) < 100) {
             this.aggressive = true;
         }
@@ -56,14 +56,14 @@ public final class Monster extends Animation {
                 }
                 
                 if (this.stuckCount >= 5) {
-                    this.offsetY = GameScreen.heroes[0].y - this.targetY;
-                    this.offsetX = GameScreen.heroes[0].x - this.targetX;
+                    this.offsetY = GameScreen.heroes[0].y - this.homeY;
+                    this.offsetX = GameScreen.heroes[0].x - this.homeX;
                 }
             } else {
                 switch (this.kind) {
          
                     case 0:
-                        if (GameScreen.heroes[0].x >= this.targetX - 50 && GameScreen.heroes[0].x <= this.targetX + 50 && GameScreen.heroes[0].y >= this.targetY - 50 && GameScreen.heroes[0].y <= this.targetY + 50) {
+                        if (GameScreen.heroes[0].x >= this.homeX - 50 && GameScreen.heroes[0].x <= this.homeX + 50 && GameScreen.heroes[0].y >= this.homeY - 50 && GameScreen.heroes[0].y <= this.homeY + 50) {
                             this.chasing = true;
                         }
                         break;
@@ -125,10 +125,10 @@ public final class Monster extends Animation {
             }
 
             if (this.tileX >= MapView.mapX - 1 && this.tileY >= MapView.mapY - 1 && this.tileX <= MapView.mapX + MapView.tilesWide + 1 && this.tileY <= MapView.mapY + MapView.tilesHigh + 1) {
-                this.targetX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
-                this.targetY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
-                this.x = this.targetX + this.offsetX;
-                this.y = this.targetY + this.offsetY;
+                this.homeX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+                this.homeY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
+                this.x = this.homeX + this.offsetX;
+                this.y = this.homeY + this.offsetY;
                 this.ready = true;
                 return true;
             } else {
@@ -137,10 +137,10 @@ public final class Monster extends Animation {
 
         } else {
             if (++this.stepCounter >= 10000) {
-                this.targetX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
-                this.targetY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
-                this.x = this.targetX;
-                this.y = this.targetY;
+                this.homeX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+                this.homeY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
+                this.x = this.homeX;
+                this.y = this.homeY;
                 this.offsetX  = 0;
                 this.offsetY  = 0;
                 this.direction = -1;
@@ -156,19 +156,19 @@ public final class Monster extends Animation {
 
     // Centre of the home tile in screen pixels (24-pixel tiles)
     private void snapToTile() {
-        this.targetX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
-        this.targetY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
-        this.x = this.targetX;
-        this.y = this.targetY;
+        this.homeX = ((this.tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+        this.homeY = ((this.tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
+        this.x = this.homeX;
+        this.y = this.homeY;
     }
 
     public final void placeAt(int tx, int ty) {
         this.tileX = tx;
         this.tileY = ty;
-        this.targetX = ((tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
-        this.targetY = ((tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
-        this.x = this.targetX;
-        this.y = this.targetY;
+        this.homeX = ((tileX - MapView.mapX) * 24 + MapView.cameraX) + 12;
+        this.homeY = ((tileY - MapView.mapY) * 24 + MapView.cameraY) + 12;
+        this.x = this.homeX;
+        this.y = this.homeY;
         this.offsetX  = 0;
         this.offsetY  = 0;
         this.direction = -1;

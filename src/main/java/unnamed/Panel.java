@@ -6,7 +6,7 @@ public class Panel extends Animation {
 
     public Actor[] effects;
 
-    public boolean visible;
+    public boolean effectHit;
 
 		public boolean dirty = false;
 
@@ -18,12 +18,12 @@ public class Panel extends Animation {
 
     public int regen;
 
-    public Panel(String type, int anchor) {
-        super(type, anchor);
+    public Panel(String path, int unused) {
+        super(path, unused);
     }
 
 
-    public void render(FightEffects sprite, Graphics g) {
+    public void render(FightEffects fightEffects, Graphics g) {
 
     }
 }

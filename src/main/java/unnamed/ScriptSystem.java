@@ -968,7 +968,7 @@ public final class ScriptSystem {
                             break;
                         }
                         case 53: {
-                            Actor2.applyEvent(script[i++]);
+                            Actor2.restoreParty(script[i++]);
                             break;
                         }
                     }

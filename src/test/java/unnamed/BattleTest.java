@@ -15,8 +15,8 @@ public class BattleTest {
 		Actor2 h = field();
 		h.attack = 100000;
 		h.maxHp = h.hp = h.defense = 100000;
-		h.experience = h.goldBonus - 1;
-		int need = h.goldBonus, spirit = h.spirit, gold = ItemMenu.gold;
+		h.experience = h.expToNextLevel - 1;
+		int need = h.expToNextLevel, spirit = h.spirit, gold = ItemMenu.gold;
 		touchMonster();
 		attackUntil(14);
 		int reward = battle().rewardAmount;
