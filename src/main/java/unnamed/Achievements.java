@@ -58,7 +58,7 @@ public final class Achievements {
         for (int i = 0; i < slots.length; i++) {
             int x = 40 + i * 80;
             g.setColor(16777215);
-            g.drawString(GameScreen.labels[i], x, 10, 17);
+            g.drawString(GameScreen.heroNames[i], x, 10, 17);
             g.setColor(5607817);
             g.drawLine(x, 36, x, 36 + (slots[i].length - 1) * 14);
             for (int k = 0; k < slots[i].length; k++) {

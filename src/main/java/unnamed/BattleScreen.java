@@ -245,12 +245,12 @@ public final class BattleScreen {
             } else if (roll < 100) {
                 entryCount = 3;
             }
-            int choiceCount = ScriptSystem.sceneFlags.length / 2;
+            int choiceCount = ScriptSystem.encounterTable.length / 2;
             monsterTypes = new byte[entryCount *= 2];
             for (int i = 0; i < entryCount; i += 2) {
                 int choice = GfxUtil.randomBelow(choiceCount);
-                monsterTypes[i] = ScriptSystem.sceneFlags[choice * 2];
-                monsterTypes[i + 1] = ScriptSystem.sceneFlags[choice * 2 + 1];
+                monsterTypes[i] = ScriptSystem.encounterTable[choice * 2];
+                monsterTypes[i + 1] = ScriptSystem.encounterTable[choice * 2 + 1];
             }
             monsters = new Enemy[entryCount / 2];
         } else {
@@ -270,7 +270,7 @@ public final class BattleScreen {
             byte statsRow = monsterTypes[entry + 1];
             System.arraycopy(GameScreen.bugbearData[statsRow], 0, monsters[monsterSlot].stats, 0, 9);
             monsters[monsterSlot].stats[9] = GameScreen.bugbearData[statsRow][11];
-            monsters[monsterSlot].skills = GameScreen.bugbearPathA[statsRow];
+            monsters[monsterSlot].skills = GameScreen.bugbearSkills[statsRow];
             if (randomSpawn) {
                 if (hardMode) {
                     int attackPercent = 40 + GameScreen.heroes[0].level / 10 * 5;
@@ -304,9 +304,9 @@ public final class BattleScreen {
                     monsters[monsterSlot].stats[6] = 74;
                     rewardAmount += GameScreen.heroes[0].expToNextLevel / 12;
                     totalGold += GameScreen.heroes[0].level / 10 + 1;
-                    for (int i = 0; i < GameScreen.bugbearPathB[monsterTypes[entry]].length; i += 2) {
-                        if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[entry]][i + 1]) {
-                            addReward(GameScreen.bugbearPathB[monsterTypes[entry]][i]);
+                    for (int i = 0; i < GameScreen.bugbearDrops[monsterTypes[entry]].length; i += 2) {
+                        if (GfxUtil.randomBelow(100) < GameScreen.bugbearDrops[monsterTypes[entry]][i + 1]) {
+                            addReward(GameScreen.bugbearDrops[monsterTypes[entry]][i]);
                         }
                     }
 
@@ -314,9 +314,9 @@ public final class BattleScreen {
             } else {
                 totalGold += GameScreen.bugbearData[statsRow][10];
                 rewardAmount += GameScreen.bugbearData[statsRow][9];
-                for (int i = 0; i < GameScreen.bugbearPathB[monsterTypes[entry]].length; i += 2) {
-                    if (GfxUtil.randomBelow(100) < GameScreen.bugbearPathB[monsterTypes[entry]][i + 1]) {
-                        addReward(GameScreen.bugbearPathB[monsterTypes[entry]][i]);
+                for (int i = 0; i < GameScreen.bugbearDrops[monsterTypes[entry]].length; i += 2) {
+                    if (GfxUtil.randomBelow(100) < GameScreen.bugbearDrops[monsterTypes[entry]][i + 1]) {
+                        addReward(GameScreen.bugbearDrops[monsterTypes[entry]][i]);
                     }
                 }
 
@@ -469,11 +469,11 @@ public final class BattleScreen {
         if (enemyPhase) {
             return;
         }
-        for (int slot = 0; slot < actionQueue.key.length; slot++) {
-            if (actionQueue.flags[slot]) {
+        for (int slot = 0; slot < actionQueue.actions.length; slot++) {
+            if (actionQueue.done[slot]) {
                 continue;
             }
-            switch (actionQueue.key[slot]) {
+            switch (actionQueue.actions[slot]) {
                 case 42:
                     switch (key) {
                         case -7: {
@@ -618,13 +618,13 @@ public final class BattleScreen {
 
                                             selectedItem = candidates[0];
                                             messageLines.removeAllElements();
-                                            GfxUtil.wrapText(messageLines, GameScreen.expressionNames[selectedItem][1], 75, 0);
+                                            GfxUtil.wrapText(messageLines, GameScreen.itemTexts[selectedItem][1], 75, 0);
                                             break;
                                         }
                                         case 3: {
                                             ItemMenu.usedSlots = 0;
                                             for (int i = 0; i < ItemMenu.itemKindCount; i++) {
-                                                if ((GameScreen.expressionStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
+                                                if ((GameScreen.itemStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
                                                     ItemMenu.usedSlots++;
                                                 }
                                             }
@@ -633,7 +633,7 @@ public final class BattleScreen {
                                                 candidates = null;
                                                 candidates = new int[ItemMenu.usedSlots];
                                                 for (int filled = 0, i = 0; i < ItemMenu.itemKindCount; i++) {
-                                                    if ((GameScreen.expressionStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
+                                                    if ((GameScreen.itemStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
                                                         candidates[filled] = i;
                                                         filled++;
                                                     }
@@ -641,10 +641,10 @@ public final class BattleScreen {
 
                                                 selectedItem = ItemMenu.inventory[candidates[0]][0];
                                                 messageLines.removeAllElements();
-                                                GfxUtil.wrapText(messageLines, GameScreen.expressionNames[selectedItem][1], 75, 0);
+                                                GfxUtil.wrapText(messageLines, GameScreen.itemTexts[selectedItem][1], 75, 0);
                                             } else {
                                                 message = "无任何药品";
-                                                menuAction = actionQueue.key[slot];
+                                                menuAction = actionQueue.actions[slot];
                                                 prependAction(4, actionQueue);
                                                 completeAction(slot);
                                                 return;
@@ -669,7 +669,7 @@ public final class BattleScreen {
                                 for (int i = monsters.length - 1; ; i--) {
                                     if (monsters[i].alive) {
                                         monsterIndex = i;
-                                        menuAction = actionQueue.key[slot];
+                                        menuAction = actionQueue.actions[slot];
                                         attackConfirmed = false;
                                         if (!finishLastMonster(slot)) {
                                             prependAction(2, actionQueue);
@@ -737,20 +737,20 @@ public final class BattleScreen {
                                 heroes[i].healAmount = 0;
                                 heroes[i].mpAmount = 0;
                                 if (heroes[i].alive) {
-                                    if ((restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
-                                        int hpGain = GameScreen.heroes[i].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                        heroes[i].healAmount = hpGain + GameScreen.expressionStats[selectedItem][3];
+                                    if ((restoreKind = GameScreen.itemStats[selectedItem][0] >> 8 & 7) == 0) {
+                                        int hpGain = GameScreen.heroes[i].maxHp * GameScreen.itemStats[selectedItem][2] / 100;
+                                        heroes[i].healAmount = hpGain + GameScreen.itemStats[selectedItem][3];
                                         heroes[i].heal();
                                     } else {
                                         if (restoreKind == 1) {
-                                            int mpGain = GameScreen.heroes[i].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[i].mpAmount = mpGain + GameScreen.expressionStats[selectedItem][3];
+                                            int mpGain = GameScreen.heroes[i].maxMp * GameScreen.itemStats[selectedItem][2] / 100;
+                                            heroes[i].mpAmount = mpGain + GameScreen.itemStats[selectedItem][3];
                                         } else {
                                             if (restoreKind != 2) {
                                                 continue;
                                             }
-                                            heroes[i].healAmount = GameScreen.heroes[i].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                            heroes[i].mpAmount = GameScreen.heroes[i].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
+                                            heroes[i].healAmount = GameScreen.heroes[i].maxHp * GameScreen.itemStats[selectedItem][2] / 100;
+                                            heroes[i].mpAmount = GameScreen.heroes[i].maxMp * GameScreen.itemStats[selectedItem][2] / 100;
                                             heroes[i].heal();
                                         }
                                         heroes[i].restoreMp();
@@ -761,13 +761,13 @@ public final class BattleScreen {
                         } else {
                             heroes[targetIndex].healAmount = 0;
                             heroes[targetIndex].mpAmount = 0;
-                            if ((restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7) == 0) {
-                                int hpGain = GameScreen.heroes[targetIndex].maxHp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                heroes[targetIndex].healAmount = hpGain + GameScreen.expressionStats[selectedItem][3];
+                            if ((restoreKind = GameScreen.itemStats[selectedItem][0] >> 8 & 7) == 0) {
+                                int hpGain = GameScreen.heroes[targetIndex].maxHp * GameScreen.itemStats[selectedItem][2] / 100;
+                                heroes[targetIndex].healAmount = hpGain + GameScreen.itemStats[selectedItem][3];
                                 heroes[targetIndex].heal();
                             } else if (restoreKind == 1) {
-                                int mpGain = GameScreen.heroes[targetIndex].maxMp * GameScreen.expressionStats[selectedItem][2] / 100;
-                                heroes[targetIndex].mpAmount = mpGain + GameScreen.expressionStats[selectedItem][3];
+                                int mpGain = GameScreen.heroes[targetIndex].maxMp * GameScreen.itemStats[selectedItem][2] / 100;
+                                heroes[targetIndex].mpAmount = mpGain + GameScreen.itemStats[selectedItem][3];
                                 heroes[targetIndex].restoreMp();
                             }
                         }
@@ -863,7 +863,7 @@ public final class BattleScreen {
                     break;
 
                 case 27: {
-                    ScriptSystem.onNavigate(key);
+                    ScriptSystem.onKey(key);
                     break;
                 }
 
@@ -885,7 +885,7 @@ public final class BattleScreen {
                                     for (int i = monsters.length - 1; ; i--) {
                                         if (monsters[i].alive) {
                                             monsterIndex = i;
-                                            menuAction = actionQueue.key[slot];
+                                            menuAction = actionQueue.actions[slot];
                                             attackConfirmed = true;
                                             BattleScene.stageId = (subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].attackSkills : GameScreen.heroes[heroes[heroIndex].typeIndex].magicSkills)[menuPage + menuRow];
                                             skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.stageId);
@@ -1000,14 +1000,14 @@ public final class BattleScreen {
 
                         case 2: {
                             if (key == -5) {
-                                if (GameScreen.expressionStats[selectedItem][1] <= ItemMenu.gold) {
+                                if (GameScreen.itemStats[selectedItem][1] <= ItemMenu.gold) {
                                     message = "购买成功";
                                     ItemMenu.addItem(selectedItem, 1);
-                                    ItemMenu.gold = ItemMenu.gold - GameScreen.expressionStats[selectedItem][1];
+                                    ItemMenu.gold = ItemMenu.gold - GameScreen.itemStats[selectedItem][1];
                                 } else {
                                     message = "金钱不足";
                                 }
-                                menuAction = actionQueue.key[slot];
+                                menuAction = actionQueue.actions[slot];
                                 prependAction(4, actionQueue);
                                 completeAction(slot);
                                 return;
@@ -1033,7 +1033,7 @@ public final class BattleScreen {
                             }
                             messageLines.removeAllElements();
                             selectedItem = candidates[menuPage + menuRow];
-                            GfxUtil.wrapText(messageLines, GameScreen.expressionNames[selectedItem][1], 75, 0);
+                            GfxUtil.wrapText(messageLines, GameScreen.itemTexts[selectedItem][1], 75, 0);
                             break;
                         }
 
@@ -1041,7 +1041,7 @@ public final class BattleScreen {
                             if (key == -5) {
                                 scrollOffset = 0;
                                 savedHeroIndex = heroIndex;
-                                skillType = GameScreen.expressionStats[selectedItem][0] >> 8;
+                                skillType = GameScreen.itemStats[selectedItem][0] >> 8;
                                 if ((skillType & 0x10) != 0) {
                                     attackMode = -1;
                                     switch (skillType & 7) {
@@ -1068,7 +1068,7 @@ public final class BattleScreen {
                                     }
                                     if (attackMode == -1) {
                                         message = "无法使用";
-                                        menuAction = actionQueue.key[slot];
+                                        menuAction = actionQueue.actions[slot];
                                         prependAction(4, actionQueue);
                                         completeAction(slot);
                                         return;
@@ -1090,7 +1090,7 @@ public final class BattleScreen {
                                         }
                                     }
                                     message = "无法使用";
-                                    menuAction = actionQueue.key[slot];
+                                    menuAction = actionQueue.actions[slot];
                                     prependAction(4, actionQueue);
                                     completeAction(slot);
                                     return;
@@ -1128,7 +1128,7 @@ public final class BattleScreen {
                             }
                             messageLines.removeAllElements();
                             selectedItem = ItemMenu.inventory[candidates[menuPage + menuRow]][0];
-                            GfxUtil.wrapText(messageLines, GameScreen.expressionNames[selectedItem][1], 75, 0);
+                            GfxUtil.wrapText(messageLines, GameScreen.itemTexts[selectedItem][1], 75, 0);
                             break;
                         }
                     }
@@ -1143,11 +1143,11 @@ public final class BattleScreen {
         g.translate(offsetX, offsetY);
         g.drawImage(MapView.background, 0, 0, 20);
         cursorAnim.advance();
-        for (int slot = 0; slot < actionQueue.key.length; slot++) {
-            if (actionQueue.flags[slot]) {
+        for (int slot = 0; slot < actionQueue.actions.length; slot++) {
+            if (actionQueue.done[slot]) {
                 continue;
             }
-            switch (actionQueue.key[slot]) {
+            switch (actionQueue.actions[slot]) {
                 case 1:
                 case 5:
                 case 18: {
@@ -1185,8 +1185,8 @@ public final class BattleScreen {
         int choosingTarget = 0;
         // shared index, also read by the fade-out branch below
         int i;
-        for (i = 0; i < actionQueue.key.length; i++) {
-            if (actionQueue.key[i] == 2 && !enemyPhase) {
+        for (i = 0; i < actionQueue.actions.length; i++) {
+            if (actionQueue.actions[i] == 2 && !enemyPhase) {
                 choosingTarget = 1;
                 break;
             }
@@ -1212,11 +1212,11 @@ public final class BattleScreen {
         }
         drawStatusPanel(g);
 
-        for (int slot = 0; slot < actionQueue.key.length; slot++) {
-            if (actionQueue.flags[slot]) {
+        for (int slot = 0; slot < actionQueue.actions.length; slot++) {
+            if (actionQueue.done[slot]) {
                 continue;
             }
-            switch (actionQueue.key[slot]) {
+            switch (actionQueue.actions[slot]) {
                 case 1:
                 case 5:
                 case 18: {
@@ -1290,7 +1290,7 @@ public final class BattleScreen {
                             g.setColor(-1);
                             g.drawString("获得经验", GameConfig.halfWidth, GameConfig.halfHeight - panelHeight / 2 + 11, 17);
                             for (i = 0; i < GameScreen.heroes.length; i++) {
-                                g.drawString(new StringBuffer().append(GameScreen.labels[GameScreen.heroes[i].typeIndex]).append("获得:").append(GameScreen.heroes[i].level == 99 ? 0 : rewardAmount).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - panelHeight / 2 + 11) + 24 + i * 21, 0);
+                                g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[i].typeIndex]).append("获得:").append(GameScreen.heroes[i].level == 99 ? 0 : rewardAmount).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - panelHeight / 2 + 11) + 24 + i * 21, 0);
                             }
 
                             break;
@@ -1298,7 +1298,7 @@ public final class BattleScreen {
                         case 2: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 33, 160, 67, 1784890);
                             g.setColor(-1);
-                            g.drawString(new StringBuffer().append(GameScreen.labels[GameScreen.heroes[currentIndex].typeIndex]).append("升级了").toString(), GameConfig.halfWidth, GameConfig.halfHeight - 33 + 11, 17);
+                            g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[currentIndex].typeIndex]).append("升级了").toString(), GameConfig.halfWidth, GameConfig.halfHeight - 33 + 11, 17);
                             g.drawString(new StringBuffer().append(heroStats[currentIndex][6]).append("级->").append(GameScreen.heroes[currentIndex].level).append("级").toString(), GameConfig.halfWidth, (GameConfig.halfHeight - 33 + 11) + 24, 17);
                             break;
                         }
@@ -1306,7 +1306,7 @@ public final class BattleScreen {
                         case 3: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 86, 160, 172, 1784890);
                             g.setColor(-1);
-                            g.drawString(GameScreen.labels[GameScreen.heroes[currentIndex].typeIndex], GameConfig.halfWidth, GameConfig.halfHeight - 86 + 11, 17);
+                            g.drawString(GameScreen.heroNames[GameScreen.heroes[currentIndex].typeIndex], GameConfig.halfWidth, GameConfig.halfHeight - 86 + 11, 17);
                             g.drawString("武力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 42, 36);
                             g.drawString("防御", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 63, 36);
                             g.drawString("抵挡", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 84, 36);
@@ -1354,8 +1354,8 @@ public final class BattleScreen {
                                     g.setColor(ItemMenu.palette[3]);
                                     g.drawString("获得:真气1点", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 56 + i * 21, 0);
                                 } else {
-                                    g.setColor(ItemMenu.palette[GameScreen.expressionStats[rewards[i]][6]]);
-                                    g.drawString(new StringBuffer().append("获得:").append(GameScreen.expressionNames[rewards[i]][0]).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 56 + i * 21, 0);
+                                    g.setColor(ItemMenu.palette[GameScreen.itemStats[rewards[i]][6]]);
+                                    g.drawString(new StringBuffer().append("获得:").append(GameScreen.itemTexts[rewards[i]][0]).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 56 + i * 21, 0);
                                 }
                             }
 
@@ -1603,19 +1603,19 @@ public final class BattleScreen {
             }
         }
 
-        TreeNode.debug = false;
-        for (int slot = 0; slot < actionQueue.key.length; slot++) {
-            if (actionQueue.flags[slot]) {
+        TreeNode.queueAdvanced = false;
+        for (int slot = 0; slot < actionQueue.actions.length; slot++) {
+            if (actionQueue.done[slot]) {
                 continue;
             }
-            if (TreeNode.debug) {
+            if (TreeNode.queueAdvanced) {
                 break;
             }
-            switch (actionQueue.key[slot]) {
+            switch (actionQueue.actions[slot]) {
                 case 0:
                 case 2: {
                     if (enemyPhase && ++frameCounter > 5) {
-                        if (actionQueue.key[slot] == 0) {
+                        if (actionQueue.actions[slot] == 0) {
                             int next;
                             if (attackMode == -1) {
                                 savedX = monsters[monsterIndex].x;
@@ -1756,7 +1756,7 @@ public final class BattleScreen {
                                                 continue;
                                         }
                                     }
-                                    int restoreKind = GameScreen.expressionStats[selectedItem][0] >> 8 & 7;
+                                    int restoreKind = GameScreen.itemStats[selectedItem][0] >> 8 & 7;
                                     switch (attackMode) {
                                         case 0:
                                             heroes[targetIndex].heal();
@@ -2040,7 +2040,7 @@ public final class BattleScreen {
                 }
 
                 case 27: {
-                    ScriptSystem.updateEffects();
+                    ScriptSystem.updateCommands();
                     if (ScriptSystem.scriptDone) {
                         switch (ScriptSystem.startScript) {
                             case 2:
@@ -2577,11 +2577,11 @@ public final class BattleScreen {
                 g.setColor(9686489);
                 for (int row = 0; row < 4 && row < itemCount; row++) {
                     if (subMenu == 2) {
-                        g.drawString(GameScreen.expressionNames[candidates[menuPage + row]][0], 15, 130 + row * 24, 0);
-                        g.drawString(new StringBuffer().append("").append(GameScreen.expressionStats[candidates[menuPage + row]][1]).toString(), 110, 130 + row * 24, 17);
+                        g.drawString(GameScreen.itemTexts[candidates[menuPage + row]][0], 15, 130 + row * 24, 0);
+                        g.drawString(new StringBuffer().append("").append(GameScreen.itemStats[candidates[menuPage + row]][1]).toString(), 110, 130 + row * 24, 17);
                         continue;
                     }
-                    g.drawString(GameScreen.expressionNames[ItemMenu.inventory[candidates[menuPage + row]][0]][0], 15, 130 + row * 24, 0);
+                    g.drawString(GameScreen.itemTexts[ItemMenu.inventory[candidates[menuPage + row]][0]][0], 15, 130 + row * 24, 0);
                     g.drawString(Integer.toString(ItemMenu.inventory[candidates[menuPage + row]][1]), 110, 130 + row * 24, 17);
                 }
                 g.drawImage(fightImages[33], 55, GameConfig.screenHeight - 94, 0);
@@ -2740,7 +2740,7 @@ public final class BattleScreen {
         }
 
         node.right = new TreeNode(action);
-        node.right.next = node;
+        node.right.prev = node;
     }
 
     public static void prependAction(int action, TreeNode queue) {
@@ -2754,28 +2754,28 @@ public final class BattleScreen {
     }
 
     private static void growActionQueue(int action, TreeNode queue) {
-        int[] keys = new int[queue.key.length + 1];
+        int[] keys = new int[queue.actions.length + 1];
         int[] counts = new int[queue.count.length + 1];
-        boolean[] flags = new boolean[queue.flags.length + 1];
-        System.arraycopy(queue.key, 0, keys, 0, actionQueue.key.length);
-        System.arraycopy(queue.count, 0, counts, 0, actionQueue.key.length);
-        System.arraycopy(queue.flags, 0, flags, 0, actionQueue.key.length);
+        boolean[] flags = new boolean[queue.done.length + 1];
+        System.arraycopy(queue.actions, 0, keys, 0, actionQueue.actions.length);
+        System.arraycopy(queue.count, 0, counts, 0, actionQueue.actions.length);
+        System.arraycopy(queue.done, 0, flags, 0, actionQueue.actions.length);
         keys[keys.length - 1] = action;
         counts[counts.length - 1] = 0;
         flags[flags.length - 1] = false;
-        queue.key = keys;
+        queue.actions = keys;
         queue.count = counts;
-        queue.flags = flags;
+        queue.done = flags;
     }
 
     public static void completeAction(int index) {
-        actionQueue.flags[index] = true;
-        for (int i = 0; i < actionQueue.flags.length; i++) {
-            if (!actionQueue.flags[i]) {
+        actionQueue.done[index] = true;
+        for (int i = 0; i < actionQueue.done.length; i++) {
+            if (!actionQueue.done[i]) {
                 return;
             }
         }
-        TreeNode.debug = true;
+        TreeNode.queueAdvanced = true;
         TreeNode node = actionQueue;
         boolean marked = true;
         outer:
@@ -2800,22 +2800,22 @@ public final class BattleScreen {
                     return;
                 }
                 if (actionQueue.parent == null) {
-                    if (actionQueue.next != null) {
-                        actionQueue = actionQueue.next;
-                        actionQueue.right.next = null;
+                    if (actionQueue.prev != null) {
+                        actionQueue = actionQueue.prev;
+                        actionQueue.right.prev = null;
                         actionQueue.right = null;
                         continue;
                     }
                     // root reached: reset it to an empty queue
-                    actionQueue.key = null;
+                    actionQueue.actions = null;
                     actionQueue.count = null;
-                    actionQueue.flags = null;
-                    actionQueue.key = new int[1];
-                    actionQueue.key[0] = 0;
+                    actionQueue.done = null;
+                    actionQueue.actions = new int[1];
+                    actionQueue.actions[0] = 0;
                     actionQueue.count = new int[1];
                     actionQueue.count[0] = 0;
-                    actionQueue.flags = new boolean[1];
-                    actionQueue.flags[0] = false;
+                    actionQueue.done = new boolean[1];
+                    actionQueue.done[0] = false;
                     node = actionQueue;
                     marked = false;
                     continue outer;
@@ -2879,8 +2879,8 @@ public final class BattleScreen {
         }
         fightImages[1] = GfxUtil.loadImage("/animationFile/fight/gameOver.png");
         enemyPhase = false;
-        actionQueue.key[0] = 16;
-        actionQueue.flags[0] = false;
+        actionQueue.actions[0] = 16;
+        actionQueue.done[0] = false;
     }
 
 }

@@ -23,7 +23,7 @@ public final class CgScene {
 
     private Vector lines = new Vector();
 
-    public String[][] credits = {{"\u78a7\u7389\u8292", "\u65e5\u5195\u955c\u4e13\u5c5e", "\u6b66\u529b+4 \u7075\u529b+8 \u4f1a\u5fc3+2", "\u78a7\u7389\u5957\u88c5", "\u5343\u5e74\u78a7\u7389\u96d5\u7422\u800c\u6210"},
+    public String[][] captions = {{"\u78a7\u7389\u8292", "\u65e5\u5195\u955c\u4e13\u5c5e", "\u6b66\u529b+4 \u7075\u529b+8 \u4f1a\u5fc3+2", "\u78a7\u7389\u5957\u88c5", "\u5343\u5e74\u78a7\u7389\u96d5\u7422\u800c\u6210"},
         {"\u4e7e\u5764\u5957\u88c5", "\u517d\u7075\u4e13\u5c5e", "20\u7ea7\u5957\u88c5", "\u5929\u5730\u7075\u6c14\u51dd\u805a\u800c\u6210"},
         {"\u78a7\u7389\u5957\u88c5", "\u5668\u7075\u4e13\u5c5e", "20\u7ea7\u5957\u88c5", "\u5343\u5e74\u78a7\u7389\u96d5\u7422\u800c\u6210"},
         {"\u6d63\u82b1\u6eaa\u4e0a\u89c1\u537f\u537f", "\u773c\u6ce2\u79cb\u6c34\u660e", "\u9edb\u7709\u8f7b", "\u7eff\u4e91\u9ad8\u7efe", "\u91d1\u7c07\u5c0f\u873b\u8713", "\u597d\u662f\u95ee\u4ed6\u6765\u5f97\u4e48", "\u548c\u7b11\u9053", "\u83ab\u591a\u60c5"},
@@ -44,8 +44,8 @@ public final class CgScene {
                     particles[i].reset();
                 }
                 lines.removeAllElements();
-                for (int i = 0; i < credits[this.kind].length; i++) {
-                    GfxUtil.wrapTextByWidth(lines, credits[this.kind][i], 176);
+                for (int i = 0; i < captions[this.kind].length; i++) {
+                    GfxUtil.wrapTextByWidth(lines, captions[this.kind][i], 176);
                 }
                 break;
             case 3:
@@ -56,8 +56,8 @@ public final class CgScene {
                 imageY = GameConfig.screenHeight - 110 - image.getHeight();
                 scrollY = 50;
                 lines.removeAllElements();
-                for (int i = 0; i < credits[this.kind].length; i++) {
-                    GfxUtil.wrapTextByWidth(lines, credits[this.kind][i], 176);
+                for (int i = 0; i < captions[this.kind].length; i++) {
+                    GfxUtil.wrapTextByWidth(lines, captions[this.kind][i], 176);
                 }
                 particles = new Particle[15];
                 for (int i = 0; i < particles.length; i++) {
@@ -236,8 +236,8 @@ public final class CgScene {
         }
     }
 
-    public final void onKey(int keys) {
-        switch (keys) {
+    public final void onKey(int key) {
+        switch (key) {
             case -6:
                 switch (kind) {
                     case 0:

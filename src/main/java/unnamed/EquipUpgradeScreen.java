@@ -121,7 +121,7 @@ public final class EquipUpgradeScreen
 			} else
 				if(key == -5 || key == -6)
 				{
-					if(ItemMenu.gold >= GameScreen.expressionStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1])
+					if(ItemMenu.gold >= GameScreen.itemStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1])
 					{
 						
 						GameScreen.heroes[0].attack += deltas[0];
@@ -141,7 +141,7 @@ public final class EquipUpgradeScreen
 								
 							}
 						mode = 0;
-						ItemMenu.gold -= GameScreen.expressionStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1];
+						ItemMenu.gold -= GameScreen.itemStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1];
 						GameScreen.heroes[0].equipment[scroll + selected]++;
 					} else
 					{
@@ -172,8 +172,8 @@ public final class EquipUpgradeScreen
 			for(int i = 0; i < 6; i++)
 			{
 					g.drawImage(images[0], 88, 68 + i * 25, 17);
-		            g.setColor(ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].equipment[i + scroll]][6]]);
-					g.drawString(GameScreen.expressionNames[GameScreen.heroes[0].equipment[i + scroll]][0],
+		            g.setColor(ItemMenu.palette[GameScreen.itemStats[GameScreen.heroes[0].equipment[i + scroll]][6]]);
+					g.drawString(GameScreen.itemTexts[GameScreen.heroes[0].equipment[i + scroll]][0],
 							70, 68 + i * 25 - 2, 0x24);
 					
 	            // status icon strip: one 20px row per upgrade status
@@ -203,7 +203,7 @@ public final class EquipUpgradeScreen
 				g.drawString(labels[i + 1], 88 + (GfxUtil.cjkCharWidth / 2), 48 + (i / 2) * 20, 0);
 			}
 
-			g.drawString("升级需要" + GameScreen.expressionStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1], 88, 138, 17);
+			g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1], 88, 138, 17);
 		}
 
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 204) / 2);
@@ -228,17 +228,17 @@ public final class EquipUpgradeScreen
     {
 		if(id % 10 == 9)
 			return 2;
-    	if(GameScreen.expressionStats[id + 1][5] > GameScreen.heroes[0].level)
+    	if(GameScreen.itemStats[id + 1][5] > GameScreen.heroes[0].level)
 			return 1;
     	return 0;
     }
 
 	private void loadPreview(int index, int inc)
     {
-    	colors[0] = ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].equipment[selected + scroll]][6]];
-    	colors[1] = ItemMenu.palette[GameScreen.expressionStats[GameScreen.heroes[0].equipment[selected + scroll] + 1][6]];
-    	labels[0] = GameScreen.expressionNames[GameScreen.heroes[0].equipment[selected + scroll]][0];
-    	labels[1] = GameScreen.expressionNames[GameScreen.heroes[0].equipment[selected + scroll] + 1][0];
+    	colors[0] = ItemMenu.palette[GameScreen.itemStats[GameScreen.heroes[0].equipment[selected + scroll]][6]];
+    	colors[1] = ItemMenu.palette[GameScreen.itemStats[GameScreen.heroes[0].equipment[selected + scroll] + 1][6]];
+    	labels[0] = GameScreen.itemTexts[GameScreen.heroes[0].equipment[selected + scroll]][0];
+    	labels[1] = GameScreen.itemTexts[GameScreen.heroes[0].equipment[selected + scroll] + 1][0];
 		deltas[0] = 0;
 		deltas[1] = 0;
 		deltas[2] = 0;
@@ -251,16 +251,16 @@ public final class EquipUpgradeScreen
     	{
     	case 0:
 		    
-			deltas[0] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[3] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
-			deltas[5] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[0] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[3] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[5] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
 
-    		labels[2] = "武力:" + GameScreen.expressionStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.expressionStats[inc][2];
-    		labels[4] = "灵力:" + GameScreen.expressionStats[inc - 1][3];
-    		labels[5] = "" + GameScreen.expressionStats[inc][3];
-    		labels[6] = "会心:" + GameScreen.expressionStats[inc - 1][4] / 100;
-    		labels[7] = "" + GameScreen.expressionStats[inc][4] / 100;
+    		labels[2] = "武力:" + GameScreen.itemStats[inc - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[inc][2];
+    		labels[4] = "灵力:" + GameScreen.itemStats[inc - 1][3];
+    		labels[5] = "" + GameScreen.itemStats[inc][3];
+    		labels[6] = "会心:" + GameScreen.itemStats[inc - 1][4] / 100;
+    		labels[7] = "" + GameScreen.itemStats[inc][4] / 100;
 
     		colors[2] = ItemMenu.palette[0];
     		colors[3] = ItemMenu.palette[0];
@@ -271,16 +271,16 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 1:
-			deltas[1] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[6] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[1] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[6] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[4] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
 			
-    		labels[2] = "防御:" + GameScreen.expressionStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.expressionStats[inc][2];
-    		labels[4] = "气血:" + GameScreen.expressionStats[inc - 1][4];
-    		labels[5] = "" + GameScreen.expressionStats[inc][4];
-    		labels[6] = "御魔:" + GameScreen.expressionStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.expressionStats[inc][3];
+    		labels[2] = "防御:" + GameScreen.itemStats[inc - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[inc][2];
+    		labels[4] = "气血:" + GameScreen.itemStats[inc - 1][4];
+    		labels[5] = "" + GameScreen.itemStats[inc][4];
+    		labels[6] = "御魔:" + GameScreen.itemStats[inc - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[inc][3];
 
     		colors[2] = ItemMenu.palette[1];
     		colors[3] = ItemMenu.palette[1];
@@ -291,16 +291,16 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 2:
-			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[7] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[6] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[7] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[4] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
 
-    		labels[2] = "气血:" + GameScreen.expressionStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.expressionStats[inc][2];
-    		labels[4] = "仙法:" + GameScreen.expressionStats[inc - 1][4];
-    		labels[5] = "" + GameScreen.expressionStats[inc][4];
-    		labels[6] = "御魔:" + GameScreen.expressionStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.expressionStats[inc][3];
+    		labels[2] = "气血:" + GameScreen.itemStats[inc - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[inc][2];
+    		labels[4] = "仙法:" + GameScreen.itemStats[inc - 1][4];
+    		labels[5] = "" + GameScreen.itemStats[inc][4];
+    		labels[6] = "御魔:" + GameScreen.itemStats[inc - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[inc][3];
 
     		colors[2] = ItemMenu.palette[6];
     		colors[3] = ItemMenu.palette[6];
@@ -311,16 +311,16 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 3:
-			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[7] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[4] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[6] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[7] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[4] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
 
-    		labels[2] = "气血:" + GameScreen.expressionStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.expressionStats[inc][2];
-    		labels[4] = "仙法:" + GameScreen.expressionStats[inc - 1][4];
-    		labels[5] = "" + GameScreen.expressionStats[inc][4];
-    		labels[6] = "御魔:" + GameScreen.expressionStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.expressionStats[inc][3];
+    		labels[2] = "气血:" + GameScreen.itemStats[inc - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[inc][2];
+    		labels[4] = "仙法:" + GameScreen.itemStats[inc - 1][4];
+    		labels[5] = "" + GameScreen.itemStats[inc][4];
+    		labels[6] = "御魔:" + GameScreen.itemStats[inc - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[inc][3];
 
     		colors[2] = ItemMenu.palette[6];
     		colors[3] = ItemMenu.palette[6];
@@ -331,13 +331,13 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 4:
-			deltas[6] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[7] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[6] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[7] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
 
-    		labels[2] = "气血:" + GameScreen.expressionStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.expressionStats[inc][2];
-    		labels[4] = "仙法:" + GameScreen.expressionStats[inc - 1][3];
-    		labels[5] = "" + GameScreen.expressionStats[inc][3];
+    		labels[2] = "气血:" + GameScreen.itemStats[inc - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[inc][2];
+    		labels[4] = "仙法:" + GameScreen.itemStats[inc - 1][3];
+    		labels[5] = "" + GameScreen.itemStats[inc][3];
     		labels[6] = null;
     		labels[7] = null;
 
@@ -349,16 +349,16 @@ public final class EquipUpgradeScreen
     		colors[7] = ItemMenu.palette[4];
     		break;
     	case 5:
-			deltas[0] = GameScreen.expressionStats[inc][2] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[5] = GameScreen.expressionStats[inc][4] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[3] = GameScreen.expressionStats[inc][3] - GameScreen.expressionStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[0] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
+			deltas[5] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[3] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
 
-    		labels[2] = "武力:" + GameScreen.expressionStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.expressionStats[inc][2];
-    		labels[4] = "会心:" + GameScreen.expressionStats[inc - 1][4] / 100;
-    		labels[5] = "" + GameScreen.expressionStats[inc][4] / 100;
-    		labels[6] = "灵力:" + GameScreen.expressionStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.expressionStats[inc][3];
+    		labels[2] = "武力:" + GameScreen.itemStats[inc - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[inc][2];
+    		labels[4] = "会心:" + GameScreen.itemStats[inc - 1][4] / 100;
+    		labels[5] = "" + GameScreen.itemStats[inc][4] / 100;
+    		labels[6] = "灵力:" + GameScreen.itemStats[inc - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[inc][3];
 
     		colors[2] = ItemMenu.palette[0];
     		colors[3] = ItemMenu.palette[0];

@@ -13,42 +13,42 @@ public final class GameScreen extends Scene {
 
     public static int[] boxOffsets = null;
     public static int[] boxOpened = null;
-    public static short[][] expressionStats = null;
-    public static String[][] expressionNames = null;
+    public static short[][] itemStats = null;
+    public static String[][] itemTexts = null;
     public static byte[] missionData = null;
     public static String[] subMissionList = null;
     public static String[] missionList = null;
     public static int[] subMissionStates = null;
     public static int[] missionStates = null;
     public static int[][] bugbearData = null;
-    public static int[][] bugbearPathA = null;
-    public static int[][] bugbearPathB = null;
+    public static int[][] bugbearSkills = null;
+    public static int[][] bugbearDrops = null;
     public static int[][] triggerZones = null;
     public static int[][] triggerEvents = null;
     public static byte[][] zoneRects = null;
     public static byte[][] zoneEvents = null;
-    public static String[] labels = {"楚天问", "青  鸾", "日冕镜"};
-    public EquipUpgradeScreen menuScreen = null;
+    public static String[] heroNames = {"楚天问", "青  鸾", "日冕镜"};
+    public EquipUpgradeScreen upgradeScreen = null;
     public ShopMenu shopScreen = null;
-    public GuideScreen saveScreen = null;
-    public ItemMenu dialogScreen = null;
-    public Achievements inventoryScreen = new Achievements();
+    public GuideScreen guideScreen = null;
+    public ItemMenu itemMenu = null;
+    public Achievements starChart = new Achievements();
     public BattleScreen battleScreen = null;
-    public Animation heroAnimation = new Animation("/animationFile/herofly", 0);
+    public Animation flyAnimation = new Animation("/animationFile/herofly", 0);
     public static Animation[] sprites = null;
     public static Animation[] activeSprites = null;
     public static Actor2[] heroes = null;
-    public static Npc[] effects = null;
-    public static Npc[] enemies = null;
-    public static Monster[] triggers = null;
+    public static Npc[] npcs = null;
+    public static Npc[] boxes = null;
+    public static Monster[] monsters = null;
     public static boolean canTrigger = true;
     public static boolean loading = false;
-    public static boolean autoMode = false;
+    public static boolean flyMode = false;
     public boolean autoFlag = false;
     public static int loadState = 0;
-    public int hintTimer = 0;
-    public Image hintImage = null;
-    public Image glowImage = null;
+    public int sceneTitleTimer = 0;
+    public Image sceneTitleImage = null;
+    public Image shadowImage = null;
     public Image[] boxImages = null;
     public static int sceneState = 0;
     public static int subState = 0;
@@ -59,15 +59,15 @@ public final class GameScreen extends Scene {
     public static int weatherCols = 0;
     public static short[] weatherPositions = null;
     public static int weatherType = 0;
-    public static boolean showBossBar = false;
-    public static Animation bossBar = new Animation("/animationFile/newmission", 0);
-    public static int[][] effectQueue = null;
-    public static int[] effectTimers = null;
-    public static int[] effectYs = null;
+    public static boolean showNewMission = false;
+    public static Animation newMissionBanner = new Animation("/animationFile/newmission", 0);
+    public static int[][] rewardNotices = null;
+    public static int[] rewardTimers = null;
+    public static int[] rewardYs = null;
     private DataInputStream dataStream = null;
     private byte[] dataBytes = null;
     public static GameScreen instance = null;
-    public static boolean dialogOpen = false;
+    public static boolean itemMenuOpen = false;
     public String toastText = "";
     public Animation cacheImageHolder = null;
     public Image[] cacheImages = null;
@@ -77,7 +77,7 @@ public final class GameScreen extends Scene {
     private byte[] touchOffsets = {-12, -8, 12, -8, -12, 4, 12, 4, 0, -8, 0, 4};
 
     static {
-        loadExpressions();
+        loadItems();
         loadMissionList();
         loadBugbears();
         loadBoxes();
@@ -105,8 +105,8 @@ public final class GameScreen extends Scene {
                         GameConfig.sceneNumber = this.dataStream.readInt();
                         GameConfig.entryIndex = -1;
                         ScriptSystem.loadScene();
-                        ScriptSystem.heroCol = this.dataStream.readInt();
-                        ScriptSystem.heroRow = this.dataStream.readInt();
+                        ScriptSystem.viewCol = this.dataStream.readInt();
+                        ScriptSystem.viewRow = this.dataStream.readInt();
                         weatherType = this.dataStream.readByte();
                         ScriptSystem.musicId = this.dataStream.readByte();
                         GameScreen.initWeather(weatherType);
@@ -128,12 +128,12 @@ public final class GameScreen extends Scene {
                         }
 
                         index = 0;
-                        while (index < GameScreen.effects.length) {
-                            GameScreen.effects[index].x = this.dataStream.readInt();
-                            GameScreen.effects[index].y = this.dataStream.readInt();
-                            GameScreen.effects[index].pixelX = this.dataStream.readInt();
-                            GameScreen.effects[index].pixelY = this.dataStream.readInt();
-                            GameScreen.effects[index].setMode(this.dataStream.readInt());
+                        while (index < GameScreen.npcs.length) {
+                            GameScreen.npcs[index].x = this.dataStream.readInt();
+                            GameScreen.npcs[index].y = this.dataStream.readInt();
+                            GameScreen.npcs[index].pixelX = this.dataStream.readInt();
+                            GameScreen.npcs[index].pixelY = this.dataStream.readInt();
+                            GameScreen.npcs[index].setMode(this.dataStream.readInt());
                             ++index;
                         }
                         break;
@@ -179,9 +179,9 @@ public final class GameScreen extends Scene {
                         }
 
                         index = 0;
-                        while (index < enemies.length) {
+                        while (index < boxes.length) {
                             if (boxOpened[boxOffsets[GameConfig.sceneNumber] + index] == 1) {
-                                enemies[index].setMode(2);
+                                boxes[index].setMode(2);
                             }
 
                             ++index;
@@ -307,7 +307,7 @@ public final class GameScreen extends Scene {
                 break;
             }
             case 12: {
-                GameScreen.refreshFlags();
+                GameScreen.refreshNpcs();
                 break;
             }
             case 13: {
@@ -332,14 +332,14 @@ public final class GameScreen extends Scene {
                 break;
             }
             case 15: {
-                int triggerCount = GameScreen.triggers == null ? 0 : GameScreen.triggers.length;
-                int effectCount = GameScreen.effects == null ? 0 : GameScreen.effects.length;
-                int enemyCount = GameScreen.enemies == null ? 0 : GameScreen.enemies.length;
-                System.out.println(triggerCount);
-                System.out.println(effectCount);
-                System.out.println(enemyCount);
-                GameScreen.sprites = new Animation[1 + triggerCount + effectCount + enemyCount];
-                GameScreen.activeSprites = new Animation[triggerCount + effectCount + enemyCount];
+                int monsterCount = GameScreen.monsters == null ? 0 : GameScreen.monsters.length;
+                int npcCount = GameScreen.npcs == null ? 0 : GameScreen.npcs.length;
+                int boxCount = GameScreen.boxes == null ? 0 : GameScreen.boxes.length;
+                System.out.println(monsterCount);
+                System.out.println(npcCount);
+                System.out.println(boxCount);
+                GameScreen.sprites = new Animation[1 + monsterCount + npcCount + boxCount];
+                GameScreen.activeSprites = new Animation[monsterCount + npcCount + boxCount];
 
                 int index = 0;
                 while (index < 1) {
@@ -348,18 +348,18 @@ public final class GameScreen extends Scene {
                 }
 
                 int offset = 1;
-                if (effectCount != 0) {
-                    System.arraycopy(GameScreen.effects, 0, GameScreen.sprites, 1, GameScreen.effects.length);
-                    offset = 1 + effectCount;
+                if (npcCount != 0) {
+                    System.arraycopy(GameScreen.npcs, 0, GameScreen.sprites, 1, GameScreen.npcs.length);
+                    offset = 1 + npcCount;
                 }
 
-                if (triggerCount != 0) {
-                    System.arraycopy(GameScreen.triggers, 0, GameScreen.sprites, offset, GameScreen.triggers.length);
-                    offset += triggerCount;
+                if (monsterCount != 0) {
+                    System.arraycopy(GameScreen.monsters, 0, GameScreen.sprites, offset, GameScreen.monsters.length);
+                    offset += monsterCount;
                 }
 
-                if (enemyCount != 0) {
-                    System.arraycopy(GameScreen.enemies, 0, GameScreen.sprites, offset, GameScreen.enemies.length);
+                if (boxCount != 0) {
+                    System.arraycopy(GameScreen.boxes, 0, GameScreen.sprites, offset, GameScreen.boxes.length);
                 }
 
                 System.arraycopy(GameScreen.sprites, 1, GameScreen.activeSprites, 0, GameScreen.activeSprites.length);
@@ -374,9 +374,9 @@ public final class GameScreen extends Scene {
             }
             case 16: {
                 GameScreen.updateEntities();
-                this.hintTimer = 0;
-                this.hintImage = GfxUtil.loadImage("/gamemenu/35.png");
-                this.glowImage = GfxUtil.loadImage("/yingzi.png");
+                this.sceneTitleTimer = 0;
+                this.sceneTitleImage = GfxUtil.loadImage("/gamemenu/35.png");
+                this.shadowImage = GfxUtil.loadImage("/yingzi.png");
 
                 this.boxImages = new Image[8];
                 int index = 0;
@@ -406,23 +406,23 @@ public final class GameScreen extends Scene {
         return false;
     }
 
-    public static void refreshFlags() {
+    public static void refreshNpcs() {
         int index = 0;
-        while (index < GameScreen.effects.length) {
-            int scriptCount = GameScreen.effects[index].eventData.length;
-            GameScreen.effects[index].visible = true;
-            GameScreen.effects[index].stage = 0;
+        while (index < GameScreen.npcs.length) {
+            int scriptCount = GameScreen.npcs[index].eventData.length;
+            GameScreen.npcs[index].visible = true;
+            GameScreen.npcs[index].stage = 0;
 
             int script = 0;
             while (script < scriptCount) {
-                byte state = GameScreen.missionData[(GameScreen.effects[index].eventData[script])];
+                byte state = GameScreen.missionData[(GameScreen.npcs[index].eventData[script])];
 
                 if (state == 5) {
-                    GameScreen.effects[index].visible = false;
+                    GameScreen.npcs[index].visible = false;
                     break;
                 }
-                else if (state >= 0 && state <= 3 && state > GameScreen.effects[index].stage) {
-                    GameScreen.effects[index].stage = state;
+                else if (state >= 0 && state <= 3 && state > GameScreen.npcs[index].stage) {
+                    GameScreen.npcs[index].stage = state;
                 }
 
                 script += 3;
@@ -450,21 +450,21 @@ public final class GameScreen extends Scene {
                         break;
                     }
                     case -6: {
-                        this.dialogScreen = new ItemMenu();
-                        this.dialogScreen.reset();
-                        this.dialogScreen.tick = 0;
-                        this.dialogScreen.subState = 0;
+                        this.itemMenu = new ItemMenu();
+                        this.itemMenu.reset();
+                        this.itemMenu.tick = 0;
+                        this.itemMenu.subState = 0;
                         GameScreen.sceneState = 3;
-                        GameScreen.dialogOpen = true;
+                        GameScreen.itemMenuOpen = true;
                         break;
                     }
                     case 49: {
-                        GameScreen.autoMode = !GameScreen.autoMode;
+                        GameScreen.flyMode = !GameScreen.flyMode;
                         break;
                     }
                     case 51: {
                         if (GameScreen.missionData[15] == 5) {
-                            this.inventoryScreen.open();
+                            this.starChart.open();
                             GameScreen.sceneState = 10;
                         }
                         else {
@@ -483,11 +483,11 @@ public final class GameScreen extends Scene {
                 break;
             }
             case 1: {
-                ScriptSystem.onNavigate(keyCode);
+                ScriptSystem.onKey(keyCode);
                 break;
             }
             case 3: {
-                this.dialogScreen.onKey(keyCode);
+                this.itemMenu.onKey(keyCode);
                 break;
             }
             case 4: {
@@ -495,7 +495,7 @@ public final class GameScreen extends Scene {
                 break;
             }
             case 11: {
-                this.saveScreen.handleKey(keyCode);
+                this.guideScreen.handleKey(keyCode);
                 break;
             }
             case 9: {
@@ -503,11 +503,11 @@ public final class GameScreen extends Scene {
                 break;
             }
             case 10: {
-                this.inventoryScreen.onKey(keyCode);
+                this.starChart.onKey(keyCode);
                 break;
             }
             case 7: {
-                this.menuScreen.handleKey(keyCode);
+                this.upgradeScreen.handleKey(keyCode);
                 break;
             }
         }
@@ -523,7 +523,7 @@ public final class GameScreen extends Scene {
                 break;
             }
             case 1: {
-                ScriptSystem.onAction(keyCode);
+                ScriptSystem.onKeyReleased(keyCode);
                 break;
             }
         }
@@ -533,13 +533,13 @@ public final class GameScreen extends Scene {
         try {
             switch (GameScreen.subState) {
                 case 0: {
-                    if (ScriptSystem.regsSet) {
-                        ++ScriptSystem.scriptRegs[3];
-                        if (ScriptSystem.scriptRegs[3] % 2 == 0) {
-                            graphics.translate(-ScriptSystem.scriptRegs[0], -ScriptSystem.scriptRegs[1]);
+                    if (ScriptSystem.shaking) {
+                        ++ScriptSystem.shakeParams[3];
+                        if (ScriptSystem.shakeParams[3] % 2 == 0) {
+                            graphics.translate(-ScriptSystem.shakeParams[0], -ScriptSystem.shakeParams[1]);
                         }
                         else {
-                            graphics.translate(ScriptSystem.scriptRegs[0], ScriptSystem.scriptRegs[1]);
+                            graphics.translate(ScriptSystem.shakeParams[0], ScriptSystem.shakeParams[1]);
                         }
                     }
 
@@ -550,7 +550,7 @@ public final class GameScreen extends Scene {
                         if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 8) != 0) {
                             if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
                             }
 
                             GameScreen.sprites[index].paint(graphics);
@@ -565,14 +565,14 @@ public final class GameScreen extends Scene {
                             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                             if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
                             }
 
-                            if ((GameScreen.sprites[index]) instanceof Actor2 && GameScreen.autoMode) {
+                            if ((GameScreen.sprites[index]) instanceof Actor2 && GameScreen.flyMode) {
                                 if (GameScreen.sprites[index].name.indexOf("hero01") != -1) {
-                                    this.heroAnimation.setMode(GameScreen.sprites[index].mode % 4);
-                                    this.heroAnimation.setFrame(this.frameCounter % 6);
-                                    this.heroAnimation.draw(graphics, GameScreen.sprites[index].x, GameScreen.sprites[index].y);
+                                    this.flyAnimation.setMode(GameScreen.sprites[index].mode % 4);
+                                    this.flyAnimation.setFrame(this.frameCounter % 6);
+                                    this.flyAnimation.draw(graphics, GameScreen.sprites[index].x, GameScreen.sprites[index].y);
                                 }
                             }
                             else {
@@ -590,7 +590,7 @@ public final class GameScreen extends Scene {
                         if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 4) != 0) {
                             if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.glowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
                             }
 
                             GameScreen.sprites[index].paint(graphics);
@@ -599,27 +599,27 @@ public final class GameScreen extends Scene {
                         ++index;
                     }
 
-                    if (this.hintImage != null) {
+                    if (this.sceneTitleImage != null) {
                         graphics.setClip(0, 10, GameConfig.screenWidth, 39);
-                        graphics.drawImage(this.hintImage, GameConfig.halfWidth, 10, 1 | 16);
+                        graphics.drawImage(this.sceneTitleImage, GameConfig.halfWidth, 10, 1 | 16);
                         graphics.setColor(16638384);
                         graphics.drawString(ScriptSystem.sceneName, GameConfig.halfWidth, 20, 1 | 16);
 
-                        ++this.hintTimer;
-                        if (this.hintTimer > 30) {
-                            this.hintImage = null;
+                        ++this.sceneTitleTimer;
+                        if (this.sceneTitleTimer > 30) {
+                            this.sceneTitleImage = null;
                         }
                     }
 
-                    if (GameScreen.showBossBar) {
-                        GameScreen.bossBar.draw(graphics, 120, 20);
+                    if (GameScreen.showNewMission) {
+                        GameScreen.newMissionBanner.draw(graphics, 120, 20);
                     }
 
-                    if (ScriptSystem.regsSet) {
+                    if (ScriptSystem.shaking) {
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
-                        if (ScriptSystem.scriptRegs[2] <= ScriptSystem.scriptRegs[3]) {
-                            ScriptSystem.regsSet = false;
+                        if (ScriptSystem.shakeParams[2] <= ScriptSystem.shakeParams[3]) {
+                            ScriptSystem.shaking = false;
                         }
                     }
 
@@ -635,8 +635,8 @@ public final class GameScreen extends Scene {
                 GameScreen.drawWeather(graphics, GameScreen.weatherType);
             }
 
-            if (GameScreen.dialogOpen) {
-                this.dialogScreen.paint(graphics);
+            if (GameScreen.itemMenuOpen) {
+                this.itemMenu.paint(graphics);
             }
 
             switch (GameScreen.sceneState) {
@@ -645,7 +645,7 @@ public final class GameScreen extends Scene {
                     break;
                 }
                 case 11: {
-                    this.saveScreen.paint(graphics);
+                    this.guideScreen.paint(graphics);
                     break;
                 }
                 case 9: {
@@ -653,11 +653,11 @@ public final class GameScreen extends Scene {
                     break;
                 }
                 case 10: {
-                    this.inventoryScreen.render(graphics);
+                    this.starChart.render(graphics);
                     break;
                 }
                 case 7: {
-                    this.menuScreen.paint(graphics);
+                    this.upgradeScreen.paint(graphics);
                     break;
                 }
             }
@@ -666,19 +666,19 @@ public final class GameScreen extends Scene {
 
             int left = 0;
             int top = 0;
-            if (GameScreen.effectQueue != null) {
+            if (GameScreen.rewardNotices != null) {
                 int entry = 0;
-                while (entry < GameScreen.effectQueue.length) {
+                while (entry < GameScreen.rewardNotices.length) {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    graphics.drawImage(this.boxImages[0], 0, GameScreen.effectYs[entry], 0);
+                    graphics.drawImage(this.boxImages[0], 0, GameScreen.rewardYs[entry], 0);
                     left = this.boxImages[0].getWidth();
-                    graphics.drawImage(this.boxImages[GameScreen.effectQueue[entry][0]], left, GameScreen.effectYs[entry], 0);
+                    graphics.drawImage(this.boxImages[GameScreen.rewardNotices[entry][0]], left, GameScreen.rewardYs[entry], 0);
 
-                    top = this.boxImages[GameScreen.effectQueue[entry][0]].getWidth() + left;
-                    graphics.drawImage(this.boxImages[1], top, GameScreen.effectYs[entry] + 3, 0);
+                    top = this.boxImages[GameScreen.rewardNotices[entry][0]].getWidth() + left;
+                    graphics.drawImage(this.boxImages[1], top, GameScreen.rewardYs[entry] + 3, 0);
                     left = top + this.boxImages[1].getWidth();
 
-                    GfxUtil.drawTiledDigits(graphics, this.boxImages[7], left, GameScreen.effectYs[entry] + 2, 7, 10, GfxUtil.countDigits(GameScreen.effectQueue[entry][1]), GameScreen.effectQueue[entry][1]);
+                    GfxUtil.drawTiledDigits(graphics, this.boxImages[7], left, GameScreen.rewardYs[entry] + 2, 7, 10, GfxUtil.countDigits(GameScreen.rewardNotices[entry][1]), GameScreen.rewardNotices[entry][1]);
                     ++entry;
                 }
             }
@@ -1026,8 +1026,8 @@ public final class GameScreen extends Scene {
                     this.frameCounter = 0;
                 }
 
-                if (GameScreen.dialogOpen) {
-                    this.dialogScreen.update();
+                if (GameScreen.itemMenuOpen) {
+                    this.itemMenu.update();
                 }
 
                 switch (GameScreen.sceneState) {
@@ -1035,14 +1035,14 @@ public final class GameScreen extends Scene {
                         this.moveHero(KeyInput.keyState, true);
                         GameScreen.updateEntities();
 
-                        if (GameScreen.showBossBar && GameScreen.bossBar.advance() && GameScreen.bossBar.mode == 0) {
-                            GameScreen.bossBar.setMode(1);
+                        if (GameScreen.showNewMission && GameScreen.newMissionBanner.advance() && GameScreen.newMissionBanner.mode == 0) {
+                            GameScreen.newMissionBanner.setMode(1);
                         }
 
                         break;
                     }
                     case 1: {
-                        ScriptSystem.updateEffects();
+                        ScriptSystem.updateCommands();
                         break;
                     }
                     case 4: {
@@ -1050,11 +1050,11 @@ public final class GameScreen extends Scene {
                         break;
                     }
                     case 11: {
-                        this.saveScreen.update();
+                        this.guideScreen.update();
                         break;
                     }
                     case 10: {
-                        this.inventoryScreen.update();
+                        this.starChart.update();
                         break;
                     }
                 }
@@ -1137,41 +1137,41 @@ public final class GameScreen extends Scene {
                 }
             }
 
-            if (GameScreen.effectQueue != null) {
+            if (GameScreen.rewardNotices != null) {
                 int entry = 0;
 
-                while (entry < GameScreen.effectTimers.length) {
-                    ++GameScreen.effectTimers[entry];
-                    if (GameScreen.effectYs[entry] != 20 + entry * 15) {
-                        GameScreen.effectYs[entry] -= 3;
+                while (entry < GameScreen.rewardTimers.length) {
+                    ++GameScreen.rewardTimers[entry];
+                    if (GameScreen.rewardYs[entry] != 20 + entry * 15) {
+                        GameScreen.rewardYs[entry] -= 3;
                     }
 
                     ++entry;
                 }
             }
 
-            while (GameScreen.effectQueue != null && GameScreen.effectTimers[0] == 30) {
-                if (GameScreen.effectTimers.length == 1) {
-                    GameScreen.effectQueue = null;
-                    GameScreen.effectTimers = null;
-                    GameScreen.effectYs = null;
+            while (GameScreen.rewardNotices != null && GameScreen.rewardTimers[0] == 30) {
+                if (GameScreen.rewardTimers.length == 1) {
+                    GameScreen.rewardNotices = null;
+                    GameScreen.rewardTimers = null;
+                    GameScreen.rewardYs = null;
                     continue;
                 }
 
-                int[][] queue = new int[GameScreen.effectQueue.length - 1][2];
-                int[] timers = new int[GameScreen.effectQueue.length - 1];
-                int[] ys = new int[GameScreen.effectQueue.length - 1];
+                int[][] queue = new int[GameScreen.rewardNotices.length - 1][2];
+                int[] timers = new int[GameScreen.rewardNotices.length - 1];
+                int[] ys = new int[GameScreen.rewardNotices.length - 1];
                 int entry = 1;
-                while (entry < GameScreen.effectQueue.length) {
-                    queue[entry - 1] = GameScreen.effectQueue[entry];
-                    timers[entry - 1] = GameScreen.effectTimers[entry];
-                    ys[entry - 1] = GameScreen.effectYs[entry];
+                while (entry < GameScreen.rewardNotices.length) {
+                    queue[entry - 1] = GameScreen.rewardNotices[entry];
+                    timers[entry - 1] = GameScreen.rewardTimers[entry];
+                    ys[entry - 1] = GameScreen.rewardYs[entry];
                     ++entry;
                 }
 
-                GameScreen.effectQueue = queue;
-                GameScreen.effectTimers = timers;
-                GameScreen.effectYs = ys;
+                GameScreen.rewardNotices = queue;
+                GameScreen.rewardTimers = timers;
+                GameScreen.rewardYs = ys;
             }
         }
         catch (Exception exception) {
@@ -1189,7 +1189,7 @@ public final class GameScreen extends Scene {
             if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY - MapView.scrollStep)) == 1
                     || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY - MapView.scrollStep)) == 100
                     || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY - MapView.scrollStep)) == 1
-                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y - MapView.scrollStep, 4, 1)) == -1) {
+                    || hit == 0 && (hit = this.checkNpcAndBoxHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y - MapView.scrollStep, 4, 1)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
                 }
@@ -1218,7 +1218,7 @@ public final class GameScreen extends Scene {
             if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY + MapView.scrollStep)) == 1
                     || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY + MapView.scrollStep)) == 1
                     || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX, GameScreen.heroes[0].pixelY + MapView.scrollStep)) == 100
-                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y + MapView.scrollStep, 5, 0)) == -1) {
+                    || hit == 0 && (hit = this.checkNpcAndBoxHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y + MapView.scrollStep, 5, 0)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
                 }
@@ -1247,7 +1247,7 @@ public final class GameScreen extends Scene {
             if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX - MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
                     || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX - MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
                     || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX - MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 100
-                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x - MapView.scrollStep, GameScreen.heroes[0].y, 6, 3)) == -1) {
+                    || hit == 0 && (hit = this.checkNpcAndBoxHit(GameScreen.heroes[0].x - MapView.scrollStep, GameScreen.heroes[0].y, 6, 3)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
                 }
@@ -1276,7 +1276,7 @@ public final class GameScreen extends Scene {
             if ((hit = MapView.checkTile(GameScreen.heroes[0].pixelX + MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
                     || hit == 0 && (hit = GameScreen.checkZoneHit(GameScreen.heroes[0].pixelX + MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 1
                     || hit == 0 && (hit = GameScreen.checkTriggerHit(GameScreen.heroes[0].pixelX + MapView.scrollStep, GameScreen.heroes[0].pixelY)) == 100
-                    || hit == 0 && (hit = this.checkEnemyHit(GameScreen.heroes[0].x + MapView.scrollStep, GameScreen.heroes[0].y, 7, 2)) == -1) {
+                    || hit == 0 && (hit = this.checkNpcAndBoxHit(GameScreen.heroes[0].x + MapView.scrollStep, GameScreen.heroes[0].y, 7, 2)) == -1) {
                 if (tryAlternate) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
                 }
@@ -1329,30 +1329,30 @@ public final class GameScreen extends Scene {
                 ++index;
             }
 
-            ScriptSystem.onKeyPressed(hit);
+            ScriptSystem.startScriptOnHit(hit);
             GameScreen.sceneState = 1;
 
-            if (GameScreen.autoMode) {
+            if (GameScreen.flyMode) {
                 if (this.autoFlag) {
                     this.autoFlag = false;
                 }
                 else {
-                    GameScreen.autoMode = false;
+                    GameScreen.flyMode = false;
                 }
             }
         }
 
         if (hit >= 50) {
-            ScriptSystem.onKeyPressed(hit);
+            ScriptSystem.startScriptOnHit(hit);
             GameScreen.sceneState = 1;
 
-            if (GameScreen.autoMode) {
+            if (GameScreen.flyMode) {
                 if (this.autoFlag) {
                     this.autoFlag = false;
                     return;
                 }
 
-                GameScreen.autoMode = false;
+                GameScreen.flyMode = false;
             }
         }
     }
@@ -1369,9 +1369,9 @@ public final class GameScreen extends Scene {
         }
 
         index = 0;
-        while (index < GameScreen.enemies.length) {
-            if (GameScreen.enemies[index].mode == 1 && GameScreen.enemies[index].isDone()) {
-                GameScreen.enemies[index].setMode(2);
+        while (index < GameScreen.boxes.length) {
+            if (GameScreen.boxes[index].mode == 1 && GameScreen.boxes[index].isDone()) {
+                GameScreen.boxes[index].setMode(2);
             }
 
             ++index;
@@ -1404,19 +1404,19 @@ public final class GameScreen extends Scene {
             ++index;
         }
 
-        if (GameScreen.triggers != null && GameScreen.sceneState == 0) {
+        if (GameScreen.monsters != null && GameScreen.sceneState == 0) {
             index = 0;
-            while (index < GameScreen.triggers.length) {
-                if (GameScreen.triggers[index].active) {
-                    if (GameScreen.canTrigger && GameScreen.triggers[index].contains(GameScreen.heroes[0].x, GameScreen.heroes[0].y)) {
-                        if (GameScreen.autoMode) {
-                            GameScreen.triggers[index].fleeing = true;
+            while (index < GameScreen.monsters.length) {
+                if (GameScreen.monsters[index].active) {
+                    if (GameScreen.canTrigger && GameScreen.monsters[index].contains(GameScreen.heroes[0].x, GameScreen.heroes[0].y)) {
+                        if (GameScreen.flyMode) {
+                            GameScreen.monsters[index].fleeing = true;
                             return;
                         }
 
-                        GameScreen.triggers[index].active = false;
-                        GameScreen.triggers[index].updateMovement();
-                        BattleScreen.hardMode = GameScreen.triggers[index].aggressive;
+                        GameScreen.monsters[index].active = false;
+                        GameScreen.monsters[index].updateMovement();
+                        BattleScreen.hardMode = GameScreen.monsters[index].aggressive;
                         GameScreen.loading = true;
                         GameScreen.loadState = 0;
                         return;
@@ -1521,14 +1521,14 @@ public final class GameScreen extends Scene {
         return 0;
     }
 
-    private int checkEnemyHit(int x, int y, int heroAction, int targetAction) {
+    private int checkNpcAndBoxHit(int x, int y, int heroAction, int targetAction) {
         int index = 0;
-        while (index < GameScreen.effects.length) {
+        while (index < GameScreen.npcs.length) {
             int probe = 0;
             while (probe < 12) {
-                if (GameScreen.effects[index].type == 1 && (GameScreen.effects[index].flags & 2) != 0 && (GameScreen.effects[index].active) && GameScreen.effects[index].visible && GameScreen.effects[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
+                if (GameScreen.npcs[index].type == 1 && (GameScreen.npcs[index].flags & 2) != 0 && (GameScreen.npcs[index].active) && GameScreen.npcs[index].visible && GameScreen.npcs[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
                     GameScreen.heroes[0].setMode(heroAction);
-                    int result = GameScreen.effects[index].interact();
+                    int result = GameScreen.npcs[index].interact();
 
                     int hero = 1;
                     while (hero < GameScreen.heroes.length) {
@@ -1536,11 +1536,11 @@ public final class GameScreen extends Scene {
                         ++hero;
                     }
 
-                    if (GameScreen.effects[index].flags == 4 && result == -1) {
+                    if (GameScreen.npcs[index].flags == 4 && result == -1) {
                         return result;
                     }
 
-                    GameScreen.effects[index].setMode(targetAction);
+                    GameScreen.npcs[index].setMode(targetAction);
                     return result;
                 }
 
@@ -1551,32 +1551,32 @@ public final class GameScreen extends Scene {
         }
 
         index = 0;
-        while (index < GameScreen.enemies.length) {
+        while (index < GameScreen.boxes.length) {
             int probe = 0;
             while (probe < 12) {
-                if (GameScreen.enemies[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
-                    if (GameScreen.enemies[index].mode == 0) {
-                        GameScreen.enemies[index].setMode(1);
+                if (GameScreen.boxes[index].contains(x + this.touchOffsets[probe], y + this.touchOffsets[(probe + 1)])) {
+                    if (GameScreen.boxes[index].mode == 0) {
+                        GameScreen.boxes[index].setMode(1);
 
                         if (GfxUtil.randomBelow(100) < 80) {
                             int amount = 100 + GfxUtil.randomBelow(21);
-                            GameScreen.addEffect(5, amount);
+                            GameScreen.addRewardNotice(5, amount);
                             ItemMenu.gold += amount;
                         }
                         else if (GfxUtil.randomBelow(100) < 5) {
-                            GameScreen.addEffect(3, 1);
+                            GameScreen.addRewardNotice(3, 1);
                             ++ItemMenu.bonus;
                         }
                         else if (GfxUtil.randomBelow(100) < 20) {
-                            GameScreen.addEffect(5, 200);
+                            GameScreen.addRewardNotice(5, 200);
                             ItemMenu.gold += 200;
                         }
                         else if (GfxUtil.randomBelow(100) < 70) {
                             ItemMenu.addItem(140, 3);
-                            GameScreen.addEffect(2, 3);
+                            GameScreen.addRewardNotice(2, 3);
                         }
                         else {
-                            GameScreen.addEffect(4, 5);
+                            GameScreen.addRewardNotice(4, 5);
                             ItemMenu.addItem(141, 5);
                         }
 
@@ -1597,31 +1597,31 @@ public final class GameScreen extends Scene {
 
     public final void release() {
         int index = 0;
-        while (GameScreen.effects != null && index < GameScreen.effects.length) {
-            GameScreen.effects[index].release();
-            GameScreen.effects[index] = null;
+        while (GameScreen.npcs != null && index < GameScreen.npcs.length) {
+            GameScreen.npcs[index].release();
+            GameScreen.npcs[index] = null;
             ++index;
         }
 
-        GameScreen.effects = null;
+        GameScreen.npcs = null;
 
         index = 0;
-        while (GameScreen.enemies != null && index < GameScreen.enemies.length) {
-            GameScreen.enemies[index].release();
-            GameScreen.enemies[index] = null;
+        while (GameScreen.boxes != null && index < GameScreen.boxes.length) {
+            GameScreen.boxes[index].release();
+            GameScreen.boxes[index] = null;
             ++index;
         }
 
-        GameScreen.enemies = null;
+        GameScreen.boxes = null;
 
         index = 0;
-        while (GameScreen.triggers != null && index < GameScreen.triggers.length) {
-            GameScreen.triggers[index].release();
-            GameScreen.triggers[index] = null;
+        while (GameScreen.monsters != null && index < GameScreen.monsters.length) {
+            GameScreen.monsters[index].release();
+            GameScreen.monsters[index] = null;
             ++index;
         }
 
-        GameScreen.triggers = null;
+        GameScreen.monsters = null;
 
         index = 0;
         while (GameScreen.sprites != null && index < GameScreen.sprites.length) {
@@ -1645,12 +1645,12 @@ public final class GameScreen extends Scene {
 
         ScriptSystem.reset();
 
-        if (this.dialogScreen != null) {
-            this.dialogScreen.releaseImages();
+        if (this.itemMenu != null) {
+            this.itemMenu.releaseImages();
         }
 
-        if (this.menuScreen != null) {
-            this.menuScreen.reset();
+        if (this.upgradeScreen != null) {
+            this.upgradeScreen.reset();
         }
 
         GameScreen.releaseWeather(GameScreen.weatherType);
@@ -1663,70 +1663,70 @@ public final class GameScreen extends Scene {
         GameScreen.loading = false;
         GameScreen.loadState = 0;
         GameScreen.weatherType = 0;
-        this.hintTimer = 0;
-        this.hintImage = null;
-        GameScreen.dialogOpen = false;
+        this.sceneTitleTimer = 0;
+        this.sceneTitleImage = null;
+        GameScreen.itemMenuOpen = false;
     }
 
-    private static void loadExpressions() {
+    private static void loadItems() {
         DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
 
         try {
             short count = stream.readShort();
-            GameScreen.expressionStats = null;
-            GameScreen.expressionNames = null;
-            GameScreen.expressionStats = new short[count][7];
-            GameScreen.expressionNames = new String[count][2];
+            GameScreen.itemStats = null;
+            GameScreen.itemTexts = null;
+            GameScreen.itemStats = new short[count][7];
+            GameScreen.itemTexts = new String[count][2];
 
             int index = 0;
-            while (index < GameScreen.expressionStats.length) {
-                GameScreen.expressionNames[index][0] = stream.readUTF();
-                GameScreen.expressionNames[index][1] = stream.readUTF() + "。" + stream.readUTF();
-                GameScreen.expressionStats[index][0] = stream.readShort();
-                GameScreen.expressionStats[index][1] = stream.readShort();
-                GameScreen.expressionStats[index][2] = stream.readShort();
-                GameScreen.expressionStats[index][3] = stream.readShort();
-                GameScreen.expressionStats[index][4] = stream.readShort();
-                GameScreen.expressionStats[index][5] = stream.readShort();
-                GameScreen.expressionStats[index][6] = stream.readShort();
+            while (index < GameScreen.itemStats.length) {
+                GameScreen.itemTexts[index][0] = stream.readUTF();
+                GameScreen.itemTexts[index][1] = stream.readUTF() + "。" + stream.readUTF();
+                GameScreen.itemStats[index][0] = stream.readShort();
+                GameScreen.itemStats[index][1] = stream.readShort();
+                GameScreen.itemStats[index][2] = stream.readShort();
+                GameScreen.itemStats[index][3] = stream.readShort();
+                GameScreen.itemStats[index][4] = stream.readShort();
+                GameScreen.itemStats[index][5] = stream.readShort();
+                GameScreen.itemStats[index][6] = stream.readShort();
 
                 String bonus = "";
 
-                switch (GameScreen.expressionStats[index][0] & 255) {
+                switch (GameScreen.itemStats[index][0] & 255) {
                     case 0:
                     case 1:
                     case 2: {
-                        if (GameScreen.expressionStats[index][2] != 0) {
-                            bonus += ("武力+" + GameScreen.expressionStats[index][2]);
+                        if (GameScreen.itemStats[index][2] != 0) {
+                            bonus += ("武力+" + GameScreen.itemStats[index][2]);
                         }
 
-                        if (GameScreen.expressionStats[index][3] != 0) {
-                            bonus += (" 灵力+" + GameScreen.expressionStats[index][3]);
+                        if (GameScreen.itemStats[index][3] != 0) {
+                            bonus += (" 灵力+" + GameScreen.itemStats[index][3]);
                         }
 
-                        if (GameScreen.expressionStats[index][4] != 0) {
-                            bonus += (" 会心+" + GameScreen.expressionStats[index][4] / 100);
+                        if (GameScreen.itemStats[index][4] != 0) {
+                            bonus += (" 会心+" + GameScreen.itemStats[index][4] / 100);
                         }
 
-                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        GameScreen.itemTexts[index][1] = (bonus + "，价格" + GameScreen.itemStats[index][1] + "，" + GameScreen.itemTexts[index][1]);
                         break;
                     }
                     case 3:
                     case 4:
                     case 5: {
-                        if (GameScreen.expressionStats[index][2] != 0) {
-                            bonus += ("防御+" + GameScreen.expressionStats[index][2]);
+                        if (GameScreen.itemStats[index][2] != 0) {
+                            bonus += ("防御+" + GameScreen.itemStats[index][2]);
                         }
 
-                        if (GameScreen.expressionStats[index][3] != 0) {
-                            bonus += (" 御魔+" + GameScreen.expressionStats[index][3]);
+                        if (GameScreen.itemStats[index][3] != 0) {
+                            bonus += (" 御魔+" + GameScreen.itemStats[index][3]);
                         }
 
-                        if (GameScreen.expressionStats[index][4] != 0) {
-                            bonus += (" 气血+" + GameScreen.expressionStats[index][4]);
+                        if (GameScreen.itemStats[index][4] != 0) {
+                            bonus += (" 气血+" + GameScreen.itemStats[index][4]);
                         }
 
-                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        GameScreen.itemTexts[index][1] = (bonus + "，价格" + GameScreen.itemStats[index][1] + "，" + GameScreen.itemTexts[index][1]);
                         break;
                     }
                     case 6:
@@ -1735,47 +1735,47 @@ public final class GameScreen extends Scene {
                     case 9:
                     case 10:
                     case 11: {
-                        if (GameScreen.expressionStats[index][2] != 0) {
-                            bonus += ("气血+" + GameScreen.expressionStats[index][2]);
+                        if (GameScreen.itemStats[index][2] != 0) {
+                            bonus += ("气血+" + GameScreen.itemStats[index][2]);
                         }
 
-                        if (GameScreen.expressionStats[index][3] != 0) {
-                            bonus += (" 御魔+" + GameScreen.expressionStats[index][3]);
+                        if (GameScreen.itemStats[index][3] != 0) {
+                            bonus += (" 御魔+" + GameScreen.itemStats[index][3]);
                         }
 
-                        if (GameScreen.expressionStats[index][4] != 0) {
-                            bonus += (" 魔力+" + GameScreen.expressionStats[index][4]);
+                        if (GameScreen.itemStats[index][4] != 0) {
+                            bonus += (" 魔力+" + GameScreen.itemStats[index][4]);
                         }
 
-                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        GameScreen.itemTexts[index][1] = (bonus + "，价格" + GameScreen.itemStats[index][1] + "，" + GameScreen.itemTexts[index][1]);
                         break;
                     }
                     case 12: {
-                        if (GameScreen.expressionStats[index][2] != 0) {
-                            bonus += ("气血+" + GameScreen.expressionStats[index][2]);
+                        if (GameScreen.itemStats[index][2] != 0) {
+                            bonus += ("气血+" + GameScreen.itemStats[index][2]);
                         }
 
-                        if (GameScreen.expressionStats[index][3] != 0) {
-                            bonus += (" 魔力+" + GameScreen.expressionStats[index][3]);
+                        if (GameScreen.itemStats[index][3] != 0) {
+                            bonus += (" 魔力+" + GameScreen.itemStats[index][3]);
                         }
 
-                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        GameScreen.itemTexts[index][1] = (bonus + "，价格" + GameScreen.itemStats[index][1] + "，" + GameScreen.itemTexts[index][1]);
                         break;
                     }
                     case 13: {
-                        if (GameScreen.expressionStats[index][2] != 0) {
-                            bonus += ("武力+" + GameScreen.expressionStats[index][2]);
+                        if (GameScreen.itemStats[index][2] != 0) {
+                            bonus += ("武力+" + GameScreen.itemStats[index][2]);
                         }
 
-                        if (GameScreen.expressionStats[index][3] != 0) {
-                            bonus += (" 灵力+" + GameScreen.expressionStats[index][3]);
+                        if (GameScreen.itemStats[index][3] != 0) {
+                            bonus += (" 灵力+" + GameScreen.itemStats[index][3]);
                         }
 
-                        if (GameScreen.expressionStats[index][4] != 0) {
-                            bonus += (" 会心+" + GameScreen.expressionStats[index][4] / 100);
+                        if (GameScreen.itemStats[index][4] != 0) {
+                            bonus += (" 会心+" + GameScreen.itemStats[index][4] / 100);
                         }
 
-                        GameScreen.expressionNames[index][1] = (bonus + "，价格" + GameScreen.expressionStats[index][1] + "，" + GameScreen.expressionNames[index][1]);
+                        GameScreen.itemTexts[index][1] = (bonus + "，价格" + GameScreen.itemStats[index][1] + "，" + GameScreen.itemTexts[index][1]);
                         break;
                     }
                 }
@@ -1798,36 +1798,36 @@ public final class GameScreen extends Scene {
         }
     }
 
-    private static void addEffect(int kind, int amount) {
-        if (GameScreen.effectQueue == null) {
-            GameScreen.effectQueue = new int[1][2];
-            GameScreen.effectTimers = new int[1];
-            GameScreen.effectYs = new int[1];
-            GameScreen.effectQueue[0][0] = kind;
-            GameScreen.effectQueue[0][1] = amount;
-            GameScreen.effectTimers[0] = 0;
-            GameScreen.effectYs[0] = 20;
+    private static void addRewardNotice(int kind, int amount) {
+        if (GameScreen.rewardNotices == null) {
+            GameScreen.rewardNotices = new int[1][2];
+            GameScreen.rewardTimers = new int[1];
+            GameScreen.rewardYs = new int[1];
+            GameScreen.rewardNotices[0][0] = kind;
+            GameScreen.rewardNotices[0][1] = amount;
+            GameScreen.rewardTimers[0] = 0;
+            GameScreen.rewardYs[0] = 20;
         }
         else {
-            int[][] queue = new int[GameScreen.effectQueue.length + 1][2];
-            int[] timers = new int[GameScreen.effectQueue.length + 1];
-            int[] ys = new int[GameScreen.effectQueue.length + 1];
+            int[][] queue = new int[GameScreen.rewardNotices.length + 1][2];
+            int[] timers = new int[GameScreen.rewardNotices.length + 1];
+            int[] ys = new int[GameScreen.rewardNotices.length + 1];
 
             int entry = 0;
-            while (entry < GameScreen.effectQueue.length) {
-                queue[entry] = GameScreen.effectQueue[entry];
-                timers[entry] = GameScreen.effectTimers[entry];
-                ys[entry] = GameScreen.effectYs[entry];
+            while (entry < GameScreen.rewardNotices.length) {
+                queue[entry] = GameScreen.rewardNotices[entry];
+                timers[entry] = GameScreen.rewardTimers[entry];
+                ys[entry] = GameScreen.rewardYs[entry];
                 ++entry;
             }
 
             queue[(queue.length - 1)][0] = kind;
             queue[(queue.length - 1)][1] = amount;
             timers[queue.length - 1] = 0;
-            ys[queue.length - 1] = GameScreen.effectYs[GameScreen.effectYs.length - 1] + 15;
-            GameScreen.effectQueue = queue;
-            GameScreen.effectTimers = timers;
-            GameScreen.effectYs = ys;
+            ys[queue.length - 1] = GameScreen.rewardYs[GameScreen.rewardYs.length - 1] + 15;
+            GameScreen.rewardNotices = queue;
+            GameScreen.rewardTimers = timers;
+            GameScreen.rewardYs = ys;
         }
     }
 
@@ -1907,8 +1907,8 @@ public final class GameScreen extends Scene {
             int count = 0;
             try {
                 GameScreen.bugbearData = new int[(count = stream.readShort())][12];
-                GameScreen.bugbearPathA = new int[count][];
-                GameScreen.bugbearPathB = new int[count][];
+                GameScreen.bugbearSkills = new int[count][];
+                GameScreen.bugbearDrops = new int[count][];
 
                 int bugbear = 0;
                 int field = 0;
@@ -1925,19 +1925,19 @@ public final class GameScreen extends Scene {
                         ++field;
                     }
 
-                    GameScreen.bugbearPathB[bugbear] = new int[stream.readShort() * 2];
+                    GameScreen.bugbearDrops[bugbear] = new int[stream.readShort() * 2];
 
                     field = 0;
-                    while (field < GameScreen.bugbearPathB[bugbear].length) {
-                        GameScreen.bugbearPathB[bugbear][field] = stream.readShort();
+                    while (field < GameScreen.bugbearDrops[bugbear].length) {
+                        GameScreen.bugbearDrops[bugbear][field] = stream.readShort();
                         ++field;
                     }
 
-                    GameScreen.bugbearPathA[bugbear] = new int[stream.readShort() * 2];
+                    GameScreen.bugbearSkills[bugbear] = new int[stream.readShort() * 2];
 
                     field = 0;
-                    while (field < GameScreen.bugbearPathA[bugbear].length) {
-                        GameScreen.bugbearPathA[bugbear][field] = stream.readShort();
+                    while (field < GameScreen.bugbearSkills[bugbear].length) {
+                        GameScreen.bugbearSkills[bugbear][field] = stream.readShort();
                         ++field;
                     }
 

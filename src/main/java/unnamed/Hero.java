@@ -46,7 +46,7 @@ public final class Hero extends Panel {
     }
 
     BattleScreen.message = new StringBuffer()
-        .append(GameScreen.labels[typeIndex])
+        .append(GameScreen.heroNames[typeIndex])
         .append("升到")
         .append(GameScreen.heroes[typeIndex].level)
         .append("级")

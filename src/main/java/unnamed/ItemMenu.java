@@ -46,7 +46,7 @@ public final class ItemMenu {
     public static int bonus;
 
     private void showItemInfo(int itemId, int lineWidth) {
-        showText(GameScreen.expressionNames[itemId][1], lineWidth);
+        showText(GameScreen.itemTexts[itemId][1], lineWidth);
     }
 
     private void showText(String text, int lineWidth) {
@@ -100,7 +100,7 @@ public final class ItemMenu {
                 case -6:
                 case -5:
                 case -2:
-                    switch (tab) { case 0: return; case 1: heroIndex = 0; itemCursor = 0; if (GameScreen.heroes[heroIndex].equipment[0] != -1) showItemInfo(GameScreen.heroes[heroIndex].equipment[0], 95); scrolling = true; scrollMax = 120; subState = 1; break; case 2: if (itemKindCount == 0) { message = "\u6ca1\u6709\u4efb\u4f55\u7269\u54c1"; return; } listTop = 0; listCursor = 0; itemCursor = 0; scrollMax = 200; useIds = getPotionIndices(); sellIds = getEquipIndices(); subState = 1; break; case 3: listCursor = 0; scrolling = true; scrollMax = 200; subState = 1; break; case 4: scrollMax = 200; listTop = 0; listCursor = 0; itemCursor = 0; subState = 1; GameScreen.showBossBar = false; break; case 5: itemCursor = 0; subState = 1; break; default: break; } tabFocus = false; return;
+                    switch (tab) { case 0: return; case 1: heroIndex = 0; itemCursor = 0; if (GameScreen.heroes[heroIndex].equipment[0] != -1) showItemInfo(GameScreen.heroes[heroIndex].equipment[0], 95); scrolling = true; scrollMax = 120; subState = 1; break; case 2: if (itemKindCount == 0) { message = "\u6ca1\u6709\u4efb\u4f55\u7269\u54c1"; return; } listTop = 0; listCursor = 0; itemCursor = 0; scrollMax = 200; useIds = getPotionIndices(); sellIds = getEquipIndices(); subState = 1; break; case 3: listCursor = 0; scrolling = true; scrollMax = 200; subState = 1; break; case 4: scrollMax = 200; listTop = 0; listCursor = 0; itemCursor = 0; subState = 1; GameScreen.showNewMission = false; break; case 5: itemCursor = 0; subState = 1; break; default: break; } tabFocus = false; return;
 
                 case -4:
                     subState = 0;
@@ -116,7 +116,7 @@ public final class ItemMenu {
                     lines.removeAllElements();
                     return;
 
-                case -7: releaseImages(); GameScreen.dialogOpen = false; GameScreen.sceneState = 0; return; default: return;
+                case -7: releaseImages(); GameScreen.itemMenuOpen = false; GameScreen.sceneState = 0; return; default: return;
             }
         }
 
@@ -280,7 +280,7 @@ public final class ItemMenu {
                         case -7: subState = 2; break;
                         case -6:
                             short id = inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0];
-                            gold += GameScreen.expressionStats[id][1] / 2;
+                            gold += GameScreen.itemStats[id][1] / 2;
                             removeIndex((itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]);
                             useIds = getPotionIndices(); sellIds = getEquipIndices();
                             if (listCursor + listTop >= (itemCursor == 0 ? useIds : sellIds).length) { listCursor--; if (listCursor < 0) { listCursor = 0; if (listTop != 0) listTop--; } }
@@ -457,10 +457,10 @@ public final class ItemMenu {
             matches = false;
             switch (category) {
                 case 0: case 1: case 2: case 3:
-                    if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) / 3 == category && (GameScreen.expressionStats[inventory[i][0]][0] & 255) % 3 == GameScreen.heroes[heroIndex].typeIndex) matches = true;
+                    if ((GameScreen.itemStats[inventory[i][0]][0] & 255) / 3 == category && (GameScreen.itemStats[inventory[i][0]][0] & 255) % 3 == GameScreen.heroes[heroIndex].typeIndex) matches = true;
                     break;
-                case 4: if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) == 12) matches = true; break;
-                case 5: if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) == 13) matches = true; break;
+                case 4: if ((GameScreen.itemStats[inventory[i][0]][0] & 255) == 12) matches = true; break;
+                case 5: if ((GameScreen.itemStats[inventory[i][0]][0] & 255) == 13) matches = true; break;
             }
             if (matches) {
                 if (filteredItems == null) { filteredItems = new int[1]; filteredItems[0] = i; }
@@ -489,28 +489,28 @@ public final class ItemMenu {
 
     private static int[] getPotionIndices() {
         int count = 0;
-        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) == 100) count++; }
+        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.itemStats[inventory[i][0]][0] & 255) == 100) count++; }
         int[] result = new int[count];
         int j = 0;
-        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) == 100) { result[j] = i; j++; } }
+        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.itemStats[inventory[i][0]][0] & 255) == 100) { result[j] = i; j++; } }
         return result;
     }
 
     private static int[] getEquipIndices() {
         int count = 0;
-        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) != 100) count++; }
+        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.itemStats[inventory[i][0]][0] & 255) != 100) count++; }
         int[] result = new int[count];
         int j = 0;
-        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) != 100) { result[j] = i; j++; } }
+        for (int i = 0; i < itemKindCount; i++) { if ((GameScreen.itemStats[inventory[i][0]][0] & 255) != 100) { result[j] = i; j++; } }
         return result;
     }
 
     public static void addItem(int itemId, int count) {
         if (itemKindCount + 1 >= inventory.length) { short[][] newArr = new short[itemKindCount + 10][2]; System.arraycopy(inventory, 0, newArr, 0, itemKindCount); inventory = newArr; }
         for (int i = 0; i < itemKindCount; i++) { if (inventory[i][0] == itemId && inventory[i][1] + count < 99) { inventory[i][1] += count; return; } }
-        if ((GameScreen.expressionStats[itemId][0] & 255) == 100) {
+        if ((GameScreen.itemStats[itemId][0] & 255) == 100) {
             for (int i = 0; i < itemKindCount; i++) {
-                if ((GameScreen.expressionStats[inventory[i][0]][0] & 255) != 100) {
+                if ((GameScreen.itemStats[inventory[i][0]][0] & 255) != 100) {
                     for (int k = itemKindCount; k >= i; k--) { inventory[k + 1][0] = inventory[k][0]; inventory[k + 1][1] = inventory[k][1]; }
                     inventory[i][0] = (short) itemId; inventory[i][1] = (short) count; itemKindCount++; return;
                 }
@@ -553,7 +553,7 @@ public final class ItemMenu {
             int i;
             for (i = 0; i < GameScreen.heroes.length; i++) out.writeByte(GameScreen.heroes[i].typeIndex);
             for (i = 0; i < MainMenuScreen.heroes.length; i++) MainMenuScreen.heroes[i].save(out);
-            for (i = 0; i < GameScreen.effects.length; i++) { out.writeInt(GameScreen.effects[i].x); out.writeInt(GameScreen.effects[i].y); out.writeInt(GameScreen.effects[i].pixelX); out.writeInt(GameScreen.effects[i].pixelY); out.writeInt(GameScreen.effects[i].mode); }
+            for (i = 0; i < GameScreen.npcs.length; i++) { out.writeInt(GameScreen.npcs[i].x); out.writeInt(GameScreen.npcs[i].y); out.writeInt(GameScreen.npcs[i].pixelX); out.writeInt(GameScreen.npcs[i].pixelY); out.writeInt(GameScreen.npcs[i].mode); }
             out.writeShort(itemKindCount);
             out.writeShort(usedSlots);
             for (i = 0; i < itemKindCount; i++) for (int k = 0; k < 2; k++) out.writeShort(inventory[i][k]);
@@ -580,29 +580,29 @@ public final class ItemMenu {
     private boolean useItem(int invSlot, int heroIdx) {
         tick = 0;
         short itemId = inventory[invSlot][0];
-        switch (GameScreen.expressionStats[itemId][0] & 255) {
+        switch (GameScreen.itemStats[itemId][0] & 255) {
             case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11: case 12: case 13:
-                if (GameScreen.expressionStats[itemId][5] <= GameScreen.heroes[heroIndex].level) { equipItem(heroIdx, itemId, invSlot); message = "\u88c5\u5907\u6210\u529f"; return true; }
+                if (GameScreen.itemStats[itemId][5] <= GameScreen.heroes[heroIndex].level) { equipItem(heroIdx, itemId, invSlot); message = "\u88c5\u5907\u6210\u529f"; return true; }
                 message = "\u7b49\u7ea7\u4e0d\u591f"; return false;
             case 100:
-                if ((GameScreen.expressionStats[itemId][0] >> 12 & 3) == 0) {
-                    if ((GameScreen.expressionStats[itemId][0] >> 12 & 4) != 0) {
-                        switch (GameScreen.expressionStats[itemId][0] >> 8 & 3) {
+                if ((GameScreen.itemStats[itemId][0] >> 12 & 3) == 0) {
+                    if ((GameScreen.itemStats[itemId][0] >> 12 & 4) != 0) {
+                        switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
                             case 0:
-                                for (int i = 0; i < GameScreen.heroes.length; i++) { GameScreen.heroes[i].hp += (GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp; }
+                                for (int i = 0; i < GameScreen.heroes.length; i++) { GameScreen.heroes[i].hp += (GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp; }
                                 break;
                             case 1:
-                                for (int i = 0; i < GameScreen.heroes.length; i++) { GameScreen.heroes[i].mp += (GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp; }
+                                for (int i = 0; i < GameScreen.heroes.length; i++) { GameScreen.heroes[i].mp += (GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp; }
                                 break;
                             case 2:
-                                for (int i = 0; i < GameScreen.heroes.length; i++) { GameScreen.heroes[i].hp += (GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp; GameScreen.heroes[i].mp += (GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp; }
+                                for (int i = 0; i < GameScreen.heroes.length; i++) { GameScreen.heroes[i].hp += (GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp; GameScreen.heroes[i].mp += (GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp; }
                                 break;
                         }
                     } else {
-                        switch (GameScreen.expressionStats[itemId][0] >> 8 & 3) {
-                            case 0: GameScreen.heroes[heroIdx].hp += (GameScreen.heroes[heroIdx].maxHp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].hp > GameScreen.heroes[heroIdx].maxHp) GameScreen.heroes[heroIdx].hp = GameScreen.heroes[heroIdx].maxHp; break;
-                            case 1: GameScreen.heroes[heroIdx].mp += (GameScreen.heroes[heroIdx].maxMp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].mp > GameScreen.heroes[heroIdx].maxMp) GameScreen.heroes[heroIdx].mp = GameScreen.heroes[heroIdx].maxMp; break;
-                            case 2: GameScreen.heroes[heroIdx].hp += (GameScreen.heroes[heroIdx].maxHp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].hp > GameScreen.heroes[heroIdx].maxHp) GameScreen.heroes[heroIdx].hp = GameScreen.heroes[heroIdx].maxHp; GameScreen.heroes[heroIdx].mp += (GameScreen.heroes[heroIdx].maxMp << 10) / 100 * GameScreen.expressionStats[itemId][2] + GameScreen.expressionStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].mp > GameScreen.heroes[heroIdx].maxMp) GameScreen.heroes[heroIdx].mp = GameScreen.heroes[heroIdx].maxMp; break;
+                        switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
+                            case 0: GameScreen.heroes[heroIdx].hp += (GameScreen.heroes[heroIdx].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].hp > GameScreen.heroes[heroIdx].maxHp) GameScreen.heroes[heroIdx].hp = GameScreen.heroes[heroIdx].maxHp; break;
+                            case 1: GameScreen.heroes[heroIdx].mp += (GameScreen.heroes[heroIdx].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].mp > GameScreen.heroes[heroIdx].maxMp) GameScreen.heroes[heroIdx].mp = GameScreen.heroes[heroIdx].maxMp; break;
+                            case 2: GameScreen.heroes[heroIdx].hp += (GameScreen.heroes[heroIdx].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].hp > GameScreen.heroes[heroIdx].maxHp) GameScreen.heroes[heroIdx].hp = GameScreen.heroes[heroIdx].maxHp; GameScreen.heroes[heroIdx].mp += (GameScreen.heroes[heroIdx].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10; if (GameScreen.heroes[heroIdx].mp > GameScreen.heroes[heroIdx].maxMp) GameScreen.heroes[heroIdx].mp = GameScreen.heroes[heroIdx].maxMp; break;
                         }
                     }
                     removeIndex(invSlot);
@@ -627,7 +627,7 @@ public final class ItemMenu {
         if (GameScreen.heroes[heroIdx].maxHp < GameScreen.heroes[heroIdx].hp) GameScreen.heroes[heroIdx].hp = GameScreen.heroes[heroIdx].maxHp;
         if (GameScreen.heroes[heroIdx].maxMp < GameScreen.heroes[heroIdx].mp) GameScreen.heroes[heroIdx].mp = GameScreen.heroes[heroIdx].maxMp;
         if (itemCursor == -1) {
-            switch (GameScreen.expressionStats[itemId][0] & 255) { case 0: case 1: case 2: case 3: itemCursor = 0; break; case 4: itemCursor = 1; break; case 5: itemCursor = 2; break; case 6: itemCursor = 3; break; case 7: case 8: itemCursor = 4; break; }
+            switch (GameScreen.itemStats[itemId][0] & 255) { case 0: case 1: case 2: case 3: itemCursor = 0; break; case 4: itemCursor = 1; break; case 5: itemCursor = 2; break; case 6: itemCursor = 3; break; case 7: case 8: itemCursor = 4; break; }
         }
         if (GameScreen.heroes[heroIndex].equipment[itemCursor] != -1) addItem(GameScreen.heroes[heroIndex].equipment[itemCursor], 1);
         GameScreen.heroes[heroIndex].equipment[itemCursor] = (short) itemId;
@@ -636,14 +636,14 @@ public final class ItemMenu {
 
     private void computeStatDelta(int equipSlot, int itemId) {
         statDelta[0] = statDelta[1] = statDelta[2] = statDelta[3] = statDelta[4] = statDelta[5] = statDelta[6] = statDelta[7] = 0;
-        short[] current = equipSlot == -1 || GameScreen.heroes[heroIndex].equipment[equipSlot] == -1 ? new short[7] : GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[equipSlot]];
+        short[] current = equipSlot == -1 || GameScreen.heroes[heroIndex].equipment[equipSlot] == -1 ? new short[7] : GameScreen.itemStats[GameScreen.heroes[heroIndex].equipment[equipSlot]];
         switch (equipSlot) {
-            case 0: statDelta[0] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[3] = GameScreen.expressionStats[itemId][3] - current[3]; statDelta[5] = GameScreen.expressionStats[itemId][4] - current[4]; return;
-            case 1: statDelta[1] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[6] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - current[3]; return;
-            case 2: statDelta[6] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[7] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - current[3]; return;
-            case 3: statDelta[6] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[7] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[4] = GameScreen.expressionStats[itemId][3] - current[3]; return;
-            case 4: statDelta[6] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[7] = GameScreen.expressionStats[itemId][3] - current[3]; return;
-            case 5: statDelta[0] = GameScreen.expressionStats[itemId][2] - current[2]; statDelta[5] = GameScreen.expressionStats[itemId][4] - current[4]; statDelta[3] = GameScreen.expressionStats[itemId][3] - current[3]; return;
+            case 0: statDelta[0] = GameScreen.itemStats[itemId][2] - current[2]; statDelta[3] = GameScreen.itemStats[itemId][3] - current[3]; statDelta[5] = GameScreen.itemStats[itemId][4] - current[4]; return;
+            case 1: statDelta[1] = GameScreen.itemStats[itemId][2] - current[2]; statDelta[6] = GameScreen.itemStats[itemId][4] - current[4]; statDelta[4] = GameScreen.itemStats[itemId][3] - current[3]; return;
+            case 2: statDelta[6] = GameScreen.itemStats[itemId][2] - current[2]; statDelta[7] = GameScreen.itemStats[itemId][4] - current[4]; statDelta[4] = GameScreen.itemStats[itemId][3] - current[3]; return;
+            case 3: statDelta[6] = GameScreen.itemStats[itemId][2] - current[2]; statDelta[7] = GameScreen.itemStats[itemId][4] - current[4]; statDelta[4] = GameScreen.itemStats[itemId][3] - current[3]; return;
+            case 4: statDelta[6] = GameScreen.itemStats[itemId][2] - current[2]; statDelta[7] = GameScreen.itemStats[itemId][3] - current[3]; return;
+            case 5: statDelta[0] = GameScreen.itemStats[itemId][2] - current[2]; statDelta[5] = GameScreen.itemStats[itemId][4] - current[4]; statDelta[3] = GameScreen.itemStats[itemId][3] - current[3]; return;
         }
     }
 
@@ -703,7 +703,7 @@ public final class ItemMenu {
             GfxUtil.drawTiledDigitsRight(g, images[6], 60 + i * 78, GameConfig.screenHeight - 55 + 20, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].mana), GameScreen.heroes[i].mana, 4);
         }
         GfxUtil.drawTiledDigitsSpaced(g, images[6], 117, GameConfig.screenHeight - 15, 5, 7, GfxUtil.countDigits(gold), gold, 4);
-        switch (tab) { case 0: drawStatus(g); break; case 1: filterPaint(g); break; case 2: paintSell(g); break; case 3: paintSkillInfo(g); break; case 4: paintItemList(g); break; case 5: paintPrompt(g); break; case 10: releaseImages(); GameScreen.dialogOpen = false; GameScreen.sceneState = 0; break; default: break; }
+        switch (tab) { case 0: drawStatus(g); break; case 1: filterPaint(g); break; case 2: paintSell(g); break; case 3: paintSkillInfo(g); break; case 4: paintItemList(g); break; case 5: paintPrompt(g); break; case 10: releaseImages(); GameScreen.itemMenuOpen = false; GameScreen.sceneState = 0; break; default: break; }
         if (!message.equals("")) { int mx = (GameConfig.screenWidth - 176) / 2; int my = GameConfig.halfHeight - 15; g.setClip(mx, my, 176, 26); g.setColor(7723); g.fillRect(mx, my, 176, 26); g.setColor(6788237); g.fillRect(mx + 1, my + 1, 174, 24); g.setColor(14914); g.fillRect(mx + 2, my + 2, 172, 22); g.drawImage(images[17], mx + 88, my + 1, 17); g.drawImage(images[17], mx + 88, my + 26 - 2, 17); g.setColor(12832398); g.drawString(message, GameConfig.halfWidth, my + 2, 17); }
     }
 
@@ -756,9 +756,9 @@ public final class ItemMenu {
         switch (subState) {
             case 1: g.setClip(50, 58, 22, 11); g.drawImage(images[8], 50, 58 - itemCursor * 11 - 22, 0); // fall through
             case 0:
-                for (int i = 0; i < 6; i++) { String label = ""; if (GameScreen.heroes[heroIndex].equipment[i] != -1) label = GameScreen.expressionNames[GameScreen.heroes[heroIndex].equipment[i]][0]; drawItemSlot(g, label, i, 10, 85 + i * 30, 100, 26, GameScreen.heroes[heroIndex].equipment[i] != -1 ? GameScreen.expressionStats[GameScreen.heroes[heroIndex].equipment[i]][6] : 0); } break;
+                for (int i = 0; i < 6; i++) { String label = ""; if (GameScreen.heroes[heroIndex].equipment[i] != -1) label = GameScreen.itemTexts[GameScreen.heroes[heroIndex].equipment[i]][0]; drawItemSlot(g, label, i, 10, 85 + i * 30, 100, 26, GameScreen.heroes[heroIndex].equipment[i] != -1 ? GameScreen.itemStats[GameScreen.heroes[heroIndex].equipment[i]][6] : 0); } break;
             case 2:
-                for (int i = 0; i < 6; i++) { if (filteredItems != null && listTop + i < filteredItems.length) drawItemSlot(g, GameScreen.expressionNames[inventory[filteredItems[listTop + i]][0]][0], itemCursor, 10, 85 + i * 30, 100, 26, GameScreen.expressionStats[inventory[filteredItems[listTop + i]][0]][6]); } break;
+                for (int i = 0; i < 6; i++) { if (filteredItems != null && listTop + i < filteredItems.length) drawItemSlot(g, GameScreen.itemTexts[inventory[filteredItems[listTop + i]][0]][0], itemCursor, 10, 85 + i * 30, 100, 26, GameScreen.itemStats[inventory[filteredItems[listTop + i]][0]][6]); } break;
         }
         if (subState == 1) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[34], 4, 92 + itemCursor * 30, 0); } else if (subState == 2) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[34], 4, 92 + listCursor * 30, 0); }
         if (subState >= 1) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[55], 30 + heroIndex * 78, 255, 0); }
@@ -781,13 +781,13 @@ public final class ItemMenu {
             if (itemCursor == 0) { g.drawImage(images[53], 4, 47, 0); g.setClip(15, 62, 11, 36); g.drawImage(images[41], 15, 62, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[52], 4, 111, 0); g.setClip(15, 126, 11, 36); g.drawImage(images[41], 4, 90, 0); }
             else { g.drawImage(images[52], 4, 47, 0); g.setClip(15, 62, 11, 36); g.drawImage(images[41], 4, 62, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[53], 4, 111, 0); g.setClip(15, 126, 11, 36); g.drawImage(images[41], 15, 90, 0); }
             g.setColor(0);
-            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < useIds.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawString(GameScreen.expressionNames[inventory[useIds[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[useIds[i]][1]), inventory[useIds[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, useIds.length, 180, listTop, 7, images[38]); }
-            else { for (int i = listTop; i < listTop + 8 && i < sellIds.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(palette[GameScreen.expressionStats[inventory[sellIds[i]][0]][6]]); g.drawString(GameScreen.expressionNames[inventory[sellIds[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[sellIds[i]][1]), inventory[sellIds[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, sellIds.length, 180, listTop, 7, images[38]); }
+            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < useIds.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawString(GameScreen.itemTexts[inventory[useIds[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[useIds[i]][1]), inventory[useIds[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, useIds.length, 180, listTop, 7, images[38]); }
+            else { for (int i = listTop; i < listTop + 8 && i < sellIds.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(palette[GameScreen.itemStats[inventory[sellIds[i]][0]][6]]); g.drawString(GameScreen.itemTexts[inventory[sellIds[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[sellIds[i]][1]), inventory[sellIds[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, sellIds.length, 180, listTop, 7, images[38]); }
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[55], 30 + heroIndex * 78, 255, 0);
         }
         if (subState >= 2) { g.setClip(152, 57, 75, 200); for (int i = 0; i < lines.size(); i++) { g.setColor(16777215); g.drawString((String) lines.elementAt(i), 152, 57 + i * 20 - scrollY, 0); } g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[54], 30, 65 + listCursor * 25, 0); }
         if (subState == 3) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[36], 105, 120, 0); GfxUtil.drawImageRegion(g, images[36], 0, 0, images[36].getWidth(), images[36].getHeight(), 105 + images[36].getWidth(), 120, 2); g.setColor(11451523); if (itemCursor == 0) { g.drawString(firstAction, 133, 125, 17); g.drawString(secondAction, 133, 145, 17); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } else { g.drawString(secondAction, 133, 125, 17); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } }
-        else if (subState == 4) { g.setColor(0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5356\u51fa\u53ef\u83b7\u5f97" + (GameScreen.expressionStats[inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0]][1] / 2) + "\u91d1\u94b1", GameConfig.halfWidth, GameConfig.halfHeight, 17); g.drawString("\u662f", 0, GameConfig.screenHeight, 36); g.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40); }
+        else if (subState == 4) { g.setColor(0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5356\u51fa\u53ef\u83b7\u5f97" + (GameScreen.itemStats[inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0]][1] / 2) + "\u91d1\u94b1", GameConfig.halfWidth, GameConfig.halfHeight, 17); g.drawString("\u662f", 0, GameConfig.screenHeight, 36); g.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40); }
     }
 
     private void drawItemSlot(Graphics g, String name, int row, int x, int y, int w, int h, int paletteIdx) {

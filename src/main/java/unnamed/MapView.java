@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // The field map of the current scene, 24x24 pixel tiles. Everything is static.
-// File /map/<ScriptSystem.mapCols>.bin (written by src/main/resources/map/make_maps.py):
+// File /map/<ScriptSystem.mapId>.bin (written by src/main/resources/map/make_maps.py):
 //   byte tileset (image /map/tile<tileset>.png, 24x24 cells, row-major), u8 cols, u8 rows,
 //   cols*rows u8 ground tile, cols*rows u8 upper tile (0 = none, drawn over sprites), cols*rows u8 block (1 = blocked).
 // World pixels: a sprite's feet. The screen shows the world from (mapX*24 - cameraX, mapY*24 - cameraY).
@@ -34,7 +34,7 @@ public final class MapView {
 
     public static void loadMap() {
         try {
-            DataInputStream in = new DataInputStream(MapView.class.getResourceAsStream("/map/" + ScriptSystem.mapCols + ".bin"));
+            DataInputStream in = new DataInputStream(MapView.class.getResourceAsStream("/map/" + ScriptSystem.mapId + ".bin"));
             tileset = GfxUtil.loadImage("/map/tile" + in.readByte() + ".png");
             cols = in.readUnsignedByte();
             rows = in.readUnsignedByte();
@@ -52,7 +52,7 @@ public final class MapView {
         mapWidth = cols * 24;
         mapHeight = rows * 24;
         scrollSpeed = defaultScrollSpeed;
-        setView(ScriptSystem.heroCol * 24, ScriptSystem.heroRow * 24);
+        setView(ScriptSystem.viewCol * 24, ScriptSystem.viewRow * 24);
 
         if (background == null) {
             background = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);

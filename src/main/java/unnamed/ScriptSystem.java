@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
 
 public final class ScriptSystem {
     public static String sceneName = "";
-    public static byte mapCols = 0;
+    public static byte mapId = 0;
     public static byte musicId = 0;
     public static byte musicType = 0; // 0=midi, 1=mp3
-    public static int heroCol = 0;
-    public static int heroRow = 0;
-    public static byte[] sceneFlags = null;
+    public static int viewCol = 0;
+    public static int viewRow = 0;
+    public static byte[] encounterTable = null;
     public static Hashtable scripts = new Hashtable();
     public static byte[][] currentScript = null;
     public static int startScript = 0;
@@ -27,26 +27,26 @@ public final class ScriptSystem {
     public static Image dialogBox = GfxUtil.loadImage("/dialogbox.png");
     public static Image nameBox = GfxUtil.loadImage("/heronamebox.png");
     public static boolean scriptDone = false;
-    public static int[] scriptRegs = new int[4];
+    public static int[] shakeParams = new int[4];
     public static Vector pendingList = new Vector();
     public static int overlayColor = -1;
-    public static boolean regsSet = false;
+    public static boolean shaking = false;
     public static char[] textChars = null;
     public static int[] colorRanges = null;
     public static int textOffset = 0;
-    public static String dialogText = "";
-    public static int linesPerPage = 0;
+    public static String speakerName = "";
+    public static int charsPerLine = 0;
     public static boolean pageFull = false;
     public static boolean bubbleVisible = false;
     public static Animation cacheAnim = null;
     public static Animation bubbleAnim = new Animation("/animationFile/paopao2", 0);
-    public static Animation effectAnim = null;
+    public static Animation portraitAnim = null;
     public static Animation buttonAnim = null;
-    public static int focusIndex = 0;
+    public static int speakerIndex = 0;
     public static StringBuffer textBuilder = new StringBuffer();
-    public static boolean waiting = false;
-    public static int selectedItem = 0;
-    private static Slot[] effects = new Slot[5];
+    public static boolean branchTaken = false;
+    public static int selectedOption = 0;
+    private static Slot[] commands = new Slot[5];
     private static int bannerHeight = 0;
     public static int bannerState = 0;
     public static GameScreen game = null;
@@ -55,27 +55,27 @@ public final class ScriptSystem {
         game = gameScreen;
     }
 
-    private static Slot allocEffect() {
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i] == null) {
-                effects[i] = new Slot();
-                return effects[i];
+    private static Slot allocCommand() {
+        for (int i = 0; i < commands.length; i++) {
+            if (commands[i] == null) {
+                commands[i] = new Slot();
+                return commands[i];
             }
-            if (effects[i].dirty) {
-                effects[i].dirty = false;
-                return effects[i];
+            if (commands[i].done) {
+                commands[i].done = false;
+                return commands[i];
             }
         }
-        Slot[] newEffects = new Slot[effects.length + 10];
-        System.arraycopy(effects, 0, newEffects, 0, effects.length);
-        effects = null;
-        effects = newEffects;
-        effects[effects.length - 10] = new Slot();
-        return effects[effects.length - 10];
+        Slot[] newEffects = new Slot[commands.length + 10];
+        System.arraycopy(commands, 0, newEffects, 0, commands.length);
+        commands = null;
+        commands = newEffects;
+        commands[commands.length - 10] = new Slot();
+        return commands[commands.length - 10];
     }
 
-    public static int panelIndex = 0;
-    public static CgScene panel = null;
+    public static int cgIndex = 0;
+    public static CgScene cgScene = null;
     public static TextPanel subtitle = null;
     public static final void render(Graphics graphics) {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -99,23 +99,23 @@ public final class ScriptSystem {
             }
             bannerState = 0;
         }
-        int clipX2 = 0;
-        int clipY2 = 0;
-        int bubbleX = 0;
-        int bubbleY = 0;
+        int boxWidth = 0;
+        int boxHeight = 0;
+        int boxX = 0;
+        int boxY = 0;
         graphics.setFont(GfxUtil.font);
         int i = 0;
-        while (i < effects.length) {
-            if (effects[i] == null || effects[i].dirty) {
+        while (i < commands.length) {
+            if (commands[i] == null || commands[i].done) {
                 ++i;
                 continue;
             }
-            switch (effects[i].count) {
+            switch (commands[i].opcode) {
                 case 0: {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     if (bubbleVisible) {
                         if (bubbleAnim != null && GameScreen.subState != 4) {
-                            bubbleAnim.draw(graphics, getAnimation(focusIndex).x, getAnimation(focusIndex).y);
+                            bubbleAnim.draw(graphics, getAnimation(speakerIndex).x, getAnimation(speakerIndex).y);
                             if (bubbleAnim.mode != 0) {
                                 if (bubbleAnim.advance()) {
                                     bubbleVisible = false;
@@ -127,15 +127,15 @@ public final class ScriptSystem {
                             bubbleVisible = false;
                         }
                     }
-                    if (effectAnim != null) {
-                        effectAnim.draw(graphics, dialogX, dialogY);
+                    if (portraitAnim != null) {
+                        portraitAnim.draw(graphics, dialogX, dialogY);
                     }
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.drawImage(dialogBox, 0, GameConfig.screenHeight, 36);
                     int col = 0;
                     int pos = textOffset;
                     // first line, characters fade in over five frames
-                    while (col < linesPerPage && pos < textChars.length && col < charsShown) {
+                    while (col < charsPerLine && pos < textChars.length && col < charsShown) {
                         int alpha = charsShown - col >= 5 ? 5 : charsShown - col;
                         graphics.setColor(
                                 (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha,
@@ -159,11 +159,11 @@ public final class ScriptSystem {
                         ++col;
                         ++pos;
                     }
-                    if (col >= linesPerPage) {
-                        pos = textOffset + linesPerPage;
+                    if (col >= charsPerLine) {
+                        pos = textOffset + charsPerLine;
                         int j = 0;
-                        while (j < linesPerPage && pos < textChars.length && j < charsShown - linesPerPage) {
-                            int alpha = charsShown - linesPerPage - j >= 5 ? 5 : charsShown - linesPerPage - j;
+                        while (j < charsPerLine && pos < textChars.length && j < charsShown - charsPerLine) {
+                            int alpha = charsShown - charsPerLine - j >= 5 ? 5 : charsShown - charsPerLine - j;
                             graphics.setColor(
                                     (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha,
                                     (fontColor >> 16 & 0xff) - ((fontColor >> 16 & 0xff) - (textColor >> 16 & 0xff)) / 5 * alpha,
@@ -187,11 +187,11 @@ public final class ScriptSystem {
                             ++pos;
                         }
                     }
-                    if (charsShown < (linesPerPage << 1) + 6) {
+                    if (charsShown < (charsPerLine << 1) + 6) {
                         charsShown++;
                     }
                     pageFull = false;
-                    if (charsShown == (linesPerPage << 1) + 6 || pos >= textChars.length) {
+                    if (charsShown == (charsPerLine << 1) + 6 || pos >= textChars.length) {
                         pageFull = true;
                     }
                     if (pageFull) {
@@ -200,14 +200,14 @@ public final class ScriptSystem {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.drawImage(nameBox, GameConfig.screenWidth, dialogY - 26, 24);
                     graphics.setColor(0xfcf4cf);
-                    graphics.drawString(dialogText, GameConfig.screenWidth - 50, dialogY - 24, 17);
+                    graphics.drawString(speakerName, GameConfig.screenWidth - 50, dialogY - 24, 17);
                     break;
                 }
                 case 6: {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    graphics.setColor(effects[i].values[0]);
+                    graphics.setColor(commands[i].values[0]);
                     graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    graphics.setColor(effects[i].values[1]);
+                    graphics.setColor(commands[i].values[1]);
                     graphics.setFont(GfxUtil.font);
                     int m = 0;
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -227,25 +227,25 @@ public final class ScriptSystem {
                                 break;
                             }
                         }
-                        graphics.drawChar(textChars[m], 10 + m % linesPerPage * GfxUtil.cjkCharWidth, effects[i].values[2] + m / linesPerPage * 24, 20);
+                        graphics.drawChar(textChars[m], 10 + m % charsPerLine * GfxUtil.cjkCharWidth, commands[i].values[2] + m / charsPerLine * 24, 20);
                     }
                     if (++charsShown > m + 20) {
-                        effects[i].dirty = true;
+                        commands[i].done = true;
                     }
                     break;
                 }
                 case 7: {
-                    clipX2 = 170;
-                    bubbleX = GameConfig.halfWidth - 85;
-                    bubbleY = GameConfig.halfHeight - 16 - (lines.length - 1) * 10;
-                    clipY2 = 32 + (lines.length - 1) * 20;
-                    graphics.setClip(bubbleX, bubbleY, clipX2, clipY2);
+                    boxWidth = 170;
+                    boxX = GameConfig.halfWidth - 85;
+                    boxY = GameConfig.halfHeight - 16 - (lines.length - 1) * 10;
+                    boxHeight = 32 + (lines.length - 1) * 20;
+                    graphics.setClip(boxX, boxY, boxWidth, boxHeight);
                     graphics.setColor(0x1E2B);
-                    graphics.fillRect(bubbleX, bubbleY, clipX2, clipY2);
+                    graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
                     graphics.setColor(0x67948D);
-                    graphics.fillRect(bubbleX + 1, bubbleY + 1, clipX2 - 2, clipY2 - 2);
+                    graphics.fillRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2);
                     graphics.setColor(0x3A42);
-                    graphics.fillRect(bubbleX + 2, bubbleY + 2, clipX2 - 4, clipY2 - 4);
+                    graphics.fillRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.setColor(0xc3ce8e);
                     for (int n = 0; n < lines.length; ++n) {
@@ -254,79 +254,79 @@ public final class ScriptSystem {
                     break;
                 }
                 case 18: {
-                    bubbleAnim.setMode(effects[i].values[1]);
-                    bubbleAnim.setFrame(effects[i].values[2]++);
-                    bubbleAnim.draw(graphics, getAnimation(effects[i].values[0]).x, getAnimation(effects[i].values[0]).y);
+                    bubbleAnim.setMode(commands[i].values[1]);
+                    bubbleAnim.setFrame(commands[i].values[2]++);
+                    bubbleAnim.draw(graphics, getAnimation(commands[i].values[0]).x, getAnimation(commands[i].values[0]).y);
                     break;
                 }
                 case 39: {
-                    bubbleX = effects[i].values[0];
-                    bubbleY = effects[i].values[1];
-                    clipX2 = effects[i].values[2];
-                    clipY2 = effects[i].values[3];
-                    graphics.setClip(bubbleX, bubbleY, clipX2, clipY2);
+                    boxX = commands[i].values[0];
+                    boxY = commands[i].values[1];
+                    boxWidth = commands[i].values[2];
+                    boxHeight = commands[i].values[3];
+                    graphics.setClip(boxX, boxY, boxWidth, boxHeight);
                     graphics.setColor(0x1E2B);
-                    graphics.fillRect(bubbleX, bubbleY, clipX2, clipY2);
+                    graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
                     graphics.setColor(0x67948D);
-                    graphics.fillRect(bubbleX + 1, bubbleY + 1, clipX2 - 2, clipY2 - 2);
+                    graphics.fillRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2);
                     graphics.setColor(0x3A42);
-                    graphics.fillRect(bubbleX + 2, bubbleY + 2, clipX2 - 4, clipY2 - 4);
+                    graphics.fillRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
                     int pos = 6;
                     int line = 0;
                     // each option: a length followed by its characters, centred when shorter than a line
-                    for (int option = 0; option < effects[i].values[4]; ++option) {
+                    for (int option = 0; option < commands[i].values[4]; ++option) {
                         int col = 0;
                         int firstLine = line;
-                        int remaining = effects[i].values[pos++] + 1;
-                        int indent = remaining - 1 >= linesPerPage ? 0 : (linesPerPage - (remaining - 1)) * GfxUtil.cjkCharWidth / 2;
+                        int remaining = commands[i].values[pos++] + 1;
+                        int indent = remaining - 1 >= charsPerLine ? 0 : (charsPerLine - (remaining - 1)) * GfxUtil.cjkCharWidth / 2;
                         graphics.setColor(0xc3ce8e);
                         while (--remaining != 0) {
-                            graphics.drawChar((char) effects[i].values[pos++], effects[i].values[0] + 8 + indent + col * GfxUtil.cjkCharWidth, effects[i].values[1] + 8 + line * GfxUtil.lineHeight, 0);
-                            if (++col == (remaining == 1 ? linesPerPage + 1 : linesPerPage)) {
+                            graphics.drawChar((char) commands[i].values[pos++], commands[i].values[0] + 8 + indent + col * GfxUtil.cjkCharWidth, commands[i].values[1] + 8 + line * GfxUtil.lineHeight, 0);
+                            if (++col == (remaining == 1 ? charsPerLine + 1 : charsPerLine)) {
                                 col = 0;
                                 ++line;
-                                indent = remaining - 1 >= linesPerPage ? 0 : (linesPerPage - (remaining - 1)) * GfxUtil.cjkCharWidth / 2;
+                                indent = remaining - 1 >= charsPerLine ? 0 : (charsPerLine - (remaining - 1)) * GfxUtil.cjkCharWidth / 2;
                             }
                         }
                         ++line;
-                        if (effects[i].values[5] == option) {
+                        if (commands[i].values[5] == option) {
                             graphics.setColor(0xfff685);
-                            graphics.drawRect(effects[i].values[0] + 4, effects[i].values[1] + 6 + firstLine * GfxUtil.lineHeight, effects[i].values[2] - 9, (line - firstLine) * GfxUtil.lineHeight);
+                            graphics.drawRect(commands[i].values[0] + 4, commands[i].values[1] + 6 + firstLine * GfxUtil.lineHeight, commands[i].values[2] - 9, (line - firstLine) * GfxUtil.lineHeight);
                         }
                     }
                     break;
                 }
                 case 41: {
                     for (int row = 0; row < (GameConfig.screenHeight >> 4) + 1; ++row) {
-                        graphics.drawRGB(effects[i].values, 3, GameConfig.screenWidth, 0, row << 4, GameConfig.screenWidth, 16, true);
+                        graphics.drawRGB(commands[i].values, 3, GameConfig.screenWidth, 0, row << 4, GameConfig.screenWidth, 16, true);
                     }
                     break;
                 }
                 case 47: {
                     buttonAnim.advance();
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    switch (effects[i].values[1]) {
+                    switch (commands[i].values[1]) {
                         case -1: {
-                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x, getAnimation(effects[i].values[0]).y - 64);
+                            buttonAnim.draw(graphics, getAnimation(commands[i].values[0]).x, getAnimation(commands[i].values[0]).y - 64);
                             break;
                         }
                         case -2: {
-                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x, getAnimation(effects[i].values[0]).y + 5);
+                            buttonAnim.draw(graphics, getAnimation(commands[i].values[0]).x, getAnimation(commands[i].values[0]).y + 5);
                             break;
                         }
                         case -3: {
-                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x - 30, getAnimation(effects[i].values[0]).y - 20);
+                            buttonAnim.draw(graphics, getAnimation(commands[i].values[0]).x - 30, getAnimation(commands[i].values[0]).y - 20);
                             break;
                         }
                         case -4: {
-                            buttonAnim.draw(graphics, getAnimation(effects[i].values[0]).x + 30, getAnimation(effects[i].values[0]).y - 20);
+                            buttonAnim.draw(graphics, getAnimation(commands[i].values[0]).x + 30, getAnimation(commands[i].values[0]).y - 20);
                             break;
                         }
                     }
                     break;
                 }
                 case 51: {
-                    panel.render(graphics);
+                    cgScene.render(graphics);
                     break;
                 }
                 case 52: {
@@ -343,24 +343,24 @@ public final class ScriptSystem {
         String s1 = "";
         try {
             boolean rerun = false;
-            if (scriptIndex < currentScript.length) {
+            if (lineIndex < currentScript.length) {
                 charsShown = 0;
-                byte[] script = currentScript[scriptIndex++];
+                byte[] script = currentScript[lineIndex++];
                 int i = 0;
                 while (i < script.length) {
                     opCode = script[i++];
                     // non-negative opcodes start a dialog line, negative ones are commands
                     if (opCode >= 0) {
-                        if (effectAnim != null) {
-                            effectAnim.release();
-                            effectAnim = null;
+                        if (portraitAnim != null) {
+                            portraitAnim.release();
+                            portraitAnim = null;
                         }
                         byte b = script[i++];
                         if (opCode > 0) {
-                            effectAnim = new Animation("/animationFile/ap" + opCode, 0);
-                            effectAnim.setMode(b);
+                            portraitAnim = new Animation("/animationFile/ap" + opCode, 0);
+                            portraitAnim.setMode(b);
                         }
-                        focusIndex = script[i++];
+                        speakerIndex = script[i++];
                         bubbleVisible = (b = script[i++]) != -1;
                         if (bubbleVisible) {
                             bubbleAnim.setMode(b);
@@ -382,8 +382,8 @@ public final class ScriptSystem {
                         while ((s = GfxUtil.bytesToShort(script[i++], script[i++])) != -230) {
                             textBuilder.append((char) s);
                         }
-                        dialogText = "";
-                        dialogText = textBuilder.toString();
+                        speakerName = "";
+                        speakerName = textBuilder.toString();
                         textBuilder.delete(0, textBuilder.length());
                         textChars = null;
                         textChars = new char[script.length - i >> 1];
@@ -391,8 +391,8 @@ public final class ScriptSystem {
                             s = GfxUtil.bytesToShort(script[i++], script[i++]);
                             textChars[j] = (char) s;
                         }
-                        linesPerPage = (GameConfig.screenWidth - 8) / GfxUtil.font.charWidth('\u6211') - 1;
-                        allocEffect().count = 0;
+                        charsPerLine = (GameConfig.screenWidth - 8) / GfxUtil.font.charWidth('\u6211') - 1;
+                        allocCommand().opcode = 0;
                         continue;
                     }
                     opCode = -opCode;
@@ -429,8 +429,8 @@ public final class ScriptSystem {
                             break;
                         }
                         case 3: {
-                            Slot slot = allocEffect();
-                            slot.count = 3;
+                            Slot slot = allocCommand();
+                            slot.opcode = 3;
                             slot.values = new int[]{script[i++]};
                             break;
                         }
@@ -439,8 +439,8 @@ public final class ScriptSystem {
                             break;
                         }
                         case 5: {
-                            Slot slot = allocEffect();
-                            slot.count = 5;
+                            Slot slot = allocCommand();
+                            slot.opcode = 5;
                             slot.values = new int[4];
                             int dx = script[i++] - MapView.cameraCol();
                             int dy = script[i++] - MapView.cameraRow();
@@ -452,8 +452,8 @@ public final class ScriptSystem {
                             break;
                         }
                         case 6: {
-                            Slot slot = allocEffect();
-                            slot.count = 6;
+                            Slot slot = allocCommand();
+                            slot.opcode = 6;
                             slot.values = new int[3];
                             slot.values[0] = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
                             slot.values[1] = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
@@ -477,12 +477,12 @@ public final class ScriptSystem {
                                 textChars[j] = (char) s;
                                 ++j;
                             }
-                            linesPerPage = (GameConfig.screenWidth - 20) / GfxUtil.cjkCharWidth;
-                            slot.values[2] = GameConfig.screenHeight - textChars.length / linesPerPage * 24 - 24 >> 1;
+                            charsPerLine = (GameConfig.screenWidth - 20) / GfxUtil.cjkCharWidth;
+                            slot.values[2] = GameConfig.screenHeight - textChars.length / charsPerLine * 24 - 24 >> 1;
                             break;
                         }
                         case 7: {
-                            allocEffect().count = 7;
+                            allocCommand().opcode = 7;
                             colorRanges = null;
                             byte b;
                             if ((b = script[i++]) > 0) {
@@ -547,8 +547,8 @@ public final class ScriptSystem {
                             break;
                         }
                         case 9: {
-                            Slot slot = allocEffect();
-                            slot.count = 9;
+                            Slot slot = allocCommand();
+                            slot.opcode = 9;
                             byte target = script[i++];
                             byte direction = script[i++];
                             byte action = script[i++];
@@ -596,8 +596,8 @@ public final class ScriptSystem {
                                 getAnimation(target).looping = true;
                                 break;
                             }
-                            Slot slot = allocEffect();
-                            slot.count = 14;
+                            Slot slot = allocCommand();
+                            slot.opcode = 14;
                             slot.values = new int[]{target, frames};
                             break;
                         }
@@ -614,16 +614,16 @@ public final class ScriptSystem {
                             break;
                         }
                         case 18: {
-                            Slot slot = allocEffect();
-                            slot.count = 18;
+                            Slot slot = allocCommand();
+                            slot.opcode = 18;
                             slot.values = new int[]{script[i++], script[i++], 0};
                             break;
                         }
                         case 19: {
                             byte target = script[i++];
-                            for (int j = 0; j < effects.length; ++j) {
-                                if (effects[j] == null || effects[j].count != 18 || effects[j].values[0] != target) continue;
-                                effects[j].dirty = true;
+                            for (int j = 0; j < commands.length; ++j) {
+                                if (commands[j] == null || commands[j].opcode != 18 || commands[j].values[0] != target) continue;
+                                commands[j].done = true;
                                 break;
                             }
                             break;
@@ -641,15 +641,15 @@ public final class ScriptSystem {
                                 flag += 256;
                             }
                             GameScreen.missionData[flag] = value;
-                            GameScreen.refreshFlags();
+                            GameScreen.refreshNpcs();
                             break;
                         }
                         case 22: {
-                            scriptRegs[0] = script[i++];
-                            scriptRegs[1] = script[i++];
-                            scriptRegs[2] = script[i++];
-                            scriptRegs[3] = 0;
-                            regsSet = true;
+                            shakeParams[0] = script[i++];
+                            shakeParams[1] = script[i++];
+                            shakeParams[2] = script[i++];
+                            shakeParams[3] = 0;
+                            shaking = true;
                             break;
                         }
                         case 23: {
@@ -681,9 +681,9 @@ public final class ScriptSystem {
                             break;
                         }
                         case 26: {
-                            game.menuScreen = null;
-                            game.menuScreen = new EquipUpgradeScreen();
-                            game.menuScreen.open(script[i]);
+                            game.upgradeScreen = null;
+                            game.upgradeScreen = new EquipUpgradeScreen();
+                            game.upgradeScreen.open(script[i]);
                             GameScreen.sceneState = 7;
                             return;
                         }
@@ -749,43 +749,43 @@ public final class ScriptSystem {
                         case 31: {
                             int[] array;
                             int index;
-                            byte b;
-                            if ((b = script[i++]) < GameScreen.missionStates.length) {
+                            byte mission;
+                            if ((mission = script[i++]) < GameScreen.missionStates.length) {
                                 array = GameScreen.missionStates;
-                                index = b;
+                                index = mission;
                             } else {
                                 array = GameScreen.subMissionStates;
-                                index = b - GameScreen.missionStates.length;
+                                index = mission - GameScreen.missionStates.length;
                             }
                             array[index] = 1;
-                            GameScreen.showBossBar = true;
+                            GameScreen.showNewMission = true;
                             break;
                         }
                         case 32: {
-                            byte b;
-                            if ((b = script[i++]) >= GameScreen.missionStates.length) {
-                                GameScreen.subMissionStates[b - GameScreen.missionStates.length] = 2;
+                            byte mission;
+                            if ((mission = script[i++]) >= GameScreen.missionStates.length) {
+                                GameScreen.subMissionStates[mission - GameScreen.missionStates.length] = 2;
                                 break;
                             }
-                            GameScreen.missionStates[b] = 2;
+                            GameScreen.missionStates[mission] = 2;
                             break;
                         }
                         case 34:
                         case 35:
                         case 36: {
                             // conditional branch: test the condition, otherwise skip to the next branch or the end marker
-                            if (!waiting) {
+                            if (!branchTaken) {
                                 check: while (true) {
                                     i = 2;
                                     byte kind;
                                     if ((kind = script[1]) == 2) {
-                                        if (selectedItem == script[i++]) {
-                                            waiting = true;
+                                        if (selectedOption == script[i++]) {
+                                            branchTaken = true;
                                             break;
                                         }
                                     }
                                     if (kind == 3 && BattleScreen.battleResult == script[i++]) {
-                                        waiting = true;
+                                        branchTaken = true;
                                         break;
                                     }
                                     if (kind == 4) test: {
@@ -799,32 +799,32 @@ public final class ScriptSystem {
                                                 break test;
                                             }
                                         }
-                                        waiting = true;
+                                        branchTaken = true;
                                         break;
                                     }
                                     do {
-                                        opCode = -(script = currentScript[scriptIndex++])[0];
+                                        opCode = -(script = currentScript[lineIndex++])[0];
                                         if (opCode == 37) {
-                                            waiting = false;
+                                            branchTaken = false;
                                             break check;
                                         }
                                         if (opCode == 36) {
-                                            waiting = true;
+                                            branchTaken = true;
                                             break check;
                                         }
                                     } while (opCode != 35);
                                 }
                             } else {
                                 do {
-                                    opCode = -(script = currentScript[scriptIndex++])[0];
+                                    opCode = -(script = currentScript[lineIndex++])[0];
                                 } while (opCode != 37);
-                                waiting = false;
+                                branchTaken = false;
                             }
                             rerun = true;
                             continue;
                         }
                         case 37: {
-                            waiting = false;
+                            branchTaken = false;
                             break;
                         }
                         case 38: {
@@ -833,9 +833,9 @@ public final class ScriptSystem {
                         }
                         case 39: {
                             int lineCount = 0;
-                            linesPerPage = 160 / GfxUtil.cjkCharWidth;
-                            Slot slot = allocEffect();
-                            slot.count = 39;
+                            charsPerLine = 160 / GfxUtil.cjkCharWidth;
+                            Slot slot = allocCommand();
+                            slot.opcode = 39;
                             byte options = script[i++];
                             int chars = script[i++] & 0xff;
                             slot.values = null;
@@ -849,7 +849,7 @@ public final class ScriptSystem {
                                 for (int m = 0; m < length; ++m) {
                                     slot.values[pos++] = GfxUtil.bytesToShort(script[i++], script[i++]);
                                 }
-                                lineCount += length / linesPerPage + (length % linesPerPage == 0 ? 0 : 1);
+                                lineCount += length / charsPerLine + (length % charsPerLine == 0 ? 0 : 1);
                             }
                             slot.values[0] = GameConfig.screenWidth - 176 >> 1;
                             slot.values[1] = GameConfig.screenHeight - lineCount * GfxUtil.lineHeight - 16 >> 1;
@@ -860,8 +860,8 @@ public final class ScriptSystem {
                         case 41: {
                             int color = GfxUtil.bytesToInt(script[i++], script[i++], script[i++], script[i++]);
                             int alpha = script[i++] == 0 ? 0 : 255;
-                            Slot slot = allocEffect();
-                            slot.count = 41;
+                            Slot slot = allocCommand();
+                            slot.opcode = 41;
                             slot.values = new int[GameConfig.screenWidth * 16 + 3];
                             slot.values[0] = alpha == 0 ? 1 : -1;
                             slot.values[1] = alpha;
@@ -884,14 +884,14 @@ public final class ScriptSystem {
                             break;
                         }
                         case 45: {
-                            allocEffect().count = 45;
+                            allocCommand().opcode = 45;
                             buttonAnim = new Animation("/animationFile/anniu", 0);
                             break;
                         }
                         case 46: {
-                            for (int j = 0; j < effects.length; ++j) {
-                                if (effects[j] == null || effects[j].count != 45) continue;
-                                effects[j].dirty = true;
+                            for (int j = 0; j < commands.length; ++j) {
+                                if (commands[j] == null || commands[j].opcode != 45) continue;
+                                commands[j].done = true;
                             }
                             if (buttonAnim != null) {
                                 buttonAnim.release();
@@ -900,8 +900,8 @@ public final class ScriptSystem {
                             break;
                         }
                         case 47: {
-                            Slot slot = allocEffect();
-                            slot.count = 47;
+                            Slot slot = allocCommand();
+                            slot.opcode = 47;
                             slot.values = new int[]{script[i++], 0};
                             switch (script[i++]) {
                                 case 0: {
@@ -949,9 +949,9 @@ public final class ScriptSystem {
                             break;
                         }
                         case 51: {
-                            panelIndex = script[i++];
-                            allocEffect().count = 51;
-                            panel = new CgScene(panelIndex);
+                            cgIndex = script[i++];
+                            allocCommand().opcode = 51;
+                            cgScene = new CgScene(cgIndex);
                             break;
                         }
                         case 52: {
@@ -963,7 +963,7 @@ public final class ScriptSystem {
                                     texts[j] = k == 0 ? String.valueOf((char) GfxUtil.bytesToShort(script[i++], script[i++])) : (new StringBuffer().append(texts[j]).append((char) GfxUtil.bytesToShort(script[i++], script[i++])).toString());
                                 }
                             }
-                            allocEffect().count = 52;
+                            allocCommand().opcode = 52;
                             subtitle = new TextPanel(texts);
                             break;
                         }
@@ -986,50 +986,50 @@ public final class ScriptSystem {
             return;
         }
     }
-    private static void clearEffects() {
-        for (int count = 0; count < effects.length; ++count) {
-            if (effects[count] == null) continue;
-            effects[count].dirty = true;
+    private static void clearCommands() {
+        for (int i = 0; i < commands.length; ++i) {
+            if (commands[i] == null) continue;
+            commands[i].done = true;
         }
     }
-    public static final boolean onKeyPressed(int key) {
-        if (key > 1) {
+    public static final boolean startScriptOnHit(int hit) {
+        if (hit > 1) {
             playScriptAt(0);
             return true;
         }
         return false;
     }
-    public static final void onNavigate(int direction) {
-        for (int count = 0; count < effects.length; ++count) {
-            if (effects[count] == null || effects[count].dirty) continue;
-            switch (effects[count].count) {
+    public static final void onKey(int key) {
+        for (int i = 0; i < commands.length; ++i) {
+            if (commands[i] == null || commands[i].done) continue;
+            switch (commands[i].opcode) {
                 case 0: {
                     if (bubbleVisible && bubbleAnim.mode != 0) break;
                     if (pageFull) {
-                        if (textOffset + (linesPerPage << 1) < textChars.length) {
+                        if (textOffset + (charsPerLine << 1) < textChars.length) {
                             charsShown = 0;
-                            textOffset += linesPerPage << 1;
+                            textOffset += charsPerLine << 1;
                             break;
                         }
-                        effects[count].dirty = true;
+                        commands[i].done = true;
                         break;
                     }
-                    charsShown = (linesPerPage << 1) + 6;
+                    charsShown = (charsPerLine << 1) + 6;
                     break;
                 }
                 case 39: {
-                    switch (direction) {
+                    switch (key) {
                         case -5: {
-                            selectedItem = effects[count].values[5];
-                            effects[count].dirty = true;
+                            selectedOption = commands[i].values[5];
+                            commands[i].done = true;
                             break;
                         }
                         case -2: {
-                            effects[count].values[5] = ++effects[count].values[5] >= effects[count].values[4] ? 0 : effects[count].values[5];
+                            commands[i].values[5] = ++commands[i].values[5] >= commands[i].values[4] ? 0 : commands[i].values[5];
                             break;
                         }
                         case -1: {
-                            effects[count].values[5] = --effects[count].values[5] < 0 ? effects[count].values[4] - 1 : effects[count].values[5];
+                            commands[i].values[5] = --commands[i].values[5] < 0 ? commands[i].values[4] - 1 : commands[i].values[5];
                         }
                     }
                     break;
@@ -1040,59 +1040,59 @@ public final class ScriptSystem {
                         break;
                     }
                     if (charsShown > textChars.length + 10) {
-                        effects[count].dirty = true;
+                        commands[i].done = true;
                     }
                     break;
                 }
                 case 7: {
                     if (charsShown <= 7) break;
-                    effects[count].dirty = true;
+                    commands[i].done = true;
                     break;
                 }
                 case 52: {
-                    if (direction == -6) {
-                        effects[count].dirty = true;
+                    if (key == -6) {
+                        commands[i].done = true;
                         break;
                     }
-                    if (direction != -7) break;
-                    effects[count].dirty = true;
+                    if (key != -7) break;
+                    commands[i].done = true;
                     GameScreen.sceneState = 0;
                     break;
                 }
                 case 51: {
-                    if (direction == -7) {
-                        if (panel.isFinished()) {
-                            effects[count].dirty = true;
+                    if (key == -7) {
+                        if (cgScene.isFinished()) {
+                            commands[i].done = true;
                         }
                         break;
                     }
-                    panel.onKey(direction);
+                    cgScene.onKey(key);
                 }
             }
         }
     }
-    public static final void onAction(int action) {
-        for (int count = 0; count < effects.length; ++count) {
-            if (effects[count] == null || effects[count].dirty) continue;
-            switch (effects[count].count) {
+    public static final void onKeyReleased(int key) {
+        for (int i = 0; i < commands.length; ++i) {
+            if (commands[i] == null || commands[i].done) continue;
+            switch (commands[i].opcode) {
                 case 47: {
-                    if (KeyInput.normalizeKey(action) != effects[count].values[1]) break;
-                    effects[count].dirty = true;
+                    if (KeyInput.normalizeKey(key) != commands[i].values[1]) break;
+                    commands[i].done = true;
                     break;
                 }
             }
         }
     }
 
-    public static final void updateEffects() {
+    public static final void updateCommands() {
         if (bannerState != 0) {
             return;
         }
         boolean runNext = true;
-        for (int count = 0; count < effects.length; ++count) {
-            if (effects[count] == null || effects[count].dirty) continue;
+        for (int i = 0; i < commands.length; ++i) {
+            if (commands[i] == null || commands[i].done) continue;
             boolean next;
-            switch (effects[count].count) {
+            switch (commands[i].opcode) {
                 case 0: {
                     if (++blinkFrame > 100000) {
                         blinkFrame = 0;
@@ -1101,24 +1101,24 @@ public final class ScriptSystem {
                     break;
                 }
                 case 3: {
-                    if (--effects[count].values[0] <= 0) {
-                        effects[count].dirty = true;
+                    if (--commands[i].values[0] <= 0) {
+                        commands[i].done = true;
                     }
                     next = false;
                     break;
                 }
                 case 5: {
-                    if (effects[count].values[0] > 0) {
-                        --effects[count].values[0];
-                        MapView.scroll(effects[count].values[1]);
+                    if (commands[i].values[0] > 0) {
+                        --commands[i].values[0];
+                        MapView.scroll(commands[i].values[1]);
                     }
-                    if (effects[count].values[2] > 0) {
-                        --effects[count].values[2];
-                        MapView.scroll(effects[count].values[3]);
+                    if (commands[i].values[2] > 0) {
+                        --commands[i].values[2];
+                        MapView.scroll(commands[i].values[3]);
                     }
-                    if (effects[count].values[0] <= 0 && effects[count].values[2] <= 0) {
+                    if (commands[i].values[0] <= 0 && commands[i].values[2] <= 0) {
                         MapView.scrollSpeed = MapView.defaultScrollSpeed;
-                        effects[count].dirty = true;
+                        commands[i].done = true;
                     }
                     next = false;
                     break;
@@ -1129,31 +1129,31 @@ public final class ScriptSystem {
                 }
                 case 7: {
                     if (++charsShown > 20) {
-                        effects[count].dirty = true;
+                        commands[i].done = true;
                     }
                     next = false;
                     break;
                 }
                 case 9: {
-                    getAnimation(effects[count].values[0]).move(effects[count].values[1], effects[count].values[2]);
-                    getAnimation(effects[count].values[0]).advance();
-                    getAnimation(effects[count].values[0]).updateBounds();
-                    getAnimation(effects[count].values[0]).ready = true;
-                    if (getAnimation(effects[count].values[0]).cameraFollow) {
-                        MapView.scrollSpeed = effects[count].values[2];
-                        MapView.scroll(effects[count].values[1]);
+                    getAnimation(commands[i].values[0]).move(commands[i].values[1], commands[i].values[2]);
+                    getAnimation(commands[i].values[0]).advance();
+                    getAnimation(commands[i].values[0]).updateBounds();
+                    getAnimation(commands[i].values[0]).ready = true;
+                    if (getAnimation(commands[i].values[0]).cameraFollow) {
+                        MapView.scrollSpeed = commands[i].values[2];
+                        MapView.scroll(commands[i].values[1]);
                     }
-                    if (--effects[count].values[3] <= 0) {
+                    if (--commands[i].values[3] <= 0) {
                         MapView.scrollSpeed = MapView.defaultScrollSpeed;
-                        effects[count].dirty = true;
+                        commands[i].done = true;
                     }
                     next = false;
                     break;
                 }
                 case 14: {
-                    getAnimation(effects[count].values[0]).advance();
-                    if (--effects[count].values[1] <= 0) {
-                        effects[count].dirty = true;
+                    getAnimation(commands[i].values[0]).advance();
+                    if (--commands[i].values[1] <= 0) {
+                        commands[i].done = true;
                     }
                     next = false;
                     break;
@@ -1163,20 +1163,20 @@ public final class ScriptSystem {
                     break;
                 }
                 case 41: {
-                    effects[count].values[1] = effects[count].values[1] + effects[count].values[0] * 25;
+                    commands[i].values[1] = commands[i].values[1] + commands[i].values[0] * 25;
                     int n = 3;
-                    while (n < effects[count].values.length) {
-                        effects[count].values[n] = effects[count].values[1] << 24 | effects[count].values[n++] & 0xffffff;
+                    while (n < commands[i].values.length) {
+                        commands[i].values[n] = commands[i].values[1] << 24 | commands[i].values[n++] & 0xffffff;
                     }
-                    if (++effects[count].values[2] == 10) {
-                        effects[count].dirty = true;
-                        if (effects[count].values[0] == 1) {
-                            overlayColor = effects[count].values[3] & 0xffffff;
+                    if (++commands[i].values[2] == 10) {
+                        commands[i].done = true;
+                        if (commands[i].values[0] == 1) {
+                            overlayColor = commands[i].values[3] & 0xffffff;
                         }
                     } else {
                         runNext = false;
                     }
-                    if (effects[count].values[0] == -1 && overlayColor != -1) {
+                    if (commands[i].values[0] == -1 && overlayColor != -1) {
                         overlayColor = -1;
                     }
                     continue;
@@ -1191,7 +1191,7 @@ public final class ScriptSystem {
                     break;
                 }
                 case 51:
-                    panel.update();
+                    cgScene.update();
                 case 52: {
                     next = false;
                     break;
@@ -1221,10 +1221,10 @@ public final class ScriptSystem {
     public static int blinkFrame = 0;
     public static final void reset() {
         sceneName = "";
-        mapCols = 0;
+        mapId = 0;
         musicId = 0;
-        heroCol = 0;
-        heroRow = 0;
+        viewCol = 0;
+        viewRow = 0;
         if (scripts != null) {
             scripts.clear();
         }
@@ -1233,38 +1233,38 @@ public final class ScriptSystem {
         pressImage = null;
         pendingList.removeAllElements();
         overlayColor = -1;
-        regsSet = false;
+        shaking = false;
         textChars = null;
         colorRanges = null;
         textOffset = 0;
-        dialogText = "";
-        linesPerPage = 0;
+        speakerName = "";
+        charsPerLine = 0;
         pageFull = false;
         if (cacheAnim != null) {
             cacheAnim.release();
             cacheAnim = null;
         }
         opCode = 0;
-        scriptIndex = 0;
+        lineIndex = 0;
         blinkFrame = 0;
-        waiting = false;
-        selectedItem = -1;
+        branchTaken = false;
+        selectedOption = -1;
         bannerState = 0;
     }
-    public static final void playScriptAt(int scriptId) {
+    public static final void playScriptAt(int startLine) {
         scriptDone = false;
         ensurePressImage();
-        clearEffects();
-        waiting = false;
-        scriptIndex = scriptId;
+        clearCommands();
+        branchTaken = false;
+        lineIndex = startLine;
         currentScript = (byte[][]) scripts.get(Integer.toString(startScript));
     }
     public static final void playScriptData(byte[][] script) {
         scriptDone = false;
         ensurePressImage();
-        clearEffects();
-        waiting = false;
-        scriptIndex = 0;
+        clearCommands();
+        branchTaken = false;
+        lineIndex = 0;
         currentScript = script;
     }
     private static void ensurePressImage() {
@@ -1272,24 +1272,24 @@ public final class ScriptSystem {
             pressImage = GfxUtil.loadImage("/press.png");
         }
     }
-    public static int scriptIndex = 0;
+    public static int lineIndex = 0;
     public static final void loadScene() {
         boolean found = false;
         DataInputStream din = new DataInputStream(" ".getClass().getResourceAsStream(new StringBuffer().append("/scene/").append(GameConfig.sceneNumber).append(".sbin").toString()));
-        byte scriptVersion = 0;
+        byte monsterVariant = 0;
         try {
             System.out.println("===1");
             sceneName = din.readUTF();
-            mapCols = din.readByte();
+            mapId = din.readByte();
             musicId = din.readByte();
             din.readByte();
-            GameScreen.triggers = null;
-            byte flagCount;
-            if ((flagCount = din.readByte()) != 0) {
-                scriptVersion = din.readByte();
-                sceneFlags = new byte[flagCount - 1];
-                for (int i = 0; i < flagCount - 1; ++i) {
-                    sceneFlags[i] = din.readByte();
+            GameScreen.monsters = null;
+            byte encounterSize;
+            if ((encounterSize = din.readByte()) != 0) {
+                monsterVariant = din.readByte();
+                encounterTable = new byte[encounterSize - 1];
+                for (int i = 0; i < encounterSize - 1; ++i) {
+                    encounterTable[i] = din.readByte();
                 }
             }
             System.out.println("===2");
@@ -1298,13 +1298,13 @@ public final class ScriptSystem {
             // only the entry point matching GameConfig.entryIndex is used, the rest are skipped
             for (int i = 0; i < entryCount; ++i) {
                 if (i == GameConfig.entryIndex) {
-                    heroCol = din.readByte();
-                    heroRow = din.readByte();
+                    viewCol = din.readByte();
+                    viewRow = din.readByte();
                     int col = din.readByte();
                     int row = din.readByte();
                     if (col == 0 && row == 0) {
-                        col = heroCol;
-                        row = heroRow;
+                        col = viewCol;
+                        row = viewRow;
                     }
                     MainMenuScreen.heroes[0].setPosition(col * 24 + 12, row * 24 + 24);
                     MainMenuScreen.heroes[0].setMode(din.readByte() + 4);
@@ -1347,63 +1347,63 @@ public final class ScriptSystem {
             }
             System.out.println("===5");
             byte npcCount = din.readByte();
-            GameScreen.effects = null;
-            GameScreen.effects = new Npc[npcCount];
-            for (int i = 0; i < GameScreen.effects.length; ++i) {
-                GameScreen.effects[i] = new Npc(new StringBuffer().append("/animationFile/").append(din.readUTF()).toString(), 0);
-                GameScreen.effects[i].initialAction = din.readByte();
-                GameScreen.effects[i].setMode(GameScreen.effects[i].initialAction);
+            GameScreen.npcs = null;
+            GameScreen.npcs = new Npc[npcCount];
+            for (int i = 0; i < GameScreen.npcs.length; ++i) {
+                GameScreen.npcs[i] = new Npc(new StringBuffer().append("/animationFile/").append(din.readUTF()).toString(), 0);
+                GameScreen.npcs[i].initialAction = din.readByte();
+                GameScreen.npcs[i].setMode(GameScreen.npcs[i].initialAction);
                 int x = din.readByte() * 24 + 12;
                 int y = din.readByte() * 24 + 24;
                 if (x == 12 && y == 24) {
                     x = -10000;
                 }
-                GameScreen.effects[i].setPosition(x, y);
-                GameScreen.effects[i].typeIndex = 50 + i;
-                GameScreen.effects[i].active = true;
-                GameScreen.effects[i].flags = din.readByte();
-                if (GameScreen.effects[i].flags == 0) {
-                    GameScreen.effects[i].flags = 3;
-                } else if (GameScreen.effects[i].flags == 3) {
-                    GameScreen.effects[i].flags = 0;
+                GameScreen.npcs[i].setPosition(x, y);
+                GameScreen.npcs[i].typeIndex = 50 + i;
+                GameScreen.npcs[i].active = true;
+                GameScreen.npcs[i].flags = din.readByte();
+                if (GameScreen.npcs[i].flags == 0) {
+                    GameScreen.npcs[i].flags = 3;
+                } else if (GameScreen.npcs[i].flags == 3) {
+                    GameScreen.npcs[i].flags = 0;
                 }
-                GameScreen.effects[i].type = 1;
+                GameScreen.npcs[i].type = 1;
                 byte eventCount = din.readByte();
-                GameScreen.effects[i].eventData = new int[eventCount * 3];
+                GameScreen.npcs[i].eventData = new int[eventCount * 3];
                 for (int j = 0; j < eventCount; ++j) {
-                    GameScreen.effects[i].eventData[j * 3] = din.readByte();
-                    if (GameScreen.effects[i].eventData[j * 3] < 0) {
-                        GameScreen.effects[i].eventData[j * 3] = 256 - Math.abs(GameScreen.effects[i].eventData[j * 3]);
+                    GameScreen.npcs[i].eventData[j * 3] = din.readByte();
+                    if (GameScreen.npcs[i].eventData[j * 3] < 0) {
+                        GameScreen.npcs[i].eventData[j * 3] = 256 - Math.abs(GameScreen.npcs[i].eventData[j * 3]);
                     }
-                    GameScreen.effects[i].eventData[j * 3 + 1] = din.readByte();
-                    GameScreen.effects[i].eventData[j * 3 + 2] = din.readByte();
+                    GameScreen.npcs[i].eventData[j * 3 + 1] = din.readByte();
+                    GameScreen.npcs[i].eventData[j * 3 + 2] = din.readByte();
                 }
             }
             System.out.println("===6");
             byte boxCount;
-            GameScreen.enemies = new Npc[boxCount = din.readByte()];
+            GameScreen.boxes = new Npc[boxCount = din.readByte()];
             for (int i = 0; i < boxCount; ++i) {
                 int x = din.readByte() * 24 + 12;
                 int y = din.readByte() * 24 + 24;
                 byte boxType = din.readByte();
-                GameScreen.enemies[i] = new Npc(new StringBuffer().append("/animationFile/box").append(boxType).toString(), 0);
-                GameScreen.enemies[i].setPosition(x, y);
-                GameScreen.enemies[i].ready = true;
-                GameScreen.enemies[i].active = true;
-                GameScreen.enemies[i].flags = boxType;
-                GameScreen.enemies[i].typeIndex = 150 + i;
+                GameScreen.boxes[i] = new Npc(new StringBuffer().append("/animationFile/box").append(boxType).toString(), 0);
+                GameScreen.boxes[i].setPosition(x, y);
+                GameScreen.boxes[i].ready = true;
+                GameScreen.boxes[i].active = true;
+                GameScreen.boxes[i].flags = boxType;
+                GameScreen.boxes[i].typeIndex = 150 + i;
                 byte eventCount = din.readByte();
-                GameScreen.enemies[i].eventData = new int[eventCount * 3];
+                GameScreen.boxes[i].eventData = new int[eventCount * 3];
                 for (int j = 0; j < eventCount; ++j) {
-                    GameScreen.enemies[i].eventData[j * 3] = din.readByte();
-                    if (GameScreen.enemies[i].eventData[j * 3] < 0) {
-                        GameScreen.enemies[i].eventData[j * 3] = 256 - Math.abs(GameScreen.enemies[i].eventData[j * 3]);
+                    GameScreen.boxes[i].eventData[j * 3] = din.readByte();
+                    if (GameScreen.boxes[i].eventData[j * 3] < 0) {
+                        GameScreen.boxes[i].eventData[j * 3] = 256 - Math.abs(GameScreen.boxes[i].eventData[j * 3]);
                     }
-                    GameScreen.enemies[i].eventData[j * 3 + 1] = din.readByte();
-                    GameScreen.enemies[i].eventData[j * 3 + 2] = din.readByte();
+                    GameScreen.boxes[i].eventData[j * 3 + 1] = din.readByte();
+                    GameScreen.boxes[i].eventData[j * 3 + 2] = din.readByte();
                 }
                 if (GameScreen.boxOpened[GameScreen.boxOffsets[GameConfig.sceneNumber] + i] != 1) continue;
-                GameScreen.enemies[i].setMode(2);
+                GameScreen.boxes[i].setMode(2);
             }
             System.out.println("===7");
             byte triggerCount;
@@ -1420,26 +1420,26 @@ public final class ScriptSystem {
             }
             System.out.println("===8");
             byte monsterCount;
-            GameScreen.triggers = new Monster[monsterCount = din.readByte()];
+            GameScreen.monsters = new Monster[monsterCount = din.readByte()];
             for (int i = 0; i < monsterCount; ++i) {
                 byte x = din.readByte();
                 byte y = din.readByte();
                 byte monsterType = din.readByte();
                 boolean aggressive = false;
-                String path2 = "/animationFile/guai";
+                String monsterPath = "/animationFile/guai";
                 if (GameScreen.missionData != null && GameScreen.missionData[15] == 5) {
                     if (GfxUtil.randomBelow(100) < 5) {
                         aggressive = true;
-                        path2 = new StringBuffer().append(path2).append("1").toString();
-                    } else if (scriptVersion == 1) {
-                        path2 = new StringBuffer().append(path2).append("2").toString();
+                        monsterPath = new StringBuffer().append(monsterPath).append("1").toString();
+                    } else if (monsterVariant == 1) {
+                        monsterPath = new StringBuffer().append(monsterPath).append("2").toString();
                     }
-                } else if (scriptVersion == 1) {
-                    path2 = new StringBuffer().append(path2).append("2").toString();
+                } else if (monsterVariant == 1) {
+                    monsterPath = new StringBuffer().append(monsterPath).append("2").toString();
                 }
-                GameScreen.triggers[i] = new Monster(path2, 0, monsterType);
-                GameScreen.triggers[i].placeAt(x, y);
-                GameScreen.triggers[i].aggressive = aggressive;
+                GameScreen.monsters[i] = new Monster(monsterPath, 0, monsterType);
+                GameScreen.monsters[i].placeAt(x, y);
+                GameScreen.monsters[i].aggressive = aggressive;
             }
             System.out.println("===9");
             byte scriptCount = din.readByte();
@@ -1458,8 +1458,8 @@ public final class ScriptSystem {
             if (found) {
                 byte[][] scriptData = (byte[][]) scripts.get(Integer.toString(startScript));
                 if (scriptData.length != 1 || scriptData[0][0] != -29) {
-                    if (GameScreen.autoMode) {
-                        GameScreen.autoMode = false;
+                    if (GameScreen.flyMode) {
+                        GameScreen.flyMode = false;
                     }
                 }
                 playScriptAt(0);

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Slot {
 
-    public boolean dirty;
-    public int count;
+    public boolean done;
+    public int opcode;
     public int[] values;
 }

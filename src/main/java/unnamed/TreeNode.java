@@ -4,23 +4,23 @@ public final class TreeNode {
 		public TreeNode parent = null;
     public TreeNode left = null;
     public TreeNode right = null;
-    public TreeNode next = null;
+    public TreeNode prev = null;
 
 		public boolean marked = false;
 
-		public int[] key = new int[1];
+		public int[] actions = new int[1];
 		public int[] count;
-		public boolean[] flags;
+		public boolean[] done;
 
-		public static boolean debug = false;
+		public static boolean queueAdvanced = false;
 
 
-    public TreeNode(int k) {
-        key[0] = k;
+    public TreeNode(int action) {
+        actions[0] = action;
 				count = new int[1];
 				count[0] = 0;
-				flags = new boolean[1];
-				flags[0] = false;
+				done = new boolean[1];
+				done[0] = false;
     }
 
 }

@@ -2,7 +2,7 @@
 """Writes the field maps read by unnamed.MapView: /map/<id>.bin and the tileset /map/tile1.png.
 
 The game's maps are lost; these are plain ones made for the scene data in ../scene/ (make_scenes.py).
-<id> is the scene's map byte (ScriptSystem.mapCols). Layout of <id>.bin, big-endian:
+<id> is the scene's map byte (ScriptSystem.mapId). Layout of <id>.bin, big-endian:
   byte tileset (-> /map/tile<tileset>.png, 24x24 cells left to right), u8 cols, u8 rows,
   cols*rows u8 ground tile, cols*rows u8 upper tile (0 = none; drawn again over the sprites),
   cols*rows u8 block (1 = the hero cannot walk there)

@@ -26,9 +26,9 @@ final class BattlePlay {
 	/** True when the first pending action of the battle queue is code. */
 	static boolean at(int code) {
 		TreeNode q = BattleScreen.actionQueue;
-		for (int j = 0; q != null && j < q.key.length; j++) {
-			if (!q.flags[j]) {
-				return q.key[j] == code;
+		for (int j = 0; q != null && j < q.actions.length; j++) {
+			if (!q.done[j]) {
+				return q.actions[j] == code;
 			}
 		}
 		return false;
@@ -36,7 +36,7 @@ final class BattlePlay {
 
 	/** Moves the standing monster (16,18) below the hero at (5,7) and steps into it: a random battle starts. */
 	static void touchMonster() throws Exception {
-		for (Monster m : GameScreen.triggers) {
+		for (Monster m : GameScreen.monsters) {
 			if (m.kind == 3) {
 				m.placeAt(5, 8);
 			}

@@ -16,10 +16,10 @@ public class FieldJobsTest {
 		Actor2 hero = FieldPlay.hero();
 		Play.walkInto(5, 10, -2, () -> GameScreen.sceneState == 1);
 		FieldPlay.fireUntil("the upgrade screen", () -> GameScreen.sceneState == 7);
-		int price = GameScreen.expressionStats[1][1], attack = hero.attack;
+		int price = GameScreen.itemStats[1][1], attack = hero.attack;
 		ItemMenu.gold = price - 1;
 		Midp.key(-5, -5); // the weapon slot, confirm
-		assertEquals("金钱不足", ((GameScreen) MainCanvas.currentScene).menuScreen.message);
+		assertEquals("金钱不足", ((GameScreen) MainCanvas.currentScene).upgradeScreen.message);
 		assertEquals(price - 1, ItemMenu.gold);
 		assertEquals(0, hero.equipment[0]);
 		assertEquals(attack, hero.attack);
@@ -29,7 +29,7 @@ public class FieldJobsTest {
 		Midp.key(-5);
 		assertEquals(0, ItemMenu.gold);
 		assertEquals(1, hero.equipment[0]);
-		assertEquals(attack + GameScreen.expressionStats[1][2] - GameScreen.expressionStats[0][2], hero.attack);
+		assertEquals(attack + GameScreen.itemStats[1][2] - GameScreen.itemStats[0][2], hero.attack);
 		Midp.key(-7);
 		assertEquals(0, GameScreen.sceneState);
 	}
@@ -38,7 +38,7 @@ public class FieldJobsTest {
 	public void qingluanJoinsStartsSideMissionAndLeaves() throws Exception {
 		FieldPlay.newGame();
 		Npc her = null;
-		for (Npc n : GameScreen.effects) {
+		for (Npc n : GameScreen.npcs) {
 			if (n.name.endsWith("npc04")) {
 				her = n;
 			}
@@ -61,7 +61,7 @@ public class FieldJobsTest {
 		FieldPlay.talkAway(); // the rain
 		FieldPlay.walk(-4, "the old man", () -> GameScreen.sceneState == 1);
 		FieldPlay.fireUntil("the CG", () -> FieldPlay.showing(51));
-		assertNotNull(ScriptSystem.panel);
+		assertNotNull(ScriptSystem.cgScene);
 		Midp.key(-5);
 		assertTrue("fire does not close the CG", FieldPlay.showing(51));
 		Midp.key(-7);
@@ -78,13 +78,13 @@ public class FieldJobsTest {
 	public void key1TogglesFlyModeAndKey7OpensMissions() throws Exception {
 		GameScreen field = FieldPlay.newGame();
 		Midp.key('1');
-		assertTrue(GameScreen.autoMode);
+		assertTrue(GameScreen.flyMode);
 		Midp.key('1');
-		assertFalse(GameScreen.autoMode);
+		assertFalse(GameScreen.flyMode);
 		Midp.key('7');
 		assertEquals(3, GameScreen.sceneState);
-		assertEquals(4, (int) Midp.<Integer>get(field.dialogScreen, "tab"));
-		assertEquals(1, field.dialogScreen.subState);
+		assertEquals(4, (int) Midp.<Integer>get(field.itemMenu, "tab"));
+		assertEquals(1, field.itemMenu.subState);
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class FieldJobsTest {
 		Actor2 h = BattlePlay.field();
 		h.hp = h.maxHp = h.defense = 100000;
 		BattlePlay.touchMonster();
-		int price = GameScreen.expressionStats[140][1], had = FieldPlay.count(140);
+		int price = GameScreen.itemStats[140][1], had = FieldPlay.count(140);
 		ItemMenu.gold = price + price / 2;
 		BattlePlay.command(2, 0); // the shop, its first item 140
 		assertEquals("购买成功", BattleScreen.message);

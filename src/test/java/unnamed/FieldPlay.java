@@ -49,11 +49,11 @@ final class FieldPlay {
 		Midp.waitUntil(what, until);
 	}
 
-	/** True while the running script shows an effect of this kind (0 dialog line, 39 choice). */
+	/** True while the running script runs a command with this opcode (0 dialog line, 39 choice). */
 	static boolean showing(int kind) {
-		Slot[] fx = Midp.get(ScriptSystem.class, "effects");
+		Slot[] fx = Midp.get(ScriptSystem.class, "commands");
 		for (Slot s : fx) {
-			if (s != null && !s.dirty && s.count == kind) {
+			if (s != null && !s.done && s.opcode == kind) {
 				return true;
 			}
 		}

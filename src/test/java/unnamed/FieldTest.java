@@ -28,7 +28,7 @@ public class FieldTest {
 	/** Walks right into the chief and reads on to his question. */
 	private static void askChief() throws Exception {
 		FieldPlay.walk(-4, "the chief's script", () -> GameScreen.sceneState == 1);
-		Midp.waitUntil("the chief speaks", () -> FieldPlay.showing(0) && "村长".equals(ScriptSystem.dialogText.substring(0, 2)));
+		Midp.waitUntil("the chief speaks", () -> FieldPlay.showing(0) && "村长".equals(ScriptSystem.speakerName.substring(0, 2)));
 		FieldPlay.fireUntil("the choice", () -> FieldPlay.showing(39));
 	}
 
@@ -62,7 +62,7 @@ public class FieldTest {
 	public void boxGivesItsItemOnce() throws Exception {
 		FieldPlay.newGame();
 		Actor2 hero = FieldPlay.hero();
-		Npc box = GameScreen.enemies[0];
+		Npc box = GameScreen.boxes[0];
 		assertEquals(3 * 24 + 24, box.pixelY);
 		int before = items();
 		// the reward is random (gold, a star point or potions): open the box until it gives potions

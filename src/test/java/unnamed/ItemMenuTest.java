@@ -16,8 +16,8 @@ public class ItemMenuTest {
 		for (int i = 0; i < tab; i++) {
 			Midp.key(-4);
 		}
-		assertEquals(tab, (int) Midp.<Integer>get(field.dialogScreen, "tab"));
-		return field.dialogScreen;
+		assertEquals(tab, (int) Midp.<Integer>get(field.itemMenu, "tab"));
+		return field.itemMenu;
 	}
 
 	@Test
@@ -30,11 +30,11 @@ public class ItemMenuTest {
 		openTab(field, 1);
 		Midp.key(-5, -5, -5); // hero 0's weapon slot, its list, equip the first
 		assertEquals(1, hero.equipment[0]);
-		assertEquals(attack + GameScreen.expressionStats[1][2] - GameScreen.expressionStats[0][2], hero.attack);
+		assertEquals(attack + GameScreen.itemStats[1][2] - GameScreen.itemStats[0][2], hero.attack);
 		assertEquals("the old weapon goes back", 1, FieldPlay.count(0));
 		assertEquals(0, FieldPlay.count(1));
 		Midp.key(-5, -2, -5); // past 装备成功, the armour slot: nothing in the bag to put on
-		assertEquals("无装备物品", Midp.get(field.dialogScreen, "message"));
+		assertEquals("无装备物品", Midp.get(field.itemMenu, "message"));
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class ItemMenuTest {
 		hero.hp = 1;
 		openTab(field, 2);
 		Midp.key(-5, -5, -5, -5); // potions, the list, 使用, confirm
-		assertEquals("使用成功", Midp.get(field.dialogScreen, "message"));
+		assertEquals("使用成功", Midp.get(field.itemMenu, "message"));
 		assertTrue(hero.hp > 1);
 		assertEquals(9, FieldPlay.count(151));
 	}
@@ -56,9 +56,9 @@ public class ItemMenuTest {
 		int gold = ItemMenu.gold;
 		openTab(field, 2);
 		Midp.key(-5, -2, -5, -5, -5); // equipment list, 卖出
-		assertEquals(4, field.dialogScreen.subState);
+		assertEquals(4, field.itemMenu.subState);
 		Midp.key(-6);
-		assertEquals(gold + GameScreen.expressionStats[1][1] / 2, ItemMenu.gold);
+		assertEquals(gold + GameScreen.itemStats[1][1] / 2, ItemMenu.gold);
 		assertEquals(0, FieldPlay.count(1));
 	}
 

@@ -27,7 +27,7 @@ public class SaveLoadTest {
 		assertEquals(7, ItemMenu.inventory[ItemMenu.itemKindCount - 1][1]);
 		assertEquals(5, ItemMenu.inventory[ItemMenu.itemKindCount - 1][0]);
 		assertEquals(1, GameScreen.boxOpened[0]);
-		assertEquals("the open box stays open", 2, GameScreen.enemies[0].mode);
+		assertEquals("the open box stays open", 2, GameScreen.boxes[0].mode);
 		assertEquals(3, GameScreen.missionData[4]);
 		assertEquals(1, GameScreen.missionStates[0]);
 		assertTrue(Achievements.slots[0][15].active);
@@ -61,7 +61,7 @@ public class SaveLoadTest {
 		GameScreen.heroes = new Actor2[] {hero, MainMenuScreen.heroes[1]};
 
 		Midp.key(-6, -3, -5, -2, -5, -2, -5); // system tab, 保存, slot 1, 是否存储记录
-		assertEquals(8, field.dialogScreen.subState);
+		assertEquals(8, field.itemMenu.subState);
 		Midp.key(-5);
 		assertEquals("青石村", GameConfig.saveSlotInfo[1][0]);
 		Midp.key(-7, -2, -2, -2, -2, -5, -6); // back, 退出, yes
