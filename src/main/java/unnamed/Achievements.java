@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// Star chart (key '3' on the field): spends the points in ItemMenu.bonus.
+// Star chart (key '3' on the field): spends the points in ItemMenu.starPoints.
 // Group g belongs to hero kind g (MainMenuScreen.heroes[g]); each group is a chain,
 // node k touches nodes k-1 and k+1. Saves store one byte per node, so the sizes are fixed.
 public final class Achievements {
@@ -41,9 +41,9 @@ public final class Achievements {
             case -4: group = group == 2 ? 0 : group + 1; if (node >= slots[group].length) node = slots[group].length - 1; break;
             case -5:
             case -6:
-                if (ItemMenu.bonus > 0 && !slots[group][node].active && ((node > 0 && slots[group][node - 1].active) || (node < slots[group].length - 1 && slots[group][node + 1].active))) {
+                if (ItemMenu.starPoints > 0 && !slots[group][node].active && ((node > 0 && slots[group][node - 1].active) || (node < slots[group].length - 1 && slots[group][node + 1].active))) {
                     slots[group][node].active = true;
-                    ItemMenu.bonus--;
+                    ItemMenu.starPoints--;
                     MainMenuScreen.heroes[group].addStat(-1 - node % 8, STAT_AMOUNTS[node % 8]);
                 }
                 break;
@@ -70,7 +70,7 @@ public final class Achievements {
         int amount = (node % 8 == 2 || node % 8 == 5) ? STAT_AMOUNTS[node % 8] / 100 : STAT_AMOUNTS[node % 8];
         g.setColor(16777215);
         g.drawString(STAT_NAMES[node % 8] + "+" + amount, 8, GameConfig.screenHeight - 30, 20);
-        g.drawString("\u771f\u6c14:" + ItemMenu.bonus, GameConfig.screenWidth - 8, GameConfig.screenHeight - 30, 24);
+        g.drawString("\u771f\u6c14:" + ItemMenu.starPoints, GameConfig.screenWidth - 8, GameConfig.screenHeight - 30, 24);
         g.drawString("\u8fd4\u56de", GameConfig.screenWidth - 8, GameConfig.screenHeight - 4, 40);
     }
 }

@@ -3,189 +3,189 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleScene {
-	public BattleScreen game;
-	public static Animation cursor = null;
-	public static int lastIndex = 0;
+	public BattleScreen battle;
+	public static Animation skillAnim = null;
+	public static int casterIndex = 0;
 	public static int savedValue = 0;
 	public static int phase = 0;
 
-	public static int stageId = -1;
+	public static int skillId = -1;
 
-	public BattleScene(final BattleScreen game){
-		this.game = game;
+	public BattleScene(final BattleScreen battle){
+		this.battle = battle;
 	}
 	
 	
-public final void update(int tick){
+public final void updateHeroAction(int slot){
 		
-		switch(game.heroes[game.heroIndex].mode){
+		switch(battle.heroes[battle.heroIndex].mode){
 		
 		case 0:
 			break;
 		case 1:
 		case 8:
-			switch(game.heroes[game.heroIndex].typeIndex){
+			switch(battle.heroes[battle.heroIndex].typeIndex){
 			case 0:
-				switch(stageId){
+				switch(skillId){
 				case 0:
 				case 1:
 				case 2:
 				case 3:
-					game.heroes[game.heroIndex].setMode(11);
+					battle.heroes[battle.heroIndex].setMode(11);
 					break;
 				case 10:
-					game.heroes[game.heroIndex].setMode(4);
+					battle.heroes[battle.heroIndex].setMode(4);
 					break;
 				case 11:
-					game.heroes[game.heroIndex].setMode(11);
-					cursor.setMode(2);
+					battle.heroes[battle.heroIndex].setMode(11);
+					skillAnim.setMode(2);
 					break;
 				case 12:
-					game.heroes[game.heroIndex].setMode(11);
+					battle.heroes[battle.heroIndex].setMode(11);
 					break;
 				}
 				break;
 			case 1:
 			case 2:
-				game.heroes[game.heroIndex].setMode(3);
+				battle.heroes[battle.heroIndex].setMode(3);
 				break;
 			}
 			break;
 		case 2:
-			switch(game.heroes[game.heroIndex].typeIndex){
+			switch(battle.heroes[battle.heroIndex].typeIndex){
 			case 0:
-				game.heroes[game.heroIndex].advance();
+				battle.heroes[battle.heroIndex].advance();
 				
-				if(game.heroes[game.heroIndex].step == 4){
-					attackActor(game.monsterIndex);
+				if(battle.heroes[battle.heroIndex].step == 4){
+					skillHitMonster(battle.monsterIndex);
 				}	
-				if(game.heroes[game.heroIndex].step == 6){
-					game.monsters[game.monsterIndex].setMode(0);
-					game.prependAction(23, game.actionQueue);					
-					game.completeAction(tick);
+				if(battle.heroes[battle.heroIndex].step == 6){
+					battle.monsters[battle.monsterIndex].setMode(0);
+					battle.prependAction(23, battle.actionQueue);					
+					battle.completeAction(slot);
 				}
 				break;
 			case 1:
-				if(game.heroes[game.heroIndex].advance()){
-					game.prependAction(23,game.actionQueue);
-					game.completeAction(tick);					
+				if(battle.heroes[battle.heroIndex].advance()){
+					battle.prependAction(23,battle.actionQueue);
+					battle.completeAction(slot);					
 				}	
 				
-				if(game.heroes[game.heroIndex].step == 6){
-					game.monsters[game.monsterIndex].setMode(2);
-					int value= game.calcHeroHitDamage(game.monsterIndex);
-					game.monsters[game.monsterIndex].applyDamage(value);
-					game.monsters[game.monsterIndex].stats[0] -= Math.abs(value);						
+				if(battle.heroes[battle.heroIndex].step == 6){
+					battle.monsters[battle.monsterIndex].setMode(2);
+					int value= battle.calcHeroHitDamage(battle.monsterIndex);
+					battle.monsters[battle.monsterIndex].applyDamage(value);
+					battle.monsters[battle.monsterIndex].stats[0] -= Math.abs(value);						
 				}	
-				if(game.heroes[game.heroIndex].step == 8){
-					game.monsters[game.monsterIndex].setMode(0);
+				if(battle.heroes[battle.heroIndex].step == 8){
+					battle.monsters[battle.monsterIndex].setMode(0);
 				}	
 				break;
 				
 			case 2:
-				if(game.heroes[game.heroIndex].advance()){
-					game.prependAction(23,game.actionQueue);
-					game.completeAction(tick);					
+				if(battle.heroes[battle.heroIndex].advance()){
+					battle.prependAction(23,battle.actionQueue);
+					battle.completeAction(slot);					
 				}	
-				if(game.heroes[game.heroIndex].step == 3){
-					game.monsters[game.monsterIndex].setMode(2);
-					int value= game.calcHeroHitDamage(game.monsterIndex);
-					game.monsters[game.monsterIndex].applyDamage(value);
-					game.monsters[game.monsterIndex].stats[0] -= Math.abs(value);						
+				if(battle.heroes[battle.heroIndex].step == 3){
+					battle.monsters[battle.monsterIndex].setMode(2);
+					int value= battle.calcHeroHitDamage(battle.monsterIndex);
+					battle.monsters[battle.monsterIndex].applyDamage(value);
+					battle.monsters[battle.monsterIndex].stats[0] -= Math.abs(value);						
 				}	
-				if(game.heroes[game.heroIndex].step == 5){
-					game.monsters[game.monsterIndex].setMode(0);
+				if(battle.heroes[battle.heroIndex].step == 5){
+					battle.monsters[battle.monsterIndex].setMode(0);
 				}	
 				break;
 			}
 			break;
 		case 3:
-			switch(game.heroes[game.heroIndex].typeIndex){
+			switch(battle.heroes[battle.heroIndex].typeIndex){
 			case 0:
-				if(game.heroes[game.heroIndex].advance()){	
-					game.prependAction(23,game.actionQueue);
-					game.completeAction(tick);					
+				if(battle.heroes[battle.heroIndex].advance()){	
+					battle.prependAction(23,battle.actionQueue);
+					battle.completeAction(slot);					
 				}
 				
-				if(game.heroes[game.heroIndex].step == 6){
-					game.monsters[game.monsterIndex].setMode(2);
-					int value= game.calcHeroHitDamage(game.monsterIndex);
-					game.monsters[game.monsterIndex].applyDamage(value);
-					game.monsters[game.monsterIndex].stats[0] -= Math.abs(value);						
+				if(battle.heroes[battle.heroIndex].step == 6){
+					battle.monsters[battle.monsterIndex].setMode(2);
+					int value= battle.calcHeroHitDamage(battle.monsterIndex);
+					battle.monsters[battle.monsterIndex].applyDamage(value);
+					battle.monsters[battle.monsterIndex].stats[0] -= Math.abs(value);						
 				}
-				if(game.heroes[game.heroIndex].step == 8){
-					game.monsters[game.monsterIndex].setMode(0);
+				if(battle.heroes[battle.heroIndex].step == 8){
+					battle.monsters[battle.monsterIndex].setMode(0);
 				}	
 				break;
 			case 1:
 			case 2:
 
-				if(game.heroes[game.heroIndex].step != game.heroes[game.heroIndex].stepCount()-1){
-					game.heroes[game.heroIndex].advance();
+				if(battle.heroes[battle.heroIndex].step != battle.heroes[battle.heroIndex].stepCount()-1){
+					battle.heroes[battle.heroIndex].advance();
 				}
 				else{
 				// the skill effect plays once the hero animation reaches its last frame
-				switch(stageId){
+				switch(skillId){
 				case 4:
-					if(cursor.advance()){
-						game.prependAction(23,game.actionQueue);
-						game.completeAction(tick);							
+					if(skillAnim.advance()){
+						battle.prependAction(23,battle.actionQueue);
+						battle.completeAction(slot);							
 					}	
 					
-					switch(cursor.step){
+					switch(skillAnim.step){
 					case 4:
 					case 6:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) attackActor(i);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) skillHitMonster(i);
 						}
 						break;
 					case 8:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) game.monsters[i].setMode(0);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) battle.monsters[i].setMode(0);
 						}
 						break;
 					}
 					break;
 				case 5:
-					if(cursor.advance()){
-						game.prependAction(23,game.actionQueue);
-						game.completeAction(tick);							
+					if(skillAnim.advance()){
+						battle.prependAction(23,battle.actionQueue);
+						battle.completeAction(slot);							
 					}	
 					
-					switch(cursor.step){
+					switch(skillAnim.step){
 					case 2:
 					case 4:
 					case 6:
 					case 8:
 					case 10:
 					case 12:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) attackActor(i);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) skillHitMonster(i);
 						}
 						break;
 					case 14:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) game.monsters[i].setMode(0);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) battle.monsters[i].setMode(0);
 						}
 						break;
 					}
 					break;
 				case 6:
-					if(cursor.advance()){
-						game.prependAction(23,game.actionQueue);
-						game.completeAction(tick);							
+					if(skillAnim.advance()){
+						battle.prependAction(23,battle.actionQueue);
+						battle.completeAction(slot);							
 					}	
 					
-					switch(cursor.step){
+					switch(skillAnim.step){
 					case 2:
 					case 4:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) attackActor(i);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) skillHitMonster(i);
 						}
 						break;
 					case 6:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) game.monsters[i].setMode(0);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) battle.monsters[i].setMode(0);
 						}
 						break;
 					}
@@ -193,57 +193,57 @@ public final void update(int tick){
 					
 				case 7:	
 					System.out.println("=====1");
-					if(cursor.advance()){
-						game.prependAction(23,game.actionQueue);
-						game.completeAction(tick);							
+					if(skillAnim.advance()){
+						battle.prependAction(23,battle.actionQueue);
+						battle.completeAction(slot);							
 					}	
 					
-					switch(cursor.step){
+					switch(skillAnim.step){
 					case 9:
-						attackActor(game.monsterIndex);
+						skillHitMonster(battle.monsterIndex);
 						break;
 					case 11:
-						game.monsters[game.monsterIndex].setMode(0);
+						battle.monsters[battle.monsterIndex].setMode(0);
 						break;
 					}
 					break;	
 					
 				case 8:	
-					if(cursor.advance()){
-						game.prependAction(23,game.actionQueue);
-						game.completeAction(tick);							
+					if(skillAnim.advance()){
+						battle.prependAction(23,battle.actionQueue);
+						battle.completeAction(slot);							
 					}		
 					
-					switch(cursor.step){
+					switch(skillAnim.step){
 					case 7:
-						attackActor(game.monsterIndex);
+						skillHitMonster(battle.monsterIndex);
 						break;
 					case 9:
-						game.monsters[game.monsterIndex].setMode(0);
+						battle.monsters[battle.monsterIndex].setMode(0);
 						break;
 					}
 					break;	
 					
 				case 9:
-					if(cursor.advance()){
-						game.prependAction(23,game.actionQueue);
-						game.completeAction(tick);							
+					if(skillAnim.advance()){
+						battle.prependAction(23,battle.actionQueue);
+						battle.completeAction(slot);							
 					}	
 					
-					switch(cursor.step){
+					switch(skillAnim.step){
 					case 1:
-						game.monsters[game.monsterIndex].flipped = true;
+						battle.monsters[battle.monsterIndex].flipped = true;
 						break;
 					case 2:
 					case 4:
 					case 6:
 					case 8:
 					case 10:
-						attackActor(game.monsterIndex);
+						skillHitMonster(battle.monsterIndex);
 						break;
 					case 12:
-						game.monsters[game.monsterIndex].setMode(0);
-						game.monsters[game.monsterIndex].flipped = false;
+						battle.monsters[battle.monsterIndex].setMode(0);
+						battle.monsters[battle.monsterIndex].flipped = false;
 						break;
 					}
 					break;	
@@ -253,28 +253,28 @@ public final void update(int tick){
 			break;
 			
 		case 4:
-			if(game.heroes[game.heroIndex].advance()){
-				game.heroes[game.heroIndex].setMode(5);
+			if(battle.heroes[battle.heroIndex].advance()){
+				battle.heroes[battle.heroIndex].setMode(5);
 			}
 			break;
 		case 5:
-			if(game.heroes[game.heroIndex].advance()){
-				rollCounter(tick);
+			if(battle.heroes[battle.heroIndex].advance()){
+				finishHeroSkill(slot);
 			}
 			else {
-					switch(game.heroes[game.heroIndex].step){
+					switch(battle.heroes[battle.heroIndex].step){
 					case 1:
 					case 3:
 					case 5:
 					case 7:
 					case 9:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) attackActor(i);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) skillHitMonster(i);
 						}
 						break;
 					case 11:
-						for(int i =0;i< game.monsters.length;i++){
-							if((game.monsters[i]).alive) game.monsters[i].setMode(0);
+						for(int i =0;i< battle.monsters.length;i++){
+							if((battle.monsters[i]).alive) battle.monsters[i].setMode(0);
 						}
 						break;
 					}
@@ -282,92 +282,92 @@ public final void update(int tick){
 			break;
 		
 		case 11:
-				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){
+				if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){
 
-					switch(stageId){
+					switch(skillId){
 					case 0:
-						if(cursor.advance()) { 
-							rollCounter(tick);
+						if(skillAnim.advance()) { 
+							finishHeroSkill(slot);
 						}
 						
-						if(cursor.step == 1){
-							for(int i =0;i< game.monsters.length;i++){
-								if(((Enemy)game.monsters[i]).alive) attackActor(i);
+						if(skillAnim.step == 1){
+							for(int i =0;i< battle.monsters.length;i++){
+								if(((Enemy)battle.monsters[i]).alive) skillHitMonster(i);
 							}
 							return;
 						}
 						
-						if(cursor.step == 3){
-							for(int i =0;i< game.monsters.length;i++){
-								if(((Enemy)game.monsters[i]).alive) game.monsters[i].setMode(0);
+						if(skillAnim.step == 3){
+							for(int i =0;i< battle.monsters.length;i++){
+								if(((Enemy)battle.monsters[i]).alive) battle.monsters[i].setMode(0);
 							}									
 						}			
 						break;
 					case 1:
-						if(cursor.advance()) {
-							rollCounter(tick);
+						if(skillAnim.advance()) {
+							finishHeroSkill(slot);
 						}
 							
-						if(cursor.step == 2 || cursor.step == 4){
-							attackActor(game.monsterIndex);
+						if(skillAnim.step == 2 || skillAnim.step == 4){
+							skillHitMonster(battle.monsterIndex);
 						}				
-						if(cursor.step == 6){
-							game.monsters[game.monsterIndex].setMode(0);
+						if(skillAnim.step == 6){
+							battle.monsters[battle.monsterIndex].setMode(0);
 						}					
 					break;
 					case 2:
-						if(cursor.advance()) {
-							rollCounter(tick);
+						if(skillAnim.advance()) {
+							finishHeroSkill(slot);
 						}
-						if(cursor.step == 6 || cursor.step == 8 || cursor.step == 10){
-							for(int i =0;i< game.monsters.length;i++){
-								if(((Enemy)game.monsters[i]).alive) attackActor(i);
+						if(skillAnim.step == 6 || skillAnim.step == 8 || skillAnim.step == 10){
+							for(int i =0;i< battle.monsters.length;i++){
+								if(((Enemy)battle.monsters[i]).alive) skillHitMonster(i);
 							}
 							return;
 						}					
 					
-						if(cursor.step == 12){
-							for(int i =0;i< game.monsters.length;i++){
-								if(((Enemy)game.monsters[i]).alive) game.monsters[i].setMode(0);
+						if(skillAnim.step == 12){
+							for(int i =0;i< battle.monsters.length;i++){
+								if(((Enemy)battle.monsters[i]).alive) battle.monsters[i].setMode(0);
 							}									
 						}
 					break;
 					case 3:
-						if(cursor.advance()) {
-							for(int i =0;i< game.heroes.length;i++){
-								if((game.heroes[i]).alive){
-									game.heroes[i].healAmount = GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].spirit * Actor2.skillPower[stageId][game.skillLevel] / 100;
-									game.heroes[i].heal();	
+						if(skillAnim.advance()) {
+							for(int i =0;i< battle.heroes.length;i++){
+								if((battle.heroes[i]).alive){
+									battle.heroes[i].healAmount = GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].spirit * Actor2.skillPower[skillId][battle.skillLevel] / 100;
+									battle.heroes[i].heal();	
 								}
 							}						
 						
-							rollCounter(tick);
+							finishHeroSkill(slot);
 						}
 					break;
 					case 11:
-						if(cursor.advance()) {
-							rollCounter(tick);
+						if(skillAnim.advance()) {
+							finishHeroSkill(slot);
 						}
-						if(cursor.step == 4 || cursor.step == 5 || cursor.step==6){
-							for(int i =0;i< game.monsters.length;i++){
-								if(((Enemy)game.monsters[i]).alive) attackActor(i);
+						if(skillAnim.step == 4 || skillAnim.step == 5 || skillAnim.step==6){
+							for(int i =0;i< battle.monsters.length;i++){
+								if(((Enemy)battle.monsters[i]).alive) skillHitMonster(i);
 							}	
 							return;
 						}						
 
-						if(cursor.step == 8){
-							for(int i =0;i< game.monsters.length;i++){
-								if(((Enemy)game.monsters[i]).alive) game.monsters[i].setMode(0);
+						if(skillAnim.step == 8){
+							for(int i =0;i< battle.monsters.length;i++){
+								if(((Enemy)battle.monsters[i]).alive) battle.monsters[i].setMode(0);
 							}									
 						}
 						break;
 					case 12:
-						rollCounter(tick);
+						finishHeroSkill(slot);
 						break;
 					}					
 					
 				}
-				else  game.heroes[game.heroIndex].advance();	
+				else  battle.heroes[battle.heroIndex].advance();	
 			break;
 		
 		default:
@@ -376,51 +376,51 @@ public final void update(int tick){
 		}
 		
 	}
-public final void paint(Graphics g){
+public final void paintHeroAction(Graphics g){
 	
 	g.setClip(0,0, GameConfig.screenWidth, GameConfig.screenHeight);
 	
-	switch(game.heroes[game.heroIndex].mode){
+	switch(battle.heroes[battle.heroIndex].mode){
 	case 3:
-		switch(stageId){
+		switch(skillId){
 		case 4:
 		case 5:
 		case 6:
-			if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){	
-				for(int i =0;i< game.monsters.length;i++){
-					if(!((Enemy)game.monsters[i]).gone) 				cursor.draw(g, ((Enemy)game.monsters[i]).x ,((Enemy)game.monsters[i]).y );
+			if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){	
+				for(int i =0;i< battle.monsters.length;i++){
+					if(!((Enemy)battle.monsters[i]).gone) 				skillAnim.draw(g, ((Enemy)battle.monsters[i]).x ,((Enemy)battle.monsters[i]).y );
 				}
 			}
 			break;
 		case 7:
 		case 8:
-			if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){				
-				cursor.draw(g, game.monsters[game.monsterIndex].x,game.monsters[game.monsterIndex].y);
+			if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){				
+				skillAnim.draw(g, battle.monsters[battle.monsterIndex].x,battle.monsters[battle.monsterIndex].y);
 			}
 			break;	
 			
 		} break;
 		
 	case 11:
-		if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){
+		if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){
 			
-			switch(stageId){
+			switch(skillId){
 			case 0:
 				
-				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){	
-					cursor.draw(g, 43 ,185);	
-					cursor.draw(g, 93 ,185);	
-					cursor.draw(g, 70 ,222);	
-					cursor.draw(g, 25 ,257);	
-					cursor.draw(g, 107 ,257);	
+				if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){	
+					skillAnim.draw(g, 43 ,185);	
+					skillAnim.draw(g, 93 ,185);	
+					skillAnim.draw(g, 70 ,222);	
+					skillAnim.draw(g, 25 ,257);	
+					skillAnim.draw(g, 107 ,257);	
 				}
 				
 				break;
 			case 1:
 			case 7:
 				
-				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){					
-					cursor.draw(g, game.monsters[game.monsterIndex].x,game.monsters[game.monsterIndex].y);	
+				if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){					
+					skillAnim.draw(g, battle.monsters[battle.monsterIndex].x,battle.monsters[battle.monsterIndex].y);	
 				}
 				
 				break;
@@ -428,15 +428,15 @@ public final void paint(Graphics g){
 			case 2:
 			case 11:
 
-				if(game.heroes[game.heroIndex].step == game.heroes[game.heroIndex].stepCount()-1){	
-					for(int i =0;i< game.monsters.length;i++){
-						if(!((Enemy)game.monsters[i]).gone) 				cursor.draw(g, ((Enemy)game.monsters[i]).x ,((Enemy)game.monsters[i]).y );
+				if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){	
+					for(int i =0;i< battle.monsters.length;i++){
+						if(!((Enemy)battle.monsters[i]).gone) 				skillAnim.draw(g, ((Enemy)battle.monsters[i]).x ,((Enemy)battle.monsters[i]).y );
 					}
 				}
 				break;
 			case 3:
-				for(int i =0;i< game.heroes.length;i++){
-					if((game.heroes[i]).alive) 				cursor.draw(g, game.heroes[i].x ,game.heroes[i].y );
+				for(int i =0;i< battle.heroes.length;i++){
+					if((battle.heroes[i]).alive) 				skillAnim.draw(g, battle.heroes[i].x ,battle.heroes[i].y );
 				}
 				break;	
 			
@@ -447,55 +447,55 @@ public final void paint(Graphics g){
 	
 }
 
-public final void updateTarget(int tick){
+public final void updateMonsterAction(int slot){
 
 
-	switch(game.monsters[game.monsterIndex].mode){
+	switch(battle.monsters[battle.monsterIndex].mode){
 	case 0:
-		switch(game.monsters[game.monsterIndex].kind){
+		switch(battle.monsters[battle.monsterIndex].kind){
 		
 		case 0:
 		case 17:
 		case 28:
 			
-			game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x - 65;
-			game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y - 1;
-			game.monsters[game.monsterIndex].setMode(1);
+			battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x - 65;
+			battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y - 1;
+			battle.monsters[battle.monsterIndex].setMode(1);
 			
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);
 			break;
 
 		case 1:
 		
-			if(stageId == -1){
+			if(skillId == -1){
 
-				game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x - 30;
-				game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y + 1;
-				game.monsters[game.monsterIndex].setMode(1);
+				battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x - 30;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y + 1;
+				battle.monsters[battle.monsterIndex].setMode(1);
 				
 			}
 			else{
 				
-				game.monsters[game.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setMode(4);
 			}
 			
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);
 			break;		
 		case 2:
 
 			if(savedValue == 1){
 				
-				if(cursor.advance() ) {
+				if(skillAnim.advance() ) {
 					savedValue = 0;
-					rollAttack(tick);
+					finishMonsterSkill(slot);
 				}
-				switch(cursor.step){
+				switch(skillAnim.step){
 				case 4:
 				case 6:
-					for(int i =0;i<game.heroes.length;i++){
-						game.addAction(1,i);
+					for(int i =0;i<battle.heroes.length;i++){
+						battle.monsterSkillHitHero(1,i);
 					}
 					break;
 				}
@@ -504,19 +504,19 @@ public final void updateTarget(int tick){
 			}
 			
 			
-			if(stageId == -1){
+			if(skillId == -1){
 
-				game.monsters[game.monsterIndex].setMode(1);
-				game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x - 35;
-				game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y - 1;
+				battle.monsters[battle.monsterIndex].setMode(1);
+				battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x - 35;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y - 1;
 			}
 			else{
 				savedValue = 0;
-				game.monsters[game.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setMode(4);
 			}
 			
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);
 			break;
 		case 3:
 		case 9:
@@ -528,124 +528,124 @@ public final void updateTarget(int tick){
 		case 29:
 		case 30:
 
-			game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x-50;
-			game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y + 1;		
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);				
-			if(stageId == -1){
+			battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x-50;
+			battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y + 1;		
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);				
+			if(skillId == -1){
 				
-				game.monsters[game.monsterIndex].setMode(1);
+				battle.monsters[battle.monsterIndex].setMode(1);
 			}
 			else{
 
-				game.monsters[game.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setMode(4);
 			}
 			
 			break;
 		case 4:
 		case 23:
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);					
-			if(stageId == -1){
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);					
+			if(skillId == -1){
 				
-				game.monsters[game.monsterIndex].x = game.heroes[0].x - 65;
-				game.monsters[game.monsterIndex].y = game.heroes[0].y + 1;
-				game.monsters[game.monsterIndex].setMode(1);
+				battle.monsters[battle.monsterIndex].x = battle.heroes[0].x - 65;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[0].y + 1;
+				battle.monsters[battle.monsterIndex].setMode(1);
 			}
 			else{
-				game.monsters[game.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setMode(4);
 			}
 			
 			break;
 		case 5:
 		case 13:
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);					
-			if(stageId == -1){
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);					
+			if(skillId == -1){
 				
-				game.monsters[game.monsterIndex].x = game.heroes[0].x - 50;
-				game.monsters[game.monsterIndex].y = game.heroes[0].y + 1;
-				game.monsters[game.monsterIndex].setMode(1);
+				battle.monsters[battle.monsterIndex].x = battle.heroes[0].x - 50;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[0].y + 1;
+				battle.monsters[battle.monsterIndex].setMode(1);
 			}
 			else{
-				game.monsters[game.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setMode(4);
 			}
 			
 			break;
 		case 6:
 			
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);					
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);					
 			
-			if(stageId == -1){
-				game.monsters[game.monsterIndex].x = game.heroes[0].x - 40;
-				game.monsters[game.monsterIndex].y = game.heroes[0].y + 1;
-				game.monsters[game.monsterIndex].setMode(1);
+			if(skillId == -1){
+				battle.monsters[battle.monsterIndex].x = battle.heroes[0].x - 40;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[0].y + 1;
+				battle.monsters[battle.monsterIndex].setMode(1);
 			}
 			else {
-				game.monsters[game.monsterIndex].setMode(4);
-				game.monsters[game.monsterIndex].y += 100;
-				game.monsters[game.monsterIndex].bobY = -100;
+				battle.monsters[battle.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].y += 100;
+				battle.monsters[battle.monsterIndex].bobY = -100;
 			}
 			
 			break;
 		case 7:
-			game.monsters[game.monsterIndex].setMode(4);
+			battle.monsters[battle.monsterIndex].setMode(4);
 			break;
 		case 8:
-			if(stageId == -1){
-				game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x - 50;
-				game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y + 1;
-				game.monsters[game.monsterIndex].setMode(1);
+			if(skillId == -1){
+				battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x - 50;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y + 1;
+				battle.monsters[battle.monsterIndex].setMode(1);
 			}
 			else {
-				game.monsters[game.monsterIndex].x = game.heroes[0].x - 50;
-				game.monsters[game.monsterIndex].y = game.heroes[0].y + 1;
-				game.monsters[game.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].x = battle.heroes[0].x - 50;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[0].y + 1;
+				battle.monsters[battle.monsterIndex].setMode(4);
 			}
 			
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);					
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);					
 			break;
 		case 14:
 		case 15:
 		case 16:
 			
-			if(stageId == -1){
-				game.monsters[game.monsterIndex].setMode(1);
-				game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x - 65;
-				game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y - 1;
+			if(skillId == -1){
+				battle.monsters[battle.monsterIndex].setMode(1);
+				battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x - 65;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y - 1;
 			}
 			else {
-				game.monsters[game.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setMode(4);
 			}
 			
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);					
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);					
 			break;
 			
 		case 18:
 		case 19:
 		case 20:
 			
-			game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x - 30;
-			game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y + 1;
-			game.monsters[game.monsterIndex].setMode(1);
-			game.prependAction(25,game.actionQueue);	
-			game.completeAction(tick);					
+			battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x - 30;
+			battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y + 1;
+			battle.monsters[battle.monsterIndex].setMode(1);
+			battle.prependAction(25,battle.actionQueue);	
+			battle.completeAction(slot);					
 			break;
 		case 24:
 		case 25:
 		case 27:
 			
-			game.monsters[game.monsterIndex].setMode(1);
-			game.monsters[game.monsterIndex].x = game.heroes[game.heroIndex].x - 35;
-			game.monsters[game.monsterIndex].y = game.heroes[game.heroIndex].y - 1;
+			battle.monsters[battle.monsterIndex].setMode(1);
+			battle.monsters[battle.monsterIndex].x = battle.heroes[battle.heroIndex].x - 35;
+			battle.monsters[battle.monsterIndex].y = battle.heroes[battle.heroIndex].y - 1;
 			
 			break;
 		case 26:
 			
-			game.monsters[game.monsterIndex].setMode(4);
+			battle.monsters[battle.monsterIndex].setMode(4);
 			
 			break;
 			
@@ -653,19 +653,19 @@ public final void updateTarget(int tick){
 		
 		break;
 	case 1:
-		switch(game.monsters[game.monsterIndex].kind){
+		switch(battle.monsters[battle.monsterIndex].kind){
 			
 		case 0:
 		case 28:
-			if(game.monsters[game.monsterIndex].step == 5)	game.monsterBlastHero(1,game.heroIndex);	
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].step == 5)	battle.monsterBlastHero(1,battle.heroIndex);	
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 			}
 			break;
 		case 1:
-			if(game.monsters[game.monsterIndex].step == 2 || game.monsters[game.monsterIndex].step == 5)	game.monsterBlastHero(1,game.heroIndex);	
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].step == 2 || battle.monsters[battle.monsterIndex].step == 5)	battle.monsterBlastHero(1,battle.heroIndex);	
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 			}
 			break;	
 
@@ -684,32 +684,32 @@ public final void updateTarget(int tick){
 		case 27:
 		case 29:
 		case 30:
-			if(game.monsters[game.monsterIndex].step == 2)	game.monsterBlastHero(1,game.heroIndex);	
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].step == 2)	battle.monsterBlastHero(1,battle.heroIndex);	
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 			}
 			break;
 		
 		case 4:
-			if(game.monsters[game.monsterIndex].advance()){
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].advance()){
+				finishMonsterAttack(slot);
 			}
 			
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 7:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
-				game.offsetY = 10;
+				battle.offsetY = 10;
 				break;
 			case 8:
-				game.offsetY = -7;
+				battle.offsetY = -7;
 				break;
 			case 9:
-				game.offsetY = 4;
+				battle.offsetY = 4;
 				break;
 			case 10:
-				game.offsetY = 0;
+				battle.offsetY = 0;
 				break;
 			}
 			break;
@@ -720,46 +720,46 @@ public final void updateTarget(int tick){
 		case 15:
 		case 16:
 		case 23:
-			if(game.monsters[game.monsterIndex].step == 3)	game.monsterBlastHero(1,game.heroIndex);
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].step == 3)	battle.monsterBlastHero(1,battle.heroIndex);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 			}
 			break;
 		case 8:
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 5:
 			case 7:
-				game.offsetY = 10;
+				battle.offsetY = 10;
 				break;
 			case 6:
-				game.offsetY = -10;
-				game.monsterBlastHero(1,game.heroIndex);
+				battle.offsetY = -10;
+				battle.monsterBlastHero(1,battle.heroIndex);
 				break;
 			case 8:
-				game.offsetY = 0;
+				battle.offsetY = 0;
 				break;
 			}
 				
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 			}
 			break;
 			
 		case 10:
-			if(game.monsters[game.monsterIndex].step == 4){
-				game.monsterBlastHero(1,game.heroIndex);
+			if(battle.monsters[battle.monsterIndex].step == 4){
+				battle.monsterBlastHero(1,battle.heroIndex);
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 			}
 			
 			break;
 		case 11:
-			if(game.monsters[game.monsterIndex].step == 5){
-				game.monsterBlastHero(1,game.heroIndex);
+			if(battle.monsters[battle.monsterIndex].step == 5){
+				battle.monsterBlastHero(1,battle.heroIndex);
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 			}
 
 			break;
@@ -767,117 +767,117 @@ public final void updateTarget(int tick){
 		break;
 	case 4:
 		
-		switch(game.monsters[game.monsterIndex].kind){
+		switch(battle.monsters[battle.monsterIndex].kind){
 		
 		case 1:
-			if(game.monsters[game.monsterIndex].advance()) {
-				game.monsters[game.monsterIndex].x = game.heroes[0].x - 50;
-				game.monsters[game.monsterIndex].y = game.heroes[0].y + 1;
-				game.monsters[game.monsterIndex].setMode(5);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				battle.monsters[battle.monsterIndex].x = battle.heroes[0].x - 50;
+				battle.monsters[battle.monsterIndex].y = battle.heroes[0].y + 1;
+				battle.monsters[battle.monsterIndex].setMode(5);
 			}
 			break;
 		case 2:
-			if(game.monsters[game.monsterIndex].advance()) {
-				game.monsters[game.monsterIndex].setMode(0);
-				cursor.setMode(1);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				battle.monsters[battle.monsterIndex].setMode(0);
+				skillAnim.setMode(1);
 				savedValue = 1;
 			}
 			break;
 		case 3:
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
-				game.offsetY = 0;
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
+				battle.offsetY = 0;
 			}
 			
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 3:
 			case 5:
 			case 7:
 			case 9:
-				game.addAction(1,game.heroIndex);
+				battle.monsterSkillHitHero(1,battle.heroIndex);
 				break;
 			case 18:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
-					game.offsetY = -10;
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
+					battle.offsetY = -10;
 				}
 				break;
 			case 19:
-				game.offsetY = 10;
+				battle.offsetY = 10;
 				break;
 			case 20:
-				game.offsetY = 0;
+				battle.offsetY = 0;
 				break;
 			}
 			break;
 		case 4:
 		case 5:
 		case 6:
-			if(game.monsters[game.monsterIndex].advance()) {
-				game.monsters[game.monsterIndex].setMode(5);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				battle.monsters[battle.monsterIndex].setMode(5);
 			}
 			break;
 		case 7:
-			if(game.monsters[game.monsterIndex].step == 5){
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+			if(battle.monsters[battle.monsterIndex].step == 5){
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 			}
 			break;
 		case 8:
-			if(game.monsters[game.monsterIndex].step == 4){
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+			if(battle.monsters[battle.monsterIndex].step == 4){
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 			}
 			break;
 		case 13:
 		{
 			// the skill animation runs in mode 5 at the saved frame, then mode 4 is restored
-			game.monsters[game.monsterIndex].advance();
-			int frame = game.monsters[game.monsterIndex].step;
-			game.monsters[game.monsterIndex].setMode(5);
-			game.monsters[game.monsterIndex].setFrame(savedValue);
-			switch(game.monsters[game.monsterIndex].step){
+			battle.monsters[battle.monsterIndex].advance();
+			int frame = battle.monsters[battle.monsterIndex].step;
+			battle.monsters[battle.monsterIndex].setMode(5);
+			battle.monsters[battle.monsterIndex].setFrame(savedValue);
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 3:
 			case 5:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 				break;
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 				savedValue = 0;
 			}
 			else {
-				savedValue = game.monsters[game.monsterIndex].step;
-				game.monsters[game.monsterIndex].setMode(4);
-				game.monsters[game.monsterIndex].setFrame(frame);
+				savedValue = battle.monsters[battle.monsterIndex].step;
+				battle.monsters[battle.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setFrame(frame);
 			}
 			break;
 		}
 		case 14:
 		{
-			game.monsters[game.monsterIndex].advance();
-			int frame = game.monsters[game.monsterIndex].step;
-			game.monsters[game.monsterIndex].setMode(5);
-			game.monsters[game.monsterIndex].setFrame(savedValue);
-			switch(game.monsters[game.monsterIndex].step){
+			battle.monsters[battle.monsterIndex].advance();
+			int frame = battle.monsters[battle.monsterIndex].step;
+			battle.monsters[battle.monsterIndex].setMode(5);
+			battle.monsters[battle.monsterIndex].setFrame(savedValue);
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 3:
 			case 10:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 				break;
 			}
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 0:
 			case 2:
 			case 4:
@@ -885,7 +885,7 @@ public final void updateTarget(int tick){
 			case 8:
 			case 10:
 			case 12:
-				game.offsetY = 5;
+				battle.offsetY = 5;
 				break;
 			case 1:
 			case 3:
@@ -893,108 +893,108 @@ public final void updateTarget(int tick){
 			case 7:
 			case 9:
 			case 11:
-				game.offsetY = -5;
+				battle.offsetY = -5;
 				break;
 			case 13:
-				game.offsetX = 0;
-				game.offsetY = 0;
+				battle.offsetX = 0;
+				battle.offsetY = 0;
 				break;
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 				savedValue = 0;
 			}
 			else {
-				savedValue = game.monsters[game.monsterIndex].step;
-				game.monsters[game.monsterIndex].setMode(4);
-				game.monsters[game.monsterIndex].setFrame(frame);
+				savedValue = battle.monsters[battle.monsterIndex].step;
+				battle.monsters[battle.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setFrame(frame);
 			}
 			break;
 		}
 		case 15:
 		{
-			game.monsters[game.monsterIndex].advance();
-			int frame = game.monsters[game.monsterIndex].step;
-			game.monsters[game.monsterIndex].setMode(5);
-			game.monsters[game.monsterIndex].setFrame(savedValue);
-			switch(game.monsters[game.monsterIndex].step){
+			battle.monsters[battle.monsterIndex].advance();
+			int frame = battle.monsters[battle.monsterIndex].step;
+			battle.monsters[battle.monsterIndex].setMode(5);
+			battle.monsters[battle.monsterIndex].setFrame(savedValue);
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 1:
 			case 3:
 			case 5:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(3,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(3,i);
 				}
 				break;
 			}
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 0:
 			case 2:
 			case 4:
 			case 6:
-				game.offsetY = 5;
+				battle.offsetY = 5;
 				break;
 			case 1:
 			case 3:
 			case 5:
-				game.offsetY = -5;
+				battle.offsetY = -5;
 				break;
 			case 7:
-				game.offsetX = 0;
-				game.offsetY = 0;
+				battle.offsetX = 0;
+				battle.offsetY = 0;
 				break;
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 				savedValue = 0;
 			}
 			else {
-				savedValue = game.monsters[game.monsterIndex].step;
-				game.monsters[game.monsterIndex].setMode(4);
-				game.monsters[game.monsterIndex].setFrame(frame);
+				savedValue = battle.monsters[battle.monsterIndex].step;
+				battle.monsters[battle.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setFrame(frame);
 			}
 			break;
 		}
 		case 16:
 		{
-			game.monsters[game.monsterIndex].advance();
-			int frame = game.monsters[game.monsterIndex].step;
-			game.monsters[game.monsterIndex].setMode(5);
-			game.monsters[game.monsterIndex].setFrame(savedValue);
-			switch(game.monsters[game.monsterIndex].step){
+			battle.monsters[battle.monsterIndex].advance();
+			int frame = battle.monsters[battle.monsterIndex].step;
+			battle.monsters[battle.monsterIndex].setMode(5);
+			battle.monsters[battle.monsterIndex].setFrame(savedValue);
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 1:
 			case 3:
 			case 5:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(3,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(3,i);
 				}
 				break;
 			}
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 				savedValue = 0;
 			}
 			else {
-				savedValue = game.monsters[game.monsterIndex].step;
-				game.monsters[game.monsterIndex].setMode(4);
-				game.monsters[game.monsterIndex].setFrame(frame);
+				savedValue = battle.monsters[battle.monsterIndex].step;
+				battle.monsters[battle.monsterIndex].setMode(4);
+				battle.monsters[battle.monsterIndex].setFrame(frame);
 			}
 			break;
 		}
 		case 22:
 			
-			if(cursor.advance()){
-				rollAttack(tick);
+			if(skillAnim.advance()){
+				finishMonsterSkill(slot);
 			}
 			
-			switch(cursor.step){
+			switch(skillAnim.step){
 			case 2:
 			case 4:				
 			case 6:
 			case 8:
 			case 10:
 			case 12:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 				break;
 			}
@@ -1002,47 +1002,47 @@ public final void updateTarget(int tick){
 			
 		case 23:
 			
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			
 			case 0:
-				game.offsetX = 5;
-				game.offsetY = -5;
+				battle.offsetX = 5;
+				battle.offsetY = -5;
 				break;
 			case 1:
-				game.offsetX = -5;
-				game.offsetY = 5;
+				battle.offsetX = -5;
+				battle.offsetY = 5;
 				break;
 			case 2:
-				if(game.monsters[game.monsterIndex].step == 2){
-					for(int i =0;i<game.heroes.length;i++){
-						game.addAction(1,i);
+				if(battle.monsters[battle.monsterIndex].step == 2){
+					for(int i =0;i<battle.heroes.length;i++){
+						battle.monsterSkillHitHero(1,i);
 					}
 				}
 				
-				game.offsetX = 5;
-				game.offsetY = -5;
+				battle.offsetX = 5;
+				battle.offsetY = -5;
 				break;
 				
 			case 3:
-				game.offsetX = -5;
-				game.offsetY = 5;
+				battle.offsetX = -5;
+				battle.offsetY = 5;
 				break;
 				
 			case 4:
-				game.offsetX = 5;
-				game.offsetY = -5;
+				battle.offsetX = 5;
+				battle.offsetY = -5;
 				break;
 			}
 			
-			if(game.monsters[game.monsterIndex].advance()) {
-				game.offsetX = game.offsetY = 0;
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				battle.offsetX = battle.offsetY = 0;
+				finishMonsterSkill(slot);
 			}
 			break;
 			
 		case 26:
-			if(game.monsters[game.monsterIndex].advance()) {
-				game.monsters[game.monsterIndex].setMode(5);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				battle.monsters[battle.monsterIndex].setMode(5);
 				savedValue = 0;
 			}
 			break;	
@@ -1050,108 +1050,108 @@ public final void updateTarget(int tick){
 		break;
 		
 	case 5:
-		switch(game.monsters[game.monsterIndex].kind){
+		switch(battle.monsters[battle.monsterIndex].kind){
 		
 		case 1:
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 				savedValue = 0;
 				return;
 			}
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 12:
 			case 13:
 			case 14:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 				break;
 			}
 			break;
 		case 4:
-			game.monsters[game.monsterIndex].setMode(6);
-			game.monsters[game.monsterIndex].setFrame(savedValue);
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			battle.monsters[battle.monsterIndex].setMode(6);
+			battle.monsters[battle.monsterIndex].setFrame(savedValue);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 				savedValue = 0;
 				return;
 			}
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 2:
 			case 4:
 			case 6:
 			case 12:
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 				break;
 			}
-			savedValue = game.monsters[game.monsterIndex].step;
-			game.monsters[game.monsterIndex].setMode(5);
+			savedValue = battle.monsters[battle.monsterIndex].step;
+			battle.monsters[battle.monsterIndex].setMode(5);
 			break;
 		case 5:
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollAttack(tick);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterSkill(slot);
 				savedValue = 0;
 			}
-			switch(game.monsters[game.monsterIndex].step){
+			switch(battle.monsters[battle.monsterIndex].step){
 			case 3:
 			case 5:
 			case 7:
-				game.offsetY = -10;
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				battle.offsetY = -10;
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 				break;
 			case 4:
 			case 6:
-				game.offsetY = 10;
+				battle.offsetY = 10;
 				break;
 			case 8:
-				game.offsetY = 0;
+				battle.offsetY = 0;
 				break;
 			}
 			break;
 		case 6:
 			// savedValue counts the shake frames here
-			game.monsters[game.monsterIndex].advance();
+			battle.monsters[battle.monsterIndex].advance();
 			savedValue++;
 			if(savedValue % 2 == 0){
-				game.offsetX = -5;
+				battle.offsetX = -5;
 			}
 			else{
-				game.offsetX = 5;
+				battle.offsetX = 5;
 			}
 			if(savedValue % 3 == 0){
-				for(int i =0;i<game.heroes.length;i++){
-					game.addAction(1,i);
+				for(int i =0;i<battle.heroes.length;i++){
+					battle.monsterSkillHitHero(1,i);
 				}
 			}
 			if(savedValue == 14){
-				rollAttack(tick);
-				game.offsetX = 0;
+				finishMonsterSkill(slot);
+				battle.offsetX = 0;
 				savedValue = 0;
-				game.monsters[game.monsterIndex].y -= 100;
-				game.monsters[game.monsterIndex].bobY = 0;
+				battle.monsters[battle.monsterIndex].y -= 100;
+				battle.monsters[battle.monsterIndex].bobY = 0;
 			}
 			break;
 		case 26:
-			game.monsters[game.monsterIndex].setMode(6);
-			game.monsters[game.monsterIndex].setFrame(savedValue);
-			if(game.monsters[game.monsterIndex].advance()) {
-				rollSpecial(tick);
+			battle.monsters[battle.monsterIndex].setMode(6);
+			battle.monsters[battle.monsterIndex].setFrame(savedValue);
+			if(battle.monsters[battle.monsterIndex].advance()) {
+				finishMonsterAttack(slot);
 				savedValue = 0;
 			}
 			else {
-				savedValue = game.monsters[game.monsterIndex].step;
-				game.monsters[game.monsterIndex].setMode(5);
+				savedValue = battle.monsters[battle.monsterIndex].step;
+				battle.monsters[battle.monsterIndex].setMode(5);
 			}
 			switch(savedValue){
 			case 1:
 			case 3:
 			case 5:
 			case 7:
-				game.monsterBlastHero(4,game.heroIndex);
+				battle.monsterBlastHero(4,battle.heroIndex);
 				break;
 			}
 			break;
@@ -1163,233 +1163,233 @@ public final void updateTarget(int tick){
 		
 	}
 
-	private void rollAttack(int tick){
+	private void finishMonsterSkill(int slot){
 		
-		for(int i = 0;i<game.heroes.length;i++){
-			game.heroes[i].effectHit = false;
+		for(int i = 0;i<battle.heroes.length;i++){
+			battle.heroes[i].effectHit = false;
 		}
 		boolean strike = false;
 	
-		game.selectedIndex = -1;
-		game.monsters[game.monsterIndex].setMode(0);	
-		game.prependAction(26,game.actionQueue);
+		battle.selectedIndex = -1;
+		battle.monsters[battle.monsterIndex].setMode(0);	
+		battle.prependAction(26,battle.actionQueue);
 	
-		game.completeAction(tick);
+		battle.completeAction(slot);
 		
-		game.extraCounter = -1;
+		battle.effectId = -1;
 		
-		if(stageId < 0) return;
+		if(skillId < 0) return;
 		
-			if(Actor2.skillTable[stageId][0] != -1){
+			if(Actor2.skillTable[skillId][0] != -1){
 
-				if(Actor2.skillTable[stageId][1] == 0){
+				if(Actor2.skillTable[skillId][1] == 0){
 					
-					for(int i =0;i<game.heroes.length;i++){
-						if((!game.heroes[i].isProtected()) && GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
+					for(int i =0;i<battle.heroes.length;i++){
+						if((!battle.heroes[i].isProtected()) && GfxUtil.randomBelow(100)  < Actor2.skillPower[skillId][GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].skillLevelOf(skillId)+10]){
 							strike = true;
-							game.heroes[i].effectHit = true;
+							battle.heroes[i].effectHit = true;
 						}
 					}
 					
 					if(strike){
-						game.extraCounter = Actor2.skillTable[stageId][0];
+						battle.effectId = Actor2.skillTable[skillId][0];
 						
-						game.prependAction(41,game.actionQueue);				
+						battle.prependAction(41,battle.actionQueue);				
 						
-						lastIndex = game.monsterIndex;
+						casterIndex = battle.monsterIndex;
 					}
 				}
 				else{
-					if(game.heroes[game.heroIndex].isProtected() ) return;
-					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
-						game.heroes[game.heroIndex].effectHit = true;
-						game.extraCounter = Actor2.skillTable[stageId][0];
+					if(battle.heroes[battle.heroIndex].isProtected() ) return;
+					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[skillId][GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].skillLevelOf(skillId)+10]){
+						battle.heroes[battle.heroIndex].effectHit = true;
+						battle.effectId = Actor2.skillTable[skillId][0];
 						
-						game.prependAction(41,game.actionQueue);	
+						battle.prependAction(41,battle.actionQueue);	
 						
-						lastIndex = game.monsterIndex;
+						casterIndex = battle.monsterIndex;
 					}					
 				}
 			}
 			
-		switch(game.extraCounter){
+		switch(battle.effectId){
 		
 		case 12:
-			cursor.setMode(2);
+			skillAnim.setMode(2);
 			break;
 		}
 	}
-	private void rollCounter(int tick){
-		int sub  = 0;
+	private void finishHeroSkill(int slot){
+		int landed  = 0;
 		
-		for(int i = 0;i<game.monsters.length;i++){
-			game.monsters[i].effectHit = false;
+		for(int i = 0;i<battle.monsters.length;i++){
+			battle.monsters[i].effectHit = false;
 		}
-		game.heroes[game.heroIndex].setMode(game.heroes[game.heroIndex].animState);
+		battle.heroes[battle.heroIndex].setMode(battle.heroes[battle.heroIndex].animState);
 		
-		if(Actor2.skillTable[stageId][0] != -1){
-			if(Actor2.skillTable[stageId][4] == 0){
+		if(Actor2.skillTable[skillId][0] != -1){
+			if(Actor2.skillTable[skillId][4] == 0){
 				
-				if(Actor2.skillTable[stageId][1] == 0){
+				if(Actor2.skillTable[skillId][1] == 0){
 					
-					for(int i =0;i<game.monsters.length;i++){
-						if(((Enemy)game.monsters[i]).alive )	{
+					for(int i =0;i<battle.monsters.length;i++){
+						if(((Enemy)battle.monsters[i]).alive )	{
 							
-							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
-								sub = 1;							
+							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[skillId][GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].skillLevelOf(skillId)+10]){
+								landed = 1;							
 								
-								game.monsters[i].effectHit = true;
+								battle.monsters[i].effectHit = true;
 							}
 						}
 					}
 					
 				}
 				else{
-					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
-						sub = 1;							
+					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[skillId][GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].skillLevelOf(skillId)+10]){
+						landed = 1;							
 						
-						game.monsters[game.monsterIndex].effectHit = true;
+						battle.monsters[battle.monsterIndex].effectHit = true;
 					}	
 				}
 				
-				int value = (sub != 0) ? 33 : 23;
+				int value = (landed != 0) ? 33 : 23;
 				
-				game.prependAction(value,game.actionQueue);	
+				battle.prependAction(value,battle.actionQueue);	
 				
-			}else if(Actor2.skillTable[stageId][4] == 1 || Actor2.skillTable[stageId][4] == 2){
+			}else if(Actor2.skillTable[skillId][4] == 1 || Actor2.skillTable[skillId][4] == 2){
 				
-				if(Actor2.skillTable[stageId][1] == 0){
+				if(Actor2.skillTable[skillId][1] == 0){
 					
-					for(int i =0;i<game.heroes.length;i++){
-						if((game.heroes[i]).alive)	{
+					for(int i =0;i<battle.heroes.length;i++){
+						if((battle.heroes[i]).alive)	{
 							
-							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
-								sub = 1;							
+							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[skillId][GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].skillLevelOf(skillId)+10]){
+								landed = 1;							
 								
-								game.heroes[i].effectHit = true;
+								battle.heroes[i].effectHit = true;
 							}
 						}
 					}
 					
 				}
 				else{
-					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[stageId][GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].skillLevelOf(stageId)+10]){
-						sub = 1;							
+					if( GfxUtil.randomBelow(100)  < Actor2.skillPower[skillId][GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].skillLevelOf(skillId)+10]){
+						landed = 1;							
 						
-						game.heroes[game.targetIndex].effectHit = true;
+						battle.heroes[battle.targetIndex].effectHit = true;
 					}	
 				}
 				
-				if(sub != 0)	game.prependAction(41,game.actionQueue);					
-				game.prependAction(23,game.actionQueue);	
+				if(landed != 0)	battle.prependAction(41,battle.actionQueue);					
+				battle.prependAction(23,battle.actionQueue);	
 				
 			}
 			
-			if(sub != 0){
-				game.extraCounter = Actor2.skillTable[stageId][0];				
-				switch(game.extraCounter){
+			if(landed != 0){
+				battle.effectId = Actor2.skillTable[skillId][0];				
+				switch(battle.effectId){
 				
 				case 0:
 				case 1:	
 				case 2:	
 				case 3:	
-					cursor.setMode(1);
+					skillAnim.setMode(1);
 					break;
 				}
 			}
 		}		
 		else{
-			game.prependAction(23,game.actionQueue);	
+			battle.prependAction(23,battle.actionQueue);	
 		}		
-		game.completeAction(tick);
+		battle.completeAction(slot);
 		
 	}
 
-	private void rollSpecial(int tick){
+	private void finishMonsterAttack(int slot){
 		
-		for(int i = 0;i<game.heroes.length;i++){
-			game.heroes[i].effectHit = false;
+		for(int i = 0;i<battle.heroes.length;i++){
+			battle.heroes[i].effectHit = false;
 		}
 			
-		game.selectedIndex = -1;
-		game.monsters[game.monsterIndex].setMode(0);	
-		game.prependAction(26,game.actionQueue);
+		battle.selectedIndex = -1;
+		battle.monsters[battle.monsterIndex].setMode(0);	
+		battle.prependAction(26,battle.actionQueue);
 	
-		game.completeAction(tick);
+		battle.completeAction(slot);
 		
-		if(game.heroes[game.heroIndex].isProtected() ) return;
+		if(battle.heroes[battle.heroIndex].isProtected() ) return;
 
-		if( GfxUtil.randomBelow(100)  < game.monsters[game.monsterIndex].stats[8]){
-			game.heroes[game.heroIndex].effectHit = true;
+		if( GfxUtil.randomBelow(100)  < battle.monsters[battle.monsterIndex].stats[8]){
+			battle.heroes[battle.heroIndex].effectHit = true;
 			
-			game.prependAction(41,game.actionQueue);	
-			game.extraCounter = Actor2.skillTable[game.monsters[game.monsterIndex].stats[7]][0];
+			battle.prependAction(41,battle.actionQueue);	
+			battle.effectId = Actor2.skillTable[battle.monsters[battle.monsterIndex].stats[7]][0];
 				
-			stageId = game.monsters[game.monsterIndex].stats[7];
-			lastIndex = game.monsterIndex;
-			game.setEffectImage(stageId);
+			skillId = battle.monsters[battle.monsterIndex].stats[7];
+			casterIndex = battle.monsterIndex;
+			battle.selectSkillAnim(skillId);
 		}
 		else {
 			return;
 		}
 		
-		switch(game.extraCounter){
+		switch(battle.effectId){
 		
 		case 0:
 		
 		case 1:	
-			cursor.setMode(1);
+			skillAnim.setMode(1);
 			break;
 		case 2:	
-			cursor.setMode(0);
+			skillAnim.setMode(0);
 			break;
 			
 		case 12:	
-			cursor.setMode(2);
+			skillAnim.setMode(2);
 			break;
 		
 		}
 	}		
 
 	
-	 public final void paintTarget (final Graphics g) {
+	 public final void paintMonsterAction (final Graphics g) {
 		
-			switch(game.monsters[game.monsterIndex].mode){
+			switch(battle.monsters[battle.monsterIndex].mode){
 			case 0:
-				switch(game.monsters[game.monsterIndex].kind){
+				switch(battle.monsters[battle.monsterIndex].kind){
 				case 2:
 					if(savedValue  == 1){
-						for(int i =0;i<game.heroes.length;i++){
-							cursor.draw(g, game.heroes[i].x ,game.heroes[i].y );							
+						for(int i =0;i<battle.heroes.length;i++){
+							skillAnim.draw(g, battle.heroes[i].x ,battle.heroes[i].y );							
 						}						
 					}
 					break;
 				}
 				break;
 			case 4:
-				switch(game.monsters[game.monsterIndex].kind){
+				switch(battle.monsters[battle.monsterIndex].kind){
 				
 				case 3:
 					
-					if(game.monsters[game.monsterIndex].step == 18 || game.monsters[game.monsterIndex].step == 19){
-						cursor.draw(g,game.monsters[game.monsterIndex].x ,game.monsters[game.monsterIndex].y );
+					if(battle.monsters[battle.monsterIndex].step == 18 || battle.monsters[battle.monsterIndex].step == 19){
+						skillAnim.draw(g,battle.monsters[battle.monsterIndex].x ,battle.monsters[battle.monsterIndex].y );
 					}
 					break;
 					
 				case 7:
 				{
-						int frame = game.monsters[game.monsterIndex].step;
-						game.monsters[game.monsterIndex].setMode(5);
-						game.monsters[game.monsterIndex].setFrame(frame);
-						for(int i =0;i<game.heroes.length;i++){
-							game.monsters[game.monsterIndex].draw(g, game.heroes[i].x ,game.heroes[i].y );
+						int frame = battle.monsters[battle.monsterIndex].step;
+						battle.monsters[battle.monsterIndex].setMode(5);
+						battle.monsters[battle.monsterIndex].setFrame(frame);
+						for(int i =0;i<battle.heroes.length;i++){
+							battle.monsters[battle.monsterIndex].draw(g, battle.heroes[i].x ,battle.heroes[i].y );
 						}
-						game.monsters[game.monsterIndex].setMode(4);
-						game.monsters[game.monsterIndex].setFrame(frame);
+						battle.monsters[battle.monsterIndex].setMode(4);
+						battle.monsters[battle.monsterIndex].setFrame(frame);
 					break;
 				}
 				case 22:
-					cursor.draw(g, game.heroes[0].x -30, game.heroes[0].y);
+					skillAnim.draw(g, battle.heroes[0].x -30, battle.heroes[0].y);
 					break;
 				
 				case 13:
@@ -1397,29 +1397,29 @@ public final void updateTarget(int tick){
 				case 15:
 				case 16:
 				{
-					int frame = game.monsters[game.monsterIndex].step;
+					int frame = battle.monsters[battle.monsterIndex].step;
 					
-					game.monsters[game.monsterIndex].setMode(5);
-					game.monsters[game.monsterIndex].setFrame(savedValue);
-					for(int i =0;i<game.heroes.length;i++){
-						game.monsters[game.monsterIndex].draw(g, game.heroes[i].x ,game.heroes[i].y );			
+					battle.monsters[battle.monsterIndex].setMode(5);
+					battle.monsters[battle.monsterIndex].setFrame(savedValue);
+					for(int i =0;i<battle.heroes.length;i++){
+						battle.monsters[battle.monsterIndex].draw(g, battle.heroes[i].x ,battle.heroes[i].y );			
 					}	
-					game.monsters[game.monsterIndex].setMode(4);
-					game.monsters[game.monsterIndex].setFrame(frame);
+					battle.monsters[battle.monsterIndex].setMode(4);
+					battle.monsters[battle.monsterIndex].setFrame(frame);
 					
 					break;				
 				}
 				case 23:
 				{
-					int frame = game.monsters[game.monsterIndex].step;
+					int frame = battle.monsters[battle.monsterIndex].step;
 					
-					game.monsters[game.monsterIndex].setMode(5);
-					game.monsters[game.monsterIndex].setFrame(frame);
-					for(int i =0;i<game.heroes.length;i++){
-						game.monsters[game.monsterIndex].draw(g, game.heroes[i].x ,game.heroes[i].y );			
+					battle.monsters[battle.monsterIndex].setMode(5);
+					battle.monsters[battle.monsterIndex].setFrame(frame);
+					for(int i =0;i<battle.heroes.length;i++){
+						battle.monsters[battle.monsterIndex].draw(g, battle.heroes[i].x ,battle.heroes[i].y );			
 					}	
-					game.monsters[game.monsterIndex].setMode(4);
-					game.monsters[game.monsterIndex].setFrame(frame);
+					battle.monsters[battle.monsterIndex].setMode(4);
+					battle.monsters[battle.monsterIndex].setFrame(frame);
 					break;
 				}
 				}
@@ -1428,32 +1428,32 @@ public final void updateTarget(int tick){
 				
 			case 5:
 				
-				switch(game.monsters[game.monsterIndex].kind){
+				switch(battle.monsters[battle.monsterIndex].kind){
 				
 				case 5:
-					savedValue = game.monsters[game.monsterIndex].step;
-					game.monsters[game.monsterIndex].setMode(6);
-					game.monsters[game.monsterIndex].setFrame(savedValue);
-					game.monsters[game.monsterIndex].draw(g, game.heroes[0].x ,game.heroes[0].y );
-					game.monsters[game.monsterIndex].setMode(5);
-					game.monsters[game.monsterIndex].setFrame(savedValue);
+					savedValue = battle.monsters[battle.monsterIndex].step;
+					battle.monsters[battle.monsterIndex].setMode(6);
+					battle.monsters[battle.monsterIndex].setFrame(savedValue);
+					battle.monsters[battle.monsterIndex].draw(g, battle.heroes[0].x ,battle.heroes[0].y );
+					battle.monsters[battle.monsterIndex].setMode(5);
+					battle.monsters[battle.monsterIndex].setFrame(savedValue);
 					break;
 
 				case 26:
 
-					game.monsters[game.monsterIndex].setMode(6);
-					game.monsters[game.monsterIndex].setFrame(savedValue);
-					game.monsters[game.monsterIndex].draw(g, game.heroes[game.heroIndex].x ,game.heroes[game.heroIndex].y );
-					game.monsters[game.monsterIndex].setMode(5);
+					battle.monsters[battle.monsterIndex].setMode(6);
+					battle.monsters[battle.monsterIndex].setFrame(savedValue);
+					battle.monsters[battle.monsterIndex].draw(g, battle.heroes[battle.heroIndex].x ,battle.heroes[battle.heroIndex].y );
+					battle.monsters[battle.monsterIndex].setMode(5);
 				
 					break;
 					
 				case 4:
 
-					game.monsters[game.monsterIndex].setMode(6);
-					game.monsters[game.monsterIndex].setFrame(savedValue);
-					game.monsters[game.monsterIndex].draw(g, game.heroes[0].x ,game.heroes[0].y );
-					game.monsters[game.monsterIndex].setMode(5);
+					battle.monsters[battle.monsterIndex].setMode(6);
+					battle.monsters[battle.monsterIndex].setFrame(savedValue);
+					battle.monsters[battle.monsterIndex].draw(g, battle.heroes[0].x ,battle.heroes[0].y );
+					battle.monsters[battle.monsterIndex].setMode(5);
 					
 					break;	
 				}
@@ -1463,16 +1463,16 @@ public final void updateTarget(int tick){
 			}
 }
 
-private void attackActor(int index){
-	game.monsters[index].setMode(2);
-int value= game.calcSkillDamage(GameScreen.heroes[game.heroes[game.heroIndex].typeIndex].spirit * Actor2.skillPower[stageId][game.skillLevel] / 100,index);	
+private void skillHitMonster(int index){
+	battle.monsters[index].setMode(2);
+int value= battle.calcSkillDamage(GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].spirit * Actor2.skillPower[skillId][battle.skillLevel] / 100,index);	
 System.out.println("value="+ value);
-	game.monsters[index].applyDamage(value);
-	game.monsters[index].stats[0] -= Math.abs(value);
+	battle.monsters[index].applyDamage(value);
+	battle.monsters[index].stats[0] -= Math.abs(value);
 }
 
 
- public static void advancePhase(int tick) {
+ public static void advancePhase(int slot) {
 	phase++;
 	
 	switch(phase){
@@ -1500,7 +1500,7 @@ break;
 	case 6:
 		
 		BattleScreen.prependAction(23,BattleScreen.actionQueue);					
-		BattleScreen.completeAction(tick);
+		BattleScreen.completeAction(slot);
 		
 		phase = 0;
 		break;

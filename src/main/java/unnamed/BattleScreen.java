@@ -11,18 +11,18 @@ public final class BattleScreen {
 
     public boolean paused;
     public static boolean hardMode = false;
-    public static int[] retryCode = null;
+    public static int[] scriptTrigger = null;
     public static Image[] fightImages = null;
-    public int attackMode;
-    public int waveStep;
-    public int[][] waveOffsets;
-    public int turnIndex;
+    public int targetMode;
+    public int regenStep;
+    public int[][] popupOffsets;
+    public int effectIndex;
     public int heroIndex;
     public int monsterIndex;
     public int savedHeroIndex;
     public static int battleResult = 0;
     public int scrollOffset;
-    public int extraCounter;
+    public int effectId;
     public int skillLevel;
     public static Hero[] heroes = null;
     public static Enemy[] monsters = null;
@@ -34,36 +34,36 @@ public final class BattleScreen {
     public Animation statusAnim;
     public Panel[] sprites;
     public int menuAction;
-    public int currentIndex;
+    public int levelUpIndex;
     public byte skillFlags;
-    public int stateCode;
+    public int roundAndPhase;
     public int frameCounter;
     public int menuRow;
     public int menuPage;
     public static String message = "";
     public int selectedItem;
-    public int skillType;
+    public int itemFlags;
     public int[] candidates;
     public int attackPhase;
     public int targetIndex;
     public int selectedIndex;
-    public int savedFormation;
+    public int savedSubMenu;
     public Vector messageLines;
     public byte damageMultiplier;
     public boolean skillActive;
     public static boolean enemyPhase = false;
-    public boolean targetAlive;
+    public boolean targetDead;
     public int offsetY;
     public int offsetX;
-    public byte[] bobOffsets;
-    public boolean attackConfirmed;
+    public byte[] healRiseOffsets;
+    public boolean usingSkill;
     public static TreeNode actionQueue = null;
     public BattleScene battleEffects;
     public int resultState;
     public static boolean randomSpawn = true;
-    public static boolean autoHeal = false;
-    public boolean allHeroesWaiting;
-    public boolean heroesRested;
+    public static boolean escapeAllowed = false;
+    public boolean hurtAnimsAdvanced;
+    public boolean deathAnimsAdvanced;
     public boolean showHint;
     public int hintPhase;
     public int hintTimer;
@@ -73,7 +73,7 @@ public final class BattleScreen {
     public int[][] heroStats;
     public FightEffects battleAnimator;
     public int[][][] formationPositions;
-    public int rewardAmount;
+    public int expReward;
     public short totalGold;
     public static short[] rewards = null;
     public int savedX;
@@ -84,20 +84,20 @@ public final class BattleScreen {
 
     public BattleScreen() {
         paused = false;
-        attackMode = 0;
-        waveStep = 0;
-        waveOffsets = new int[][]{
+        targetMode = 0;
+        regenStep = 0;
+        popupOffsets = new int[][]{
             {0, -1, -2, -3, -4, -5, -6, -7},
             {-50, -70, -80, -85, -88, -90, -91, -92, -93},
             {0, 1, 2, 3, 4, 5, 6, 7},
             {-50, -70, -80, -85, -88, -90, -91, -92, -93}
         };
-        turnIndex = 0;
+        effectIndex = 0;
         heroIndex = 0;
         monsterIndex = 0;
         savedHeroIndex = 0;
         scrollOffset = 0;
-        extraCounter = 0;
+        effectId = 0;
         skillLevel = 0;
         skillEffect = null;
         cursorAnim = null;
@@ -107,30 +107,30 @@ public final class BattleScreen {
         statusAnim = null;
         sprites = null;
         menuAction = 0;
-        currentIndex = 0;
+        levelUpIndex = 0;
         skillFlags = 0;
-        stateCode = 0;
+        roundAndPhase = 0;
         frameCounter = 0;
         menuRow = 0;
         menuPage = 0;
         selectedItem = 0;
-        skillType = 0;
+        itemFlags = 0;
         candidates = null;
         attackPhase = 0;
         targetIndex = 0;
-        savedFormation = 0;
+        savedSubMenu = 0;
         messageLines = new Vector();
         damageMultiplier = 1;
         skillActive = false;
-        targetAlive = false;
+        targetDead = false;
         offsetY = 0;
         offsetX = 0;
-        bobOffsets = new byte[]{8, 16, 24, 32, 28, 30, 27};
-        attackConfirmed = false;
+        healRiseOffsets = new byte[]{8, 16, 24, 32, 28, 30, 27};
+        usingSkill = false;
         battleEffects = new BattleScene(this);
         resultState = 0;
-        allHeroesWaiting = false;
-        heroesRested = false;
+        hurtAnimsAdvanced = false;
+        deathAnimsAdvanced = false;
         showHint = false;
         hintPhase = 0;
         hintTimer = 0;
@@ -145,7 +145,7 @@ public final class BattleScreen {
             {{35, 190}, {72, 210}, {40, 230}, {77, 250}},
             {{35, 190}, {72, 205}, {40, 220}, {77, 235}, {45, 250}}
         };
-        rewardAmount = 0;
+        expReward = 0;
         totalGold = 0;
         savedX = 0;
         savedY = 0;
@@ -159,7 +159,7 @@ public final class BattleScreen {
         offsetY = 0;
         hintPhase = 0;
         hintTimer = 0;
-        currentIndex = 0;
+        levelUpIndex = 0;
         topBarHeight = 20;
         subMenu = 0;
         hintX = GameConfig.screenWidth;
@@ -256,7 +256,7 @@ public final class BattleScreen {
         } else {
             entryCount = monsterTypes.length;
         }
-        rewardAmount = 0;
+        expReward = 0;
         totalGold = 0;
         int entry = 0;
         for (int monsterSlot = 0; entry < entryCount; monsterSlot++) {
@@ -286,7 +286,7 @@ public final class BattleScreen {
 
                     monsters[monsterSlot].stats[2] = 285;
                     monsters[monsterSlot].stats[6] = 285;
-                    rewardAmount = GameScreen.heroes[0].expToNextLevel / 4;
+                    expReward = GameScreen.heroes[0].expToNextLevel / 4;
                     totalGold += GameScreen.heroes[0].level * 2;
                     addReward(-2);
                 } else {
@@ -302,7 +302,7 @@ public final class BattleScreen {
 
                     monsters[monsterSlot].stats[2] = 74;
                     monsters[monsterSlot].stats[6] = 74;
-                    rewardAmount += GameScreen.heroes[0].expToNextLevel / 12;
+                    expReward += GameScreen.heroes[0].expToNextLevel / 12;
                     totalGold += GameScreen.heroes[0].level / 10 + 1;
                     for (int i = 0; i < GameScreen.bugbearDrops[monsterTypes[entry]].length; i += 2) {
                         if (GfxUtil.randomBelow(100) < GameScreen.bugbearDrops[monsterTypes[entry]][i + 1]) {
@@ -313,7 +313,7 @@ public final class BattleScreen {
                 }
             } else {
                 totalGold += GameScreen.bugbearData[statsRow][10];
-                rewardAmount += GameScreen.bugbearData[statsRow][9];
+                expReward += GameScreen.bugbearData[statsRow][9];
                 for (int i = 0; i < GameScreen.bugbearDrops[monsterTypes[entry]].length; i += 2) {
                     if (GfxUtil.randomBelow(100) < GameScreen.bugbearDrops[monsterTypes[entry]][i + 1]) {
                         addReward(GameScreen.bugbearDrops[monsterTypes[entry]][i]);
@@ -356,8 +356,8 @@ public final class BattleScreen {
         cursorAnim = new Animation("/animationFile/point", 0);
         menuAnim = new Animation("/animationFile/menu", 0);
         heroIndex = 0;
-        attackMode = 0;
-        stateCode = 1;
+        targetMode = 0;
+        roundAndPhase = 1;
         heroStats = new int[heroes.length][7];
         for (int i = 0; i < heroes.length; i++) {
             heroStats[i][0] = GameScreen.heroes[i].attack;
@@ -400,20 +400,20 @@ public final class BattleScreen {
         heroIndex = 0;
         monsterIndex = 0;
         menuAction = 0;
-        stateCode = 0;
+        roundAndPhase = 0;
         frameCounter = 0;
         menuRow = 0;
         menuPage = 0;
         message = "";
         selectedItem = 0;
-        skillType = 0;
+        itemFlags = 0;
         candidates = null;
         attackPhase = 0;
         targetIndex = 0;
         damageMultiplier = 1;
         skillActive = false;
         enemyPhase = false;
-        rewardAmount = 0;
+        expReward = 0;
         totalGold = 0;
         rewards = null;
 
@@ -492,7 +492,7 @@ public final class BattleScreen {
                             frameCounter = 0;
                             skillEffect = new Animation("/animationFile/skill01", 0);
                             if (subMenu == 0) {
-                                GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.skillId][5 + skillLevel];
                                 if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
                                     GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                 }
@@ -508,13 +508,13 @@ public final class BattleScreen {
 
                         case -4:
                         case -2: {
-                            targetIndex = nextLivingHero(targetIndex);
+                            targetIndex = nextTargetHero(targetIndex);
                             continue;
                         }
 
                         case -3:
                         case -1: {
-                            targetIndex = prevLivingHero(targetIndex);
+                            targetIndex = prevTargetHero(targetIndex);
                             continue;
                         }
                     }
@@ -535,13 +535,13 @@ public final class BattleScreen {
                         }
                         case -5: {
                             heroes[heroIndex].acted = true;
-                            if (attackConfirmed) {
+                            if (usingSkill) {
                                 prependAction(21, actionQueue);
                                 if (subMenu != 0) {
                                     Actor2 hero;
                                     (hero = GameScreen.heroes[heroes[heroIndex].typeIndex]).mana = hero.mana - Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
                                 } else {
-                                    GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                    GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.skillId][5 + skillLevel];
                                     if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
                                         GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                     }
@@ -622,16 +622,16 @@ public final class BattleScreen {
                                             break;
                                         }
                                         case 3: {
-                                            ItemMenu.usedSlots = 0;
+                                            ItemMenu.battleItemCount = 0;
                                             for (int i = 0; i < ItemMenu.itemKindCount; i++) {
                                                 if ((GameScreen.itemStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
-                                                    ItemMenu.usedSlots++;
+                                                    ItemMenu.battleItemCount++;
                                                 }
                                             }
 
-                                            if (ItemMenu.usedSlots != 0) {
+                                            if (ItemMenu.battleItemCount != 0) {
                                                 candidates = null;
-                                                candidates = new int[ItemMenu.usedSlots];
+                                                candidates = new int[ItemMenu.battleItemCount];
                                                 for (int filled = 0, i = 0; i < ItemMenu.itemKindCount; i++) {
                                                     if ((GameScreen.itemStats[ItemMenu.inventory[i][0]][0] >> 8 & 8) != 0) {
                                                         candidates[filled] = i;
@@ -670,8 +670,8 @@ public final class BattleScreen {
                                     if (monsters[i].alive) {
                                         monsterIndex = i;
                                         menuAction = actionQueue.actions[slot];
-                                        attackConfirmed = false;
-                                        if (!finishLastMonster(slot)) {
+                                        usingSkill = false;
+                                        if (!autoTargetLoneMonster(slot)) {
                                             prependAction(2, actionQueue);
                                             completeAction(slot);
                                         }
@@ -720,7 +720,7 @@ public final class BattleScreen {
                         prependAction(6, actionQueue);
                         completeAction(slot);
                     } else if (key == -5) {
-                        if (attackMode == 100) {
+                        if (targetMode == 100) {
                             GameScreen.loadState = 0;
                             if (!randomSpawn) {
                                 randomSpawn = true;
@@ -732,7 +732,7 @@ public final class BattleScreen {
                         }
                         int restoreKind;
                         heroIndex = savedHeroIndex;
-                        if ((skillType & 0x40) != 0) {
+                        if ((itemFlags & 0x40) != 0) {
                             for (int i = 0; i < heroes.length; i++) {
                                 heroes[i].healAmount = 0;
                                 heroes[i].mpAmount = 0;
@@ -783,12 +783,12 @@ public final class BattleScreen {
                         switch (key) {
                             case -3:
                             case -2: {
-                                targetIndex = nextLivingHero(targetIndex);
+                                targetIndex = nextTargetHero(targetIndex);
                                 break;
                             }
                             case -4:
                             case -1: {
-                                targetIndex = prevLivingHero(targetIndex);
+                                targetIndex = prevTargetHero(targetIndex);
                                 break;
                             }
                         }
@@ -801,11 +801,11 @@ public final class BattleScreen {
                             switch (key) {
                                 case -5: {
                                     for (int i = 0; i < GameScreen.heroes.length; i++) {
-                                        heroes[i].addExp(GameScreen.heroes[i].level == 99 ? 0 : rewardAmount);
+                                        heroes[i].addExp(GameScreen.heroes[i].level == 99 ? 0 : expReward);
                                     }
 
-                                    for (; currentIndex < heroes.length; currentIndex++) {
-                                        for (; heroes[currentIndex].tryLevelUp(); frameCounter = 0) {
+                                    for (; levelUpIndex < heroes.length; levelUpIndex++) {
+                                        for (; heroes[levelUpIndex].tryLevelUp(); frameCounter = 0) {
                                             resultState = 2;
                                         }
 
@@ -827,8 +827,8 @@ public final class BattleScreen {
                         }
 
                         case 3: {
-                            for (; currentIndex < heroes.length; currentIndex++) {
-                                for (; heroes[currentIndex].tryLevelUp(); frameCounter = 0) {
+                            for (; levelUpIndex < heroes.length; levelUpIndex++) {
+                                for (; heroes[levelUpIndex].tryLevelUp(); frameCounter = 0) {
                                     resultState = 2;
                                 }
 
@@ -844,7 +844,7 @@ public final class BattleScreen {
                         case 4: {
                             for (int i = 0; i < rewards.length; i++) {
                                 if (rewards[i] == -2) {
-                                    ItemMenu.bonus++;
+                                    ItemMenu.starPoints++;
                                 } else {
                                     ItemMenu.addItem(rewards[i], 1);
                                 }
@@ -873,7 +873,7 @@ public final class BattleScreen {
                         prependAction(1, actionQueue);
                         completeAction(slot);
                         if (subMenu == 5) {
-                            subMenu = savedFormation;
+                            subMenu = savedSubMenu;
                         }
                         return;
                     }
@@ -886,12 +886,12 @@ public final class BattleScreen {
                                         if (monsters[i].alive) {
                                             monsterIndex = i;
                                             menuAction = actionQueue.actions[slot];
-                                            attackConfirmed = true;
-                                            BattleScene.stageId = (subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].attackSkills : GameScreen.heroes[heroes[heroIndex].typeIndex].magicSkills)[menuPage + menuRow];
-                                            skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.stageId);
-                                            setEffectImage(BattleScene.stageId);
-                                            if (BattleScene.cursor != null) {
-                                                BattleScene.cursor.setMode(0);
+                                            usingSkill = true;
+                                            BattleScene.skillId = (subMenu == 0 ? GameScreen.heroes[heroes[heroIndex].typeIndex].attackSkills : GameScreen.heroes[heroes[heroIndex].typeIndex].magicSkills)[menuPage + menuRow];
+                                            skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.skillId);
+                                            selectSkillAnim(BattleScene.skillId);
+                                            if (BattleScene.skillAnim != null) {
+                                                BattleScene.skillAnim.setMode(0);
                                             }
                                             if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 3) {
                                                 int deadFound = 0;
@@ -904,9 +904,9 @@ public final class BattleScreen {
                                                 if (deadFound == 0) {
                                                     return;
                                                 }
-                                                targetAlive = true;
+                                                targetDead = true;
                                                 targetIndex = heroIndex;
-                                                targetIndex = nextLivingHero(targetIndex);
+                                                targetIndex = nextTargetHero(targetIndex);
                                                 prependAction(42, actionQueue);
                                                 completeAction(slot);
                                             } else if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 2) {
@@ -915,13 +915,13 @@ public final class BattleScreen {
                                                 completeAction(slot);
                                                 handleKey(-5);
                                             } else if (Actor2.skillTable[candidates[menuPage + menuRow]][4] == 1) {
-                                                targetAlive = false;
+                                                targetDead = false;
                                                 if (Actor2.skillTable[candidates[menuPage + menuRow]][1] == 1) {
                                                     targetIndex = heroIndex;
                                                     prependAction(42, actionQueue);
                                                     completeAction(slot);
                                                     attackPhase = 2;
-                                                    attackMode = 2;
+                                                    targetMode = 2;
                                                 } else {
                                                     savedX = heroes[heroIndex].x;
                                                     savedY = heroes[heroIndex].y;
@@ -929,7 +929,7 @@ public final class BattleScreen {
                                                     prependAction(21, actionQueue);
                                                     completeAction(slot);
                                                     if (subMenu == 0) {
-                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.skillId][5 + skillLevel];
                                                         if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
                                                             GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                                         }
@@ -943,7 +943,7 @@ public final class BattleScreen {
                                                 }
                                             } else {
                                                 if (Actor2.skillTable[candidates[menuPage + menuRow]][1] == 1) {
-                                                    if (!finishLastMonster(slot)) {
+                                                    if (!autoTargetLoneMonster(slot)) {
                                                         prependAction(2, actionQueue);
                                                         completeAction(slot);
                                                     }
@@ -955,7 +955,7 @@ public final class BattleScreen {
                                                     savedY = heroes[heroIndex].y;
                                                     frameCounter = 0;
                                                     if (subMenu == 0) {
-                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.stageId][5 + skillLevel];
+                                                        GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.skillId][5 + skillLevel];
                                                         if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
                                                             GameScreen.heroes[heroes[heroIndex].typeIndex].mp = 0;
                                                         }
@@ -1041,13 +1041,13 @@ public final class BattleScreen {
                             if (key == -5) {
                                 scrollOffset = 0;
                                 savedHeroIndex = heroIndex;
-                                skillType = GameScreen.itemStats[selectedItem][0] >> 8;
-                                if ((skillType & 0x10) != 0) {
-                                    attackMode = -1;
-                                    switch (skillType & 7) {
+                                itemFlags = GameScreen.itemStats[selectedItem][0] >> 8;
+                                if ((itemFlags & 0x10) != 0) {
+                                    targetMode = -1;
+                                    switch (itemFlags & 7) {
                                         case 0: {
-                                            if (autoHeal) {
-                                                attackMode = 100;
+                                            if (escapeAllowed) {
+                                                targetMode = 100;
                                             }
                                             break;
                                         }
@@ -1055,10 +1055,10 @@ public final class BattleScreen {
                                         case 2:
                                         case 3:
                                         case 4: {
-                                            attackMode = -1;
+                                            targetMode = -1;
                                             for (int i = 0; i < heroes.length; i++) {
-                                                if (heroes[i] != null && ((skillType & 7) == 1 && heroes[i].level > 0 || (skillType & 7) == 2 && heroes[i].level == 1 || (skillType & 7) == 4 && heroes[i].level == 2)) {
-                                                    attackMode = 1;
+                                                if (heroes[i] != null && ((itemFlags & 7) == 1 && heroes[i].level > 0 || (itemFlags & 7) == 2 && heroes[i].level == 1 || (itemFlags & 7) == 4 && heroes[i].level == 2)) {
+                                                    targetMode = 1;
                                                     break;
                                                 }
                                             }
@@ -1066,7 +1066,7 @@ public final class BattleScreen {
                                             break;
                                         }
                                     }
-                                    if (attackMode == -1) {
+                                    if (targetMode == -1) {
                                         message = "无法使用";
                                         menuAction = actionQueue.actions[slot];
                                         prependAction(4, actionQueue);
@@ -1078,12 +1078,12 @@ public final class BattleScreen {
                                     completeAction(slot);
                                     return;
                                 }
-                                if ((skillType & 0x20) != 0) {
+                                if ((itemFlags & 0x20) != 0) {
                                     for (int i = 0; i < heroes.length; i++) {
                                         if (heroes[i] != null && !heroes[i].alive) {
-                                            attackMode = 0;
+                                            targetMode = 0;
                                             targetIndex = i;
-                                            targetAlive = true;
+                                            targetDead = true;
                                             prependAction(7, actionQueue);
                                             completeAction(slot);
                                             return;
@@ -1095,12 +1095,12 @@ public final class BattleScreen {
                                     completeAction(slot);
                                     return;
                                 }
-                                if ((skillType & 0x40) != 0) {
-                                    targetAlive = false;
-                                    attackMode = 1;
+                                if ((itemFlags & 0x40) != 0) {
+                                    targetDead = false;
+                                    targetMode = 1;
                                 } else {
-                                    targetAlive = false;
-                                    attackMode = 2;
+                                    targetDead = false;
+                                    targetMode = 2;
                                 }
                                 targetIndex = heroIndex;
                                 prependAction(7, actionQueue);
@@ -1157,7 +1157,7 @@ public final class BattleScreen {
 
                 case 7:
                 case 42: {
-                    if (attackMode == 1 || attackMode == 100) {
+                    if (targetMode == 1 || targetMode == 100) {
                         for (int i = 0; i < heroes.length; i++) {
                             if (heroes[i].alive) {
                                 cursorAnim.draw(g, heroes[i].x, heroes[i].y);
@@ -1177,7 +1177,7 @@ public final class BattleScreen {
                 sprites[i].paint(g);
                 sprites[i].render(battleAnimator, g);
                 if (sprites[i].focused) {
-                    BattleScene.cursor.draw(g, sprites[i].x + sprites[i].bobX, sprites[i].y + sprites[i].bobY);
+                    BattleScene.skillAnim.draw(g, sprites[i].x + sprites[i].bobX, sprites[i].y + sprites[i].bobY);
                 }
             }
         }
@@ -1258,7 +1258,7 @@ public final class BattleScreen {
                             if (skillEffect != null) {
                                 skillEffect.advance();
                             }
-                            if (attackMode == 1 || attackMode == 100) {
+                            if (targetMode == 1 || targetMode == 100) {
                                 for (i = 0; i < heroes.length; i++) {
                                     if (heroes[i].alive) {
                                         if (skillEffect != null) {
@@ -1290,7 +1290,7 @@ public final class BattleScreen {
                             g.setColor(-1);
                             g.drawString("获得经验", GameConfig.halfWidth, GameConfig.halfHeight - panelHeight / 2 + 11, 17);
                             for (i = 0; i < GameScreen.heroes.length; i++) {
-                                g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[i].typeIndex]).append("获得:").append(GameScreen.heroes[i].level == 99 ? 0 : rewardAmount).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - panelHeight / 2 + 11) + 24 + i * 21, 0);
+                                g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[i].typeIndex]).append("获得:").append(GameScreen.heroes[i].level == 99 ? 0 : expReward).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - panelHeight / 2 + 11) + 24 + i * 21, 0);
                             }
 
                             break;
@@ -1298,49 +1298,49 @@ public final class BattleScreen {
                         case 2: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 33, 160, 67, 1784890);
                             g.setColor(-1);
-                            g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[currentIndex].typeIndex]).append("升级了").toString(), GameConfig.halfWidth, GameConfig.halfHeight - 33 + 11, 17);
-                            g.drawString(new StringBuffer().append(heroStats[currentIndex][6]).append("级->").append(GameScreen.heroes[currentIndex].level).append("级").toString(), GameConfig.halfWidth, (GameConfig.halfHeight - 33 + 11) + 24, 17);
+                            g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[levelUpIndex].typeIndex]).append("升级了").toString(), GameConfig.halfWidth, GameConfig.halfHeight - 33 + 11, 17);
+                            g.drawString(new StringBuffer().append(heroStats[levelUpIndex][6]).append("级->").append(GameScreen.heroes[levelUpIndex].level).append("级").toString(), GameConfig.halfWidth, (GameConfig.halfHeight - 33 + 11) + 24, 17);
                             break;
                         }
 
                         case 3: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 86, 160, 172, 1784890);
                             g.setColor(-1);
-                            g.drawString(GameScreen.heroNames[GameScreen.heroes[currentIndex].typeIndex], GameConfig.halfWidth, GameConfig.halfHeight - 86 + 11, 17);
+                            g.drawString(GameScreen.heroNames[GameScreen.heroes[levelUpIndex].typeIndex], GameConfig.halfWidth, GameConfig.halfHeight - 86 + 11, 17);
                             g.drawString("武力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 42, 36);
                             g.drawString("防御", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 63, 36);
                             g.drawString("抵挡", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 84, 36);
                             g.drawString("灵力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 105, 36);
                             g.drawString("御魔", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 126, 36);
                             g.drawString("会心", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 147, 36);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 42 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[currentIndex].attack - heroStats[currentIndex][0]), GameScreen.heroes[currentIndex].attack - heroStats[currentIndex][0], 4);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 63 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[currentIndex].defense - heroStats[currentIndex][1]), GameScreen.heroes[currentIndex].defense - heroStats[currentIndex][1], 4);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 42 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].attack - heroStats[levelUpIndex][0]), GameScreen.heroes[levelUpIndex].attack - heroStats[levelUpIndex][0], 4);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 63 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].defense - heroStats[levelUpIndex][1]), GameScreen.heroes[levelUpIndex].defense - heroStats[levelUpIndex][1], 4);
                             g.setClip(GameConfig.halfWidth + 80 - 12 - 5, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 5, 7);
                             g.drawImage(fightImages[30], GameConfig.halfWidth + 80 - 12 - 5 - 60, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 0);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 5, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 5, 7, 2, (GameScreen.heroes[currentIndex].block - heroStats[currentIndex][2]) % 100, 4);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 5, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 5, 7, 2, (GameScreen.heroes[levelUpIndex].block - heroStats[levelUpIndex][2]) % 100, 4);
                             g.setClip(GameConfig.halfWidth + 80 - 12 - 17, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 5, 7);
                             g.drawImage(fightImages[30], GameConfig.halfWidth + 80 - 12 - 17 - 55, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 0);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 17, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 5, 7, GfxUtil.countDigits((GameScreen.heroes[currentIndex].block - heroStats[currentIndex][2]) / 100), (GameScreen.heroes[currentIndex].block - heroStats[currentIndex][2]) / 100, 4);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 105 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[currentIndex].spirit - heroStats[currentIndex][3]), GameScreen.heroes[currentIndex].spirit - heroStats[currentIndex][3], 4);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 126 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[currentIndex].magicDefense - heroStats[currentIndex][4]), GameScreen.heroes[currentIndex].magicDefense - heroStats[currentIndex][4], 4);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 17, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 5, 7, GfxUtil.countDigits((GameScreen.heroes[levelUpIndex].block - heroStats[levelUpIndex][2]) / 100), (GameScreen.heroes[levelUpIndex].block - heroStats[levelUpIndex][2]) / 100, 4);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 105 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].spirit - heroStats[levelUpIndex][3]), GameScreen.heroes[levelUpIndex].spirit - heroStats[levelUpIndex][3], 4);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 126 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].magicDefense - heroStats[levelUpIndex][4]), GameScreen.heroes[levelUpIndex].magicDefense - heroStats[levelUpIndex][4], 4);
                             g.setClip(GameConfig.halfWidth + 80 - 12 - 5, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 5, 7);
                             g.drawImage(fightImages[30], GameConfig.halfWidth + 80 - 12 - 5 - 60, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 0);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 5, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 5, 7, 2, (GameScreen.heroes[currentIndex].crit - heroStats[currentIndex][5]) % 100, 4);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 5, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 5, 7, 2, (GameScreen.heroes[levelUpIndex].crit - heroStats[levelUpIndex][5]) % 100, 4);
                             g.setClip(GameConfig.halfWidth + 80 - 12 - 17, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 5, 7);
                             g.drawImage(fightImages[30], (GameConfig.halfWidth + 80 - 12 - 17) - 55, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 0);
-                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 17, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 5, 7, GfxUtil.countDigits((GameScreen.heroes[currentIndex].crit - heroStats[currentIndex][5]) / 100), (GameScreen.heroes[currentIndex].crit - heroStats[currentIndex][5]) / 100, 4);
-                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].attack - heroStats[currentIndex][0]) * 4, (GameConfig.halfHeight - 86 + 14) + 42 - 7, 7, 7);
-                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].attack - heroStats[currentIndex][0]) * 4, (GameConfig.halfHeight - 86 + 14) + 42 - 7, 0);
-                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].defense - heroStats[currentIndex][1]) * 4, (GameConfig.halfHeight - 86 + 14) + 63 - 7, 7, 7);
-                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].defense - heroStats[currentIndex][1]) * 4, (GameConfig.halfHeight - 86 + 14) + 63 - 7, 0);
-                            g.setClip(((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[currentIndex].block - heroStats[currentIndex][2]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 7, 7);
-                            g.drawImage(fightImages[34], ((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[currentIndex].block - heroStats[currentIndex][2]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 0);
-                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].spirit - heroStats[currentIndex][3]) * 4, (GameConfig.halfHeight - 86 + 14) + 105 - 7, 7, 7);
-                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].spirit - heroStats[currentIndex][3]) * 4, (GameConfig.halfHeight - 86 + 14) + 105 - 7, 0);
-                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].magicDefense - heroStats[currentIndex][4]) * 4, (GameConfig.halfHeight - 86 + 14) + 126 - 7, 7, 7);
-                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[currentIndex].magicDefense - heroStats[currentIndex][4]) * 4, (GameConfig.halfHeight - 86 + 14) + 126 - 7, 0);
-                            g.setClip(((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[currentIndex].crit - heroStats[currentIndex][5]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 7, 7);
-                            g.drawImage(fightImages[34], ((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[currentIndex].crit - heroStats[currentIndex][5]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 0);
+                            GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12 - 17, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 5, 7, GfxUtil.countDigits((GameScreen.heroes[levelUpIndex].crit - heroStats[levelUpIndex][5]) / 100), (GameScreen.heroes[levelUpIndex].crit - heroStats[levelUpIndex][5]) / 100, 4);
+                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].attack - heroStats[levelUpIndex][0]) * 4, (GameConfig.halfHeight - 86 + 14) + 42 - 7, 7, 7);
+                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].attack - heroStats[levelUpIndex][0]) * 4, (GameConfig.halfHeight - 86 + 14) + 42 - 7, 0);
+                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].defense - heroStats[levelUpIndex][1]) * 4, (GameConfig.halfHeight - 86 + 14) + 63 - 7, 7, 7);
+                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].defense - heroStats[levelUpIndex][1]) * 4, (GameConfig.halfHeight - 86 + 14) + 63 - 7, 0);
+                            g.setClip(((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[levelUpIndex].block - heroStats[levelUpIndex][2]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 7, 7);
+                            g.drawImage(fightImages[34], ((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[levelUpIndex].block - heroStats[levelUpIndex][2]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 0);
+                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].spirit - heroStats[levelUpIndex][3]) * 4, (GameConfig.halfHeight - 86 + 14) + 105 - 7, 7, 7);
+                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].spirit - heroStats[levelUpIndex][3]) * 4, (GameConfig.halfHeight - 86 + 14) + 105 - 7, 0);
+                            g.setClip((GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].magicDefense - heroStats[levelUpIndex][4]) * 4, (GameConfig.halfHeight - 86 + 14) + 126 - 7, 7, 7);
+                            g.drawImage(fightImages[34], (GameConfig.halfWidth + 80 - 12 - 7) - GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].magicDefense - heroStats[levelUpIndex][4]) * 4, (GameConfig.halfHeight - 86 + 14) + 126 - 7, 0);
+                            g.setClip(((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[levelUpIndex].crit - heroStats[levelUpIndex][5]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 7, 7);
+                            g.drawImage(fightImages[34], ((GameConfig.halfWidth + 80 - 12 - 7) - 18) - GfxUtil.countDigits((GameScreen.heroes[levelUpIndex].crit - heroStats[levelUpIndex][5]) / 100) * 4, (GameConfig.halfHeight - 86 + 14) + 147 - 7, 0);
                             break;
                         }
 
@@ -1391,22 +1391,22 @@ public final class BattleScreen {
                     }
 
                     if (anyHit) {
-                        if (BattleScene.stageId != -1) {
+                        if (BattleScene.skillId != -1) {
                             if (skillHitAnim.mode == 1) {
                                 skillHitAnim.setMode(0);
                             }
-                        } else if (BattleScene.stageId == -1 && skillHitAnim.mode == 0) {
+                        } else if (BattleScene.skillId == -1 && skillHitAnim.mode == 0) {
                             skillHitAnim.setMode(1);
                         }
                         skillHitAnim.advance();
                     }
-                    battleEffects.paint(g);
+                    battleEffects.paintHeroAction(g);
                     break;
                 }
 
                 case 24:
                 case 25: {
-                    battleEffects.paintTarget(g);
+                    battleEffects.paintMonsterAction(g);
                     break;
                 }
 
@@ -1423,20 +1423,20 @@ public final class BattleScreen {
                 case 30: {
                     for (int j = 0; j < monsters.length; j++) {
                         if (monsters[j].regen != 0 && monsters[j].alive) {
-                            if (waveStep >= waveOffsets[0].length - 3) {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], monsters[j].x - (GfxUtil.countDigits(monsters[j].regen) * 14) / 2, monsters[j].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[j].regen), monsters[j].regen, 14);
+                            if (regenStep >= popupOffsets[0].length - 3) {
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], monsters[j].x - (GfxUtil.countDigits(monsters[j].regen) * 14) / 2, monsters[j].y + popupOffsets[1][regenStep], 14, 18, GfxUtil.countDigits(monsters[j].regen), monsters[j].regen, 14);
                             } else {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], monsters[j].x - (GfxUtil.countDigits(monsters[j].regen) * 14) / 2, monsters[j].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(monsters[j].regen), monsters[j].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], monsters[j].x - (GfxUtil.countDigits(monsters[j].regen) * 14) / 2, monsters[j].y + popupOffsets[1][regenStep], 14, 18, GfxUtil.countDigits(monsters[j].regen), monsters[j].regen, 14);
                             }
                         }
                     }
 
                     for (i = 0; i < heroes.length; i++) {
                         if (heroes[i].regen != 0 && heroes[i].alive) {
-                            if (waveStep >= waveOffsets[0].length - 3) {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], heroes[i].x - (GfxUtil.countDigits(heroes[i].regen) * 14) / 2, heroes[i].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i].regen), heroes[i].regen, 14);
+                            if (regenStep >= popupOffsets[0].length - 3) {
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[28], heroes[i].x - (GfxUtil.countDigits(heroes[i].regen) * 14) / 2, heroes[i].y + popupOffsets[1][regenStep], 14, 18, GfxUtil.countDigits(heroes[i].regen), heroes[i].regen, 14);
                             } else {
-                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], heroes[i].x - (GfxUtil.countDigits(heroes[i].regen) * 14) / 2, heroes[i].y + waveOffsets[1][waveStep], 14, 18, GfxUtil.countDigits(heroes[i].regen), heroes[i].regen, 14);
+                                GfxUtil.drawTiledDigitsSpaced(g, fightImages[15], heroes[i].x - (GfxUtil.countDigits(heroes[i].regen) * 14) / 2, heroes[i].y + popupOffsets[1][regenStep], 14, 18, GfxUtil.countDigits(heroes[i].regen), heroes[i].regen, 14);
                             }
                         }
                     }
@@ -1445,12 +1445,12 @@ public final class BattleScreen {
                 }
 
                 case 33: {
-                    battleAnimator.drawTargets(g);
+                    battleAnimator.drawEffectOnEnemies(g);
                     break;
                 }
 
                 case 41: {
-                    battleAnimator.drawSelection(g);
+                    battleAnimator.drawEffectOnHeroes(g);
                     break;
                 }
 
@@ -1468,14 +1468,14 @@ public final class BattleScreen {
                 }
                 if (heroes[j].damageLog[k][0] == 0) {
                     g.setClip(0, 0, 240, 320);
-                    g.drawImage(fightImages[14], (heroes[j].x + waveOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]]), (heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]]), 33);
+                    g.drawImage(fightImages[14], (heroes[j].x + popupOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]]), (heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]]), 33);
                 } else if (heroes[j].damageLog[k][0] < 0) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    g.drawImage(fightImages[31], heroes[j].x, heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 17);
-                } else if (heroes[j].damageLog[k][2] >= waveOffsets[0].length - 3) {
-                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[j].x - (GfxUtil.countDigits(heroes[j].damageLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].damageLog[k][0]), heroes[j].damageLog[k][0], 14);
+                    g.drawImage(fightImages[31], heroes[j].x, heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 17);
+                } else if (heroes[j].damageLog[k][2] >= popupOffsets[0].length - 3) {
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[j].x - (GfxUtil.countDigits(heroes[j].damageLog[k][0]) * 14) / 2) + popupOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]], heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].damageLog[k][0]), heroes[j].damageLog[k][0], 14);
                 } else {
-                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (heroes[j].x - (GfxUtil.countDigits(heroes[j].damageLog[k][0]) * 14) / 2) + waveOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]], heroes[j].y + waveOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].damageLog[k][0]), heroes[j].damageLog[k][0], 14);
+                    GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (heroes[j].x - (GfxUtil.countDigits(heroes[j].damageLog[k][0]) * 14) / 2) + popupOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]], heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].damageLog[k][0]), heroes[j].damageLog[k][0], 14);
                 }
             }
 
@@ -1491,19 +1491,19 @@ public final class BattleScreen {
                 }
                 if (monsters[j].damageLog[k][0] == 0) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    g.drawImage(fightImages[14], (monsters[j].x - (fightImages[14].getWidth()) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 0);
+                    g.drawImage(fightImages[14], (monsters[j].x - (fightImages[14].getWidth()) / 2) + popupOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + popupOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 0);
                 } else {
                     if (monsters[j].damageLog[k][0] < 0) {
                         monsters[j].damageLog[k][0] = -monsters[j].damageLog[k][0];
-                        if (monsters[j].damageLog[k][2] >= waveOffsets[0].length - 3) {
-                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
+                        if (monsters[j].damageLog[k][2] >= popupOffsets[0].length - 3) {
+                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + popupOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + popupOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                         } else {
-                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
+                            GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + popupOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + popupOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                         }
-                    } else if (monsters[j].damageLog[k][2] >= waveOffsets[0].length - 3) {
-                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
+                    } else if (monsters[j].damageLog[k][2] >= popupOffsets[0].length - 3) {
+                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + popupOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + popupOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                     } else {
-                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + waveOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + waveOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
+                        GfxUtil.drawTiledDigitsSpaced(g, fightImages[26], (monsters[j].x - (GfxUtil.countDigits(monsters[j].damageLog[k][0]) * 14) / 2) + popupOffsets[monsters[j].damageLog[k][1] << 1][monsters[j].damageLog[k][2]], monsters[j].y + popupOffsets[(monsters[j].damageLog[k][1] << 1) + 1][monsters[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(monsters[j].damageLog[k][0]), monsters[j].damageLog[k][0], 14);
                     }
                 }
             }
@@ -1511,28 +1511,28 @@ public final class BattleScreen {
         }
 
         int frame = frameCounter;
-        if (frame < bobOffsets.length) {
+        if (frame < healRiseOffsets.length) {
             for (int j = 0; j < heroes.length; j++) {
                 if (!heroes[j].alive) {
                     continue;
                 }
-                if (frame == bobOffsets.length - 1) {
+                if (frame == healRiseOffsets.length - 1) {
                     heroes[j].healAmount = 0;
                     heroes[j].mpAmount = 0;
                 }
-                if (frame >= bobOffsets.length - 3) {
+                if (frame >= healRiseOffsets.length - 3) {
                     if (heroes[j].healAmount != 0) {
-                        GfxUtil.drawNumber(g, fightImages[28], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - bobOffsets[frame], 14, 18, false);
+                        GfxUtil.drawNumber(g, fightImages[28], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - healRiseOffsets[frame], 14, 18, false);
                     }
                     if (heroes[j].mpAmount != 0) {
-                        GfxUtil.drawNumber(g, fightImages[29], heroes[j].mpAmount, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
+                        GfxUtil.drawNumber(g, fightImages[29], heroes[j].mpAmount, heroes[j].x, (heroes[j].y - 30) - healRiseOffsets[frame], 14, 18, false);
                     }
                 } else {
                     if (heroes[j].healAmount != 0) {
-                        GfxUtil.drawNumber(g, fightImages[15], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - bobOffsets[frame], 14, 18, false);
+                        GfxUtil.drawNumber(g, fightImages[15], heroes[j].healAmount, heroes[j].x, (heroes[j].y - 46) - healRiseOffsets[frame], 14, 18, false);
                     }
                     if (heroes[j].mpAmount != 0) {
-                        GfxUtil.drawNumber(g, fightImages[13], heroes[j].mpAmount, heroes[j].x, (heroes[j].y - 30) - bobOffsets[frame], 14, 18, false);
+                        GfxUtil.drawNumber(g, fightImages[13], heroes[j].mpAmount, heroes[j].x, (heroes[j].y - 30) - healRiseOffsets[frame], 14, 18, false);
                     }
                 }
             }
@@ -1583,10 +1583,10 @@ public final class BattleScreen {
     }
 
     public final void update() {
-        allHeroesWaiting = false;
-        heroesRested = false;
-        if (retryCode != null && (stateCode & 0xffff) == retryCode[0] && (stateCode >> 16) == retryCode[1]) {
-            retryCode = null;
+        hurtAnimsAdvanced = false;
+        deathAnimsAdvanced = false;
+        if (scriptTrigger != null && (roundAndPhase & 0xffff) == scriptTrigger[0] && (roundAndPhase >> 16) == scriptTrigger[1]) {
+            scriptTrigger = null;
             GameScreen.sceneState = 1;
             return;
         }
@@ -1617,14 +1617,14 @@ public final class BattleScreen {
                     if (enemyPhase && ++frameCounter > 5) {
                         if (actionQueue.actions[slot] == 0) {
                             int next;
-                            if (attackMode == -1) {
+                            if (targetMode == -1) {
                                 savedX = monsters[monsterIndex].x;
                                 savedY = monsters[monsterIndex].y;
                                 for (int i = 0; i < monsters[monsterIndex].skills.length; i += 2) {
                                     if (GfxUtil.randomBelow(100) < monsters[monsterIndex].skills[i + 1]) {
-                                        BattleScene.stageId = monsters[monsterIndex].skills[i];
-                                        if (BattleScene.stageId >= 0) {
-                                            setEffectImage(BattleScene.stageId);
+                                        BattleScene.skillId = monsters[monsterIndex].skills[i];
+                                        if (BattleScene.skillId >= 0) {
+                                            selectSkillAnim(BattleScene.skillId);
                                         }
                                         prependAction(24, actionQueue);
                                         completeAction(slot);
@@ -1632,7 +1632,7 @@ public final class BattleScreen {
                                     }
                                 }
 
-                                BattleScene.stageId = -1;
+                                BattleScene.skillId = -1;
                                 if (GfxUtil.randomBelow(100) < GameScreen.heroes[heroes[heroIndex].typeIndex].blockChance()) {
                                     heroes[heroIndex].blocking = true;
                                 }
@@ -1647,7 +1647,7 @@ public final class BattleScreen {
                         }
                         frameCounter = -1;
                         damageMultiplier = 1;
-                        attackMode = -1;
+                        targetMode = -1;
                         if (GfxUtil.randomBelow(100) < monsters[monsterIndex].stats[3]) {
                             damageMultiplier = 2;
                         }
@@ -1703,12 +1703,12 @@ public final class BattleScreen {
                             case 0:
                                 if (skillEffect != null && skillEffect.isDone()) {
                                     skillActive = false;
-                                    if (skillType < 0) {
+                                    if (itemFlags < 0) {
                                         prependAction(5, actionQueue);
                                         completeAction(slot);
                                         continue;
                                     }
-                                    startEnemyPhase(slot);
+                                    nextHeroTurn(slot);
                                 }
                                 continue;
 
@@ -1725,7 +1725,7 @@ public final class BattleScreen {
                                     skillActive = false;
                                     skillEffect.release();
                                     skillEffect = null;
-                                    startEnemyPhase(slot);
+                                    nextHeroTurn(slot);
                                 }
                                 continue;
 
@@ -1745,9 +1745,9 @@ public final class BattleScreen {
                                 }
                                 skillEffect = null;
                                 skillEffect = new Animation("/animationFile/skill_3", 0);
-                                if (attackMode != 100) {
-                                    if ((skillType & 0x10) != 0) {
-                                        switch (skillType & 7) {
+                                if (targetMode != 100) {
+                                    if ((itemFlags & 0x10) != 0) {
+                                        switch (itemFlags & 7) {
                                             case 0:
                                                 prependAction(15, actionQueue);
                                                 completeAction(slot);
@@ -1757,7 +1757,7 @@ public final class BattleScreen {
                                         }
                                     }
                                     int restoreKind = GameScreen.itemStats[selectedItem][0] >> 8 & 7;
-                                    switch (attackMode) {
+                                    switch (targetMode) {
                                         case 0:
                                             heroes[targetIndex].heal();
                                             break;
@@ -1846,12 +1846,12 @@ public final class BattleScreen {
                         }
 
                         if (!isSideDefeated(0)) {
-                            startEnemyPhase(slot);
+                            nextHeroTurn(slot);
                             break;
                         }
                         frameCounter = 0;
                         resultState = 0;
-                        playHeroEffects();
+                        clearHeroEffects();
                         prependAction(14, actionQueue);
                         completeAction(slot);
                     }
@@ -1865,7 +1865,7 @@ public final class BattleScreen {
                             if (targetHeight - panelHeight <= 1) {
                                 panelHeight = targetHeight;
                                 resultState = 1;
-                                currentIndex = 0;
+                                levelUpIndex = 0;
                             } else {
                                 panelHeight += (targetHeight - panelHeight) / 2;
                             }
@@ -1912,7 +1912,7 @@ public final class BattleScreen {
                 }
 
                 case 21: {
-                    battleEffects.update(slot);
+                    battleEffects.updateHeroAction(slot);
                     break;
                 }
 
@@ -1937,7 +1937,7 @@ public final class BattleScreen {
                         completeAction(slot);
                         return;
                     }
-                    startEnemyPhase(slot);
+                    nextHeroTurn(slot);
                     break;
                 }
 
@@ -1970,7 +1970,7 @@ public final class BattleScreen {
 
                 case 24:
                 case 25: {
-                    battleEffects.updateTarget(slot);
+                    battleEffects.updateMonsterAction(slot);
                     break;
                 }
 
@@ -1981,7 +1981,7 @@ public final class BattleScreen {
                             attackPhase = -1;
                             monsters[monsterIndex].x = monsters[monsterIndex].homeX;
                             monsters[monsterIndex].y = monsters[monsterIndex].homeY;
-                            if (attackMode == 1) {
+                            if (targetMode == 1) {
                                 for (int i = 0; i < heroes.length; i++) {
                                     if (heroes[i].alive) {
                                         heroes[i].setMode(heroes[i].animState);
@@ -1992,12 +1992,12 @@ public final class BattleScreen {
                                 heroes[heroIndex].setMode(heroes[heroIndex].animState);
                             }
                             if (!isSideDefeated(1)) {
-                                startNextRound(slot);
+                                nextMonsterTurn(slot);
                                 break;
                             }
                             battleResult = 1;
-                            if (!randomSpawn && retryCode[0] != 999) {
-                                playHeroEffects();
+                            if (!randomSpawn && scriptTrigger[0] != 999) {
+                                clearHeroEffects();
                                 frameCounter = 0;
                                 randomSpawn = true;
                                 prependAction(-1, actionQueue);
@@ -2006,7 +2006,7 @@ public final class BattleScreen {
                                 GameScreen.loading = true;
                                 break;
                             }
-                            resetGame();
+                            showGameOver();
                             return;
                         }
                         break;
@@ -2019,12 +2019,12 @@ public final class BattleScreen {
                         monsters[monsterIndex].y = monsters[monsterIndex].homeY;
                         frameCounter = -1;
                         if (!isSideDefeated(1)) {
-                            startNextRound(slot);
+                            nextMonsterTurn(slot);
                             break;
                         }
                         battleResult = 1;
-                        if (!randomSpawn && retryCode[0] != 999) {
-                            playHeroEffects();
+                        if (!randomSpawn && scriptTrigger[0] != 999) {
+                            clearHeroEffects();
                             frameCounter = 0;
                             randomSpawn = true;
                             prependAction(-1, actionQueue);
@@ -2033,7 +2033,7 @@ public final class BattleScreen {
                             GameScreen.loading = true;
                             break;
                         }
-                        resetGame();
+                        showGameOver();
                         return;
                     }
                     break;
@@ -2086,19 +2086,19 @@ public final class BattleScreen {
                 }
 
                 case 28: {
-                    battleAnimator.updateEnemyTurn(slot);
+                    battleAnimator.updateEnemyEffectDamage(slot);
                     break;
                 }
 
                 case 29: {
-                    battleAnimator.updateHeroTurn(slot);
+                    battleAnimator.updateHeroEffectDamage(slot);
                     break;
                 }
 
                 case 30: {
-                    waveStep++;
-                    if (waveStep == 9) {
-                        waveStep = 0;
+                    regenStep++;
+                    if (regenStep == 9) {
+                        regenStep = 0;
                         for (int i = 0; i < monsters.length; i++) {
                             if (monsters[i].alive) {
                                 monsters[i].stats[0] += monsters[i].regen;
@@ -2132,7 +2132,7 @@ public final class BattleScreen {
                         } else {
                             frameCounter = 0;
                             resultState = 0;
-                            playHeroEffects();
+                            clearHeroEffects();
                             prependAction(14, actionQueue);
                             completeAction(slot);
                         }
@@ -2142,7 +2142,7 @@ public final class BattleScreen {
 
                 case 32: {
                     boolean stillFalling = false;
-                    if (!heroesRested) {
+                    if (!deathAnimsAdvanced) {
                         for (int i = 0; i < heroes.length; i++) {
                             switch (heroes[i].typeIndex) {
                                 case 0: {
@@ -2185,22 +2185,22 @@ public final class BattleScreen {
                     if (!stillFalling) {
                         completeAction(slot);
                     }
-                    heroesRested = true;
+                    deathAnimsAdvanced = true;
                     break;
                 }
 
                 case 33: {
-                    battleAnimator.updateAttack(slot);
+                    battleAnimator.updateEffectOnEnemies(slot);
                     break;
                 }
 
                 case 34: {
-                    battleAnimator.startEnemyAction(monsters, slot);
+                    battleAnimator.startEnemyEffectDamage(monsters, slot);
                     break;
                 }
 
                 case 35: {
-                    battleAnimator.startHeroAction(heroes, slot);
+                    battleAnimator.startHeroEffectDamage(heroes, slot);
                     break;
                 }
 
@@ -2211,14 +2211,14 @@ public final class BattleScreen {
 
                 case 37: {
                     battleAnimator.tickEffects(monsters, heroes);
-                    startEnemyPhase(slot);
+                    nextHeroTurn(slot);
                     break;
                 }
 
                 case 40:
                 case 39:
                 case 38: {
-                    if (!allHeroesWaiting) {
+                    if (!hurtAnimsAdvanced) {
                         for (int i = 0; i < heroes.length; i++) {
                             switch (heroes[i].typeIndex) {
                                 case 0: {
@@ -2272,12 +2272,12 @@ public final class BattleScreen {
                     if (!stillHurt) {
                         completeAction(slot);
                     }
-                    allHeroesWaiting = true;
+                    hurtAnimsAdvanced = true;
                     break;
                 }
 
                 case 41: {
-                    battleAnimator.updateSelection(slot);
+                    battleAnimator.updateEffectOnHeroes(slot);
                     break;
                 }
 
@@ -2298,7 +2298,7 @@ public final class BattleScreen {
                     continue;
                 }
                 monsters[i].damageLog[j][2]++;
-                if (monsters[i].damageLog[j][2] == waveOffsets[monsters[i].damageLog[j][1] << 1].length) {
+                if (monsters[i].damageLog[j][2] == popupOffsets[monsters[i].damageLog[j][1] << 1].length) {
                     monsters[i].logValid[j] = false;
                 }
             }
@@ -2311,7 +2311,7 @@ public final class BattleScreen {
                     continue;
                 }
                 heroes[i].damageLog[j][2]++;
-                if (heroes[i].damageLog[j][2] == waveOffsets[heroes[i].damageLog[j][1] << 1].length) {
+                if (heroes[i].damageLog[j][2] == popupOffsets[heroes[i].damageLog[j][1] << 1].length) {
                     heroes[i].logValid[j] = false;
                 }
             }
@@ -2357,7 +2357,7 @@ public final class BattleScreen {
         }
     }
 
-    public final void playHeroEffects() {
+    public final void clearHeroEffects() {
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i].effects != null) {
                 int effectCount = heroes[i].effects.length;
@@ -2370,7 +2370,7 @@ public final class BattleScreen {
 
     }
 
-    private void startNextRound(int slot) {
+    private void nextMonsterTurn(int slot) {
         int j = 0;
         for (j = 0; j < monsters.length; j++) {
             monsterIndex = j;
@@ -2398,22 +2398,22 @@ public final class BattleScreen {
         }
 
         heroIndex = 0;
-        stateCode++;
-        stateCode &= 0xffff;
+        roundAndPhase++;
+        roundAndPhase &= 0xffff;
         frameCounter = 0;
         enemyPhase = false;
-        turnIndex = 0;
+        effectIndex = 0;
         heroIndex = 0;
         monsterIndex = 0;
         appendAction(34, actionQueue);
         appendAction(35, actionQueue);
         appendAction(36, actionQueue);
         appendAction(37, actionQueue);
-        waveStep = 0;
+        regenStep = 0;
         completeAction(slot);
     }
 
-    private void startEnemyPhase(int slot) {
+    private void nextHeroTurn(int slot) {
         for (int j = 0; j < heroes.length; j++) {
             heroes[j].effectHit = false;
         }
@@ -2422,8 +2422,8 @@ public final class BattleScreen {
             monsters[k].effectHit = false;
         }
 
-        targetAlive = false;
-        BattleScene.stageId = -1;
+        targetDead = false;
+        BattleScene.skillId = -1;
         for (int l = 0; l < heroes.length; l++) {
             if (heroes[heroIndex] != null && heroes[heroIndex].alive && !heroes[heroIndex].acted && !FightEffects.hasStunEffect(heroes[heroIndex])) {
                 menuAnim.setMode(0);
@@ -2435,12 +2435,12 @@ public final class BattleScreen {
                         return;
                     case 1:
                     case 2:
-                        attackConfirmed = true;
-                        BattleScene.stageId = GameScreen.heroes[heroes[heroIndex].typeIndex].attackSkills[GameScreen.heroes[heroes[heroIndex].typeIndex].selectedSkill];
-                        skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.stageId);
-                        setEffectImage(BattleScene.stageId);
-                        if (BattleScene.cursor != null) {
-                            BattleScene.cursor.setMode(0);
+                        usingSkill = true;
+                        BattleScene.skillId = GameScreen.heroes[heroes[heroIndex].typeIndex].attackSkills[GameScreen.heroes[heroes[heroIndex].typeIndex].selectedSkill];
+                        skillLevel = GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(BattleScene.skillId);
+                        selectSkillAnim(BattleScene.skillId);
+                        if (BattleScene.skillAnim != null) {
+                            BattleScene.skillAnim.setMode(0);
                         }
                         savedX = heroes[heroIndex].x;
                         savedY = heroes[heroIndex].y;
@@ -2473,9 +2473,9 @@ public final class BattleScreen {
         }
 
         frameCounter = 0;
-        stateCode |= 0x10000;
+        roundAndPhase |= 0x10000;
         enemyPhase = true;
-        startNextRound(slot);
+        nextMonsterTurn(slot);
     }
 
     private void drawStatusPanel(Graphics g) {
@@ -2603,7 +2603,7 @@ public final class BattleScreen {
         g.drawImage(fightImages[19], 5, 135 + menuRow * 24, 0);
     }
 
-    public final void addAction(int divisor, int heroSlot) {
+    public final void monsterSkillHitHero(int divisor, int heroSlot) {
         if (!heroes[heroSlot].alive) {
             return;
         }
@@ -2715,7 +2715,7 @@ public final class BattleScreen {
         return damage;
     }
 
-    private boolean finishLastMonster(int slot) {
+    private boolean autoTargetLoneMonster(int slot) {
         int remaining = 0;
         for (int k = 0; k < monsters.length; k++) {
             if (!monsters[k].gone) {
@@ -2845,32 +2845,32 @@ public final class BattleScreen {
 
     }
 
-    private int nextLivingHero(int heroSlot) {
+    private int nextTargetHero(int heroSlot) {
         do {
-            if (heroes[heroSlot = ((heroSlot + 1) % heroes.length)].alive != targetAlive) {
+            if (heroes[heroSlot = ((heroSlot + 1) % heroes.length)].alive != targetDead) {
                 break;
             }
         } while (true);
         return heroSlot;
     }
 
-    private int prevLivingHero(int heroSlot) {
+    private int prevTargetHero(int heroSlot) {
         do {
             if (--heroSlot < 0) {
                 heroSlot = heroes.length - 1;
             }
-            if (heroes[heroSlot].alive != targetAlive) {
+            if (heroes[heroSlot].alive != targetDead) {
                 break;
             }
         } while (true);
         return heroSlot;
     }
 
-    public final void setEffectImage(int skillId) {
-        BattleScene.cursor = skillAnims[skillId];
+    public final void selectSkillAnim(int skillId) {
+        BattleScene.skillAnim = skillAnims[skillId];
     }
 
-    public static void resetGame() {
+    public static void showGameOver() {
         randomSpawn = true;
         GameScreen.loadState = 0;
         fadeBuffer = new int[GameConfig.screenWidth << 4];

@@ -71,16 +71,16 @@ public final class EquipUpgradeScreen
 			{
 				if(key == -5 || key == -6)
 				{
-					int mask;
+					int status;
 	
-					mask = upgradeStatus(GameScreen.heroes[0].equipment[selected + scroll]);
-					if(mask == 0)
+					status = upgradeStatus(GameScreen.heroes[0].equipment[selected + scroll]);
+					if(status == 0)
 					{
 						mode = 1;
 						loadPreview(selected + scroll, GameScreen.heroes[0].equipment[selected + scroll] + 1);
 					} else
 					{
-						message = mask != 1 ? "已满级" : "无法升级";
+						message = status != 1 ? "已满级" : "无法升级";
 						return;
 					}
 					break;
@@ -233,7 +233,7 @@ public final class EquipUpgradeScreen
     	return 0;
     }
 
-	private void loadPreview(int index, int inc)
+	private void loadPreview(int slot, int nextItemId)
     {
     	colors[0] = ItemMenu.palette[GameScreen.itemStats[GameScreen.heroes[0].equipment[selected + scroll]][6]];
     	colors[1] = ItemMenu.palette[GameScreen.itemStats[GameScreen.heroes[0].equipment[selected + scroll] + 1][6]];
@@ -247,20 +247,20 @@ public final class EquipUpgradeScreen
 		deltas[5] = 0;
 		deltas[6] = 0;
 		deltas[7] = 0;
-    	switch(index)
+    	switch(slot)
     	{
     	case 0:
 		    
-			deltas[0] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[3] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
-			deltas[5] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
+			deltas[0] = GameScreen.itemStats[nextItemId][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+			deltas[3] = GameScreen.itemStats[nextItemId][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
+			deltas[5] = GameScreen.itemStats[nextItemId][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
 
-    		labels[2] = "武力:" + GameScreen.itemStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.itemStats[inc][2];
-    		labels[4] = "灵力:" + GameScreen.itemStats[inc - 1][3];
-    		labels[5] = "" + GameScreen.itemStats[inc][3];
-    		labels[6] = "会心:" + GameScreen.itemStats[inc - 1][4] / 100;
-    		labels[7] = "" + GameScreen.itemStats[inc][4] / 100;
+    		labels[2] = "武力:" + GameScreen.itemStats[nextItemId - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[nextItemId][2];
+    		labels[4] = "灵力:" + GameScreen.itemStats[nextItemId - 1][3];
+    		labels[5] = "" + GameScreen.itemStats[nextItemId][3];
+    		labels[6] = "会心:" + GameScreen.itemStats[nextItemId - 1][4] / 100;
+    		labels[7] = "" + GameScreen.itemStats[nextItemId][4] / 100;
 
     		colors[2] = ItemMenu.palette[0];
     		colors[3] = ItemMenu.palette[0];
@@ -271,16 +271,16 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 1:
-			deltas[1] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[6] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[4] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[1] = GameScreen.itemStats[nextItemId][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+			deltas[6] = GameScreen.itemStats[nextItemId][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
+			deltas[4] = GameScreen.itemStats[nextItemId][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
 			
-    		labels[2] = "防御:" + GameScreen.itemStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.itemStats[inc][2];
-    		labels[4] = "气血:" + GameScreen.itemStats[inc - 1][4];
-    		labels[5] = "" + GameScreen.itemStats[inc][4];
-    		labels[6] = "御魔:" + GameScreen.itemStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.itemStats[inc][3];
+    		labels[2] = "防御:" + GameScreen.itemStats[nextItemId - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[nextItemId][2];
+    		labels[4] = "气血:" + GameScreen.itemStats[nextItemId - 1][4];
+    		labels[5] = "" + GameScreen.itemStats[nextItemId][4];
+    		labels[6] = "御魔:" + GameScreen.itemStats[nextItemId - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[nextItemId][3];
 
     		colors[2] = ItemMenu.palette[1];
     		colors[3] = ItemMenu.palette[1];
@@ -291,16 +291,16 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 2:
-			deltas[6] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[7] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[4] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[6] = GameScreen.itemStats[nextItemId][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+			deltas[7] = GameScreen.itemStats[nextItemId][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
+			deltas[4] = GameScreen.itemStats[nextItemId][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
 
-    		labels[2] = "气血:" + GameScreen.itemStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.itemStats[inc][2];
-    		labels[4] = "仙法:" + GameScreen.itemStats[inc - 1][4];
-    		labels[5] = "" + GameScreen.itemStats[inc][4];
-    		labels[6] = "御魔:" + GameScreen.itemStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.itemStats[inc][3];
+    		labels[2] = "气血:" + GameScreen.itemStats[nextItemId - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[nextItemId][2];
+    		labels[4] = "仙法:" + GameScreen.itemStats[nextItemId - 1][4];
+    		labels[5] = "" + GameScreen.itemStats[nextItemId][4];
+    		labels[6] = "御魔:" + GameScreen.itemStats[nextItemId - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[nextItemId][3];
 
     		colors[2] = ItemMenu.palette[6];
     		colors[3] = ItemMenu.palette[6];
@@ -311,16 +311,16 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 3:
-			deltas[6] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[7] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[4] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[6] = GameScreen.itemStats[nextItemId][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+			deltas[7] = GameScreen.itemStats[nextItemId][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
+			deltas[4] = GameScreen.itemStats[nextItemId][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
 
-    		labels[2] = "气血:" + GameScreen.itemStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.itemStats[inc][2];
-    		labels[4] = "仙法:" + GameScreen.itemStats[inc - 1][4];
-    		labels[5] = "" + GameScreen.itemStats[inc][4];
-    		labels[6] = "御魔:" + GameScreen.itemStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.itemStats[inc][3];
+    		labels[2] = "气血:" + GameScreen.itemStats[nextItemId - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[nextItemId][2];
+    		labels[4] = "仙法:" + GameScreen.itemStats[nextItemId - 1][4];
+    		labels[5] = "" + GameScreen.itemStats[nextItemId][4];
+    		labels[6] = "御魔:" + GameScreen.itemStats[nextItemId - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[nextItemId][3];
 
     		colors[2] = ItemMenu.palette[6];
     		colors[3] = ItemMenu.palette[6];
@@ -331,13 +331,13 @@ public final class EquipUpgradeScreen
 			
     		break;
     	case 4:
-			deltas[6] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[7] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[6] = GameScreen.itemStats[nextItemId][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+			deltas[7] = GameScreen.itemStats[nextItemId][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
 
-    		labels[2] = "气血:" + GameScreen.itemStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.itemStats[inc][2];
-    		labels[4] = "仙法:" + GameScreen.itemStats[inc - 1][3];
-    		labels[5] = "" + GameScreen.itemStats[inc][3];
+    		labels[2] = "气血:" + GameScreen.itemStats[nextItemId - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[nextItemId][2];
+    		labels[4] = "仙法:" + GameScreen.itemStats[nextItemId - 1][3];
+    		labels[5] = "" + GameScreen.itemStats[nextItemId][3];
     		labels[6] = null;
     		labels[7] = null;
 
@@ -349,16 +349,16 @@ public final class EquipUpgradeScreen
     		colors[7] = ItemMenu.palette[4];
     		break;
     	case 5:
-			deltas[0] = GameScreen.itemStats[inc][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][2];
-			deltas[5] = GameScreen.itemStats[inc][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][4];
-			deltas[3] = GameScreen.itemStats[inc][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[index]][3];
+			deltas[0] = GameScreen.itemStats[nextItemId][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+			deltas[5] = GameScreen.itemStats[nextItemId][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
+			deltas[3] = GameScreen.itemStats[nextItemId][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
 
-    		labels[2] = "武力:" + GameScreen.itemStats[inc - 1][2];
-    		labels[3] = "" + GameScreen.itemStats[inc][2];
-    		labels[4] = "会心:" + GameScreen.itemStats[inc - 1][4] / 100;
-    		labels[5] = "" + GameScreen.itemStats[inc][4] / 100;
-    		labels[6] = "灵力:" + GameScreen.itemStats[inc - 1][3];
-    		labels[7] = "" + GameScreen.itemStats[inc][3];
+    		labels[2] = "武力:" + GameScreen.itemStats[nextItemId - 1][2];
+    		labels[3] = "" + GameScreen.itemStats[nextItemId][2];
+    		labels[4] = "会心:" + GameScreen.itemStats[nextItemId - 1][4] / 100;
+    		labels[5] = "" + GameScreen.itemStats[nextItemId][4] / 100;
+    		labels[6] = "灵力:" + GameScreen.itemStats[nextItemId - 1][3];
+    		labels[7] = "" + GameScreen.itemStats[nextItemId][3];
 
     		colors[2] = ItemMenu.palette[0];
     		colors[3] = ItemMenu.palette[0];

@@ -8,21 +8,21 @@ public final class FightEffects
 {
 	
 	// array for effect buffer images
-	public static Image[] buffers = new Image[5];
+	public static Image[] effectIcons = new Image[5];
 	
 	public BattleScreen battle = null;
 
 	public FightEffects(BattleScreen battle)
 	{
 		this.battle = battle;
-		for( int i = 0; i < buffers.length; i++ ){
-			buffers[i] = GfxUtil.loadImage("/animationFile/fight/buffer" + i + ".png");
+		for( int i = 0; i < effectIcons.length; i++ ){
+			effectIcons[i] = GfxUtil.loadImage("/animationFile/fight/buffer" + i + ".png");
 		}
 		
 
 	}
 
-	private Actor createEffect(final int type, final int subtype, final int skillId, final int level)
+	private Actor createEnemyEffect(final int type, final int subtype, final int skillId, final int level)
 	{
 		Actor anEffect = null;
 
@@ -32,7 +32,7 @@ public final class FightEffects
 				anEffect = new BuffEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 1:
-				if(BattleScene.stageId == 11)
+				if(BattleScene.skillId == 11)
 					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, level + 1, subtype, skillId, level);		
 				else
 					anEffect = new StunEffect(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
@@ -52,26 +52,26 @@ public final class FightEffects
 	}
 
 	
-	private Actor createSkillEffect(final int type, final int subtype, final int skillId, final int level)
+	private Actor createHeroEffect(final int type, final int subtype, final int skillId, final int level)
 	{
 		Actor anEffect = null;
 
 		switch( type )
 		{
 			case 0:
-				anEffect = new BuffEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*(100 + level*50))/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new BuffEffect(type, (BattleScreen.monsters[BattleScene.casterIndex].stats[5]*(100 + level*50))/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 1:
-				anEffect = new StunEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
+				anEffect = new StunEffect(type, (BattleScreen.monsters[BattleScene.casterIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);		
 				break;
 			case 2:
-				anEffect = new DamageOverTimeEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new DamageOverTimeEffect(type, (BattleScreen.monsters[BattleScene.casterIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 			case 3:
 				anEffect = new SceneManager(type, (GameScreen.heroes[BattleScreen.heroes[battle.heroIndex].typeIndex].spirit*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, level+1, subtype, skillId, level);
 				break;
 			case 4:
-				anEffect = new DrowsyEffect(type, (BattleScreen.monsters[BattleScene.lastIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
+				anEffect = new DrowsyEffect(type, (BattleScreen.monsters[BattleScene.casterIndex].stats[5]*Actor2.effectTable[Actor2.skillTable[skillId][0]][6])/100, Actor2.effectTable[Actor2.skillTable[skillId][0]][2], subtype, skillId, level);
 				break;
 		}
 			
@@ -85,7 +85,7 @@ public final class FightEffects
 	private void addEffect(final Hero hero, final int type, final int subtype, final int skillId, final int level)
 	{
 
-		Actor newEffect = createSkillEffect(type, subtype, skillId, level);
+		Actor newEffect = createHeroEffect(type, subtype, skillId, level);
 		boolean effectFound = false;
 
 		// if the other has no effects, add one
@@ -142,7 +142,7 @@ public final class FightEffects
 	// adds an effect to an enemy by appending it to the enemy's list
 	private void addEffect(final Enemy enemy, final int type, final int subtype, final int skillId, final int level)
 	{
-		Actor newEffect = createEffect(type, subtype, skillId, level);
+		Actor newEffect = createEnemyEffect(type, subtype, skillId, level);
 
 		// if the other has no effects, add one
 		if( enemy.effects == null ){
@@ -385,19 +385,19 @@ public final class FightEffects
 	}
 
 	// runs the next pending effect action of the enemies
-	public final void startEnemyAction(final Enemy[] monsters, final int slot){
+	public final void startEnemyEffectDamage(final Enemy[] monsters, final int slot){
 
 		for( ; battle.monsterIndex < monsters.length; battle.monsterIndex++ ){
 
 			if( monsters[ battle.monsterIndex ].alive && monsters[ battle.monsterIndex ].effects != null ){
-				for( ; battle.turnIndex < monsters[ battle.monsterIndex ].effects.length; battle.turnIndex++ ){
-					if( monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].damagePerRound() != 0 && !monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].resolved ){
-						final int type = monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].type;
-						final int subtype = monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].subtype;
+				for( ; battle.effectIndex < monsters[ battle.monsterIndex ].effects.length; battle.effectIndex++ ){
+					if( monsters[ battle.monsterIndex ].effects[ battle.effectIndex ].damagePerRound() != 0 && !monsters[ battle.monsterIndex ].effects[ battle.effectIndex ].resolved ){
+						final int type = monsters[ battle.monsterIndex ].effects[ battle.effectIndex ].type;
+						final int subtype = monsters[ battle.monsterIndex ].effects[ battle.effectIndex ].subtype;
 
-						battle.setEffectImage(monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].skillId);
+						battle.selectSkillAnim(monsters[ battle.monsterIndex ].effects[ battle.effectIndex ].skillId);
 						monsters[ battle.monsterIndex ].pendingDamage = 0;
-						battle.extraCounter = Actor2.skillTable[monsters[ battle.monsterIndex ].effects[ battle.turnIndex ].skillId][0];
+						battle.effectId = Actor2.skillTable[monsters[ battle.monsterIndex ].effects[ battle.effectIndex ].skillId][0];
 
 						for( int a = 0; a < monsters[ battle.monsterIndex ].effects.length; a++ ){
 							if( monsters[ battle.monsterIndex ].effects[ a ].type == type && monsters[ battle.monsterIndex ].effects[ a ].subtype == subtype ){
@@ -406,15 +406,15 @@ public final class FightEffects
 							}
 						}
 
-						switch(battle.extraCounter){
+						switch(battle.effectId){
 							case 0:
-								// move the cursor animation
-								BattleScene.cursor.setMode(2);
+								// pick the skill animation's action
+								BattleScene.skillAnim.setMode(2);
 
 								break;
 							case 2:
-								// move the cursor animation
-								BattleScene.cursor.setMode(1);
+								// pick the skill animation's action
+								BattleScene.skillAnim.setMode(1);
 
 								break;
 						}
@@ -429,7 +429,7 @@ public final class FightEffects
 					}
 				}
 			}
-			battle.turnIndex = 0;
+			battle.effectIndex = 0;
 		}
 
 		battle.completeAction(slot);
@@ -438,22 +438,22 @@ public final class FightEffects
 	}
 
 	// runs the next pending effect action of the heroes
-	public final void startHeroAction(final Hero[] heroes, final int slot){
+	public final void startHeroEffectDamage(final Hero[] heroes, final int slot){
 
 		for( ; battle.heroIndex < heroes.length; battle.heroIndex++ ){
 
 			if( heroes[ battle.heroIndex ].alive && heroes[ battle.heroIndex ].effects != null ){
-				for( ; battle.turnIndex < heroes[ battle.heroIndex ].effects.length; battle.turnIndex++ ){
-					if( heroes[ battle.heroIndex ].effects[ battle.turnIndex ].damagePerRound() != 0 && !heroes[ battle.heroIndex ].effects[ battle.turnIndex ].resolved ){
-						final int type = heroes[ battle.heroIndex ].effects[ battle.turnIndex ].type;
-						final int subtype = heroes[ battle.heroIndex ].effects[ battle.turnIndex ].subtype;
+				for( ; battle.effectIndex < heroes[ battle.heroIndex ].effects.length; battle.effectIndex++ ){
+					if( heroes[ battle.heroIndex ].effects[ battle.effectIndex ].damagePerRound() != 0 && !heroes[ battle.heroIndex ].effects[ battle.effectIndex ].resolved ){
+						final int type = heroes[ battle.heroIndex ].effects[ battle.effectIndex ].type;
+						final int subtype = heroes[ battle.heroIndex ].effects[ battle.effectIndex ].subtype;
 
-						// update the other's frame 
+						// the damage is summed below
 						heroes[ battle.heroIndex ].pendingDamage = 0;
 
-						// set the override image
-						battle.setEffectImage(heroes[ battle.heroIndex ].effects[ battle.turnIndex ].skillId);
-						battle.extraCounter = Actor2.skillTable[heroes[ battle.heroIndex ].effects[ battle.turnIndex ].skillId][0];
+						// the animation of the skill that cast it
+						battle.selectSkillAnim(heroes[ battle.heroIndex ].effects[ battle.effectIndex ].skillId);
+						battle.effectId = Actor2.skillTable[heroes[ battle.heroIndex ].effects[ battle.effectIndex ].skillId][0];
 						
 						for( int a = 0; a < heroes[ battle.heroIndex ].effects.length; a++ ){
 							if( heroes[ battle.heroIndex ].effects[ a ].type == type && heroes[ battle.heroIndex ].effects[ a ].subtype == subtype ){
@@ -462,16 +462,16 @@ public final class FightEffects
 							}
 						}
 
-						switch(battle.extraCounter){
+						switch(battle.effectId){
 							case 12:
 							case 0:
-								// move the cursor animation
-								BattleScene.cursor.setMode(0);
+								// pick the skill animation's action
+								BattleScene.skillAnim.setMode(0);
 
 								break;
 							case 2:
-								// move the cursor animation
-								BattleScene.cursor.setMode(1);
+								// pick the skill animation's action
+								BattleScene.skillAnim.setMode(1);
 
 								break;
 						}
@@ -486,7 +486,7 @@ public final class FightEffects
 					}
 				}
 			}
-			battle.turnIndex = 0;
+			battle.effectIndex = 0;
 		}
 
 
@@ -516,7 +516,7 @@ public final class FightEffects
 			for( int subtype = 0; subtype < drawn[type].length; subtype++ ){
 				if( drawn[type][subtype] ){
 					g.setClip(hero.x - 22 + offset*15, hero.y + hero.bobY - 95, 15, 15);
-					g.drawImage(buffers[type], hero.x - 22 - (subtype*15) + offset*15, hero.y + hero.bobY - 95, 0);
+					g.drawImage(effectIcons[type], hero.x - 22 - (subtype*15) + offset*15, hero.y + hero.bobY - 95, 0);
 					offset++;
 				}
 			}
@@ -543,7 +543,7 @@ public final class FightEffects
 			for( int subtype = 0; subtype < drawn[type].length; subtype++ ){
 				if( drawn[type][subtype] ){
 					g.setClip(enemy.x - 22 + offset*15, enemy.y + enemy.bobY - enemy.stats[9] - 22, 15, 15);
-					g.drawImage(buffers[type], enemy.x - 22 - (subtype*15) + offset*15, enemy.y + enemy.bobY - enemy.stats[9] - 22, 0);
+					g.drawImage(effectIcons[type], enemy.x - 22 - (subtype*15) + offset*15, enemy.y + enemy.bobY - enemy.stats[9] - 22, 0);
 					offset++;
 				}
 			}
@@ -551,19 +551,19 @@ public final class FightEffects
 	}
 
 	// update an attack action
-	public final void updateAttack(int slot) {
+	public final void updateEffectOnEnemies(int slot) {
 
-		if( BattleScene.cursor.advance() ){
+		if( BattleScene.skillAnim.advance() ){
 			// finish animation
 			
 			BattleScreen.prependAction(23, BattleScreen.actionQueue);
 			
 			battle.completeAction(slot);
 			
-			switch(battle.extraCounter){
+			switch(battle.effectId){
 				case 0:
 				case 4:
-					battle.battleAnimator.addEffect(BattleScreen.monsters[battle.monsterIndex], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+					battle.battleAnimator.addEffect(BattleScreen.monsters[battle.monsterIndex], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][4], BattleScene.skillId, battle.skillLevel);
 					break;
 				case 1:
 				case 2:
@@ -575,7 +575,7 @@ public final class FightEffects
 						if( !BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].effectHit ){
 							continue;
 						}
-						battle.battleAnimator.addEffect(BattleScreen.monsters[i], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+						battle.battleAnimator.addEffect(BattleScreen.monsters[i], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][4], BattleScene.skillId, battle.skillLevel);
 					}
 
 					break;
@@ -583,8 +583,8 @@ public final class FightEffects
 		}
 	}
 
-	public final void drawTargets(Graphics g) {
-		switch(battle.extraCounter){
+	public final void drawEffectOnEnemies(Graphics g) {
+		switch(battle.effectId){
 			case 0:
 			case 1:
 			case 2:
@@ -599,20 +599,20 @@ public final class FightEffects
 					if( !BattleScreen.monsters[i].effectHit ){
 						continue;
 					}
-					BattleScene.cursor.draw(g, BattleScreen.monsters[i].x, BattleScreen.monsters[i].y);
+					BattleScene.skillAnim.draw(g, BattleScreen.monsters[i].x, BattleScreen.monsters[i].y);
 				}
 				break;
 			case 10:
-				BattleScene.cursor.draw(g, BattleScreen.monsters[battle.monsterIndex].x, BattleScreen.monsters[battle.monsterIndex].y);
+				BattleScene.skillAnim.draw(g, BattleScreen.monsters[battle.monsterIndex].x, BattleScreen.monsters[battle.monsterIndex].y);
 				break;
 		}
 	}
 
 	
 	// update a party selection action
-	public final void updateSelection(int slot) {
+	public final void updateEffectOnHeroes(int slot) {
 		
-		if( BattleScene.cursor.advance() ){
+		if( BattleScene.skillAnim.advance() ){
 
 			battle.paused = false;
 
@@ -621,8 +621,8 @@ public final class FightEffects
 			BattleScreen.completeAction(slot);
 		}
 
-		if( BattleScene.cursor.step == 1 ){
-			switch(battle.extraCounter){
+		if( BattleScene.skillAnim.step == 1 ){
+			switch(battle.effectId){
 				case 0:
 				case 2:
 				case 4:
@@ -641,7 +641,7 @@ public final class FightEffects
 						if( battle.paused ){
 							break;
 						}
-						battle.battleAnimator.addEffect(BattleScreen.heroes[i], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+						battle.battleAnimator.addEffect(BattleScreen.heroes[i], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][4], BattleScene.skillId, battle.skillLevel);
 					}
 					break;
 				
@@ -650,21 +650,21 @@ public final class FightEffects
 				case 5:
 				case 6:
 				case 7:
-					battle.battleAnimator.addEffect(BattleScreen.heroes[battle.targetIndex], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.stageId][0]][4], BattleScene.stageId, battle.skillLevel);
+					battle.battleAnimator.addEffect(BattleScreen.heroes[battle.targetIndex], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][0], Actor2.effectTable[Actor2.skillTable[BattleScene.skillId][0]][4], BattleScene.skillId, battle.skillLevel);
 					break;
 			}
 		}
 	}
 	
-	public final void drawSelection(Graphics g) {
-			switch(battle.extraCounter){
+	public final void drawEffectOnHeroes(Graphics g) {
+			switch(battle.effectId){
 				case 0:
 				case 1:
 				case 3:
 				case 5:
 				case 6:
 				case 7:
-					BattleScene.cursor.draw(g, BattleScreen.heroes[battle.targetIndex].x, BattleScreen.heroes[battle.targetIndex].y);
+					BattleScene.skillAnim.draw(g, BattleScreen.heroes[battle.targetIndex].x, BattleScreen.heroes[battle.targetIndex].y);
 					break;
 				case 2:
 				case 4:
@@ -684,16 +684,16 @@ public final class FightEffects
 						if( battle.paused ){
 							break;
 						}
-						BattleScene.cursor.draw(g, BattleScreen.heroes[i].x, BattleScreen.heroes[i].y);
+						BattleScene.skillAnim.draw(g, BattleScreen.heroes[i].x, BattleScreen.heroes[i].y);
 					}
 					break;
 			}
 	}
 	
 	// update an enemy attack action
-	public final void updateEnemyTurn(int slot) {
+	public final void updateEnemyEffectDamage(int slot) {
 		
-			if( BattleScene.cursor.advance() ){
+			if( BattleScene.skillAnim.advance() ){
 			// deal damage
 			BattleScreen.monsters[battle.monsterIndex].stats[0] -= BattleScreen.monsters[battle.monsterIndex].pendingDamage;
 			if( BattleScreen.monsters[battle.monsterIndex].stats[0] <= 0 ){
@@ -706,21 +706,21 @@ public final class FightEffects
 				BattleScreen.completeAction(slot);
 			}
 
-		switch(battle.extraCounter){
+		switch(battle.effectId){
 			case 0:
 			case 1:
-				if( BattleScene.cursor.step == 5 ){
+				if( BattleScene.skillAnim.step == 5 ){
 					BattleScreen.monsters[battle.monsterIndex].applyDamage(BattleScreen.monsters[battle.monsterIndex].pendingDamage);
 					BattleScreen.monsters[battle.monsterIndex].setMode(2);
-				} else if( BattleScene.cursor.step == 7 ){
+				} else if( BattleScene.skillAnim.step == 7 ){
 					BattleScreen.monsters[battle.monsterIndex].setMode(0);
 				}
 				break;
 			case 2:
-				if( BattleScene.cursor.step == 2 ){
+				if( BattleScene.skillAnim.step == 2 ){
 					BattleScreen.monsters[battle.monsterIndex].applyDamage(BattleScreen.monsters[battle.monsterIndex].pendingDamage);
 					BattleScreen.monsters[battle.monsterIndex].setMode(2);
-				} else if( BattleScene.cursor.step == 4 ){
+				} else if( BattleScene.skillAnim.step == 4 ){
 					BattleScreen.monsters[battle.monsterIndex].setMode(0);
 				}
 
@@ -730,23 +730,23 @@ public final class FightEffects
 	
 	// draws the cursor over the current enemy
 	public final void drawCurrentEnemy(Graphics g) {
-		BattleScene.cursor.draw(g, BattleScreen.monsters[battle.monsterIndex].x, BattleScreen.monsters[battle.monsterIndex].y);
+		BattleScene.skillAnim.draw(g, BattleScreen.monsters[battle.monsterIndex].x, BattleScreen.monsters[battle.monsterIndex].y);
 	}
 	
 	// update a party attack action
-	public final void updateHeroTurn(int slot) {
+	public final void updateHeroEffectDamage(int slot) {
 		
-		if( BattleScene.cursor.advance() ){
+		if( BattleScene.skillAnim.advance() ){
 			// the battle is lost once the heroes' side is defeated
 			if( !battle.isSideDefeated(1) ){
 				BattleScreen.completeAction(slot);
 			} else {
 				BattleScreen.battleResult = 1;
-				if( BattleScreen.randomSpawn || BattleScreen.retryCode[0] == 999 ){
-					BattleScreen.resetGame();
+				if( BattleScreen.randomSpawn || BattleScreen.scriptTrigger[0] == 999 ){
+					BattleScreen.showGameOver();
 					return;
 				}
-				battle.playHeroEffects();
+				battle.clearHeroEffects();
 				battle.frameCounter = 0;
 				
 				BattleScreen.randomSpawn = true;
@@ -758,21 +758,21 @@ public final class FightEffects
 			}
 		}
 
-		switch(battle.extraCounter){
+		switch(battle.effectId){
 			case 0:
 			case 12:
-				if( BattleScene.cursor.step == 5 ){
+				if( BattleScene.skillAnim.step == 5 ){
 					BattleScreen.heroes[battle.heroIndex].receiveHit(BattleScreen.heroes[battle.heroIndex].pendingDamage, battle);
 					BattleScreen.heroes[battle.heroIndex].setMode(2);
-				} else if( BattleScene.cursor.step == 7 ){
+				} else if( BattleScene.skillAnim.step == 7 ){
 					BattleScreen.heroes[battle.heroIndex].setMode(BattleScreen.heroes[battle.heroIndex].animState);
 				}
 				break;
 			case 2:
-				if( BattleScene.cursor.step == 2 ){
+				if( BattleScene.skillAnim.step == 2 ){
 					BattleScreen.heroes[battle.heroIndex].receiveHit(BattleScreen.heroes[battle.heroIndex].pendingDamage, battle);
 					BattleScreen.heroes[battle.heroIndex].setMode(2);
-				} else if( BattleScene.cursor.step == 4 ){
+				} else if( BattleScene.skillAnim.step == 4 ){
 					BattleScreen.heroes[battle.heroIndex].setMode(BattleScreen.heroes[battle.heroIndex].animState);
 				}
 				break;
@@ -782,7 +782,7 @@ public final class FightEffects
 	// draws the cursor over the current hero
 	public final void drawCurrentHero( Graphics g) {
 
-		BattleScene.cursor.draw(g, BattleScreen.heroes[battle.heroIndex].x, BattleScreen.heroes[battle.heroIndex].y);
+		BattleScene.skillAnim.draw(g, BattleScreen.heroes[battle.heroIndex].x, BattleScreen.heroes[battle.heroIndex].y);
 	}
 
 }

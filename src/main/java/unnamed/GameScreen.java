@@ -140,7 +140,7 @@ public final class GameScreen extends Scene {
                     }
                     case 6: {
                         ItemMenu.itemKindCount = this.dataStream.readShort();
-                        ItemMenu.usedSlots = this.dataStream.readShort();
+                        ItemMenu.battleItemCount = this.dataStream.readShort();
                         ItemMenu.inventory = null;
                         ItemMenu.inventory = new short[ItemMenu.itemKindCount][2];
 
@@ -156,7 +156,7 @@ public final class GameScreen extends Scene {
                         }
 
                         ItemMenu.gold = this.dataStream.readInt();
-                        ItemMenu.bonus = this.dataStream.readInt();
+                        ItemMenu.starPoints = this.dataStream.readInt();
                         break;
                     }
                     case 7: {
@@ -1066,7 +1066,7 @@ public final class GameScreen extends Scene {
                         this.battleScreen.initBattle();
 
                         BattleScreen.randomSpawn = true;
-                        BattleScreen.autoHeal = true;
+                        BattleScreen.escapeAllowed = true;
 
                         GameScreen.subState = 4;
                         GameScreen.sceneState = 4;
@@ -1565,7 +1565,7 @@ public final class GameScreen extends Scene {
                         }
                         else if (GfxUtil.randomBelow(100) < 5) {
                             GameScreen.addRewardNotice(3, 1);
-                            ++ItemMenu.bonus;
+                            ++ItemMenu.starPoints;
                         }
                         else if (GfxUtil.randomBelow(100) < 20) {
                             GameScreen.addRewardNotice(5, 200);

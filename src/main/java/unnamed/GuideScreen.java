@@ -44,7 +44,7 @@ public final class GuideScreen
 		message = "";
     }
 
-    private void clearGameDetail()
+    private void clearShopScreen()
     {
 		game.shopScreen = null;
 	}
@@ -60,7 +60,7 @@ public final class GuideScreen
 
 		if(key == -7)
 		{
-			clearGameDetail();
+			clearShopScreen();
 			GameScreen.sceneState = 0;
 		} else
 		if(key == -1)

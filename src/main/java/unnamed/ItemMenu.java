@@ -21,15 +21,15 @@ public final class ItemMenu {
     private int confirmCursor;
     private String firstAction;
     private String secondAction;
-    public static int usedSlots;
+    public static int battleItemCount;
     public static int itemKindCount;
     public static short[][] inventory;
     public static int[] palette;
     private int[] filteredItems;
     private int[] statDelta = new int[8];
     private int[] skillIds;
-    private int[] sellIds;
-    private int[] useIds;
+    private int[] equipIndices;
+    private int[] potionIndices;
     public int tick;
     private boolean matches;
     private String message = "";
@@ -38,12 +38,12 @@ public final class ItemMenu {
     private boolean scrolling;
     private int scrollY;
     private int scrollDir = 1;
-    private int scrollMax;
+    private int textViewHeight;
     private int scrollTick;
     private Animation animation = new Animation("/animationFile/xtx", 0);
     private Vector lines = new Vector();
     public static int gold;
-    public static int bonus;
+    public static int starPoints;
 
     private void showItemInfo(int itemId, int lineWidth) {
         showText(GameScreen.itemTexts[itemId][1], lineWidth);
@@ -60,7 +60,7 @@ public final class ItemMenu {
     public static void clearInventory() {
         itemKindCount = 0;
         inventory = new short[10][2];
-        usedSlots = 0;
+        battleItemCount = 0;
     }
 
     public final void reset() {
@@ -83,9 +83,9 @@ public final class ItemMenu {
     }
 
     public final void update() {
-        if (scrolling && lines.size() * GfxUtil.lineHeight > scrollMax) {
+        if (scrolling && lines.size() * GfxUtil.lineHeight > textViewHeight) {
             if (scrollTick == 10) scrollY -= -2 * scrollDir;
-            if (scrollY >= lines.size() * GfxUtil.lineHeight - scrollMax + 10 || scrollY <= 0) scrollTick += scrollDir;
+            if (scrollY >= lines.size() * GfxUtil.lineHeight - textViewHeight + 10 || scrollY <= 0) scrollTick += scrollDir;
             if (scrollTick >= 25 || scrollTick <= 0) scrollDir *= -1;
         }
         if (++tick > 10000000) tick = 0;
@@ -100,7 +100,7 @@ public final class ItemMenu {
                 case -6:
                 case -5:
                 case -2:
-                    switch (tab) { case 0: return; case 1: heroIndex = 0; itemCursor = 0; if (GameScreen.heroes[heroIndex].equipment[0] != -1) showItemInfo(GameScreen.heroes[heroIndex].equipment[0], 95); scrolling = true; scrollMax = 120; subState = 1; break; case 2: if (itemKindCount == 0) { message = "\u6ca1\u6709\u4efb\u4f55\u7269\u54c1"; return; } listTop = 0; listCursor = 0; itemCursor = 0; scrollMax = 200; useIds = getPotionIndices(); sellIds = getEquipIndices(); subState = 1; break; case 3: listCursor = 0; scrolling = true; scrollMax = 200; subState = 1; break; case 4: scrollMax = 200; listTop = 0; listCursor = 0; itemCursor = 0; subState = 1; GameScreen.showNewMission = false; break; case 5: itemCursor = 0; subState = 1; break; default: break; } tabFocus = false; return;
+                    switch (tab) { case 0: return; case 1: heroIndex = 0; itemCursor = 0; if (GameScreen.heroes[heroIndex].equipment[0] != -1) showItemInfo(GameScreen.heroes[heroIndex].equipment[0], 95); scrolling = true; textViewHeight = 120; subState = 1; break; case 2: if (itemKindCount == 0) { message = "\u6ca1\u6709\u4efb\u4f55\u7269\u54c1"; return; } listTop = 0; listCursor = 0; itemCursor = 0; textViewHeight = 200; potionIndices = getPotionIndices(); equipIndices = getEquipIndices(); subState = 1; break; case 3: listCursor = 0; scrolling = true; textViewHeight = 200; subState = 1; break; case 4: textViewHeight = 200; listTop = 0; listCursor = 0; itemCursor = 0; subState = 1; GameScreen.showNewMission = false; break; case 5: itemCursor = 0; subState = 1; break; default: break; } tabFocus = false; return;
 
                 case -4:
                     subState = 0;
@@ -204,9 +204,9 @@ public final class ItemMenu {
                         case -7: subState = 0; tabFocus = true; heroIndex = 0; break;
                         case -6:
                         case -5:
-                            if ((itemCursor == 0 ? useIds : sellIds).length > 0) {
-                                scrollMax = 200; scrolling = true; listTop = 0; listCursor = 0;
-                                showItemInfo(inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0], 75);
+                            if ((itemCursor == 0 ? potionIndices : equipIndices).length > 0) {
+                                textViewHeight = 200; scrolling = true; listTop = 0; listCursor = 0;
+                                showItemInfo(inventory[(itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]][0], 75);
                                 subState = 2;
                             } else { message = "\u65e0\u7269\u54c1"; }
                             break;
@@ -230,19 +230,19 @@ public final class ItemMenu {
                         case -3: heroIndex = (heroIndex == 0 ? GameScreen.heroes.length : heroIndex) - 1; break;
                         case -2:
                             if (itemKindCount != 0) {
-                                if (listCursor + listTop + 1 < (itemCursor == 0 ? useIds : sellIds).length) {
+                                if (listCursor + listTop + 1 < (itemCursor == 0 ? potionIndices : equipIndices).length) {
                                     listCursor++;
                                     if (listCursor == 8) { listCursor--; listTop++; }
                                 }
-                                if (itemCursor == 0) showItemInfo(inventory[useIds[listTop + listCursor]][0], 75);
-                                else showItemInfo(inventory[sellIds[listTop + listCursor]][0], 75);
+                                if (itemCursor == 0) showItemInfo(inventory[potionIndices[listTop + listCursor]][0], 75);
+                                else showItemInfo(inventory[equipIndices[listTop + listCursor]][0], 75);
                             }
                             break;
                         case -1:
                             if (itemKindCount != 0) {
                                 if (listCursor + listTop - 1 >= 0) { listCursor--; if (listCursor < 0) { listCursor++; listTop--; } }
-                                if (itemCursor == 0) showItemInfo(inventory[useIds[listTop + listCursor]][0], 75);
-                                else showItemInfo(inventory[sellIds[listTop + listCursor]][0], 75);
+                                if (itemCursor == 0) showItemInfo(inventory[potionIndices[listTop + listCursor]][0], 75);
+                                else showItemInfo(inventory[equipIndices[listTop + listCursor]][0], 75);
                             }
                             break;
                         default: break;
@@ -255,18 +255,18 @@ public final class ItemMenu {
                             if (itemCursor == 0) {
                                 switch (confirmCursor) {
                                     case 0:
-                                        if (useItem((itemCursor == 0 ? useIds : sellIds)[listCursor + listTop], heroIndex)) {
-                                            useIds = getPotionIndices();
-                                            sellIds = getEquipIndices();
-                                            if (listCursor + listTop >= (itemCursor == 0 ? useIds : sellIds).length) { listCursor--; if (listCursor < 0) { listCursor = 0; if (listTop != 0) listTop--; } }
+                                        if (useItem((itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop], heroIndex)) {
+                                            potionIndices = getPotionIndices();
+                                            equipIndices = getEquipIndices();
+                                            if (listCursor + listTop >= (itemCursor == 0 ? potionIndices : equipIndices).length) { listCursor--; if (listCursor < 0) { listCursor = 0; if (listTop != 0) listTop--; } }
                                         }
                                         break;
                                     case 1: subState = 4; return;
                                 }
-                                useIds = getPotionIndices();
-                                sellIds = getEquipIndices();
-                                if ((itemCursor == 0 ? useIds : sellIds).length == 0) { subState = 1; }
-                                else { subState = 2; showItemInfo(inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0], 75); }
+                                potionIndices = getPotionIndices();
+                                equipIndices = getEquipIndices();
+                                if ((itemCursor == 0 ? potionIndices : equipIndices).length == 0) { subState = 1; }
+                                else { subState = 2; showItemInfo(inventory[(itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]][0], 75); }
                             } else { subState = 4; }
                             break;
                         case -2:
@@ -279,13 +279,13 @@ public final class ItemMenu {
                     switch (key) {
                         case -7: subState = 2; break;
                         case -6:
-                            short id = inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0];
+                            short id = inventory[(itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]][0];
                             gold += GameScreen.itemStats[id][1] / 2;
-                            removeIndex((itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]);
-                            useIds = getPotionIndices(); sellIds = getEquipIndices();
-                            if (listCursor + listTop >= (itemCursor == 0 ? useIds : sellIds).length) { listCursor--; if (listCursor < 0) { listCursor = 0; if (listTop != 0) listTop--; } }
-                            if ((itemCursor == 0 ? useIds : sellIds).length == 0) { subState = 1; }
-                            else { subState = 2; showItemInfo(inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0], 75); }
+                            removeIndex((itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]);
+                            potionIndices = getPotionIndices(); equipIndices = getEquipIndices();
+                            if (listCursor + listTop >= (itemCursor == 0 ? potionIndices : equipIndices).length) { listCursor--; if (listCursor < 0) { listCursor = 0; if (listTop != 0) listTop--; } }
+                            if ((itemCursor == 0 ? potionIndices : equipIndices).length == 0) { subState = 1; }
+                            else { subState = 2; showItemInfo(inventory[(itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]][0], 75); }
                             break;
                         default: break;
                     }
@@ -337,7 +337,7 @@ public final class ItemMenu {
                         case -7: subState = 0; tabFocus = true; break;
                         case -6:
                         case -5:
-                            scrollMax = 200; scrolling = true; listTop = 0; listCursor = 0;
+                            textViewHeight = 200; scrolling = true; listTop = 0; listCursor = 0;
                             showText((itemCursor == 0 ? GameScreen.missionStates : GameScreen.subMissionStates)[listCursor + listTop] == 0 ? "??????????" : (itemCursor == 0 ? GameScreen.missionList : GameScreen.subMissionList)[(listCursor + listTop) * 2 + 1], 75);
                             subState = 2;
                             break;
@@ -380,7 +380,7 @@ public final class ItemMenu {
                                     case 1: itemCursor = 0; subState = 2; break;
                                     case 2: itemCursor = 0; subState = 3; break;
                                     case 3: GameConfig.musicOn = !GameConfig.musicOn; if (GameConfig.musicOn) { GameConfig.music.play(-1); GameConfig.music.resume(); } else GameConfig.music.stop(); return;
-                                    case 4: scrollTick = 0; scrollY = 0; scrolling = true; scrollMax = 175; lines.removeAllElements(); GfxUtil.wrapTextByWidth(lines, MainMenuScreen.storyText[1], 220); itemCursor = 0; subState = 4; break;
+                                    case 4: scrollTick = 0; scrollY = 0; scrolling = true; textViewHeight = 175; lines.removeAllElements(); GfxUtil.wrapTextByWidth(lines, MainMenuScreen.storyText[1], 220); itemCursor = 0; subState = 4; break;
                                     case 5: subState = 5; break;
                                 }
                                 break;
@@ -439,7 +439,7 @@ public final class ItemMenu {
                         switch (key) {
                             case -7: subState -= 6; break;
                             case -6: case -5:
-                                switchScene(itemCursor); tab = 0; subState = 0; heroIndex = 0; itemCursor = 0; listCursor = 0; listTop = 0; usedSlots = 0;
+                                loadGame(itemCursor); tab = 0; subState = 0; heroIndex = 0; itemCursor = 0; listCursor = 0; listTop = 0; battleItemCount = 0;
                                 break;
                             default: break;
                         }
@@ -525,8 +525,8 @@ public final class ItemMenu {
         itemKindCount++;
     }
 
-    private static void switchScene(int param) {
-        GameConfig.loadRecord = param + 2;
+    private static void loadGame(int slot) {
+        GameConfig.loadRecord = slot + 2;
         GameMIDlet.canvas.switchScene(4);
     }
 
@@ -555,10 +555,10 @@ public final class ItemMenu {
             for (i = 0; i < MainMenuScreen.heroes.length; i++) MainMenuScreen.heroes[i].save(out);
             for (i = 0; i < GameScreen.npcs.length; i++) { out.writeInt(GameScreen.npcs[i].x); out.writeInt(GameScreen.npcs[i].y); out.writeInt(GameScreen.npcs[i].pixelX); out.writeInt(GameScreen.npcs[i].pixelY); out.writeInt(GameScreen.npcs[i].mode); }
             out.writeShort(itemKindCount);
-            out.writeShort(usedSlots);
+            out.writeShort(battleItemCount);
             for (i = 0; i < itemKindCount; i++) for (int k = 0; k < 2; k++) out.writeShort(inventory[i][k]);
             out.writeInt(gold);
-            out.writeInt(bonus);
+            out.writeInt(starPoints);
             out.writeShort(GameScreen.missionData.length);
             for (i = 0; i < GameScreen.missionData.length; i++) out.writeByte(GameScreen.missionData[i]);
             System.out.println(GameScreen.boxOpened.length);
@@ -703,7 +703,7 @@ public final class ItemMenu {
             GfxUtil.drawTiledDigitsRight(g, images[6], 60 + i * 78, GameConfig.screenHeight - 55 + 20, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].mana), GameScreen.heroes[i].mana, 4);
         }
         GfxUtil.drawTiledDigitsSpaced(g, images[6], 117, GameConfig.screenHeight - 15, 5, 7, GfxUtil.countDigits(gold), gold, 4);
-        switch (tab) { case 0: drawStatus(g); break; case 1: filterPaint(g); break; case 2: paintSell(g); break; case 3: paintSkillInfo(g); break; case 4: paintItemList(g); break; case 5: paintPrompt(g); break; case 10: releaseImages(); GameScreen.itemMenuOpen = false; GameScreen.sceneState = 0; break; default: break; }
+        switch (tab) { case 0: drawStatus(g); break; case 1: paintEquipment(g); break; case 2: paintItems(g); break; case 3: paintSkillInfo(g); break; case 4: paintMissions(g); break; case 5: paintSystemMenu(g); break; case 10: releaseImages(); GameScreen.itemMenuOpen = false; GameScreen.sceneState = 0; break; default: break; }
         if (!message.equals("")) { int mx = (GameConfig.screenWidth - 176) / 2; int my = GameConfig.halfHeight - 15; g.setClip(mx, my, 176, 26); g.setColor(7723); g.fillRect(mx, my, 176, 26); g.setColor(6788237); g.fillRect(mx + 1, my + 1, 174, 24); g.setColor(14914); g.fillRect(mx + 2, my + 2, 172, 22); g.drawImage(images[17], mx + 88, my + 1, 17); g.drawImage(images[17], mx + 88, my + 26 - 2, 17); g.setColor(12832398); g.drawString(message, GameConfig.halfWidth, my + 2, 17); }
     }
 
@@ -735,7 +735,7 @@ public final class ItemMenu {
         }
     }
 
-    private void filterPaint(Graphics g) {
+    private void paintEquipment(Graphics g) {
         for (int i = 0; i < 6; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[18], 121, 47 + 13 * i - 1, 0); g.setClip(129, 47 + 13 * i, 22, 11); g.drawImage(images[8], 107, 47 + 13 * i - i * 11 - 22, 0); }
         GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 0, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].attack), GameScreen.heroes[heroIndex].attack, 4);
         GfxUtil.drawTiledDigitsRight(g, images[6], 195, 50 + 13, 5, 7, GfxUtil.countDigits(GameScreen.heroes[heroIndex].defense), GameScreen.heroes[heroIndex].defense, 4);
@@ -746,7 +746,7 @@ public final class ItemMenu {
         for (int i = 0; i < 6; i++) { if (statDelta[i] != 0) { if (statDelta[i] > 0) GfxUtil.drawImageOffsetX(g, images[46], 0, 200, 50 + i * 13, 7, 7); else GfxUtil.drawImageOffsetX(g, images[46], 1, 200, 50 + i * 13, 7, 7); if (i == 2 || i == 5) GfxUtil.drawTiledDigitsSpaced(g, images[6], 207, 50 + i * 13, 5, 7, GfxUtil.countDigits(Math.abs(statDelta[i] / 100)), Math.abs(statDelta[i] / 100), 4); else GfxUtil.drawTiledDigitsSpaced(g, images[6], 207, 50 + i * 13, 5, 7, GfxUtil.countDigits(Math.abs(statDelta[i])), Math.abs(statDelta[i]), 4); } }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GfxUtil.drawButton(g, 120, 127, 116, 139, 1784890);
-        g.setClip(132, 137, 95, scrollMax);
+        g.setClip(132, 137, 95, textViewHeight);
         g.setColor(16777215);
         for (int i = 0; i < lines.size(); i++) { g.drawString((String) lines.elementAt(i), 132, 137 + i * GfxUtil.lineHeight - scrollY, 20); }
         drawPanel(g, 4, 45, 115, 221, 3040867);
@@ -764,7 +764,7 @@ public final class ItemMenu {
         if (subState >= 1) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[55], 30 + heroIndex * 78, 255, 0); }
     }
 
-    private void paintSell(Graphics g) {
+    private void paintItems(Graphics g) {
         GfxUtil.drawButton(g, 4, 47, 232, 219, 1068116);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(3040867); g.fillRect(37, 50, 193, 213);
@@ -781,13 +781,13 @@ public final class ItemMenu {
             if (itemCursor == 0) { g.drawImage(images[53], 4, 47, 0); g.setClip(15, 62, 11, 36); g.drawImage(images[41], 15, 62, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[52], 4, 111, 0); g.setClip(15, 126, 11, 36); g.drawImage(images[41], 4, 90, 0); }
             else { g.drawImage(images[52], 4, 47, 0); g.setClip(15, 62, 11, 36); g.drawImage(images[41], 4, 62, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[53], 4, 111, 0); g.setClip(15, 126, 11, 36); g.drawImage(images[41], 15, 90, 0); }
             g.setColor(0);
-            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < useIds.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawString(GameScreen.itemTexts[inventory[useIds[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[useIds[i]][1]), inventory[useIds[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, useIds.length, 180, listTop, 7, images[38]); }
-            else { for (int i = listTop; i < listTop + 8 && i < sellIds.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(palette[GameScreen.itemStats[inventory[sellIds[i]][0]][6]]); g.drawString(GameScreen.itemTexts[inventory[sellIds[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[sellIds[i]][1]), inventory[sellIds[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, sellIds.length, 180, listTop, 7, images[38]); }
+            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < potionIndices.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawString(GameScreen.itemTexts[inventory[potionIndices[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[potionIndices[i]][1]), inventory[potionIndices[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, potionIndices.length, 180, listTop, 7, images[38]); }
+            else { for (int i = listTop; i < listTop + 8 && i < equipIndices.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(palette[GameScreen.itemStats[inventory[equipIndices[i]][0]][6]]); g.drawString(GameScreen.itemTexts[inventory[equipIndices[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[equipIndices[i]][1]), inventory[equipIndices[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, equipIndices.length, 180, listTop, 7, images[38]); }
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[55], 30 + heroIndex * 78, 255, 0);
         }
         if (subState >= 2) { g.setClip(152, 57, 75, 200); for (int i = 0; i < lines.size(); i++) { g.setColor(16777215); g.drawString((String) lines.elementAt(i), 152, 57 + i * 20 - scrollY, 0); } g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[54], 30, 65 + listCursor * 25, 0); }
         if (subState == 3) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[36], 105, 120, 0); GfxUtil.drawImageRegion(g, images[36], 0, 0, images[36].getWidth(), images[36].getHeight(), 105 + images[36].getWidth(), 120, 2); g.setColor(11451523); if (itemCursor == 0) { g.drawString(firstAction, 133, 125, 17); g.drawString(secondAction, 133, 145, 17); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } else { g.drawString(secondAction, 133, 125, 17); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } }
-        else if (subState == 4) { g.setColor(0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5356\u51fa\u53ef\u83b7\u5f97" + (GameScreen.itemStats[inventory[(itemCursor == 0 ? useIds : sellIds)[listCursor + listTop]][0]][1] / 2) + "\u91d1\u94b1", GameConfig.halfWidth, GameConfig.halfHeight, 17); g.drawString("\u662f", 0, GameConfig.screenHeight, 36); g.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40); }
+        else if (subState == 4) { g.setColor(0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5356\u51fa\u53ef\u83b7\u5f97" + (GameScreen.itemStats[inventory[(itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]][0]][1] / 2) + "\u91d1\u94b1", GameConfig.halfWidth, GameConfig.halfHeight, 17); g.drawString("\u662f", 0, GameConfig.screenHeight, 36); g.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40); }
     }
 
     private void drawItemSlot(Graphics g, String name, int row, int x, int y, int w, int h, int paletteIdx) {
@@ -837,7 +837,7 @@ public final class ItemMenu {
         else if (subState == 4) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(0); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5347\u7ea7\u6210\u529f", GameConfig.halfWidth, GameConfig.halfHeight, 17); }
     }
 
-    private void paintItemList(Graphics g) {
+    private void paintMissions(Graphics g) {
         GfxUtil.drawButton(g, 4, 47, 232, 219, 1068116);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(3040867); g.fillRect(37, 50, 193, 213);
@@ -862,7 +862,7 @@ public final class ItemMenu {
         if (subState >= 2) { g.setClip(152, 57, 75, 200); for (int i = 0; i < lines.size(); i++) { g.setColor(16777215); g.drawString((String) lines.elementAt(i), 152, 57 + i * 20 - scrollY, 0); } g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[54], 30, 75 + listCursor * 24, 0); int total = (itemCursor == 0 ? GameScreen.missionStates : GameScreen.subMissionStates).length; GfxUtil.drawTiledDigitsSpaced(g, images[6], 89, 55, 5, 7, GfxUtil.countDigits(total), total, 4); g.setClip(84, 55, 5, 7); g.drawImage(images[6], 34, 55, 0); GfxUtil.drawTiledDigitsRight(g, images[6], 84, 55, 5, 7, GfxUtil.countDigits(listCursor + listTop + 1), listCursor + listTop + 1, 4); }
     }
 
-    private void paintPrompt(Graphics g) {
+    private void paintSystemMenu(Graphics g) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (subState) {
             case 0: case 1:
@@ -883,7 +883,7 @@ public final class ItemMenu {
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[0], 3, 43, 0); g.drawImage(images[43], 236, 47, 24);
                 for (int i = 0; i < 3; i++) { g.setClip(20 + i * 70, 50, 61, 21); g.drawImage(images[29], 20 + i * 70 - i * 61, 50, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (itemCursor == i) g.drawImage(images[34], 10 + i * 70, 55, 0); }
                 GfxUtil.drawButton(g, 4, 75, 232, 190, 1784890);
-                g.setClip(10, 83, 220, scrollMax);
+                g.setClip(10, 83, 220, textViewHeight);
                 g.setColor(16777215);
                 for (int i = 0; i < lines.size(); i++) { g.drawString((String) lines.elementAt(i), 10, 83 + i * GfxUtil.lineHeight - scrollY, 20); }
                 break;
@@ -912,6 +912,6 @@ public final class ItemMenu {
         inventory = (short[][]) null;
         palette = new int[]{16777215, 2031360, 1236212, 14372351, 15571465, 16580352, 16711680, 986895, 16773120, 15793935, 1048335};
         gold = 1000;
-        bonus = 0;
+        starPoints = 0;
     }
 }

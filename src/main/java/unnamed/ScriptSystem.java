@@ -666,7 +666,7 @@ public final class ScriptSystem {
                             for (int j = 0; j < rewardCount; ++j) {
                                 i++;
                             }
-                            BattleScreen.autoHeal = script[i++] != 0;
+                            BattleScreen.escapeAllowed = script[i++] != 0;
                             BattleScreen.randomSpawn = false;
                             GameScreen.loading = true;
                             break;
@@ -676,7 +676,7 @@ public final class ScriptSystem {
                             return;
                         }
                         case 25: {
-                            BattleScreen.retryCode = new int[]{GfxUtil.bytesToShort(script[i++], script[i++]), script[i++]};
+                            BattleScreen.scriptTrigger = new int[]{GfxUtil.bytesToShort(script[i++], script[i++]), script[i++]};
                             GameScreen.sceneState = GameScreen.subState;
                             break;
                         }

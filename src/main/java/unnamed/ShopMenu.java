@@ -57,7 +57,7 @@ public final class ShopMenu {
   }
 
   // ------------------------------------------------------------------
-  private void clearHostPending() {
+  private void closeShop() {
     host.shopScreen = null;
   }
 
@@ -73,7 +73,7 @@ public final class ShopMenu {
 
     if (keyCode == -7) {
       // Close shop
-      clearHostPending();
+      closeShop();
       GameScreen.sceneState = 0;
 
     } else if (keyCode == -5 || keyCode == -6) {

@@ -19,7 +19,7 @@ public class BattleTest {
 		int need = h.expToNextLevel, spirit = h.spirit, gold = ItemMenu.gold;
 		touchMonster();
 		attackUntil(14);
-		int reward = battle().rewardAmount;
+		int reward = battle().expReward;
 		assertTrue(reward > 0);
 		for (int i = 0; i < 20 && (GameScreen.sceneState != 0 || GameScreen.loading); i++) {
 			Midp.key(-5);

@@ -69,19 +69,19 @@ public class FieldTest {
 		for (int i = 0; i < 80 && items() == before; i++) {
 			box.setMode(0);
 			GameScreen.boxOpened[0] = 0;
-			int gold = ItemMenu.gold, bonus = ItemMenu.bonus, count = items();
+			int gold = ItemMenu.gold, bonus = ItemMenu.starPoints, count = items();
 			hero.setPosition(3 * 24 + 12, 1 * 24 + 24);
 			FieldPlay.walk(-2, "the box", () -> GameScreen.boxOpened[0] == 1);
-			assertTrue("the box gives something", ItemMenu.gold > gold || ItemMenu.bonus > bonus || items() > count);
+			assertTrue("the box gives something", ItemMenu.gold > gold || ItemMenu.starPoints > bonus || items() > count);
 		}
 		assertTrue("the box gave potions", items() > before);
-		int gold = ItemMenu.gold, bonus = ItemMenu.bonus, count = items();
+		int gold = ItemMenu.gold, bonus = ItemMenu.starPoints, count = items();
 		hero.setPosition(3 * 24 + 12, 1 * 24 + 24);
 		FieldPlay.walk(-2, "past the box", () -> hero.pixelY >= 5 * 24);
 		assertEquals(1, GameScreen.boxOpened[0]);
 		assertEquals("an open box gives nothing", count, items());
 		assertEquals(gold, ItemMenu.gold);
-		assertEquals(bonus, ItemMenu.bonus);
+		assertEquals(bonus, ItemMenu.starPoints);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class SaveLoadTest {
 		assertEquals(2, GameScreen.heroes.length);
 		assertEquals(1, GameScreen.heroes[1].typeIndex);
 		assertEquals(gold, ItemMenu.gold);
-		assertEquals(2, ItemMenu.bonus);
+		assertEquals(2, ItemMenu.starPoints);
 		assertEquals(7, ItemMenu.inventory[ItemMenu.itemKindCount - 1][1]);
 		assertEquals(5, ItemMenu.inventory[ItemMenu.itemKindCount - 1][0]);
 		assertEquals(1, GameScreen.boxOpened[0]);
@@ -53,7 +53,7 @@ public class SaveLoadTest {
 		x = hero.pixelX;
 		y = hero.pixelY;
 		gold = ItemMenu.gold = 4321;
-		ItemMenu.bonus = 2;
+		ItemMenu.starPoints = 2;
 		ItemMenu.addItem(5, 7);
 		GameScreen.missionData[4] = 3;
 		GameScreen.missionStates[0] = 1;
@@ -70,7 +70,7 @@ public class SaveLoadTest {
 		// another game's state in memory
 		GameScreen.loadMission();
 		ItemMenu.clearInventory();
-		ItemMenu.bonus = 0;
+		ItemMenu.starPoints = 0;
 		GameScreen.boxOpened[0] = 0;
 		Achievements.slots[0][15].active = false;
 		GameScreen.missionStates[0] = 0;

@@ -22,18 +22,18 @@ public class StarChartTest {
 		assertEquals(10, GameScreen.sceneState);
 		ActionSlot[] chain = Achievements.slots[0];
 		int maxMp = hero.maxMp;
-		ItemMenu.bonus = 0;
+		ItemMenu.starPoints = 0;
 		Midp.key(-1, -5); // node 15, next to the start node 16
 		assertFalse("no point, nothing lights", chain[15].active);
 
-		ItemMenu.bonus = 1;
+		ItemMenu.starPoints = 1;
 		Midp.key(-1, -5); // node 14 touches no lit node
 		assertFalse(chain[14].active);
-		assertEquals(1, ItemMenu.bonus);
+		assertEquals(1, ItemMenu.starPoints);
 
 		Midp.key(-2, -5);
 		assertTrue(chain[15].active);
-		assertEquals(0, ItemMenu.bonus);
+		assertEquals(0, ItemMenu.starPoints);
 		assertEquals("node 15 gives 仙法+20", maxMp + 20, hero.maxMp);
 
 		Midp.key(-7);

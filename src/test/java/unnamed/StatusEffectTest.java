@@ -24,7 +24,7 @@ public class StatusEffectTest {
 	}
 
 	static int round() {
-		return battle().stateCode & 0xffff;
+		return battle().roundAndPhase & 0xffff;
 	}
 
 	@Test
