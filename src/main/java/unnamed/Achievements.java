@@ -58,7 +58,7 @@ public final class Achievements {
         for (int i = 0; i < slots.length; i++) {
             int x = 40 + i * 80;
             g.setColor(16777215);
-            g.drawString(GameScreen.heroNames[i], x, 10, 17);
+            g.drawString(GameScreen.heroNames[i], x, 10, Graphics.TOP | Graphics.HCENTER);
             g.setColor(5607817);
             g.drawLine(x, 36, x, 36 + (slots[i].length - 1) * 14);
             for (int k = 0; k < slots[i].length; k++) {
@@ -69,8 +69,8 @@ public final class Achievements {
         if (tick % 6 < 4) { g.setColor(16711680); g.drawRect(40 + group * 80 - 7, 29 + node * 14, 14, 14); }
         int amount = (node % 8 == 2 || node % 8 == 5) ? STAT_AMOUNTS[node % 8] / 100 : STAT_AMOUNTS[node % 8];
         g.setColor(16777215);
-        g.drawString(STAT_NAMES[node % 8] + "+" + amount, 8, GameConfig.screenHeight - 30, 20);
-        g.drawString("\u771f\u6c14:" + ItemMenu.starPoints, GameConfig.screenWidth - 8, GameConfig.screenHeight - 30, 24);
-        g.drawString("\u8fd4\u56de", GameConfig.screenWidth - 8, GameConfig.screenHeight - 4, 40);
+        g.drawString(STAT_NAMES[node % 8] + "+" + amount, 8, GameConfig.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u771f\u6c14:" + ItemMenu.starPoints, GameConfig.screenWidth - 8, GameConfig.screenHeight - 30, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("\u8fd4\u56de", GameConfig.screenWidth - 8, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

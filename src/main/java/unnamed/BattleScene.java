@@ -292,14 +292,14 @@ public final void updateHeroAction(int slot){
 						
 						if(skillAnim.step == 1){
 							for(int i =0;i< battle.monsters.length;i++){
-								if(((Enemy)battle.monsters[i]).alive) skillHitMonster(i);
+								if(battle.monsters[i].alive) skillHitMonster(i);
 							}
 							return;
 						}
 						
 						if(skillAnim.step == 3){
 							for(int i =0;i< battle.monsters.length;i++){
-								if(((Enemy)battle.monsters[i]).alive) battle.monsters[i].setMode(0);
+								if(battle.monsters[i].alive) battle.monsters[i].setMode(0);
 							}									
 						}			
 						break;
@@ -321,14 +321,14 @@ public final void updateHeroAction(int slot){
 						}
 						if(skillAnim.step == 6 || skillAnim.step == 8 || skillAnim.step == 10){
 							for(int i =0;i< battle.monsters.length;i++){
-								if(((Enemy)battle.monsters[i]).alive) skillHitMonster(i);
+								if(battle.monsters[i].alive) skillHitMonster(i);
 							}
 							return;
 						}					
 					
 						if(skillAnim.step == 12){
 							for(int i =0;i< battle.monsters.length;i++){
-								if(((Enemy)battle.monsters[i]).alive) battle.monsters[i].setMode(0);
+								if(battle.monsters[i].alive) battle.monsters[i].setMode(0);
 							}									
 						}
 					break;
@@ -350,14 +350,14 @@ public final void updateHeroAction(int slot){
 						}
 						if(skillAnim.step == 4 || skillAnim.step == 5 || skillAnim.step==6){
 							for(int i =0;i< battle.monsters.length;i++){
-								if(((Enemy)battle.monsters[i]).alive) skillHitMonster(i);
+								if(battle.monsters[i].alive) skillHitMonster(i);
 							}	
 							return;
 						}						
 
 						if(skillAnim.step == 8){
 							for(int i =0;i< battle.monsters.length;i++){
-								if(((Enemy)battle.monsters[i]).alive) battle.monsters[i].setMode(0);
+								if(battle.monsters[i].alive) battle.monsters[i].setMode(0);
 							}									
 						}
 						break;
@@ -388,7 +388,7 @@ public final void paintHeroAction(Graphics g){
 		case 6:
 			if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){	
 				for(int i =0;i< battle.monsters.length;i++){
-					if(!((Enemy)battle.monsters[i]).gone) 				skillAnim.draw(g, ((Enemy)battle.monsters[i]).x ,((Enemy)battle.monsters[i]).y );
+					if(!battle.monsters[i].gone) 				skillAnim.draw(g, battle.monsters[i].x ,battle.monsters[i].y );
 				}
 			}
 			break;
@@ -430,7 +430,7 @@ public final void paintHeroAction(Graphics g){
 
 				if(battle.heroes[battle.heroIndex].step == battle.heroes[battle.heroIndex].stepCount()-1){	
 					for(int i =0;i< battle.monsters.length;i++){
-						if(!((Enemy)battle.monsters[i]).gone) 				skillAnim.draw(g, ((Enemy)battle.monsters[i]).x ,((Enemy)battle.monsters[i]).y );
+						if(!battle.monsters[i].gone) 				skillAnim.draw(g, battle.monsters[i].x ,battle.monsters[i].y );
 					}
 				}
 				break;
@@ -1233,7 +1233,7 @@ public final void updateMonsterAction(int slot){
 				if(Actor2.skillTable[skillId][1] == 0){
 					
 					for(int i =0;i<battle.monsters.length;i++){
-						if(((Enemy)battle.monsters[i]).alive )	{
+						if(battle.monsters[i].alive )	{
 							
 							if( GfxUtil.randomBelow(100)  < Actor2.skillPower[skillId][GameScreen.heroes[battle.heroes[battle.heroIndex].typeIndex].skillLevelOf(skillId)+10]){
 								landed = 1;							

@@ -182,7 +182,7 @@ public final class BattleScreen {
         fightImages = new Image[36];
         fightImages[0] = GfxUtil.loadImage("/animationFile/fight/fight1.png");
         MapView.canvasGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        MapView.canvasGraphics.drawImage(fightImages[0], 0, 0, 20);
+        MapView.canvasGraphics.drawImage(fightImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         fightImages[0] = null;
         fightImages[4] = GfxUtil.loadImage("/fightmenu/0.png");
         fightImages[5] = GfxUtil.loadImage("/gamemenu/14.png");
@@ -538,8 +538,7 @@ public final class BattleScreen {
                             if (usingSkill) {
                                 prependAction(21, actionQueue);
                                 if (subMenu != 0) {
-                                    Actor2 hero;
-                                    (hero = GameScreen.heroes[heroes[heroIndex].typeIndex]).mana = hero.mana - Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
+                                    GameScreen.heroes[heroes[heroIndex].typeIndex].mana -= Actor2.skillTable[candidates[menuPage + menuRow]][5 + GameScreen.heroes[heroes[heroIndex].typeIndex].skillLevelOf(candidates[menuPage + menuRow])];
                                 } else {
                                     GameScreen.heroes[heroes[heroIndex].typeIndex].mp -= Actor2.skillTable[BattleScene.skillId][5 + skillLevel];
                                     if (GameScreen.heroes[heroes[heroIndex].typeIndex].mp < 0) {
@@ -1141,7 +1140,7 @@ public final class BattleScreen {
     public final void render(Graphics g) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.translate(offsetX, offsetY);
-        g.drawImage(MapView.background, 0, 0, 20);
+        g.drawImage(MapView.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         cursorAnim.advance();
         for (int slot = 0; slot < actionQueue.actions.length; slot++) {
             if (actionQueue.done[slot]) {
@@ -1240,7 +1239,7 @@ public final class BattleScreen {
                 case 4: {
                     GfxUtil.drawBeveledBox(g, 3612693, 7222802, 16774789, 10047029, GameConfig.halfWidth - 70, GameConfig.halfHeight - 5, 140, 30);
                     g.setColor(16774789);
-                    g.drawString(message, GameConfig.halfWidth, GameConfig.halfHeight, 17);
+                    g.drawString(message, GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
 
@@ -1288,7 +1287,7 @@ public final class BattleScreen {
                         case 1: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - panelHeight / 2, 160, panelHeight, 1784890);
                             g.setColor(-1);
-                            g.drawString("获得经验", GameConfig.halfWidth, GameConfig.halfHeight - panelHeight / 2 + 11, 17);
+                            g.drawString("获得经验", GameConfig.halfWidth, GameConfig.halfHeight - panelHeight / 2 + 11, Graphics.TOP | Graphics.HCENTER);
                             for (i = 0; i < GameScreen.heroes.length; i++) {
                                 g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[i].typeIndex]).append("获得:").append(GameScreen.heroes[i].level == 99 ? 0 : expReward).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - panelHeight / 2 + 11) + 24 + i * 21, 0);
                             }
@@ -1298,21 +1297,21 @@ public final class BattleScreen {
                         case 2: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 33, 160, 67, 1784890);
                             g.setColor(-1);
-                            g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[levelUpIndex].typeIndex]).append("升级了").toString(), GameConfig.halfWidth, GameConfig.halfHeight - 33 + 11, 17);
-                            g.drawString(new StringBuffer().append(heroStats[levelUpIndex][6]).append("级->").append(GameScreen.heroes[levelUpIndex].level).append("级").toString(), GameConfig.halfWidth, (GameConfig.halfHeight - 33 + 11) + 24, 17);
+                            g.drawString(new StringBuffer().append(GameScreen.heroNames[GameScreen.heroes[levelUpIndex].typeIndex]).append("升级了").toString(), GameConfig.halfWidth, GameConfig.halfHeight - 33 + 11, Graphics.TOP | Graphics.HCENTER);
+                            g.drawString(new StringBuffer().append(heroStats[levelUpIndex][6]).append("级->").append(GameScreen.heroes[levelUpIndex].level).append("级").toString(), GameConfig.halfWidth, (GameConfig.halfHeight - 33 + 11) + 24, Graphics.TOP | Graphics.HCENTER);
                             break;
                         }
 
                         case 3: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - 86, 160, 172, 1784890);
                             g.setColor(-1);
-                            g.drawString(GameScreen.heroNames[GameScreen.heroes[levelUpIndex].typeIndex], GameConfig.halfWidth, GameConfig.halfHeight - 86 + 11, 17);
-                            g.drawString("武力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 42, 36);
-                            g.drawString("防御", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 63, 36);
-                            g.drawString("抵挡", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 84, 36);
-                            g.drawString("灵力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 105, 36);
-                            g.drawString("御魔", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 126, 36);
-                            g.drawString("会心", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 147, 36);
+                            g.drawString(GameScreen.heroNames[GameScreen.heroes[levelUpIndex].typeIndex], GameConfig.halfWidth, GameConfig.halfHeight - 86 + 11, Graphics.TOP | Graphics.HCENTER);
+                            g.drawString("武力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 42, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawString("防御", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 63, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawString("抵挡", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 84, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawString("灵力", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 105, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawString("御魔", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 126, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawString("会心", (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - 86 + 14) + 147, Graphics.BOTTOM | Graphics.LEFT);
                             GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 42 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].attack - heroStats[levelUpIndex][0]), GameScreen.heroes[levelUpIndex].attack - heroStats[levelUpIndex][0], 4);
                             GfxUtil.drawTiledDigitsRight(g, fightImages[30], GameConfig.halfWidth + 80 - 12, (GameConfig.halfHeight - 86 + 14) + 63 - 7, 5, 7, GfxUtil.countDigits(GameScreen.heroes[levelUpIndex].defense - heroStats[levelUpIndex][1]), GameScreen.heroes[levelUpIndex].defense - heroStats[levelUpIndex][1], 4);
                             g.setClip(GameConfig.halfWidth + 80 - 12 - 5, (GameConfig.halfHeight - 86 + 14) + 84 - 7, 5, 7);
@@ -1347,7 +1346,7 @@ public final class BattleScreen {
                         case 4: {
                             GfxUtil.drawButton(g, GameConfig.halfWidth - 80, GameConfig.halfHeight - (67 + rewards.length * 21) / 2, 160, 67 + rewards.length * 21, 1784890);
                             g.setColor(-1);
-                            g.drawString("战斗获得", GameConfig.halfWidth, GameConfig.halfHeight - (67 + rewards.length * 21) / 2 + 11, 17);
+                            g.drawString("战斗获得", GameConfig.halfWidth, GameConfig.halfHeight - (67 + rewards.length * 21) / 2 + 11, Graphics.TOP | Graphics.HCENTER);
                             g.drawString(new StringBuffer().append("获得:金钱").append(totalGold).toString(), (GameConfig.halfWidth - 80) + 12, (GameConfig.halfHeight - (67 + rewards.length * 21) / 2) + 35, 0);
                             for (i = 0; i < rewards.length; i++) {
                                 if (rewards[i] == -2) {
@@ -1377,7 +1376,7 @@ public final class BattleScreen {
                         g.drawRGB(fadeBuffer, 0, GameConfig.screenWidth, 0, i << 4, GameConfig.screenWidth, 16, true);
                     }
 
-                    g.drawImage(fightImages[1], GameConfig.halfWidth, GameConfig.halfHeight, 3);
+                    g.drawImage(fightImages[1], GameConfig.halfWidth, GameConfig.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
 
@@ -1467,11 +1466,11 @@ public final class BattleScreen {
                     continue;
                 }
                 if (heroes[j].damageLog[k][0] == 0) {
-                    g.setClip(0, 0, 240, 320);
-                    g.drawImage(fightImages[14], (heroes[j].x + popupOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]]), (heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]]), 33);
+                    g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    g.drawImage(fightImages[14], (heroes[j].x + popupOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]]), (heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]]), Graphics.BOTTOM | Graphics.HCENTER);
                 } else if (heroes[j].damageLog[k][0] < 0) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    g.drawImage(fightImages[31], heroes[j].x, heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 17);
+                    g.drawImage(fightImages[31], heroes[j].x, heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], Graphics.TOP | Graphics.HCENTER);
                 } else if (heroes[j].damageLog[k][2] >= popupOffsets[0].length - 3) {
                     GfxUtil.drawTiledDigitsSpaced(g, fightImages[27], (heroes[j].x - (GfxUtil.countDigits(heroes[j].damageLog[k][0]) * 14) / 2) + popupOffsets[heroes[j].damageLog[k][1] << 1][heroes[j].damageLog[k][2]], heroes[j].y + popupOffsets[(heroes[j].damageLog[k][1] << 1) + 1][heroes[j].damageLog[k][2]], 14, 18, GfxUtil.countDigits(heroes[j].damageLog[k][0]), heroes[j].damageLog[k][0], 14);
                 } else {
@@ -2553,7 +2552,7 @@ public final class BattleScreen {
                 g.setClip(123, 102, 110, 140);
                 int lineCount = messageLines.size();
                 for (int i = 0; i < lineCount; i++) {
-                    g.drawString((String) messageLines.elementAt(i), 123, 103 + i * 20 + scrollOffset, 20);
+                    g.drawString((String) messageLines.elementAt(i), 123, 103 + i * 20 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
@@ -2578,11 +2577,11 @@ public final class BattleScreen {
                 for (int row = 0; row < 4 && row < itemCount; row++) {
                     if (subMenu == 2) {
                         g.drawString(GameScreen.itemTexts[candidates[menuPage + row]][0], 15, 130 + row * 24, 0);
-                        g.drawString(new StringBuffer().append("").append(GameScreen.itemStats[candidates[menuPage + row]][1]).toString(), 110, 130 + row * 24, 17);
+                        g.drawString(new StringBuffer().append("").append(GameScreen.itemStats[candidates[menuPage + row]][1]).toString(), 110, 130 + row * 24, Graphics.TOP | Graphics.HCENTER);
                         continue;
                     }
                     g.drawString(GameScreen.itemTexts[ItemMenu.inventory[candidates[menuPage + row]][0]][0], 15, 130 + row * 24, 0);
-                    g.drawString(Integer.toString(ItemMenu.inventory[candidates[menuPage + row]][1]), 110, 130 + row * 24, 17);
+                    g.drawString(Integer.toString(ItemMenu.inventory[candidates[menuPage + row]][1]), 110, 130 + row * 24, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.drawImage(fightImages[33], 55, GameConfig.screenHeight - 94, 0);
                 GfxUtil.drawNumberAligned(g, fightImages[30], ItemMenu.gold, 70, GameConfig.screenHeight - 91, 5, 7, 4, true);
@@ -2591,7 +2590,7 @@ public final class BattleScreen {
                 g.setClip(157, 102, 80, 140);
                 int lineCount = messageLines.size();
                 for (int i = 0; i < lineCount; i++) {
-                    g.drawString((String) messageLines.elementAt(i), 158, 103 + i * 20 + scrollOffset, 20);
+                    g.drawString((String) messageLines.elementAt(i), 158, 103 + i * 20 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }

@@ -80,7 +80,7 @@ public final class CgScene {
                 g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.translate((GameConfig.screenWidth - 176) / 2, (GameConfig.screenHeight - 204) / 2);
                 g.setClip(0, 0, 176, 200);
-                g.drawImage(image, 88, 0, 1 | 16);
+                g.drawImage(image, 88, 0, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < particles.length; i++) {
                     if (particles[i].x < 150 && particles[i].y < 150) {
                         particles[i].draw(g, particleImage);
@@ -91,25 +91,25 @@ public final class CgScene {
                 for (int i = 0; i < lines.size(); i++) {
                     g.setColor(0x0934A8);
                     g.drawString((String) lines.elementAt(i), 87, 200 + scrollY + i * 23 - 1,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                     g.drawString((String) lines.elementAt(i), 89, 200 + scrollY + i * 23 + 1,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                     g.drawString((String) lines.elementAt(i), 87, 200 + scrollY + i * 23 + 1,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                     g.drawString((String) lines.elementAt(i), 89, 200 + scrollY + i * 23 - 1,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                     g.drawString((String) lines.elementAt(i), 88, 200 + scrollY + i * 23 - 1,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                     g.drawString((String) lines.elementAt(i), 88, 200 + scrollY + i * 23 + 1,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                     g.drawString((String) lines.elementAt(i), 87, 200 + scrollY + i * 23,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                     g.drawString((String) lines.elementAt(i), 89, 200 + scrollY + i * 23,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
 
                     g.setColor(0x14DFB6);
                     g.drawString((String) lines.elementAt(i), 88, 200 + scrollY + i * 23,
-                            1 | 16);
+                            Graphics.TOP | Graphics.HCENTER);
                 }
                 g.translate(- (GameConfig.screenWidth - 176) / 2, - (GameConfig.screenHeight - 204) / 2);
                 break;
@@ -128,25 +128,25 @@ public final class CgScene {
                         for (int i = 0; i < lines.size(); i++) {
                             g.setColor(0x0934A8);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth - 1, 210 + scrollY + i * 23 - 1,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth + 1, 210 + scrollY + i * 23 + 1,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth - 1, 210 + scrollY + i * 23 + 1,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth + 1, 210 + scrollY + i * 23 - 1,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth, 210 + scrollY + i * 23 - 1,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth, 210 + scrollY + i * 23 + 1,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth - 1, 210 + scrollY + i * 23,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth + 1, 210 + scrollY + i * 23,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
 
                             g.setColor(0x14DFB6);
                             g.drawString((String) lines.elementAt(i), GameConfig.halfWidth, 210 + scrollY + i * 23,
-                                    1 | 16);
+                                    Graphics.TOP | Graphics.HCENTER);
                         }
                         for (int i = 0; i < particles.length; i++) {
                             if (particles[i].y > 25 && particles[i].y < 210) {

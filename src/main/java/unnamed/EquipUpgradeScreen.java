@@ -161,7 +161,7 @@ public final class EquipUpgradeScreen
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(images[2], 0, 5, 0);
 		g.setColor(0xffdb8c);
-		g.drawString("装备升级", 88, 12, 17);
+		g.drawString("装备升级", 88, 12, Graphics.TOP | Graphics.HCENTER);
 		
 		switch(mode)
 		{
@@ -171,10 +171,10 @@ public final class EquipUpgradeScreen
 		case 0:
 			for(int i = 0; i < 6; i++)
 			{
-					g.drawImage(images[0], 88, 68 + i * 25, 17);
+					g.drawImage(images[0], 88, 68 + i * 25, Graphics.TOP | Graphics.HCENTER);
 		            g.setColor(ItemMenu.palette[GameScreen.itemStats[GameScreen.heroes[0].equipment[i + scroll]][6]]);
 					g.drawString(GameScreen.itemTexts[GameScreen.heroes[0].equipment[i + scroll]][0],
-							70, 68 + i * 25 - 2, 0x24);
+							70, 68 + i * 25 - 2, Graphics.BOTTOM | Graphics.LEFT);
 					
 	            // status icon strip: one 20px row per upgrade status
 	            g.setClip(25, 48 + i * 25, 100, 20);
@@ -186,9 +186,9 @@ public final class EquipUpgradeScreen
 
 		case 1:
 			g.setColor(colors[0]);
-			g.drawString(labels[0], 88 - (GfxUtil.cjkCharWidth / 2), 48, 24);
+			g.drawString(labels[0], 88 - (GfxUtil.cjkCharWidth / 2), 48, Graphics.TOP | Graphics.RIGHT);
 			g.setColor(65280);
-			g.drawString("→", 88, 48, 17);
+			g.drawString("→", 88, 48, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(colors[1]);
 			g.drawString(labels[1], 88 +(GfxUtil.cjkCharWidth / 2), 48, 0);
 			for(int i = 2; i < 8; i+=2)
@@ -196,14 +196,14 @@ public final class EquipUpgradeScreen
 				if(labels[i] == null)
 					continue;
 				g.setColor(0xffffff);
-				g.drawString(labels[i], 88 - (GfxUtil.cjkCharWidth / 2), 48 + (i / 2) * 20, 24);
+				g.drawString(labels[i], 88 - (GfxUtil.cjkCharWidth / 2), 48 + (i / 2) * 20, Graphics.TOP | Graphics.RIGHT);
 				g.setColor(65280);
-				g.drawString("→", 88, 48 + (i / 2) * 20, 17);
+				g.drawString("→", 88, 48 + (i / 2) * 20, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(0xffffff);
 				g.drawString(labels[i + 1], 88 + (GfxUtil.cjkCharWidth / 2), 48 + (i / 2) * 20, 0);
 			}
 
-			g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1], 88, 138, 17);
+			g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[0].equipment[scroll + selected] + 1][1], 88, 138, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 204) / 2);
@@ -219,7 +219,7 @@ public final class EquipUpgradeScreen
 			g.fillRect((GameConfig.screenWidth - 176) / 2 + 2, GameConfig.halfHeight - 15 + 2, 172, 22);
 
 			g.setColor(0xc3ce8e);
-			g.drawString(message, GameConfig.halfWidth, GameConfig.halfHeight - 15 + 2, 17);
+			g.drawString(message, GameConfig.halfWidth, GameConfig.halfHeight - 15 + 2, Graphics.TOP | Graphics.HCENTER);
 		}
     }
 

@@ -38,8 +38,7 @@ public final class GameConfig {
 
     static {
         SaveStore.loadState();
-        Object obj = new Object();
-        InputStream in = obj.getClass().getResourceAsStream("/scnb.png");
+        InputStream in = new Object().getClass().getResourceAsStream("/scnb.png");
         DataInputStream din = new DataInputStream(in);
         try {
             din.skip(20L);
@@ -54,10 +53,8 @@ public final class GameConfig {
                 boolean load1 = din.readBoolean();
                 int info1 = din.readInt();
                 String idx1 = din.readUTF();
-                String arrayIdx1 = null;
                 String str1 = din.readUTF();
                 String str2 = din.readUTF();
-                arrayIdx1 = null;
                 itemNames = new String[Integer.parseInt(idx1.substring(0, 1))];
                 itemDescs = new String[Integer.parseInt(idx1.substring(0, 1))];
                 itemCounts = new int[Integer.parseInt(idx1.substring(0, 1))];

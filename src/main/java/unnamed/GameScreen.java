@@ -550,7 +550,7 @@ public final class GameScreen extends Scene {
                         if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 8) != 0) {
                             if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, Graphics.BOTTOM | Graphics.HCENTER);
                             }
 
                             GameScreen.sprites[index].paint(graphics);
@@ -565,7 +565,7 @@ public final class GameScreen extends Scene {
                             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                             if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, Graphics.BOTTOM | Graphics.HCENTER);
                             }
 
                             if ((GameScreen.sprites[index]) instanceof Actor2 && GameScreen.flyMode) {
@@ -590,7 +590,7 @@ public final class GameScreen extends Scene {
                         if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 4) != 0) {
                             if (GameScreen.sprites[index].visible && (GameScreen.sprites[index].ready) && (GameScreen.sprites[index].flags & 1) != 0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, 1 | 32);
+                                graphics.drawImage(this.shadowImage, GameScreen.sprites[index].x + 1, GameScreen.sprites[index].y, Graphics.BOTTOM | Graphics.HCENTER);
                             }
 
                             GameScreen.sprites[index].paint(graphics);
@@ -601,9 +601,9 @@ public final class GameScreen extends Scene {
 
                     if (this.sceneTitleImage != null) {
                         graphics.setClip(0, 10, GameConfig.screenWidth, 39);
-                        graphics.drawImage(this.sceneTitleImage, GameConfig.halfWidth, 10, 1 | 16);
+                        graphics.drawImage(this.sceneTitleImage, GameConfig.halfWidth, 10, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(16638384);
-                        graphics.drawString(ScriptSystem.sceneName, GameConfig.halfWidth, 20, 1 | 16);
+                        graphics.drawString(ScriptSystem.sceneName, GameConfig.halfWidth, 20, Graphics.TOP | Graphics.HCENTER);
 
                         ++this.sceneTitleTimer;
                         if (this.sceneTitleTimer > 30) {
@@ -612,7 +612,7 @@ public final class GameScreen extends Scene {
                     }
 
                     if (GameScreen.showNewMission) {
-                        GameScreen.newMissionBanner.draw(graphics, 120, 20);
+                        GameScreen.newMissionBanner.draw(graphics, GameConfig.halfWidth, 20);
                     }
 
                     if (ScriptSystem.shaking) {
@@ -691,7 +691,7 @@ public final class GameScreen extends Scene {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(16777215);
-                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                         if (GameScreen.loadState == 7) {
                             GameScreen.loadState = 8;
                         }
@@ -708,7 +708,7 @@ public final class GameScreen extends Scene {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(16777215);
-                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                         GameScreen.loadState = 0;
                         GameScreen.loading = false;
                         break;
@@ -717,7 +717,7 @@ public final class GameScreen extends Scene {
                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(0);
                         graphics.setColor(16777215);
-                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
                         if (GameScreen.sceneState == 4) {
                             GameScreen.loadState = 3;
@@ -736,7 +736,7 @@ public final class GameScreen extends Scene {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(16777215);
-                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                         GameScreen.loadState = 6;
                         break;
                     }
@@ -745,7 +745,7 @@ public final class GameScreen extends Scene {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(16777215);
-                        graphics.drawString("加载中", 0, GameConfig.screenHeight, 0 | 36);
+                        graphics.drawString("加载中", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             }
@@ -761,7 +761,7 @@ public final class GameScreen extends Scene {
                 graphics.setColor(14914);
                 graphics.fillRect(left + 2, top + 2, 172, 22);
                 graphics.setColor(12832398);
-                graphics.drawString(this.toastText, GameConfig.halfWidth, top + 2, 1 | 16);
+                graphics.drawString(this.toastText, GameConfig.halfWidth, top + 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         catch (Exception exception) {
@@ -867,10 +867,8 @@ public final class GameScreen extends Scene {
                         GameScreen.rainData[0][drop] = GameScreen.rainData[0][drop] | GameConfig.screenWidth << 16;
                     }
 
-                    int speed = 3 + 5 * GfxUtil.randomBelow(3);
-                    GameScreen.rainData[1][drop] = speed;
-                    speed = 5 + GfxUtil.randomBelow(15);
-                    GameScreen.rainData[1][drop + 1] = speed;
+                    GameScreen.rainData[1][drop] = 3 + 5 * GfxUtil.randomBelow(3);
+                    GameScreen.rainData[1][drop + 1] = 5 + GfxUtil.randomBelow(15);
 
                     drop += 2;
                     ++cellIndex;
@@ -928,7 +926,7 @@ public final class GameScreen extends Scene {
                     case 1: {
                         int row = 0;
                         while (row < rows) {
-                            graphics.drawImage(GameScreen.rainImages[GameScreen.weatherState], 0, row << 4, 16 | 4);
+                            graphics.drawImage(GameScreen.rainImages[GameScreen.weatherState], 0, row << 4, Graphics.TOP | Graphics.LEFT);
                             ++row;
                         }
 
@@ -946,14 +944,10 @@ public final class GameScreen extends Scene {
                     GfxUtil.drawLineSegment(graphics, GameScreen.rainData[1][drop] & 65535, GameScreen.rainData[0][drop] & 65535, (GameScreen.rainData[0][drop + 1] & 65535) - 13);
 
                     if ((GameScreen.rainData[0][drop] & 4095) < 6 || (GameScreen.rainData[0][drop + 1] & 4095) > GameConfig.screenHeight || GfxUtil.randomBelow(100) < 10) {
-                        int value = GameScreen.rainData[0][drop] >> 16;
-                        GameScreen.rainData[0][drop] = GameScreen.rainData[0][drop] & -65536 | value & 65535;
-                        value = GameScreen.rainData[0][drop + 1] >> 16;
-                        GameScreen.rainData[0][drop + 1] = GameScreen.rainData[0][drop + 1] & -65536 | value & 65535;
-                        value = 3 + 5 * GfxUtil.randomBelow(3);
-                        GameScreen.rainData[1][drop] = value;
-                        value = 5 + GfxUtil.randomBelow(15);
-                        GameScreen.rainData[1][drop + 1] = value;
+                        GameScreen.rainData[0][drop] = GameScreen.rainData[0][drop] & -65536 | GameScreen.rainData[0][drop] >> 16 & 65535;
+                        GameScreen.rainData[0][drop + 1] = GameScreen.rainData[0][drop + 1] & -65536 | GameScreen.rainData[0][drop + 1] >> 16 & 65535;
+                        GameScreen.rainData[1][drop] = 3 + 5 * GfxUtil.randomBelow(3);
+                        GameScreen.rainData[1][drop + 1] = 5 + GfxUtil.randomBelow(15);
                     }
 
                     drop += 2;

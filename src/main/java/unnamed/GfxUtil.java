@@ -123,25 +123,23 @@ public final class GfxUtil {
 
 
     public static void drawNumber(Graphics g, Image img, int value, int x, int y, int cellW, int cellH, boolean rightAlign) {
-        int pos = 0;
         int radix = 1;
         if (rightAlign) x += Integer.toString(value).length() * cellW;
         for (int i = 0; value / radix != 0 || i == 0; radix *= 10, i++) {
             g.setClip(x - i * cellW, y, cellW, cellH);
-            g.drawImage(img, x - i * cellW - value / radix % 10 * cellW, y, 20);
+            g.drawImage(img, x - i * cellW - value / radix % 10 * cellW, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
 
     public static void drawNumberAligned(Graphics g, Image img, int value, int x, int y, int cellW, int cellH, int stride, boolean rightAlign) {
-        int pos = 0;
         if (rightAlign)
             x = x + (Integer.toString(value).length() * stride - stride);
         else
             x -= stride;
         for (int i = 0, radix = 1; value / radix != 0 || i == 0; radix *= 10, i++) {
             g.setClip(x - i * stride, y, cellW, cellH);
-            g.drawImage(img, x - i * stride - value / radix % 10 * cellW, y, 20);
+            g.drawImage(img, x - i * stride - value / radix % 10 * cellW, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -149,13 +147,11 @@ public final class GfxUtil {
     public static final Random random = new Random();
 
     public static final int randomRange(int min, int max) {
-        int r = (random.nextInt() >>> 1) % (max - min + 1) + min;
-        return r;
+        return (random.nextInt() >>> 1) % (max - min + 1) + min;
     }
 
     public static final int randomBelow(int bound) {
-        int r = (random.nextInt() >>> 1) % bound;
-        return r;
+        return (random.nextInt() >>> 1) % bound;
     }
 
 
@@ -165,39 +161,19 @@ public final class GfxUtil {
     }
 
 
-    static {
-        // sine of 0..90 degrees, scaled by 100000
-        int[] sinTable = {
-            0, 1745, 3490, 5234, 6976, 8716, 10453, 12187, 13917, 15643,
-            17365, 19081, 20791, 22495, 24192, 25882, 27564, 29237, 30902, 32557,
-            34202, 35837, 37461, 39073, 40674, 42262, 43837, 45399, 46947, 48481,
-            50000, 51504, 52992, 54464, 55919, 57358, 58779, 60182, 61566, 62932,
-            64279, 65606, 66913, 68200, 69466, 70711, 71934, 73135, 74314, 75471,
-            76604, 77715, 78801, 79864, 80902, 81915, 82904, 83867, 84805, 85717,
-            86603, 87462, 88295, 89101, 89879, 90631, 91355, 92050, 92718, 93358,
-            93969, 94552, 95106, 95630, 96126, 96593, 97030, 97437, 97815, 98163,
-            98481, 98769, 99027, 99255, 99452, 99619, 99756, 99863, 99939, 99985,
-            100000
-        };
-        // PNG signature start and IEND chunk bytes
-        int[] pngSignature = {137, 80, 78, 71};
-        int[] pngEnd = {73, 69, 78, 68, 174, 66, 96, 130};
-    }
-
-
     public static final short bytesToShort(byte b1, byte b0) {
         short value = 0;
-        value |= (short)((b1 & 255) << 8) & -1;
-        value |= (short)(b0 & 255) & -1;
+        value |= (b1 & 255) << 8;
+        value |= b0 & 255;
         return value;
     }
 
     public static final int bytesToInt(byte b3, byte b2, byte b1, byte b0) {
         int value = 0;
-        value |= ((b3 & 255) << 24) & -1;
-        value |= ((b2 & 255) << 16) & -1;
-        value |= ((b1 & 255) << 8) & -1;
-        value |= (b0 & 255) & -1;
+        value |= (b3 & 255) << 24;
+        value |= (b2 & 255) << 16;
+        value |= (b1 & 255) << 8;
+        value |= b0 & 255;
         return value;
     }
 
@@ -251,7 +227,7 @@ public final class GfxUtil {
     }
 
 
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int lineHeight = font.getHeight() + 3;
     public static int cjkCharWidth = font.charWidth('我');
 
@@ -320,17 +296,17 @@ public final class GfxUtil {
 
     public static void drawImageOffsetX(Graphics g, Image img, int index, int x, int y, int appW, int appH) {
         g.setClip(x, y, appW, appH);
-        g.drawImage(img, x - index * appW, y, 20);
+        g.drawImage(img, x - index * appW, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImageOffsetY(Graphics g, Image img, int index, int x, int y, int appW, int appH) {
         g.setClip(x, y, appW, appH);
-        g.drawImage(img, x, y - index * appH, 20);
+        g.drawImage(img, x, y - index * appH, Graphics.TOP | Graphics.LEFT);
     }
 
 
-    public static void drawImageRegion(Graphics g, Image img, int col, int row, int width, int height, int srcX, int srcY, int destInvert) {
-        g.drawRegion(img, col, row, width, height, destInvert, srcX, srcY, 0);
+    public static void drawImageRegion(Graphics g, Image img, int srcX, int srcY, int width, int height, int destX, int destY, int transform) {
+        g.drawRegion(img, srcX, srcY, width, height, transform, destX, destY, 0);
     }
 
 

@@ -99,19 +99,19 @@ public final class GuideScreen
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(images[2], 0, 5, 0);
 		g.setColor(0xffdb8c);
-		g.drawString("游戏攻略", 88, 12, 17);
+		g.drawString("游戏攻略", 88, 12, Graphics.TOP | Graphics.HCENTER);
 
 		g.setClip(28, 0, 115, GameConfig.screenHeight);
 		for(int i = 0; i < 6; i++)
 		{
 			g.drawImage(images[0], 14, 68 + i * 25, 0);
-			g.drawImage(images[0], 144, 68 + i * 25, 24);
+			g.drawImage(images[0], 144, 68 + i * 25, Graphics.TOP | Graphics.RIGHT);
 			g.setColor(0xc3ce8e);
 			// the selected line scrolls horizontally
 			if(i == selected)
-				g.drawString(lines[topIndex + i], 28 - textScroll, 68 + i * 25 - 2, 0x24);
+				g.drawString(lines[topIndex + i], 28 - textScroll, 68 + i * 25 - 2, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				g.drawString(lines[topIndex + i], 28, 68 + i * 25 - 2, 0x24);
+				g.drawString(lines[topIndex + i], 28, 68 + i * 25 - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(images[3], 10, 68 + selected * 25 - 15, 0);
@@ -122,7 +122,7 @@ public final class GuideScreen
 			g.setClip(GameConfig.halfWidth - 78, GameConfig.halfHeight - 20, 156, 30);
 
 			g.setColor(0xefeeee);
-			g.drawString(message, GameConfig.halfWidth, GameConfig.halfHeight - 15, 17);
+			g.drawString(message, GameConfig.halfWidth, GameConfig.halfHeight - 15, Graphics.TOP | Graphics.HCENTER);
 		}
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 204) / 2);
 	}

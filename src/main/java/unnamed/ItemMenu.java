@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ItemMenu {
     private boolean tabFocus = true;
@@ -535,10 +536,10 @@ public final class ItemMenu {
         ByteArrayOutputStream bos = null;
         GameConfig.saveSlotInfo[slot][0] = ScriptSystem.sceneName;
         Calendar cal = Calendar.getInstance();
-        buffer.append(cal.get(1)); buffer.append("/"); buffer.append(cal.get(2) + 1); buffer.append("/"); buffer.append(cal.get(5));
+        buffer.append(cal.get(Calendar.YEAR)); buffer.append("/"); buffer.append(cal.get(Calendar.MONTH) + 1); buffer.append("/"); buffer.append(cal.get(Calendar.DAY_OF_MONTH));
         GameConfig.saveSlotInfo[slot][1] = buffer.toString();
         buffer.delete(0, buffer.length());
-        buffer.append(cal.get(11)); buffer.append(":"); buffer.append(cal.get(12)); buffer.append(":"); buffer.append(cal.get(13));
+        buffer.append(cal.get(Calendar.HOUR_OF_DAY)); buffer.append(":"); buffer.append(cal.get(Calendar.MINUTE)); buffer.append(":"); buffer.append(cal.get(Calendar.SECOND));
         GameConfig.saveSlotInfo[slot][2] = buffer.toString();
         buffer.delete(0, buffer.length());
         bos = new ByteArrayOutputStream();
@@ -660,12 +661,12 @@ public final class ItemMenu {
         g.drawLine(2, 0, 2, GameConfig.screenHeight);
         g.drawLine(GameConfig.screenWidth - 3, 0, GameConfig.screenWidth - 3, GameConfig.screenHeight);
         g.drawImage(images[44], 0, 0, 0);
-        GfxUtil.drawImageRegion(g, images[44], 0, 0, 6, 6, GameConfig.screenWidth - 6, 0, 2);
+        GfxUtil.drawImageRegion(g, images[44], 0, 0, 6, 6, GameConfig.screenWidth - 6, 0, Sprite.TRANS_MIRROR);
         g.setClip(9, 0, GameConfig.screenWidth - 18, GameConfig.screenHeight);
         for (int i = 0; i < 24; i++) { g.drawImage(images[45], 0 + i * 10, 27, 0); }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.drawImage(images[3], 0, 24, 0);
-        GfxUtil.drawImageRegion(g, images[3], 0, 0, images[3].getWidth(), images[3].getHeight(), GameConfig.screenWidth - images[3].getWidth(), 24, 2);
+        GfxUtil.drawImageRegion(g, images[3], 0, 0, images[3].getWidth(), images[3].getHeight(), GameConfig.screenWidth - images[3].getWidth(), 24, Sprite.TRANS_MIRROR);
         for (int i = 0; i < 6; i++) {
             g.setClip(GameConfig.halfWidth - 90 + i * 32, 4, 20, 22);
             g.drawImage(images[1], i == tab ? GameConfig.halfWidth - 90 + i * 32 - i * 20 : GameConfig.halfWidth - 90 + i * 32 - i * 20, i == tab ? 4 : -18, 0);
@@ -673,7 +674,7 @@ public final class ItemMenu {
             g.drawImage(images[2], i == tab ? GameConfig.halfWidth - 90 + i * 32 - i * 23 - 1 : GameConfig.halfWidth - 90 + i * 32 - i * 23 - 1, i == tab ? 20 : 31, 0);
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.drawImage(images[13], 0, GameConfig.screenHeight, 36);
+        g.drawImage(images[13], 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         for (int i = 0; i < GameScreen.heroes.length; i++) {
             animation.setMode(GameScreen.heroes[i].typeIndex + 3);
             animation.draw(g, 18 + i * 78, GameConfig.screenHeight - 52);
@@ -704,7 +705,7 @@ public final class ItemMenu {
         }
         GfxUtil.drawTiledDigitsSpaced(g, images[6], 117, GameConfig.screenHeight - 15, 5, 7, GfxUtil.countDigits(gold), gold, 4);
         switch (tab) { case 0: drawStatus(g); break; case 1: paintEquipment(g); break; case 2: paintItems(g); break; case 3: paintSkillInfo(g); break; case 4: paintMissions(g); break; case 5: paintSystemMenu(g); break; case 10: releaseImages(); GameScreen.itemMenuOpen = false; GameScreen.sceneState = 0; break; default: break; }
-        if (!message.equals("")) { int mx = (GameConfig.screenWidth - 176) / 2; int my = GameConfig.halfHeight - 15; g.setClip(mx, my, 176, 26); g.setColor(7723); g.fillRect(mx, my, 176, 26); g.setColor(6788237); g.fillRect(mx + 1, my + 1, 174, 24); g.setColor(14914); g.fillRect(mx + 2, my + 2, 172, 22); g.drawImage(images[17], mx + 88, my + 1, 17); g.drawImage(images[17], mx + 88, my + 26 - 2, 17); g.setColor(12832398); g.drawString(message, GameConfig.halfWidth, my + 2, 17); }
+        if (!message.equals("")) { int mx = (GameConfig.screenWidth - 176) / 2; int my = GameConfig.halfHeight - 15; g.setClip(mx, my, 176, 26); g.setColor(7723); g.fillRect(mx, my, 176, 26); g.setColor(6788237); g.fillRect(mx + 1, my + 1, 174, 24); g.setColor(14914); g.fillRect(mx + 2, my + 2, 172, 22); g.drawImage(images[17], mx + 88, my + 1, Graphics.TOP | Graphics.HCENTER); g.drawImage(images[17], mx + 88, my + 26 - 2, Graphics.TOP | Graphics.HCENTER); g.setColor(12832398); g.drawString(message, GameConfig.halfWidth, my + 2, Graphics.TOP | Graphics.HCENTER); }
     }
 
     private void drawStatus(Graphics g) {
@@ -715,7 +716,7 @@ public final class ItemMenu {
             GfxUtil.drawTiledDigitsSpaced(g, images[6], 17 + i * 78 + 30, 84, 5, 7, GfxUtil.countDigits(GameScreen.heroes[i].level), GameScreen.heroes[i].level, 4);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.drawImage(images[43], 8 + i * 78 + 68 - 7, 49, 0);
-            GfxUtil.drawImageRegion(g, images[43], 0, 0, 7, 27, 8 + i * 78, 49, 2);
+            GfxUtil.drawImageRegion(g, images[43], 0, 0, 7, 27, 8 + i * 78, 49, Sprite.TRANS_MIRROR);
             g.drawImage(images[0], 8 + i * 78 - 1, 45, 0);
             g.setClip(8 + i * 78 + 35 - images[47].getWidth() / 2, 56, images[47].getWidth(), images[47].getHeight() / 3);
             g.drawImage(images[47], 8 + i * 78 + 35 - images[47].getWidth() / 2, 56 - GameScreen.heroes[i].typeIndex * (images[47].getHeight() / 3), 0);
@@ -748,11 +749,11 @@ public final class ItemMenu {
         GfxUtil.drawButton(g, 120, 127, 116, 139, 1784890);
         g.setClip(132, 137, 95, textViewHeight);
         g.setColor(16777215);
-        for (int i = 0; i < lines.size(); i++) { g.drawString((String) lines.elementAt(i), 132, 137 + i * GfxUtil.lineHeight - scrollY, 20); }
+        for (int i = 0; i < lines.size(); i++) { g.drawString((String) lines.elementAt(i), 132, 137 + i * GfxUtil.lineHeight - scrollY, Graphics.TOP | Graphics.LEFT); }
         drawPanel(g, 4, 45, 115, 221, 3040867);
         drawPanel(g, 7, 50, 108, 27, 1068116);
         g.drawImage(images[0], 6, 46, 0);
-        g.drawImage(images[43], 115, 50, 24);
+        g.drawImage(images[43], 115, 50, Graphics.TOP | Graphics.RIGHT);
         switch (subState) {
             case 1: g.setClip(50, 58, 22, 11); g.drawImage(images[8], 50, 58 - itemCursor * 11 - 22, 0); // fall through
             case 0:
@@ -781,13 +782,13 @@ public final class ItemMenu {
             if (itemCursor == 0) { g.drawImage(images[53], 4, 47, 0); g.setClip(15, 62, 11, 36); g.drawImage(images[41], 15, 62, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[52], 4, 111, 0); g.setClip(15, 126, 11, 36); g.drawImage(images[41], 4, 90, 0); }
             else { g.drawImage(images[52], 4, 47, 0); g.setClip(15, 62, 11, 36); g.drawImage(images[41], 4, 62, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[53], 4, 111, 0); g.setClip(15, 126, 11, 36); g.drawImage(images[41], 15, 90, 0); }
             g.setColor(0);
-            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < potionIndices.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawString(GameScreen.itemTexts[inventory[potionIndices[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[potionIndices[i]][1]), inventory[potionIndices[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, potionIndices.length, 180, listTop, 7, images[38]); }
-            else { for (int i = listTop; i < listTop + 8 && i < equipIndices.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(palette[GameScreen.itemStats[inventory[equipIndices[i]][0]][6]]); g.drawString(GameScreen.itemTexts[inventory[equipIndices[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, 36); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[equipIndices[i]][1]), inventory[equipIndices[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, equipIndices.length, 180, listTop, 7, images[38]); }
+            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < potionIndices.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawString(GameScreen.itemTexts[inventory[potionIndices[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, Graphics.BOTTOM | Graphics.LEFT); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[potionIndices[i]][1]), inventory[potionIndices[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, potionIndices.length, 180, listTop, 7, images[38]); }
+            else { for (int i = listTop; i < listTop + 8 && i < equipIndices.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(palette[GameScreen.itemStats[inventory[equipIndices[i]][0]][6]]); g.drawString(GameScreen.itemTexts[inventory[equipIndices[i]][0]][0], 44, 80 + (i - listTop) * 25 - 1, Graphics.BOTTOM | Graphics.LEFT); GfxUtil.drawTiledDigitsSpaced(g, images[6], 112, 80 + (i - listTop) * 25 - 18 + 5, 5, 7, GfxUtil.countDigits(inventory[equipIndices[i]][1]), inventory[equipIndices[i]][1], 4); } GfxUtil.drawScrollBar(g, 133, 67, equipIndices.length, 180, listTop, 7, images[38]); }
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[55], 30 + heroIndex * 78, 255, 0);
         }
         if (subState >= 2) { g.setClip(152, 57, 75, 200); for (int i = 0; i < lines.size(); i++) { g.setColor(16777215); g.drawString((String) lines.elementAt(i), 152, 57 + i * 20 - scrollY, 0); } g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[54], 30, 65 + listCursor * 25, 0); }
-        if (subState == 3) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[36], 105, 120, 0); GfxUtil.drawImageRegion(g, images[36], 0, 0, images[36].getWidth(), images[36].getHeight(), 105 + images[36].getWidth(), 120, 2); g.setColor(11451523); if (itemCursor == 0) { g.drawString(firstAction, 133, 125, 17); g.drawString(secondAction, 133, 145, 17); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } else { g.drawString(secondAction, 133, 125, 17); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } }
-        else if (subState == 4) { g.setColor(0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5356\u51fa\u53ef\u83b7\u5f97" + (GameScreen.itemStats[inventory[(itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]][0]][1] / 2) + "\u91d1\u94b1", GameConfig.halfWidth, GameConfig.halfHeight, 17); g.drawString("\u662f", 0, GameConfig.screenHeight, 36); g.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40); }
+        if (subState == 3) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[36], 105, 120, 0); GfxUtil.drawImageRegion(g, images[36], 0, 0, images[36].getWidth(), images[36].getHeight(), 105 + images[36].getWidth(), 120, Sprite.TRANS_MIRROR); g.setColor(11451523); if (itemCursor == 0) { g.drawString(firstAction, 133, 125, Graphics.TOP | Graphics.HCENTER); g.drawString(secondAction, 133, 145, Graphics.TOP | Graphics.HCENTER); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } else { g.drawString(secondAction, 133, 125, Graphics.TOP | Graphics.HCENTER); g.drawImage(images[54], 90, 130 + confirmCursor * 20, 0); } }
+        else if (subState == 4) { g.setColor(0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5356\u51fa\u53ef\u83b7\u5f97" + (GameScreen.itemStats[inventory[(itemCursor == 0 ? potionIndices : equipIndices)[listCursor + listTop]][0]][1] / 2) + "\u91d1\u94b1", GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER); g.drawString("\u662f", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT); g.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT); }
     }
 
     private void drawItemSlot(Graphics g, String name, int row, int x, int y, int w, int h, int paletteIdx) {
@@ -795,8 +796,8 @@ public final class ItemMenu {
         g.setColor(7723); g.fillRect(x, y, w, h);
         g.setColor(6788237); g.fillRect(x + 1, y + 1, w - 2, h - 2);
         g.setColor(14914); g.fillRect(x + 2, y + 2, w - 4, h - 4);
-        g.drawImage(images[17], x + 50, y + 1, 17);
-        g.drawImage(images[17], x + 50, y + h - 2, 17);
+        g.drawImage(images[17], x + 50, y + 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(images[17], x + 50, y + h - 2, Graphics.TOP | Graphics.HCENTER);
         g.setClip(x, y, 26, 26); g.drawImage(images[16], x, y - row * 26, 0);
         g.setClip(x, y, w, h); g.setColor(palette[paletteIdx]); g.drawString(name, x + 28, y + 2, 0);
     }
@@ -806,12 +807,12 @@ public final class ItemMenu {
         g.setColor(7723); g.fillRect(x, y, w, h);
         g.setColor(6788237); g.fillRect(x + 1, y + 1, w - 2, h - 2);
         g.setColor(14914); g.fillRect(x + 2, y + 2, w - 4, h - 4);
-        g.drawImage(images[17], x + 50, y + 1, 17);
-        g.drawImage(images[17], x + 50, y + h - 2, 17);
-        g.drawImage(images[17], GameConfig.halfWidth, y + 1, 17);
-        g.drawImage(images[17], GameConfig.halfWidth, y + h - 2, 17);
-        g.drawImage(images[17], GameConfig.screenWidth - 50, y + 1, 17);
-        g.drawImage(images[17], GameConfig.screenWidth - 50, y + h - 2, 17);
+        g.drawImage(images[17], x + 50, y + 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(images[17], x + 50, y + h - 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(images[17], GameConfig.halfWidth, y + 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(images[17], GameConfig.halfWidth, y + h - 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(images[17], GameConfig.screenWidth - 50, y + 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(images[17], GameConfig.screenWidth - 50, y + h - 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintSkillInfo(Graphics g) {
@@ -824,7 +825,7 @@ public final class ItemMenu {
         showText(Actor2.skillText(skillIds[listCursor + listTop], GameScreen.heroes[heroIndex].skillLevelOf(skillIds[listCursor + listTop])), 75);
         scrollTick = savedScrollTick; scrollY = savedScrollY; scrollDir = savedScrollDir;
         for (int i = 0; i < 8; i++) {
-            if (i + listTop < skillIds.length) { g.setColor(0); g.drawString(Actor2.skillNames[skillIds[i + listTop]][0], 60, 79 + i * 25, 36); g.setClip(15, 59 + i * 25, 100, 20); g.drawImage(images[24], 15, 59 + i * 25 - GameScreen.heroes[heroIndex].skillUpgradeStatus(skillIds[i + listTop]) * 20, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); }
+            if (i + listTop < skillIds.length) { g.setColor(0); g.drawString(Actor2.skillNames[skillIds[i + listTop]][0], 60, 79 + i * 25, Graphics.BOTTOM | Graphics.LEFT); g.setClip(15, 59 + i * 25, 100, 20); g.drawImage(images[24], 15, 59 + i * 25 - GameScreen.heroes[heroIndex].skillUpgradeStatus(skillIds[i + listTop]) * 20, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); }
             g.setColor(10975288); g.drawImage(images[23], 15, 80 + i * 25, 0);
         }
         g.setColor(1784890); g.fillRect(149, 54, 80, 206);
@@ -832,9 +833,9 @@ public final class ItemMenu {
         g.setColor(3040867); g.drawRect(149, 54, 0, 0); g.drawRect(229, 54, 0, 0); g.drawRect(149, 260, 0, 0); g.drawRect(229, 260, 0, 0);
         g.setColor(9939622); g.drawLine(150, 260, 228, 260);
         if (subState == 1) { g.setClip(152, 57, 75, 200); g.setColor(16777215); for (int i = 0; i < lines.size(); i++) g.drawString((String) lines.elementAt(i), 152, 57 + i * 20 - scrollY, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[54], 4, 65 + listCursor * 25, 0); }
-        else if (subState == 2) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(0); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5347\u7ea7\u9700\u8981" + ((GameScreen.heroes[heroIndex].skillLevelOf(skillIds[listCursor + listTop]) + 1) * 2000) + "\u4e24", GameConfig.halfWidth, GameConfig.halfHeight, 17); g.drawString("\u786e\u5b9a", 0, GameConfig.screenHeight, 36); g.drawString("\u8fd4\u56de", GameConfig.screenWidth, GameConfig.screenHeight, 40); }
-        else if (subState == 3) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(0); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u91d1\u94b1\u4e0d\u591f", GameConfig.halfWidth, GameConfig.halfHeight, 17); }
-        else if (subState == 4) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(0); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5347\u7ea7\u6210\u529f", GameConfig.halfWidth, GameConfig.halfHeight, 17); }
+        else if (subState == 2) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(0); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5347\u7ea7\u9700\u8981" + ((GameScreen.heroes[heroIndex].skillLevelOf(skillIds[listCursor + listTop]) + 1) * 2000) + "\u4e24", GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER); g.drawString("\u786e\u5b9a", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT); g.drawString("\u8fd4\u56de", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT); }
+        else if (subState == 3) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(0); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u91d1\u94b1\u4e0d\u591f", GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER); }
+        else if (subState == 4) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(0); g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.setColor(16777215); g.drawString("\u5347\u7ea7\u6210\u529f", GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER); }
     }
 
     private void paintMissions(Graphics g) {
@@ -844,7 +845,7 @@ public final class ItemMenu {
         g.setColor(7723); g.drawLine(36, 47, 36, 265);
         g.setColor(3372152); g.fillRect(40, 69, 90, 190);
         for (int i = 0; i < 8; i++) g.drawImage(images[37], 39, 90 + i * 24, 0);
-        g.drawImage(images[49], 86, 51, 17);
+        g.drawImage(images[49], 86, 51, Graphics.TOP | Graphics.HCENTER);
         g.setColor(7723); g.drawRect(39, 68, 92, 192);
         g.setColor(1784890); g.fillRect(149, 54, 80, 206);
         g.setColor(7723); g.drawRect(149, 54, 80, 206);
@@ -855,8 +856,8 @@ public final class ItemMenu {
             if (itemCursor == 0) { g.drawImage(images[53], 4, 47, 0); g.setClip(15, 68, 11, 24); g.drawImage(images[48], 15, 68, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[52], 4, 111, 0); g.setClip(15, 132, 11, 24); g.drawImage(images[48], 4, 108, 0); }
             else { g.drawImage(images[52], 4, 47, 0); g.setClip(15, 68, 11, 24); g.drawImage(images[48], 4, 68, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[53], 4, 111, 0); g.setClip(15, 132, 11, 24); g.drawImage(images[48], 15, 108, 0); }
             g.setColor(0);
-            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < GameScreen.missionStates.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (GameScreen.missionStates[i] == 0) g.setColor(16777215); else if (GameScreen.missionStates[i] == 1) g.setColor(16777215); else g.setColor(11447468); g.drawString(GameScreen.missionStates[i] == 0 ? "????" : GameScreen.missionList[i * 2], 86, 90 + (i - listTop) * 24 - 1, 33); } GfxUtil.drawScrollBar(g, 133, 67, GameScreen.missionStates.length, 180, listTop, 7, images[38]); }
-            else { for (int i = listTop; i < listTop + 8 && i < GameScreen.subMissionStates.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (GameScreen.subMissionStates[i] == 0) g.setColor(16777215); else if (GameScreen.subMissionStates[i] == 1) g.setColor(16777215); else g.setColor(11447468); g.drawString(GameScreen.subMissionStates[i] == 0 ? "????" : GameScreen.subMissionList[i * 2], 86, 90 + (i - listTop) * 24 - 1, 33); } GfxUtil.drawScrollBar(g, 133, 67, GameScreen.subMissionStates.length, 180, listTop, 7, images[38]); }
+            if (itemCursor == 0) { for (int i = listTop; i < listTop + 8 && i < GameScreen.missionStates.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (GameScreen.missionStates[i] == 0) g.setColor(16777215); else if (GameScreen.missionStates[i] == 1) g.setColor(16777215); else g.setColor(11447468); g.drawString(GameScreen.missionStates[i] == 0 ? "????" : GameScreen.missionList[i * 2], 86, 90 + (i - listTop) * 24 - 1, Graphics.BOTTOM | Graphics.HCENTER); } GfxUtil.drawScrollBar(g, 133, 67, GameScreen.missionStates.length, 180, listTop, 7, images[38]); }
+            else { for (int i = listTop; i < listTop + 8 && i < GameScreen.subMissionStates.length; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (GameScreen.subMissionStates[i] == 0) g.setColor(16777215); else if (GameScreen.subMissionStates[i] == 1) g.setColor(16777215); else g.setColor(11447468); g.drawString(GameScreen.subMissionStates[i] == 0 ? "????" : GameScreen.subMissionList[i * 2], 86, 90 + (i - listTop) * 24 - 1, Graphics.BOTTOM | Graphics.HCENTER); } GfxUtil.drawScrollBar(g, 133, 67, GameScreen.subMissionStates.length, 180, listTop, 7, images[38]); }
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
         if (subState >= 2) { g.setClip(152, 57, 75, 200); for (int i = 0; i < lines.size(); i++) { g.setColor(16777215); g.drawString((String) lines.elementAt(i), 152, 57 + i * 20 - scrollY, 0); } g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[54], 30, 75 + listCursor * 24, 0); int total = (itemCursor == 0 ? GameScreen.missionStates : GameScreen.subMissionStates).length; GfxUtil.drawTiledDigitsSpaced(g, images[6], 89, 55, 5, 7, GfxUtil.countDigits(total), total, 4); g.setClip(84, 55, 5, 7); g.drawImage(images[6], 34, 55, 0); GfxUtil.drawTiledDigitsRight(g, images[6], 84, 55, 5, 7, GfxUtil.countDigits(listCursor + listTop + 1), listCursor + listTop + 1, 4); }
@@ -866,30 +867,30 @@ public final class ItemMenu {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (subState) {
             case 0: case 1:
-                g.drawImage(images[31], GameConfig.halfWidth, 60, 17);
-                for (int i = 0; i < 6; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (subState == 1 && i == itemCursor) { g.drawImage(images[26], GameConfig.halfWidth, 85 + i * 24, 17); g.drawImage(images[34], GameConfig.halfWidth - 40, 90 + i * 24, 0); } g.setClip(GameConfig.halfWidth - images[28].getWidth() / 2, 85 + i * 24 + 3, images[28].getWidth(), images[28].getHeight() / 8); g.drawImage(images[28], GameConfig.halfWidth - images[28].getWidth() / 2, 85 + i * 24 + 3 - i * (images[28].getHeight() / 8), 0); }
+                g.drawImage(images[31], GameConfig.halfWidth, 60, Graphics.TOP | Graphics.HCENTER);
+                for (int i = 0; i < 6; i++) { g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (subState == 1 && i == itemCursor) { g.drawImage(images[26], GameConfig.halfWidth, 85 + i * 24, Graphics.TOP | Graphics.HCENTER); g.drawImage(images[34], GameConfig.halfWidth - 40, 90 + i * 24, 0); } g.setClip(GameConfig.halfWidth - images[28].getWidth() / 2, 85 + i * 24 + 3, images[28].getWidth(), images[28].getHeight() / 8); g.drawImage(images[28], GameConfig.halfWidth - images[28].getWidth() / 2, 85 + i * 24 + 3 - i * (images[28].getHeight() / 8), 0); }
                 if (GameConfig.musicOn) { g.setClip(GameConfig.halfWidth + 12, 160, 13, 13); g.drawImage(images[27], GameConfig.halfWidth + 12, 160, 0); }
                 else { g.setClip(GameConfig.halfWidth + 12, 160, 13, 13); g.drawImage(images[27], GameConfig.halfWidth - 1, 160, 0); }
                 break;
             case 2: case 3: case 8: case 9:
-                for (int i = 0; i < 3; i++) { if (i == itemCursor) g.drawImage(images[33], GameConfig.halfWidth, 50 + i * 70, 17); else g.drawImage(images[32], GameConfig.halfWidth, 50 + i * 70, 17); g.setColor(12832398); g.drawString(GameConfig.saveSlotInfo[i][0], GameConfig.halfWidth, 58 + i * 70, 17); g.drawString(GameConfig.saveSlotInfo[i][1] + " " + GameConfig.saveSlotInfo[i][2], GameConfig.halfWidth, 78 + i * 70, 17); }
+                for (int i = 0; i < 3; i++) { if (i == itemCursor) g.drawImage(images[33], GameConfig.halfWidth, 50 + i * 70, Graphics.TOP | Graphics.HCENTER); else g.drawImage(images[32], GameConfig.halfWidth, 50 + i * 70, Graphics.TOP | Graphics.HCENTER); g.setColor(12832398); g.drawString(GameConfig.saveSlotInfo[i][0], GameConfig.halfWidth, 58 + i * 70, Graphics.TOP | Graphics.HCENTER); g.drawString(GameConfig.saveSlotInfo[i][1] + " " + GameConfig.saveSlotInfo[i][2], GameConfig.halfWidth, 78 + i * 70, Graphics.TOP | Graphics.HCENTER); }
                 String prompt = null;
                 if (subState == 8) { if (!GameConfig.saveSlotInfo[itemCursor][0].equals("\u65e0\u8bb0\u5f55")) prompt = "\u662f\u5426\u66ff\u6362\u8bb0\u5f55"; else prompt = "\u662f\u5426\u5b58\u50a8\u8bb0\u5f55"; }
                 else if (subState == 9) prompt = "\u662f\u5426\u8bfb\u53d6\u8bb0\u5f55";
-                if (prompt != null) { drawFrame(g, 10, GameConfig.halfHeight - 20, 220, 27); g.setColor(16777215); g.drawString(prompt, GameConfig.halfWidth, GameConfig.halfHeight - 18, 17); }
+                if (prompt != null) { drawFrame(g, 10, GameConfig.halfHeight - 20, 220, 27); g.setColor(16777215); g.drawString(prompt, GameConfig.halfWidth, GameConfig.halfHeight - 18, Graphics.TOP | Graphics.HCENTER); }
                 break;
             case 4:
                 drawFrame(g, 4, 47, 232, 27);
-                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[0], 3, 43, 0); g.drawImage(images[43], 236, 47, 24);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); g.drawImage(images[0], 3, 43, 0); g.drawImage(images[43], 236, 47, Graphics.TOP | Graphics.RIGHT);
                 for (int i = 0; i < 3; i++) { g.setClip(20 + i * 70, 50, 61, 21); g.drawImage(images[29], 20 + i * 70 - i * 61, 50, 0); g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight); if (itemCursor == i) g.drawImage(images[34], 10 + i * 70, 55, 0); }
                 GfxUtil.drawButton(g, 4, 75, 232, 190, 1784890);
                 g.setClip(10, 83, 220, textViewHeight);
                 g.setColor(16777215);
-                for (int i = 0; i < lines.size(); i++) { g.drawString((String) lines.elementAt(i), 10, 83 + i * GfxUtil.lineHeight - scrollY, 20); }
+                for (int i = 0; i < lines.size(); i++) { g.drawString((String) lines.elementAt(i), 10, 83 + i * GfxUtil.lineHeight - scrollY, Graphics.TOP | Graphics.LEFT); }
                 break;
             case 5:
                 GfxUtil.drawButton(g, 4, 45, 232, 220, 1784890);
-                g.setColor(16777215); g.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", GameConfig.halfWidth, 140, 17);
+                g.setColor(16777215); g.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", GameConfig.halfWidth, 140, Graphics.TOP | Graphics.HCENTER);
                 break;
         }
     }
@@ -909,7 +910,7 @@ public final class ItemMenu {
     }
 
     static {
-        inventory = (short[][]) null;
+        inventory = null;
         palette = new int[]{16777215, 2031360, 1236212, 14372351, 15571465, 16580352, 16711680, 986895, 16773120, 15793935, 1048335};
         gold = 1000;
         starPoints = 0;

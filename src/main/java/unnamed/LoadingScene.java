@@ -54,11 +54,11 @@ public final class LoadingScene extends Scene
 		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(0xffffff);
 		g.drawLine(0, GameConfig.screenHeight - 30, progress * (GameConfig.screenWidth / 20 + 1), GameConfig.screenHeight - 30);
-		g.drawString("加载资源中" + progress * 5 + "%", GameConfig.halfWidth, 20, 17);
+		g.drawString("加载资源中" + progress * 5 + "%", GameConfig.halfWidth, 20, Graphics.TOP | Graphics.HCENTER);
 
 		for(int i = lines.size() - 1; i >= 0; i--)
 		{
-			g.drawString((String) lines.elementAt(i), GameConfig.halfWidth, GameConfig.screenHeight - 33 - (lines.size() - i - 1) * 21, 33);
+			g.drawString((String) lines.elementAt(i), GameConfig.halfWidth, GameConfig.screenHeight - 33 - (lines.size() - i - 1) * 21, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		if(pendingSwitch)

@@ -220,9 +220,9 @@ public final class MainCanvas extends Canvas implements Runnable
 	public final void paint(Graphics g)
 	{
 		painting = false;
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 		if(GameConfig.soundOn)
 		{

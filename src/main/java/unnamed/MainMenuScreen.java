@@ -88,7 +88,7 @@ public final class MainMenuScreen extends Scene {
         g.setColor(0x000000);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.drawImage(images[0], 0, 0, 0x14);
+        g.drawImage(images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         baguaLeft.draw(g, GameConfig.halfWidth - 50, GameConfig.screenHeight -15);
         baguaRight.draw(g, GameConfig.halfWidth + 50, GameConfig.screenHeight -15);
         baguaLeft.advance();
@@ -103,38 +103,38 @@ public final class MainMenuScreen extends Scene {
             switch (screenState) {
                 case 3:
                     g.setColor(0xffffff);
-                    g.drawString("游戏设置", 88, 10, 0x11);
-                    g.drawString("声音:" + (GameConfig.musicOn ? "开" : "关"), 88, 100, 0x11);
+                    g.drawString("游戏设置", 88, 10, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("声音:" + (GameConfig.musicOn ? "开" : "关"), 88, 100, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 4:
                     g.setColor(0xffffff);
-                    g.drawString("游戏帮助", 88, 10, 0x11);
+                    g.drawString("游戏帮助", 88, 10, Graphics.TOP | Graphics.HCENTER);
                     for (int line = 0; line < 7 && (page - 1) * 7 + line < helpItems.size(); line++) {
-                        g.drawString((String)helpItems.elementAt((page - 1) * 7 + line), 15, 30 + line * 20, 20);
+                        g.drawString((String)helpItems.elementAt((page - 1) * 7 + line), 15, 30 + line * 20, Graphics.TOP | Graphics.LEFT);
                     }
-                    g.drawString(page + "/" + pageCount, 88, 170, 0x11);
+                    g.drawString(page + "/" + pageCount, 88, 170, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 5:
                     g.setColor(0xffffff);
-                    g.drawString("游戏关于", 88, 10, 0x11);
+                    g.drawString("游戏关于", 88, 10, Graphics.TOP | Graphics.HCENTER);
                     for (int line = 0; line < 7 && (page - 1) * 7 + line < helpItems.size(); line++) {
-                        g.drawString((String)helpItems.elementAt((page - 1) * 7 + line), 15, 30 + line * 20, 20);
+                        g.drawString((String)helpItems.elementAt((page - 1) * 7 + line), 15, 30 + line * 20, Graphics.TOP | Graphics.LEFT);
                     }
-                    g.drawString(page + "/" + pageCount, 88, 170, 0x11);
+                    g.drawString(page + "/" + pageCount, 88, 170, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 6:
                     g.setColor(0xffffff);
-                    g.drawString("是否退出游戏", 88, 70, 0x11);
-                    g.drawString("是", 10, 200, 0x24);
-                    g.drawString("否", 166, 200, 0x28);
+                    g.drawString("是否退出游戏", 88, 70, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("是", 10, 200, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString("否", 166, 200, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 case 7:
                     for (int slot = 0; slot < 3; slot++) {
                         g.setColor(0x97AAA6);
                         g.drawRect(7, 18 + slot * 60, 162, 50);
                         g.setColor(saveSlot == slot ? 0xFFFD34 : 0xC3CE8E);
-                        g.drawString(GameConfig.saveSlotInfo[slot][0], 88, 22 + slot * 60, 0x11);
-                        g.drawString(GameConfig.saveSlotInfo[slot][1] + " " + GameConfig.saveSlotInfo[slot][2], 88, 42 + slot * 60, 0x11);
+                        g.drawString(GameConfig.saveSlotInfo[slot][0], 88, 22 + slot * 60, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameConfig.saveSlotInfo[slot][1] + " " + GameConfig.saveSlotInfo[slot][2], 88, 42 + slot * 60, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (subState != 0) {
                         g.setClip(0, 80, 176, 26);
@@ -145,7 +145,7 @@ public final class MainMenuScreen extends Scene {
                         g.setColor(0x003A42);
                         g.fillRect(0x2, 82, 172, 22);
                         g.setColor(0xC3CE8E);
-                        g.drawString(confirmText, 88, 82, 0x11);
+                        g.drawString(confirmText, 88, 82, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 case 999:
@@ -154,12 +154,12 @@ public final class MainMenuScreen extends Scene {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     g.setColor(-1);
-                    g.drawImage(images[1], GameConfig.halfWidth, GameConfig.halfHeight, 0x3);
-                    g.drawString("更多精彩游戏", GameConfig.halfWidth, GameConfig.halfHeight - GfxUtil.font.getHeight(), 0x21);
-                    g.drawString("尽在游戏频道", GameConfig.halfWidth, GameConfig.halfHeight - (GfxUtil.font.getHeight() >> 1), 0x11);
-                    g.drawString("wap.studio.example", GameConfig.halfWidth, GameConfig.halfHeight + GfxUtil.font.getHeight(), 0x11);
-                    g.drawString("确定", 0, GameConfig.screenHeight, 0x24);
-                    g.drawString(exitFlag ? "退出" : "返回", GameConfig.screenWidth, GameConfig.screenHeight, 0x28);
+                    g.drawImage(images[1], GameConfig.halfWidth, GameConfig.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawString("更多精彩游戏", GameConfig.halfWidth, GameConfig.halfHeight - GfxUtil.font.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString("尽在游戏频道", GameConfig.halfWidth, GameConfig.halfHeight - (GfxUtil.font.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("wap.studio.example", GameConfig.halfWidth, GameConfig.halfHeight + GfxUtil.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("确定", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(exitFlag ? "退出" : "返回", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     g.translate((GameConfig.screenWidth - 176) / 2, (GameConfig.screenHeight - 204) / 2);
                     break;
             }

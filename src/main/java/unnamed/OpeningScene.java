@@ -63,7 +63,7 @@ public final class OpeningScene extends Scene {
                         pixels[i] &= 0x01ffffff;
                     }
                 }
-                overlay = new int[240 * 18];
+                overlay = new int[GameConfig.screenWidth * 18];
                 for (int i = 0; i < overlay.length; i++) {
                     overlay[i] = 0;
                 }
@@ -105,13 +105,13 @@ public final class OpeningScene extends Scene {
         switch (state) {
             case 0:
                 g.setColor(0xffffff);
-                g.setClip(0, 70, 240, 180);
+                g.setClip(0, 70, GameConfig.screenWidth, 180);
                 for (int i = 0; i < lines.size(); i++) {
                     g.drawString((String) lines.elementAt(i), 5, 250 + i * 18 - scrollY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (fade < 0) {
                     for (int i = 0; i < 10; i++) {
-                        g.drawRGB(overlay, 0, 240, 0, 70 + i * 18, 240, 18, true);
+                        g.drawRGB(overlay, 0, GameConfig.screenWidth, 0, 70 + i * 18, GameConfig.screenWidth, 18, true);
                     }
                 }
                 break;
@@ -124,7 +124,7 @@ public final class OpeningScene extends Scene {
                 }
                 if (fade < 0) {
                     for (int jj = 0; jj < 10; jj++) {
-                        g.drawRGB(overlay, 0, 240, 0, 70 + jj * 18, 240, 18, true);
+                        g.drawRGB(overlay, 0, GameConfig.screenWidth, 0, 70 + jj * 18, GameConfig.screenWidth, 18, true);
                     }
                 }
                 break;
@@ -135,15 +135,15 @@ public final class OpeningScene extends Scene {
                 }
                 if (fade < 0) {
                     for (int jj = 0; jj < 10; jj++) {
-                        g.drawRGB(overlay, 0, 240, 0, 70 + jj * 18, 240, 18, true);
+                        g.drawRGB(overlay, 0, GameConfig.screenWidth, 0, 70 + jj * 18, GameConfig.screenWidth, 18, true);
                     }
                 }
                 break;
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(0x000000);
-        g.fillRect(0, 0, 240, 70);
-        g.fillRect(0, 250, 240, 70);
+        g.fillRect(0, 0, GameConfig.screenWidth, 70);
+        g.fillRect(0, 250, GameConfig.screenWidth, 70);
     }
 
     @Override

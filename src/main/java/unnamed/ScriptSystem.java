@@ -131,7 +131,7 @@ public final class ScriptSystem {
                         portraitAnim.draw(graphics, dialogX, dialogY);
                     }
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    graphics.drawImage(dialogBox, 0, GameConfig.screenHeight, 36);
+                    graphics.drawImage(dialogBox, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     int col = 0;
                     int pos = textOffset;
                     // first line, characters fade in over five frames
@@ -155,7 +155,7 @@ public final class ScriptSystem {
                                 break;
                             }
                         }
-                        graphics.drawChar(textChars[pos], dialogX + 12 + col * GfxUtil.cjkCharWidth, dialogY + 7, 20);
+                        graphics.drawChar(textChars[pos], dialogX + 12 + col * GfxUtil.cjkCharWidth, dialogY + 7, Graphics.TOP | Graphics.LEFT);
                         ++col;
                         ++pos;
                     }
@@ -182,7 +182,7 @@ public final class ScriptSystem {
                                     break;
                                 }
                             }
-                            graphics.drawChar(textChars[pos], dialogX + 12 + j * GfxUtil.cjkCharWidth, dialogY + 27, 20);
+                            graphics.drawChar(textChars[pos], dialogX + 12 + j * GfxUtil.cjkCharWidth, dialogY + 27, Graphics.TOP | Graphics.LEFT);
                             ++j;
                             ++pos;
                         }
@@ -198,9 +198,9 @@ public final class ScriptSystem {
                         GfxUtil.drawImageOffsetX(graphics, pressImage, blinkFrame % 4, GameConfig.screenWidth - 16, GameConfig.screenHeight - 18, 12, 13);
                     }
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    graphics.drawImage(nameBox, GameConfig.screenWidth, dialogY - 26, 24);
+                    graphics.drawImage(nameBox, GameConfig.screenWidth, dialogY - 26, Graphics.TOP | Graphics.RIGHT);
                     graphics.setColor(0xfcf4cf);
-                    graphics.drawString(speakerName, GameConfig.screenWidth - 50, dialogY - 24, 17);
+                    graphics.drawString(speakerName, GameConfig.screenWidth - 50, dialogY - 24, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 6: {
@@ -227,7 +227,7 @@ public final class ScriptSystem {
                                 break;
                             }
                         }
-                        graphics.drawChar(textChars[m], 10 + m % charsPerLine * GfxUtil.cjkCharWidth, commands[i].values[2] + m / charsPerLine * 24, 20);
+                        graphics.drawChar(textChars[m], 10 + m % charsPerLine * GfxUtil.cjkCharWidth, commands[i].values[2] + m / charsPerLine * 24, Graphics.TOP | Graphics.LEFT);
                     }
                     if (++charsShown > m + 20) {
                         commands[i].done = true;
@@ -249,7 +249,7 @@ public final class ScriptSystem {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.setColor(0xc3ce8e);
                     for (int n = 0; n < lines.length; ++n) {
-                        graphics.drawString(lines[n], GameConfig.halfWidth, GameConfig.halfHeight - 9 - (lines.length - 1) * 10 + n * 20, 17);
+                        graphics.drawString(lines[n], GameConfig.halfWidth, GameConfig.halfHeight - 9 - (lines.length - 1) * 10 + n * 20, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 }
@@ -340,7 +340,6 @@ public final class ScriptSystem {
     public static String initStage = "";
     public static int opCode = 0;
     private static void runScript() {
-        String s1 = "";
         try {
             boolean rerun = false;
             if (lineIndex < currentScript.length) {
@@ -981,7 +980,7 @@ public final class ScriptSystem {
                 runScript();
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("ScriptSystem have a Error at: update()->SS_NATRAL:").append(s1).append("-------------->>Error").toString());
+            System.out.println(new StringBuffer().append("ScriptSystem have a Error at: update()->SS_NATRAL:").append("-------------->>Error").toString());
             e.printStackTrace();
             return;
         }

@@ -52,7 +52,7 @@ public final class ShopMenu {
       g.setColor(14914);
       g.fillRect(msgX + 2, msgY + 2, 172, 22);
       g.setColor(12832398);
-      g.drawString(message, GameConfig.halfWidth, msgY + 2, 17);
+      g.drawString(message, GameConfig.halfWidth, msgY + 2, Graphics.TOP | Graphics.HCENTER);
     }
   }
 

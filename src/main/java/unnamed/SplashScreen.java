@@ -85,7 +85,7 @@ public final class SplashScreen extends Scene {
                 }
                 
                 //数字键盘界面选项
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 if(!GameConfig.soundUnsupported)
                 {
                     g.setClip(0,GameConfig.screenHeight - 22, 21, 22);

@@ -60,11 +60,11 @@ public final class WorldMapScreen extends Scene {
         g.setColor(0);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(16773120);
-        g.drawString("\u4e16\u754c\u5730\u56fe", GameConfig.halfWidth, 10, 17);
+        g.drawString("\u4e16\u754c\u5730\u56fe", GameConfig.halfWidth, 10, Graphics.TOP | Graphics.HCENTER);
         for (int i = top; i < names.size() && i < top + 11; i++) {
             if (i == cursor) { g.setColor(3040867); g.fillRect(20, 40 + (i - top) * 24, GameConfig.screenWidth - 40, 22); }
             g.setColor(16777215);
-            g.drawString((String) names.elementAt(i), GameConfig.halfWidth, 43 + (i - top) * 24, 17);
+            g.drawString((String) names.elementAt(i), GameConfig.halfWidth, 43 + (i - top) * 24, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
