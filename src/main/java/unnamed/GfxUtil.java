@@ -193,7 +193,7 @@ public final class GfxUtil {
         g.drawRect(x + 2, y + 2, w - 5, h - 5);
     }
 
-    public static void drawButton(Graphics g, int x, int y, int w, int h, int c) {
+    public static void drawButton(Graphics g, int x, int y, int w, int h, int fillColor) {
         g.setClip(x, y, w, h);
         g.setColor(72223);
         g.fillRect(x, y, w, h);
@@ -222,7 +222,7 @@ public final class GfxUtil {
         g.drawLine(x + w - 7, y + h - 7, x + w - 7, y + h - 7);
         g.setColor(9939622);
         g.drawLine(x + 7, y + h - 7, x + w - 8, y + h - 7);
-        g.setColor(c);
+        g.setColor(fillColor);
         g.fillRect(x + 7, y + 7, w - 14, h - 14);
     }
 
@@ -232,17 +232,17 @@ public final class GfxUtil {
     public static int cjkCharWidth = font.charWidth('我');
 
 
- public static void drawScrollBar(Graphics g, int x, int y, int total, int page, int index, int height, Image sprites) {
+ public static void drawScrollBar(Graphics g, int x, int y, int total, int length, int index, int visible, Image image) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        if (sprites == null) {
+        if (image == null) {
             g.setColor(16449433);
-            g.drawLine(x, y - 2, x, y + page + 2);
+            g.drawLine(x, y - 2, x, y + length + 2);
             g.setColor(16760846);
-            g.drawRect(x - 1, y - 3, 2, page + 6);
+            g.drawRect(x - 1, y - 3, 2, length + 6);
 
-            int segments = total - height;
+            int segments = total - visible;
             if (segments <= 0) segments = 1;
-            int segSize = (page << 16) / segments;
+            int segSize = (length << 16) / segments;
             g.setColor(16449433);
             g.fillRect(x, y + (index * segSize >> 16), 1, segSize >> 16 < 1 ? 1 : segSize >> 16);
             g.setColor(16747520);
@@ -250,58 +250,58 @@ public final class GfxUtil {
         }
         else {
             g.setClip(x, y - 14, 14, 14);
-            g.drawImage(sprites, x, y - 14, 0);
+            g.drawImage(image, x, y - 14, 0);
 
-            g.setClip(x, y + page, 14, 14);
-            g.drawImage(sprites, x - 14, y + page, 0);
+            g.setClip(x, y + length, 14, 14);
+            g.drawImage(image, x - 14, y + length, 0);
 
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(925727);
-            g.fillRect(x + 4, y, 6, page);
+            g.fillRect(x + 4, y, 6, length);
 
-            int segments = total - height;
+            int segments = total - visible;
             if (segments <= 0) segments = 1;
-            int thumbSize = page / segments;
+            int thumbSize = length / segments;
             int offset = 0;
             int track;
             int steps;
             // the thumb is at least 17 pixels long; the remaining track is shared by the other steps
             if (thumbSize < 17) {
                 thumbSize = 17;
-                track = page - 17 << 16;
+                track = length - 17 << 16;
                 steps = segments - 1;
             }
             else {
-                track = page << 16;
+                track = length << 16;
                 steps = segments;
             }
             int segSize = track / steps;
             if (thumbSize > 17) {
                 g.setClip(x + 2, y + (index * segSize >> 16), 10, 9);
-                g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16), 0);
+                g.drawImage(image, x - 28 + 2, y + (index * segSize >> 16), 0);
                 for (int i = 9; i < thumbSize - 6; i += 2) {
                     g.setClip(x + 2, y + (index * segSize >> 16) + i, 10, 2);
-                    g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16) + i - 9, 0);
+                    g.drawImage(image, x - 28 + 2, y + (index * segSize >> 16) + i - 9, 0);
                 }
                 g.setClip(x + 2, y + (index * segSize >> 16) + thumbSize - 6, 10, 6);
-                g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16) + thumbSize - 6 - 11, 0);
+                g.drawImage(image, x - 28 + 2, y + (index * segSize >> 16) + thumbSize - 6 - 11, 0);
             }
             else {
                 g.setClip(x + 2, y + (index * segSize >> 16), 10, 17);
-                g.drawImage(sprites, x - 28 + 2, y + (index * segSize >> 16), 0);
+                g.drawImage(image, x - 28 + 2, y + (index * segSize >> 16), 0);
             }
         }
     }
 
 
-    public static void drawImageOffsetX(Graphics g, Image img, int index, int x, int y, int appW, int appH) {
-        g.setClip(x, y, appW, appH);
-        g.drawImage(img, x - index * appW, y, Graphics.TOP | Graphics.LEFT);
+    public static void drawImageOffsetX(Graphics g, Image img, int index, int x, int y, int cellW, int cellH) {
+        g.setClip(x, y, cellW, cellH);
+        g.drawImage(img, x - index * cellW, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawImageOffsetY(Graphics g, Image img, int index, int x, int y, int appW, int appH) {
-        g.setClip(x, y, appW, appH);
-        g.drawImage(img, x, y - index * appH, Graphics.TOP | Graphics.LEFT);
+    public static void drawImageOffsetY(Graphics g, Image img, int index, int x, int y, int cellW, int cellH) {
+        g.setClip(x, y, cellW, cellH);
+        g.drawImage(img, x, y - index * cellH, Graphics.TOP | Graphics.LEFT);
     }
 
 

@@ -22,9 +22,9 @@ public final class MainCanvas extends Canvas implements Runnable
 
 	private GameMIDlet midlet = null;
 
-	private boolean painting = true;
+	private boolean paintDone = true;
 
-	public static boolean needsReload = true;
+	public static boolean keyPending = true;
 
 	public static int lastKeyCode = 0;
 
@@ -75,17 +75,17 @@ public final class MainCanvas extends Canvas implements Runnable
 				}
 			}
 
-			if(!GameConfig.soundOn || needsReload)
+			if(!GameConfig.soundOn || keyPending)
 			{
 				return;
 			}
 		}
-		else if(needsReload)
+		else if(keyPending)
 		{
 			return;
 		}
 
-		needsReload = true;
+		keyPending = true;
 		KeyInput.pressKey(key);
 		lastKeyCode = key;
 	}
@@ -163,9 +163,9 @@ public final class MainCanvas extends Canvas implements Runnable
 
 			if(!hidden)
 			{
-				if(painting)
+				if(paintDone)
 				{
-					if(needsReload)
+					if(keyPending)
 					{
 						if(GameConfig.soundOn)
 						{
@@ -176,7 +176,7 @@ public final class MainCanvas extends Canvas implements Runnable
 							currentScene.onKey(KeyInput.normalizeKey(lastKeyCode));
 						}
 
-						needsReload = false;
+						keyPending = false;
 					}
 
 					if(active && !GameConfig.soundOn)
@@ -219,7 +219,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
 	public final void paint(Graphics g)
 	{
-		painting = false;
+		paintDone = false;
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -227,7 +227,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		if(GameConfig.soundOn)
 		{
 			splashRenderer.paint(g);
-			painting = true;
+			paintDone = true;
 		}
 		else
 		{
@@ -245,7 +245,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				g.drawString("按方向键上继续", GameConfig.halfWidth, GameConfig.halfHeight - 10, Graphics.HCENTER | Graphics.TOP);
 			}
 
-			painting = true;
+			paintDone = true;
 		}
 
 	}

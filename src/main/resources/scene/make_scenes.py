@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the scene data the field reads from /scene/ (GameScreen, ScriptSystem).
 
-The game's data is lost; this is plain data that reaches every job the field offers. Files (big-endian,
+The game's data is lost; this is plain data that reaches every event the field offers. Files (big-endian,
 "UTF" = 2-byte length + UTF-8 as DataInputStream.readUTF reads it, script text = UTF-16BE):
   XExpre.sys       short n; n x {UTF name, UTF textA, UTF textB, short s0..s6}             items
   XMission.sys     u8 n; n x byte                                                           story flags

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 /** The smith, Qingluan, the old man, the field keys '1'/'7', the battle shop and escape. */
 @RunWith(Midp.class)
-public class FieldJobsTest {
+public class FieldEventsTest {
 
 	@Test
 	public void smithUpgradesTheWeaponOnlyWithGoldEnough() throws Exception {
