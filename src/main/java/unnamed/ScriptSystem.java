@@ -390,7 +390,7 @@ public final class ScriptSystem {
                             s = GfxUtil.bytesToShort(script[i++], script[i++]);
                             textChars[j] = (char) s;
                         }
-                        charsPerLine = (GameConfig.screenWidth - 8) / GfxUtil.font.charWidth('\u6211') - 1;
+                        charsPerLine = (GameConfig.screenWidth - 8) / GfxUtil.cjkCharWidth - 1;
                         allocCommand().opcode = 0;
                         continue;
                     }
